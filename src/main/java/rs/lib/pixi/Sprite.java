@@ -1,0 +1,210 @@
+package rs.lib.pixi;
+
+import rs.lib.color.CtvUtil;
+
+public class Sprite extends DisplayObjectContainer {
+	protected float[] myLights;
+	protected float[] myCovers;
+	
+	protected Texture myTexture;
+	public int blendMode;
+	
+	public static final int BLEND_NORMAL=0;
+	public static final int BLEND_SCREEN=1;
+	
+	public static final int FILTER_NEAREST=0;
+	public static final int FILTER_BILINEAR=1;
+	public static final int FILTER_TRILINEAR=2;
+	public static final int FILTER_DEFAULT=-1;
+	
+	public int filtering = FILTER_DEFAULT;
+	public boolean keepAspectRatio = false;
+	
+	
+	protected float[] myVertices=null;
+	
+
+	
+	public Sprite(Texture texture){
+		this(texture, false);
+	} 
+	
+	public Sprite(Texture texture, boolean noHackScale){
+		super();
+		myLights = new float[]{
+				1, 1, 1, 1,
+				1, 1, 1, 1,
+				1, 1, 1, 1,
+				1, 1, 1, 1
+		};
+		myCovers = new float[]{
+				0, 0, 0, 0,
+				0, 0, 0, 0,
+				0, 0, 0, 0,
+				0, 0, 0, 0 
+		};
+		if (!(this instanceof Quad)) {
+			if (texture == null) throw new RuntimeException("texture is null, name=" + name + ", parent=" + (parent != null ? parent + "/" + parent.name : parent));
+		}
+		
+		myTexture = texture;
+		blendMode = BLEND_NORMAL;
+		myRenderable = true;
+		
+		if(texture != null && !noHackScale){
+			float hackScale = texture.getBaseTexture().hackScale;
+			setScaleX(hackScale);
+			setScaleY(hackScale);
+		}
+		
+		
+	}
+	
+	public void setTexture(Texture texture){
+		myTexture = texture;
+	}
+	
+	
+	
+	
+	public void setVertexColorTransform(int vertexIndex, float[] ctv){
+		vertexIndex *=4;
+		myLights[vertexIndex+0] = ctv[0];
+		myLights[vertexIndex+1] = ctv[1];
+		myLights[vertexIndex+2] = ctv[2];
+		myLights[vertexIndex+3] = ctv[3];
+		
+		myCovers[vertexIndex+0] = ctv[4];
+		myCovers[vertexIndex+1] = ctv[5];
+		myCovers[vertexIndex+2] = ctv[6];
+		myCovers[vertexIndex+3] = ctv[7];
+	}
+	
+	public void setVertexPosition(int id, float x, float y){
+		if(myVertices == null)myVertices = new float[8];
+		myVertices[id*2+0] = x;
+		myVertices[id*2+1] = y;
+	}
+	
+	public void setSize(float width, float height){
+		setVertexPosition(0, 0, 0);
+		setVertexPosition(1, width, 0);
+		setVertexPosition(2, width, height);
+		setVertexPosition(3, 0, height);
+	}
+	
+	public void setWidth(float width){
+		float height = keepAspectRatio && getWidth() != 0 ? (width / getWidth()) * getHeight() : getHeight();
+		setVertexPosition(1, width, 0);
+		setVertexPosition(2, width, height);
+		setVertexPosition(3, 0, height);
+	}
+
+	public float getWidth(){
+		Rectangle r = myTexture.getFrame();
+		if(r == null) return 0;
+		
+		float scaleX = getScaleX();
+		
+		return Math.abs(scaleX * r.width);
+		
+	}
+	
+	public void setHeight(float height){
+		float width = getWidth();
+		setVertexPosition(0, 0, 0);
+		setVertexPosition(1, width, 0);
+		setVertexPosition(2, width, height);
+		setVertexPosition(3, 0, height);
+	}
+
+	public float getHeight(){
+		Rectangle r = myTexture.getFrame();
+		if(r == null) return 0;
+		
+		return Math.abs(getScaleY() * r.height);
+	}
+	
+	public Texture getTexture(){
+		return myTexture;
+	}
+	
+	@Override
+	public boolean hitTest(float x, float y){
+		boolean hit =  super.hitTest(x, y);
+		if(!hit){
+			float w = getWidth();
+			float h = getHeight();
+			if(myTexture != null){
+				Rectangle frame = myTexture.getFrame();
+				if(frame != null){
+					w = frame.width;
+					h = frame.height;
+				}
+			}
+			final float EPSILON = 0;
+			return x>-EPSILON && x<w+EPSILON && y >-EPSILON && y < h+EPSILON;
+		}
+		
+		return hit;
+	}
+
+	public float[] debugGetLights() {
+		return myLights;
+	}
+	
+	public float[] debugGetCovers() {
+		return myCovers;
+	}
+
+	public void setVertexColor (int vertexIndex, int color) {
+		vertexIndex *= 4;
+		myLights[vertexIndex + 0] = (float)((color >>> 16) & 0x00ff) / 255f;
+		myLights[vertexIndex + 1] = (float)((color >>>  8) & 0x00ff) / 255f;
+		myLights[vertexIndex + 2] = (float)((color       ) & 0x00ff) / 255f;
+		myLights[vertexIndex + 3] = 1;
+		
+		myCovers[vertexIndex + 0] = 0;
+		myCovers[vertexIndex + 1] = 0;
+		myCovers[vertexIndex + 2] = 0;
+		myCovers[vertexIndex + 3] = 0;
+		
+	}
+	public int getFiltering(){
+		if(filtering !=  FILTER_DEFAULT) return filtering;
+		if(myTexture != null){
+			BaseTexture bt = myTexture.getBaseTexture();
+			if(bt.filtering != FILTER_DEFAULT) return bt.filtering;
+		}
+		return FILTER_NEAREST;
+	}
+
+	@Override
+	public void updateColorTransform () {
+		float[] parentCtv = parent != null ? parent.getCompositeColorTransform() : null;
+		float[] mergedCtv = null;
+		if(parentCtv == null){
+			mergedCtv = myColorTransform;
+			myCompositeColorTransform = null;
+		}else if(myColorTransform == null){
+			mergedCtv = parentCtv;
+			myCompositeColorTransform = null;
+		}
+		else{
+			if(myCompositeColorTransform == null) myCompositeColorTransform = CtvUtil.createVector();
+			mergedCtv = CtvUtil.concatTransforms(myColorTransform, parentCtv, myCompositeColorTransform);
+		}
+		myColorTransformInvalid = false;
+		
+		if(mergedCtv != null){
+			setVertexColorTransform(0, mergedCtv);
+			setVertexColorTransform(1, mergedCtv);
+			setVertexColorTransform(2, mergedCtv);
+			setVertexColorTransform(3, mergedCtv);
+		}
+	}
+	
+	public long readPixel(int localX, int localY){
+		return myTexture.readPixel(localX, localY);
+	}
+}

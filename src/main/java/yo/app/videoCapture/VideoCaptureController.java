@@ -1,0 +1,99 @@
+package yo.app.videoCapture;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rs.lib.D;
+import rs.lib.json.JsonUtil;
+import rs.lib.script.Script;
+import rs.lib.util.RsUtil;
+
+import yo.app.App;
+import yo.app.ScreenshotLocale;
+
+/**
+ * Owns the capture scripts and starts them in array order, wrapping back to the first after the
+ * last.
+ */
+public class VideoCaptureController {
+    private App myApp;
+    private Script myScript;
+    private Script[] myScripts;
+    private int myCurrentScriptIndex;
+    public ScreenshotLocale.Info localeInfo;
+
+    public VideoCaptureController(App app) {
+        myApp = app;
+
+        // At a factor of 1, each still scene lasts 50000 ms. DaySwipe, Town and Winter take no
+        // lifetime.
+        long timer = (long)(50000 * D.slowFactor);
+        myScripts = new Script[] {
+                new DaySwipeScript(this),
+                new TownScript(this),
+                new SummerScript(this, timer),
+                new AutumnScript(this, timer),
+                new WinterScript(this),
+                new AirportScript(this, timer),
+                new SeasideScript(this, timer),
+                new OrientalScript(this, timer)
+        };
+
+        myCurrentScriptIndex = 0;
+
+        // Switches location only when the resolved id differs, so every script runs against this
+        // one fixed id.
+        if (!RsUtil.equal(myApp.getModel().getLocation().getResolvedId(), "2640729")) {
+            myApp.atomicSelectLocation("2640729", true);
+        }
+
+        localeInfo = ScreenshotLocale.findInfoForLocale(null);
+        ScreenshotLocale.selectLocale(localeInfo);
+    }
+
+    public void startNextScript() {
+        // The running script is cancelled first, so only one script runs at a time.
+        if (myScript != null) {
+            myScript.cancel();
+        }
+
+        // Wraps back to the first script after the last one.
+        if (myCurrentScriptIndex == myScripts.length) {
+            myCurrentScriptIndex = 0;
+        }
+
+        myScript = myScripts[myCurrentScriptIndex];
+        myScript.start();
+        myCurrentScriptIndex++;
+    }
+
+    public void startAllTracksRecording() {
+        // Starts a new DaySwipeScript outside the cycle and leaves the index unchanged.
+        myScript = new DaySwipeScript(this);
+        myScript.start();
+    }
+
+    public JSONObject loadWeatherJson(String name) {
+        String url = "weather/" + name + ".js";
+        JSONObject json = null;
+        try {
+            json = JsonUtil.loadFromAssets(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Both load failures are printed and then become one unchecked exception with the path, so
+        // callers never get null.
+        if (json == null) {
+            throw new RuntimeException("json load error, path: " + url);
+        }
+
+        return json;
+    }
+
+    public App getApp() { return myApp; }
+}

@@ -1,0 +1,140 @@
+package yo.host.ui.options;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.google.android.gms.analytics.d;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import rs.lib.locale.RsLocale;
+import rs.lib.ui.RsUiUtil;
+import rs.lib.util.RsUtil;
+
+import yo.app.R;
+import yo.host.Host;
+import yo.host.model.options.OptionsDebug;
+
+/**
+ * Shows the bundled about page in a WebView with build and device placeholders filled in. The
+ * page's script can toggle debug mode through javaApi.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class AboutActivity extends f {
+    public static final String PREFS_NAME = "debug_prefs";
+    public static final String KEY_DEBUG_ENABLED = "key_debug_enabled";
+    private ProgressDialog myProgressDialog;
+
+    @Override
+    protected void onDestroy() {
+        // The WebView is destroyed before super.onDestroy so that it does not outlive the
+        // activity.
+        WebView wv = (WebView)findViewById(R.id.web_content);
+        wv.destroy();
+        super.onDestroy();
+
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        d tracker = Host.geti().getTracker();
+        tracker.a("About");
+        tracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+
+        setContentView(R.layout.about_activity);
+
+        RsUiUtil.enterFullScreen(this, findViewById(R.id.about_layout));
+
+        getSupportActionBar().a(true);
+
+        setTitle(RsLocale.get("About"));
+
+        WebView wv = (WebView)findViewById(R.id.web_content);
+
+        InputStream aboutFileStream = null;
+        try {
+            aboutFileStream = getAssets().open("about/about.html");
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+
+        String html = RsUtil.loadText(aboutFileStream);
+
+
+        try {
+            // If the package lookup fails, the build number placeholder stays in the page as
+            // literal text.
+            html = html.replace("<?=buildNumber?>", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // The device placeholder receives the model and manufacturer, each wrapped in double
+        // quotes.
+        html = html.replace("<?=device?>", "\"" + Build.MODEL + "\", manufacturer: \"" + Build.MANUFACTURER + "\"");
+
+        wv.setWebChromeClient(new CustomWebClient());
+
+        JavaScriptApi javaApi = new JavaScriptApi(getApplicationContext());
+        WebSettings webSettings = wv.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        // The page script reaches enableDebug through the name "javaApi", so this name and
+        // about.html must match.
+        wv.addJavascriptInterface(javaApi, "javaApi");
+
+        // This dialog stays up until CustomWebClient sees progress reach 100.
+        myProgressDialog = new ProgressDialog(this);
+        myProgressDialog.setMessage(RsLocale.get("Please wait..."));
+        myProgressDialog.setProgress(0);
+        myProgressDialog.show();
+
+        String url = "about/about.html";
+        url = "file:///android_asset/" + url;
+
+        // The base URL points at the asset file, so relative links in about.html resolve inside
+        // the about folder.
+        wv.loadDataWithBaseURL(url, html, "text/html", "utf-8", null);
+    }
+
+    /** JavaScript interface. */
+    private final class JavaScriptApi {
+
+        public JavaScriptApi(Context context) {
+        }
+
+
+        @JavascriptInterface
+        public void enableDebug() {
+            boolean isDebug = OptionsDebug.isDebugMode();
+            isDebug = !isDebug;
+            OptionsDebug.setDebugMode(isDebug);
+
+            finish();
+        }
+    }
+
+    private final class CustomWebClient extends WebChromeClient {
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            myProgressDialog.setProgress(newProgress);
+            if (newProgress == 100) {
+                myProgressDialog.dismiss();
+            }
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package yo.host.ui.options;
+
+import android.os.Bundle;
+import android.support.v7.preference.CheckBoxPreference;
+
+import rs.lib.locale.RsLocale;
+
+import yo.app.R;
+import yo.host.model.options.Options;
+import yo.host.model.options.OptionsDebug;
+
+/**
+ * Edits the FPS counter and debug panel flags. The flags are loaded in onStart and saved in
+ * onPause.
+ */
+public class DebugSettingsActivity extends YoPreferenceActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		android.support.v4.app.o fm = getSupportFragmentManager();
+		android.support.v4.app.w tr = fm.a();
+		MyFragment f = new MyFragment();
+		tr.a(android.R.id.content, f);
+		tr.a();
+		
+		setTitle(RsLocale.get("Debug"));
+	}
+
+	public static class MyFragment extends YoPreferenceFragment {
+
+		@Override
+		public void onCreate(Bundle bundle) {
+			super.onCreate(bundle);
+			addPreferencesFromResource(R.xml.debug_settings);
+
+			localizeStrings();
+		}
+
+        private void localizeStrings() {
+        }
+
+		@Override
+		public void onStart() {
+			super.onStart();
+			fill();
+		}
+		
+		@Override
+		public void onPause() {
+			apply();
+			super.onPause();
+		}
+
+		private void fill() {
+			// Both checkboxes come from debug_settings and are never removed, so they are not
+			// null-checked.
+			CheckBoxPreference fps_counter_cb = (CheckBoxPreference)findPreference("fps_counter");
+			fps_counter_cb.a(OptionsDebug.isFpsCounterVisible());
+			CheckBoxPreference debug_panel_cb = (CheckBoxPreference)findPreference("debug_panel");
+			debug_panel_cb.a(OptionsDebug.isPanelVisible());
+        }
+
+		private void apply() {
+			CheckBoxPreference fps_counter_cb = (CheckBoxPreference)findPreference("fps_counter");
+			OptionsDebug.setFpsCounterVisible(fps_counter_cb.a());
+			CheckBoxPreference debug_panel_cb = (CheckBoxPreference)findPreference("debug_panel");
+			OptionsDebug.setPanelVisible(debug_panel_cb.a());
+
+            // Both flags are set before the single Options apply call.
+            Options.geti().apply();
+		}
+
+	}
+}

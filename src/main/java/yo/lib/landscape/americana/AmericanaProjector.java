@@ -1,0 +1,49 @@
+package yo.lib.landscape.americana;
+
+import rs.lib.Projector2d;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.util.MathUtil;
+
+import yo.lib.stage.landscape.Landscape;
+
+public class AmericanaProjector extends Projector2d {
+	private static final float NEAR_Z = 975.0F;
+	private static final float FAR_Z = 1095.0F;
+	private Landscape myLandscape;
+	/**
+	 * projectY depends on the landscape parallax, so a parallax change is passed on as a y
+	 * projection change.
+	 */
+	private final EventListener onParallaxChange = new EventListener() {
+		public void onEvent(Event e) {
+			onYProjectionChange.dispatch(null);
+		}
+	};
+
+	public AmericanaProjector(Landscape landscape) {
+		this.myLandscape = landscape;
+		landscape.onParallaxChange.add(this.onParallaxChange);
+	}
+
+	/**
+	 * Removes the listener added in the constructor. Without this call the landscape keeps a
+	 * reference to the projector.
+	 */
+	public void dispose() {
+		this.myLandscape.onParallaxChange.remove(this.onParallaxChange);
+	}
+
+	public float projectY(float magnitude, float z) {
+		float y = super.projectY(magnitude, z);
+		float S = this.myLandscape.getVectorScale();
+		if (z <= 975.0F * S) {
+			return y;
+		}
+		// Beyond the near line, the parallax shift moves from the street distance towards the second line distance
+		float d2 = MathUtil.linearReflection(z, 975.0F * S, 1095.0F * S, 220.0F, 275.0F);
+
+		float baseShiftY = this.myLandscape.projectShiftAtDistance(220.0F).y;
+		return y + (this.myLandscape.projectShiftAtDistance(d2).y - baseShiftY);
+	}
+}

@@ -1,0 +1,43 @@
+package yo.lib.stage.landscape;
+
+import yo.lib.stage.YoStage;
+
+public class LandscapeClassLoadTask extends LandscapeLoadTask {
+	private String myLandscapeId;
+
+	public LandscapeClassLoadTask(YoStage stage, String landscapeId) {
+		super(stage, landscapeId);
+		myLandscapeId = landscapeId;
+		myName = "LandscapeClassLoadTask, landscapeId=" + landscapeId;
+	}
+
+	@Override
+	protected void doInit() {
+		super.doInit();
+		LandscapeInfo info = LandscapeInfoCollection.geti().get(myLandscapeId);
+		if (info == null) {
+			// An unknown id ends the task with an error before any landscape is created.
+			errorFinish(new Exception("Not found, id=" + myLandscapeId));
+			return;
+		}
+		Class<Landscape> landscapeClass = info.getLandscapeClass();
+		// A SkyLandscape class is not instantiated here, so no landscape is created and no preload
+		// task is added.
+		if (landscapeClass != SkyLandscape.class) {
+			try {
+				landscape = (Landscape)landscapeClass.newInstance();
+			}
+			catch (InstantiationException e) {
+				errorFinish(e);
+				e.printStackTrace();
+				throw new RuntimeException(e);
+			} catch (IllegalAccessException e) {
+				errorFinish(e);
+				e.printStackTrace();
+				throw new RuntimeException(e);
+			}
+			landscape.init(myYoStage, info);
+			add(landscape.createPreloadTask(myYoStage), true);
+		}
+	}
+}

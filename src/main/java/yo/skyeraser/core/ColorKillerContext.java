@@ -1,0 +1,35 @@
+package yo.skyeraser.core;
+
+/**
+ * Holds the state of one colour-removal pass: whether it is running, plus a single target colour
+ * and a colour array.
+ */
+public class ColorKillerContext {
+    private boolean myInProgress;
+    private int[] myColorsToKill;
+    private int myColorToKill;
+
+    public void setColorsToKill(int[] colorToKill) {
+        myColorsToKill = colorToKill;
+    }
+
+    public int[] getColorsToKill() {
+        return myColorsToKill;
+    }
+
+    public void setInProgress(boolean inProgress) {
+        myInProgress = inProgress;
+    }
+
+    public boolean isInProgress() {
+        return myInProgress;
+    }
+
+    public void setColorToKill(int zeroColor) {
+        myColorToKill = zeroColor;
+    }
+
+    public int getColorToKill() {
+        return myColorToKill;
+    }
+}
