@@ -37,7 +37,7 @@ public class SimpleSpriteTreeLoadTask extends SpriteTreeLoadTask {
 		String jsonPath = myPath + ".js";
 		myTextureLoadTask = new SimpleTextureLoadTask(myRenderer, name, myIsAssetsPath);
 		add(myTextureLoadTask);
-		myJsonTask = new JsonDiskLoadTask(jsonPath);
+		myJsonTask = new JsonDiskLoadTask(jsonPath, myIsAssetsPath);
 		add(myJsonTask);
 	}
 

@@ -114,7 +114,7 @@ public class TextureAtlasLoadTask extends CompositeTask {
 			myMainTask.add(myBaseTextureTask);
 		}
 		if (jsonPath != null) {
-			myJsonTask = new JsonDiskLoadTask(jsonPath);
+			myJsonTask = new JsonDiskLoadTask(jsonPath, myIsAssetsPath);
 			myMainTask.add(myJsonTask);
 		}
 		myMainTask.onFinishCallback = onMainFinish;

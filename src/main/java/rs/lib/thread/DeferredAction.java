@@ -1,0 +1,55 @@
+package rs.lib.thread;
+
+import rs.lib.RsSystemContext;
+
+/**
+ * A runnable that runs once at a later time however often it is invalidated. invalidate()
+ * schedules it with the deferrer of the current thread (of the main thread if the current one
+ * has no controller); apply() runs it at once if pending.
+ */
+public class DeferredAction {
+    private final Runnable myRunnable;
+    private final String myName;
+    private boolean myIsPending;
+
+    private final Runnable onLater = new Runnable() {
+        @Override
+        public void run() {
+            apply();
+        }
+    };
+
+    public DeferredAction(Runnable runnable, String name) {
+        myRunnable = runnable;
+        myName = name;
+    }
+
+    public void invalidate() {
+        synchronized (this) {
+            if (myIsPending) {
+                return;
+            }
+            myIsPending = true;
+        }
+        IThreadController controller = RsThreadManager.getCurrentThreadController();
+        if (controller == null) {
+            controller = RsSystemContext.geti().mainThreadController;
+        }
+        controller.getDeferrer().invokeLater(onLater);
+    }
+
+    public void apply() {
+        synchronized (this) {
+            if (!myIsPending) {
+                return;
+            }
+            myIsPending = false;
+        }
+        myRunnable.run();
+    }
+
+    @Override
+    public String toString() {
+        return myName;
+    }
+}

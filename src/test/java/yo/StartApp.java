@@ -1,0 +1,147 @@
+package yo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import yo.stubs.GLSurfaceViewShadow;
+
+/**
+ * Starts an activity under Robolectric, as the README's start command does: runs it for some
+ * seconds, then saves its window as target/start-Name.png and prints its view tree and the GL
+ * stage's display tree. Not a test; it never fails the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartApp {
+
+    private GLSurfaceView myGlView;
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("activity", "yo.app.activity.MainActivity");
+        int seconds = Integer.parseInt(System.getProperty("seconds", "10"));
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println(name + " is not in the build yet (see README: not yet in the build)");
+            return;
+        }
+        String step = "the Application";
+        ActivityController<? extends Activity> controller;
+        try {
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(RuntimeEnvironment.getApplication(), name);
+            controller = Robolectric.buildActivity(type, intent);
+            step = "onCreate";
+            controller.create();
+            step = "onStart";
+            controller.start().postCreate(null);
+            step = "onResume";
+            controller.resume().visible();
+            step = "running";
+            for (int i = 0; i < seconds * 10; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        } catch (Throwable e) {
+            System.out.println(name + " got as far as " + step + " and failed there: " + e);
+            e.printStackTrace(System.out);
+            return;
+        }
+        System.out.println(name + " ran for " + seconds + " s");
+        View decor = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", "start-" + type.getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Window saved as " + file.getAbsolutePath());
+        StringBuilder tree = new StringBuilder("View tree:\n");
+        printView(decor, "  ", tree);
+        System.out.print(tree);
+        System.out.println("GL stage:\n" + stageTree());
+    }
+
+    /** One line per view: class, id name, size, visibility and text; children indented. */
+    private void printView(View v, String indent, StringBuilder out) {
+        out.append(indent).append(v.getClass().getName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException e) {
+                out.append(" #").append(v.getId());
+            }
+        }
+        out.append(' ').append(v.getWidth()).append('x').append(v.getHeight());
+        int visibility = v.getVisibility();
+        out.append(visibility == View.VISIBLE ? " visible" : visibility == View.INVISIBLE ? " invisible" : " gone");
+        if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
+        out.append('\n');
+        if (v instanceof GLSurfaceView && myGlView == null) myGlView = (GLSurfaceView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) printView(group.getChildAt(i), indent + "  ", out);
+        }
+    }
+
+    /** The stage's DisplayTrace, made on the GL thread. */
+    private String stageTree() throws Exception {
+        if (myGlView == null) return "no GL stage";
+        GLSurfaceViewShadow shadow = Shadow.extract(myGlView);
+        Object renderer = shadow.getRenderer();
+        Field field;
+        Method format;
+        try {
+            field = renderer.getClass().getField("stage");
+            format = Class.forName("rs.lib.display.DisplayTrace").getMethod("format", Class.forName("rs.lib.pixi.DisplayObject"));
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return "no GL stage";
+        }
+        String[] result = {"no GL stage"};
+        CountDownLatch done = new CountDownLatch(1);
+        myGlView.queueEvent(() -> {
+            try {
+                Object stage = field.get(renderer);
+                if (stage != null) result[0] = (String) format.invoke(null, stage);
+            } catch (ReflectiveOperationException e) {
+                result[0] = "DisplayTrace failed: " + e.getCause();
+            }
+            done.countDown();
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) return "the GL thread did not answer";
+        return result[0];
+    }
+}

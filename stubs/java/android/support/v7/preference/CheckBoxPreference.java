@@ -1,0 +1,18 @@
+// Stand-in for the support library's CheckBoxPreference; hands on to android.preference.CheckBoxPreference.
+package android.support.v7.preference;
+
+/** Wraps a framework check box preference. */
+public class CheckBoxPreference extends Preference {
+
+    CheckBoxPreference(android.preference.CheckBoxPreference preference) {
+        super(preference);
+    }
+
+    public void a(boolean checked) {
+        ((android.preference.CheckBoxPreference) myPreference).setChecked(checked);
+    }
+
+    public boolean a() {
+        return ((android.preference.CheckBoxPreference) myPreference).isChecked();
+    }
+}
