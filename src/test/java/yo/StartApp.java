@@ -62,6 +62,8 @@ public class StartApp {
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), name);
+            // The app talks to the stand-in server in stubs/ instead of the real one.
+            yo.lib.model.server.YoServer.geti().setServerUrl(yo.stubs.server.StandInServer.start());
             controller = Robolectric.buildActivity(type, intent);
             step = "onCreate";
             controller.create();

@@ -86,13 +86,19 @@ public class TextField extends DisplayObjectContainer {
 		addChild(mySpritesRoot);
 		setText(text);
 		setStyle(style);
-		if (RsLocale.arabic) {
-			myTextFieldArabicPart = new TextFieldArabPart(this);
-		}
 	}
 	
+	/**
+	 * Uses the font atlas of the stage of the current thread.
+	 */
 	public TextField(FontStyle style) {
-		this(Stage.getThreadInstance().getFontAtlas(), style);
+		this(threadFontAtlas(), style);
+	}
+
+	private static FontAtlas threadFontAtlas() {
+		Stage stage = Stage.getThreadInstance();
+		if (stage == null) throw new RuntimeException("No Stage on thread " + Thread.currentThread() + ", pass a FontAtlas");
+		return stage.getFontAtlas();
 	}
 
 	/**
@@ -121,6 +127,11 @@ public class TextField extends DisplayObjectContainer {
 		this.style = style;
 		myFontAtlas.onReloadFonts.add(myReloadFontListener);
 		makeDirty();
+	}
+
+	protected void doDispose() {
+		myFontAtlas.onReloadFonts.remove(myReloadFontListener);
+		super.doDispose();
 	}
 
 	private void makeDirty() {
@@ -233,12 +244,13 @@ public class TextField extends DisplayObjectContainer {
 			}
 			CharInfo info = font.getCharInfo(c);
 			if (info == null) continue;
-			w += info.xAdvance;
+			w += info.xAdvance + myLetterSpacing;
 			if (!Float.isNaN(maxWidth) && w > maxWidth) {
 				for (int k = i - 1; k > first; k--) {
 					if (' ' == myText.charAt(k) || '-' == myText.charAt(k)) {
 						index.first = first;
-						index.last = k;
+						// A dash stays at the end of the line; a space is dropped.
+						index.last = myText.charAt(k) == CODE_DASH ? k + 1 : k;
 						return true;
 					}
 				}
@@ -253,12 +265,17 @@ public class TextField extends DisplayObjectContainer {
 		return myTextDirection == DIRECTION_RTL; 
 	}
 
-	@SuppressWarnings("null")
 	private void update() {
-		if (isRtl()) {
-			// nothing
-		}
-		if (RsLocale.arabic) {
+		layout(isRtl());
+	}
+
+	/**
+	 * Lays the glyphs out line by line, right to left when rtl is set. Arabic text goes through
+	 * the Arabic part, which lays it out right to left.
+	 */
+	void layout(boolean rtl) {
+		if (RsLocale.arabic && !rtl) {
+			if (myTextFieldArabicPart == null) myTextFieldArabicPart = new TextFieldArabPart(this);
 			myTextFieldArabicPart.update();
 		}
 		else {
@@ -299,7 +316,9 @@ public class TextField extends DisplayObjectContainer {
 					}
 					Sprite sprite = mySprites.get(visIndex);
 					if (!isNew) sprite.setTexture(info.texture);
-					sprite.setX((int)(info.xOffset + lineWidth));
+					float x = info.xOffset + lineWidth;
+					// Right to left, the pen moves left from 0; the line is shifted right below.
+					sprite.setX((int)(rtl ? -x - info.xAdvance : x));
 					sprite.setY((int)(y - info.yOffset));
 					sprite.setColorTransform(myColorTransform);
 					sprite.setVisible(true);
@@ -311,6 +330,9 @@ public class TextField extends DisplayObjectContainer {
 				// Negative letter spacing can make the sum negative; stored widths are kept
 				// non-negative.
 				lineWidth = Math.abs(lineWidth);
+				if (rtl) {
+					for (int i = myLines.lastElement(); i < visIndex; i++) mySprites.get(i).setX((int)(mySprites.get(i).getX() + lineWidth));
+				}
 				myLineWidths.add(lineWidth);
 				if (lineWidth > maxLineWidth) maxLineWidth = lineWidth; 
 
@@ -440,7 +462,10 @@ public class TextField extends DisplayObjectContainer {
 	}
 
 	public void setTextDirecation(int textDirecation) {
-		myTextDirection = textDirecation;
+		if (myTextDirection != textDirecation) {
+			myTextDirection = textDirecation;
+			makeDirty();
+		}
 	}
 	
 	public void setFiltering(int filtering) {

@@ -37,6 +37,8 @@ public class DisplayObject {
     public Stage stage = null;
     public Rectangle hitArea = null;
     public boolean buttonMode = false;
+    /** Whether touches are routed to this object; only containers get them. */
+    protected boolean myInteractive = false;
     /**
      * @defaultValue GLES20.GL_EQUAL
      */
@@ -152,6 +154,14 @@ public class DisplayObject {
 
     public boolean isVisible() {
         return myIsVisible;
+    }
+
+    public void setInteractive(boolean interactive) {
+        myInteractive = interactive;
+    }
+
+    public boolean isInteractive() {
+        return myInteractive;
     }
 
     /**

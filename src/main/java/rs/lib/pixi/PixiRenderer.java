@@ -55,6 +55,7 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 	
 	public boolean keepBitmapsInMemory = true;
 	private RenderCache myRenderCache;
+	/** Dispatched on the GL thread; App listens on the GL view's signal, which relays this one. */
 	public Signal onSurfaceCreated = new Signal();
 	public Signal onPausedRender = new Signal();
 	public Runnable onDrawFrameCallback = null;
@@ -178,8 +179,8 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 		
 	}
 	
-	public boolean bindTexture(BaseTexture baseTexture, int textureSlot){
-		return myTextureManager.bindTexture(baseTexture, textureSlot);
+	public boolean bindTexture(BaseTexture baseTexture, int filtering){
+		return myTextureManager.bindTexture(baseTexture, filtering);
 	}
 
 	public BaseTexture createTexture () {
@@ -190,9 +191,9 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 		return myTextureManager.createTexture(path, true);
 	}
 	
-	public BaseTexture createTexture(String path, boolean isKeepBitmap){
+	public BaseTexture createTexture(String path, boolean isAssetsPath){
 		if(myTextureManager == null)throw new RuntimeException("PixiRenderer.myTextureManager is null, myIsDisposed=" + myIsDisposed);
-		return myTextureManager.createTexture(path, isKeepBitmap);
+		return myTextureManager.createTexture(path, isAssetsPath);
 	}
 	public BaseTexture createTexture(PixelBuffer bitmap){
 		return myTextureManager.createTexture(bitmap);
@@ -249,6 +250,7 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 		}
 
 		myThreadController.tick();
+		stage.getTicker().tick();
 		
 	}
 	
@@ -303,6 +305,7 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 
 
 	public void onAppPauseChange (boolean isPaused) {
+		if(myIsDisposed) return;
 		if(!isPaused){
 			myNotifyOnPausedRender = false;
 			myWaitPausedRenderTimer.stop();

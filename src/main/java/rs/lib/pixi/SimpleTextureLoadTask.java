@@ -30,8 +30,8 @@ public class SimpleTextureLoadTask extends BaseTextureLoadTask {
 		this(renderer, path, true);
 	}
 
-	public SimpleTextureLoadTask(PixiRenderer renderer, String path, boolean isKeepBitmap) {
-		super(renderer.createTexture(path, isKeepBitmap));
+	public SimpleTextureLoadTask(PixiRenderer renderer, String path, boolean isAssetsPath) {
+		super(renderer.createTexture(path, isAssetsPath));
 		setName(path);
 	}
 	

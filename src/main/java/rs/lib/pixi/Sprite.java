@@ -94,24 +94,34 @@ public class Sprite extends DisplayObjectContainer {
 	}
 	
 	public void setWidth(float width){
-		float height = keepAspectRatio && getWidth() != 0 ? (width / getWidth()) * getHeight() : getHeight();
+		float height = keepAspectRatio && getLocalWidth() != 0 ? (width / getLocalWidth()) * getLocalHeight() : getLocalHeight();
 		setVertexPosition(1, width, 0);
 		setVertexPosition(2, width, height);
 		setVertexPosition(3, 0, height);
 	}
 
 	public float getWidth(){
-		Rectangle r = myTexture.getFrame();
-		if(r == null) return 0;
-		
 		float scaleX = getScaleX();
 		
-		return Math.abs(scaleX * r.width);
+		return Math.abs(scaleX * getLocalWidth());
 		
+	}
+
+	/** The size set with setSize/setWidth/setHeight, else the frame's, before scaling. */
+	private float getLocalWidth(){
+		if(myVertices != null) return myVertices[2];
+		Rectangle r = myTexture == null ? null : myTexture.getFrame();
+		return r == null ? 0 : r.width;
+	}
+
+	private float getLocalHeight(){
+		if(myVertices != null) return myVertices[5];
+		Rectangle r = myTexture == null ? null : myTexture.getFrame();
+		return r == null ? 0 : r.height;
 	}
 	
 	public void setHeight(float height){
-		float width = getWidth();
+		float width = keepAspectRatio && getLocalHeight() != 0 ? (height / getLocalHeight()) * getLocalWidth() : getLocalWidth();
 		setVertexPosition(0, 0, 0);
 		setVertexPosition(1, width, 0);
 		setVertexPosition(2, width, height);
@@ -119,10 +129,7 @@ public class Sprite extends DisplayObjectContainer {
 	}
 
 	public float getHeight(){
-		Rectangle r = myTexture.getFrame();
-		if(r == null) return 0;
-		
-		return Math.abs(getScaleY() * r.height);
+		return Math.abs(getScaleY() * getLocalHeight());
 	}
 	
 	public Texture getTexture(){
@@ -133,15 +140,8 @@ public class Sprite extends DisplayObjectContainer {
 	public boolean hitTest(float x, float y){
 		boolean hit =  super.hitTest(x, y);
 		if(!hit){
-			float w = getWidth();
-			float h = getHeight();
-			if(myTexture != null){
-				Rectangle frame = myTexture.getFrame();
-				if(frame != null){
-					w = frame.width;
-					h = frame.height;
-				}
-			}
+			float w = getLocalWidth();
+			float h = getLocalHeight();
 			final float EPSILON = 0;
 			return x>-EPSILON && x<w+EPSILON && y >-EPSILON && y < h+EPSILON;
 		}

@@ -3,7 +3,7 @@ package rs.lib.pixi;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rs.lib.color.CtvUtil;
 import rs.lib.controls.UiManager;
@@ -21,7 +21,7 @@ import rs.lib.time.Ticker;
  */
 public class Stage extends DisplayObjectContainer {
 
-    private static HashMap<Thread, Stage> ourThreadToInstance = new HashMap<Thread, Stage>();
+    private static ConcurrentHashMap<Thread, Stage> ourThreadToInstance = new ConcurrentHashMap<Thread, Stage>();
     public IThreadController threadController;
     public PixiRenderer renderer;
     public Signal onResize = new Signal();

@@ -35,11 +35,12 @@ public class Texture {
 
     /**
      * x,y are relative to the frame. Example: a frame at (32,16) and pixel (5,5) read base pixel
-     * (37,21). The frame must already be set.
+     * (37,21). Without a frame, the whole texture is the frame.
      */
     public long readPixel(int x, int y) {
-        int tx = (int) (x + myFrame.x);
-        int ty = (int) (y + myFrame.y);
+        Rectangle frame = getFrame();
+        int tx = (int) (x + frame.x);
+        int ty = (int) (y + frame.y);
         return myBaseTexture.readPixel(tx, ty);
     }
 

@@ -81,8 +81,8 @@ public class TextureManager {
         return texture;
     }
 
-    protected BaseTexture createTexture(String path, boolean shouldBeLoaded) {
-        BaseTexture texture = new BaseTexture(this, path, shouldBeLoaded);
+    protected BaseTexture createTexture(String path, boolean isAssetsPath) {
+        BaseTexture texture = new BaseTexture(this, path, isAssetsPath);
         registerTexture(texture);
         return texture;
     }
@@ -131,7 +131,7 @@ public class TextureManager {
 
                 int width = texture.myWidth;
                 int height = texture.myHeight;
-                consumedGpuMb += width * height * 4 / 1024 / 1024;
+                consumedGpuMb += width * height * 4 / 1024.0 / 1024;
 
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, texture.getPixelBuffer().getPixels());
 
@@ -165,7 +165,7 @@ public class TextureManager {
             }
 
         } else {
-            if (D.TRACE_TEXTURE_MANAGEMENT && texture.getPath().equals("clip/stage/foreground/burdocks/summer.png")) {
+            if (D.TRACE_TEXTURE_MANAGEMENT && "clip/stage/foreground/burdocks/summer.png".equals(texture.getPath())) {
             }
             // Wrap and filter are reapplied on every bind, since each call may pass a different
             // filtering value.
@@ -197,7 +197,7 @@ public class TextureManager {
         // update().
         if (glTextureName != -1) {
             myGlTextureNamesToDestroy.add(glTextureName);
-            double mb = (texture.getWidth() * texture.getHeight() * 4) / 1000 / 1000;
+            double mb = (texture.getWidth() * texture.getHeight() * 4) / 1024.0 / 1024;
             consumedGpuMb -= mb;
             if (D.TRACE_TEXTURE_MANAGEMENT) {
                 D.p("Unregister texture, " + texture.getWidth() + "x" + texture.getHeight() + ", mb=" + mb + ", path=" + texture.getPath());
@@ -251,10 +251,13 @@ public class TextureManager {
         for (int i = 0; i < count; i++) {
             BaseTexture texture = myTextures.get(i);
             // Old names are dropped without glDeleteTextures. Each texture gets a fresh name when
-            // its load task and the next bind run.
+            // its load task and the next bind run. One without a builder is uploaded again from
+            // the pixels it kept.
             texture.glTextureName = -1;
-            BaseTextureLoadTask loadTask = texture.loadTaskBuilder.create();
-            myReloadTask.add(loadTask);
+            if (texture.loadTaskBuilder != null) {
+                BaseTextureLoadTask loadTask = texture.loadTaskBuilder.create();
+                myReloadTask.add(loadTask);
+            }
         }
         // Pending deletions are discarded along with the old names.
         myGlTextureNamesToDestroy.clear();

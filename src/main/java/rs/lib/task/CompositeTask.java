@@ -21,6 +21,7 @@ public class CompositeTask extends Task {
     private final Set<Task> mySuccessive = ConcurrentHashMap.newKeySet();
     private final Set<Task> myErrorIgnored = ConcurrentHashMap.newKeySet();
     private final Set<Task> myStartedChildren = ConcurrentHashMap.newKeySet();
+    private boolean myIsInitializing;
 
     private final EventListener onChildFinish = new EventListener() {
         @Override
@@ -55,7 +56,7 @@ public class CompositeTask extends Task {
         }
         myChildren.add(task);
         task.onFinishSignal.add(onChildFinish);
-        if (isRunning()) {
+        if (isRunning() && !myIsInitializing) {
             update();
         }
     }
@@ -76,7 +77,9 @@ public class CompositeTask extends Task {
 
     @Override
     protected void doStart() {
+        myIsInitializing = true;
         doInit();
+        myIsInitializing = false;
         if (isRunning()) {
             update();
         }

@@ -57,10 +57,7 @@ public class SimpleSpriteTreeLoadTask extends SpriteTreeLoadTask {
 			myJsonTask = null;
 		}
 		if (isCancelled()) return;
-		if (myError != null) {
-			super.doFinish(event);
-			return;
-		}
+		if (myError != null) return;
 		BaseTexture baseTexture = myTextureLoadTask.getTexture();
 		mySpriteTree = new SpriteTree(baseTexture, json);
 		myTextureLoadTask = null;

@@ -105,7 +105,7 @@ public class TextureAtlasLoadTask extends CompositeTask {
 			if (dir != null) path = dir + "/" + path;
 		}
 		// Only the png format sets a texture path; the JSON is always loaded.
-		if (format == FORMAT_PNG) {
+		if (FORMAT_PNG.equals(format)) {
 			myPngPath = path + ".png";
 		}
 		String jsonPath = path + ".js";
@@ -132,14 +132,15 @@ public class TextureAtlasLoadTask extends CompositeTask {
 			callback.onReady(myAtlas);
 			return;
 		}
-		if (!myBaseTextureTask.isSuccess()) {
+		// A null path loads nothing.
+		if (myBaseTextureTask == null || !myBaseTextureTask.isSuccess()) {
 			callback.onReady(null);
 			return;
 		}
 		// If the texture loaded but the atlas is not yet built, it is built here on the caller's
 		// thread.
 		myAtlas = createAtlas(myPath + ".png", myJsonTask.getJson());
-		remove(myJsonTask);
+		myMainTask.remove(myJsonTask);
 		myJsonTask = null;
 		callback.onReady(myAtlas);
 	}
@@ -148,7 +149,8 @@ public class TextureAtlasLoadTask extends CompositeTask {
 		BaseTexture baseTexture = myBaseTextureTask.getTexture();
 		if (baseTexture == null) D.severe("baseTexture is null, path=" + path);
 		// Texture settings are copied onto the base texture before the atlas is created.
-		baseTexture.filtering = filtering;
+		// Filtering 2 is linear with mipmaps.
+		baseTexture.filtering = generateMipMaps ? 2 : filtering;
 		baseTexture.dpiId = dpiId;
 		baseTexture.hackScale = hackScale;
 		TextureAtlas ta = new TextureAtlas(baseTexture, json);

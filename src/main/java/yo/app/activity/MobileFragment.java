@@ -99,6 +99,7 @@ import yo.host.model.HostModel;
 import yo.host.model.LicenseManager;
 import yo.host.model.Version;
 import yo.host.model.options.Options;
+import yo.host.model.options.OptionsAlarmClock;
 import yo.host.model.options.OptionsGeneral;
 import yo.host.model.options.OptionsNotification;
 import yo.host.model.options.OptionsSound;
@@ -1523,7 +1524,7 @@ public class MobileFragment extends MainFragment {
 		}
 		intent.putExtra("selectOnChoice", true);
 		intent.putExtra("selectedId", locationManager.getSelectedId());
-		intent.putStringArrayListExtra("yo.app.ids", locationManager.getIds());
+		intent.putStringArrayListExtra("ids", locationManager.getIds());
 		String homeId = locationManager.getHomeId();
 		if (homeId != null) {
 			intent.putExtra("homeId", homeId);
@@ -1824,16 +1825,14 @@ public class MobileFragment extends MainFragment {
 				.b(isSoundOn ? "on" : "off")
 				.a());
 
-		JSONObject optionJson = Options.geti().getJson();
-		JSONObject alarmClockJson = JsonUtil.getJson(optionJson, "alarmClock/alarms");
-		if (alarmClockJson != null && alarmClockJson.names() != null) {
+		JSONArray alarms = OptionsAlarmClock.getAlarms();
+		if (alarms.length() != 0) {
 			boolean alarmClockEnabled = false;
-			JSONArray alarmNames = alarmClockJson.names();
-			int n = alarmNames.length();
+			int n = alarms.length();
 			// Sends the event if any alarm has enabled equal to 1. A missing or empty alarms
-			// object sends nothing.
+			// array sends nothing.
 			for (int i = 0; i < n; i++) {
-				JSONObject json = JsonUtil.getJson(alarmClockJson, (String)JsonUtil.get(alarmNames, i));
+				JSONObject json = alarms.optJSONObject(i);
 				if (JsonUtil.getInt(json, "enabled") == 1) {
 					alarmClockEnabled = true;
 				}

@@ -16,18 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A fragment run by a framework fragment, its Host, which forwards the lifecycle to it. The
+ * A fragment run by a framework fragment, its FrameworkHost, which forwards the lifecycle to it. The
  * framework's getActivity() and getFragmentManager() are final, hence the two objects.
  */
 public class Fragment {
     private static final String KEY_CLASS = "supportFragmentClass";
-    private Host myHost;
+    private FrameworkHost myHost;
 
     /**
      * The framework side of a support fragment. It is a PreferenceFragment so that preference
      * screens can inflate through it; other fragments add no preferences and show their own view.
      */
-    public static class Host extends PreferenceFragment {
+    public static class FrameworkHost extends PreferenceFragment {
         private Fragment myFragment;
 
         @Override
@@ -106,9 +106,9 @@ public class Fragment {
     }
 
     /** The framework fragment that runs this one; made on first use. */
-    protected Host host() {
+    protected FrameworkHost host() {
         if (myHost == null) {
-            myHost = new Host();
+            myHost = new FrameworkHost();
             myHost.myFragment = this;
             Bundle args = new Bundle();
             args.putString(KEY_CLASS, getClass().getName());

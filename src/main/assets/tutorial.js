@@ -1,0 +1,3 @@
+{"SubTexture":[
+{"name":"finger","x":0,"y":0,"width":144,"height":192}
+]}

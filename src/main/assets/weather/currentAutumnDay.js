@@ -1,0 +1,1 @@
+{"downloadTime":"2000-01-01T12:00:00","expireTime":"2000-01-01T15:00:00","weather":{"temperature":9,"sky":{"clouds":"mostlyCloudy","description":"Mostly cloudy","precipitation":{"mode":"no"}},"wind":{"speed":5,"direction":290},"time":"2000-01-01T12:00:00"}}

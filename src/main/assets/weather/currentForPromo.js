@@ -1,0 +1,1 @@
+{"downloadTime":"2000-01-01T12:00:00","expireTime":"2000-01-01T15:00:00","weather":{"temperature":19,"sky":{"clouds":"partlyCloudy","description":"Partly cloudy","precipitation":{"mode":"no"}},"wind":{"speed":2,"direction":230},"time":"2000-01-01T12:00:00"}}

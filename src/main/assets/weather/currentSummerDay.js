@@ -1,0 +1,1 @@
+{"downloadTime":"2000-01-01T12:00:00","expireTime":"2000-01-01T15:00:00","weather":{"temperature":24,"sky":{"clouds":"fair","description":"Fair","precipitation":{"mode":"no"}},"wind":{"speed":3,"direction":200},"time":"2000-01-01T12:00:00"}}

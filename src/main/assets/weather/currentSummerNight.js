@@ -1,0 +1,1 @@
+{"downloadTime":"2000-01-01T12:00:00","expireTime":"2000-01-01T15:00:00","weather":{"temperature":17,"sky":{"clouds":"clear","description":"Clear","precipitation":{"mode":"no"}},"wind":{"speed":1,"direction":180},"time":"2000-01-01T12:00:00"}}

@@ -1,0 +1,1 @@
+{"downloadTime":"2000-01-01T12:00:00","expireTime":"2000-01-01T15:00:00","weather":{"temperature":21,"sky":{"clouds":"overcast","description":"Heavy rain","precipitation":{"mode":"rain","intensity":"heavy"}},"wind":{"speed":9,"direction":250},"time":"2000-01-01T12:00:00"}}

@@ -1,0 +1,1 @@
+{"downloadTime":"2000-01-01T12:00:00","expireTime":"2000-01-01T15:00:00","weather":{"temperature":-7,"sky":{"clouds":"overcast","description":"Light snow","precipitation":{"mode":"snow","intensity":"light"}},"wind":{"speed":2,"direction":320},"time":"2000-01-01T12:00:00"}}

@@ -1,0 +1,21 @@
+package yo.host.ui.options;
+
+import android.os.Bundle;
+import android.support.v7.a.f;
+
+/** Base of the settings screens: an activity whose action bar's up button closes it. */
+public class YoPreferenceActivity extends f {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().a(true);
+    }
+
+    @Override
+    public boolean onNavigateUp() {
+        // The caller stays below, so going up is going back; its result reaches the caller.
+        finish();
+        return true;
+    }
+}

@@ -1,0 +1,130 @@
+package rs.lib.pixi;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import rs.lib.RsSystemContext;
+import rs.lib.bitmap.BitmapManager;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.thread.AbstractGLThreadController;
+import rs.lib.thread.RsThreadManager;
+
+/** The renderer driven by a GLSurfaceView on the GL stand-in's thread. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PixiRendererTest {
+    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private PixiRenderer myRenderer;
+    private GLSurfaceView myView;
+
+    private void start() {
+        RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
+        myRenderer = new PixiRenderer(myController);
+        myView = new GLSurfaceView(RuntimeEnvironment.getApplication());
+        myView.setRenderer(myRenderer);
+        myView.layout(0, 0, 200, 100);
+    }
+
+    /** Runs on the GL thread through the controller's queue, which a frame empties. */
+    private <T> T onGl(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        myController.queueEvent(task);
+        return task.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void surfaceAndFrames() throws Exception {
+        start();
+        final AtomicInteger ticks = new AtomicInteger();
+        final AtomicInteger frames = new AtomicInteger();
+        myRenderer.onDrawFrameCallback = frames::incrementAndGet;
+        Thread glThread = onGl(() -> {
+            myRenderer.stage.getTicker().onTick.add(new EventListener() {
+                public void onEvent(Event e) {
+                    ticks.incrementAndGet();
+                }
+            });
+            Quad quad = new Quad(10, 10);
+            myRenderer.stage.addChild(quad);
+            return Thread.currentThread();
+        });
+        assertNotSame(Thread.currentThread(), glThread);
+        assertSame(myController, RsThreadManager.getThreadController(glThread));
+        assertSame(glThread, myRenderer.stage.thread);
+        assertEquals(200, myRenderer.stage.getWidth());
+        assertEquals(100, myRenderer.stage.getHeight());
+        int drawn = onGl(() -> myRenderer.getTotalQuadCount());
+        assertEquals(1, drawn);
+        assertEquals(1, myRenderer.getDrawCount());
+        assertTrue(ticks.get() >= 1);
+        assertTrue(frames.get() >= 1);
+    }
+
+    @Test
+    public void texturesUploadReloadAndDispose() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("tex", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start();
+        final String path = file.getPath();
+        final BaseTexture base = onGl(() -> {
+            SimpleTextureLoadTask task = new SimpleTextureLoadTask(myRenderer, path, false);
+            task.start();
+            assertTrue("" + task.getError(), task.isSuccess());
+            myRenderer.stage.addChild(new Sprite(new Texture(task.getTexture())));
+            return task.getTexture();
+        });
+        assertEquals(64, base.getWidth());
+        // Robolectric's GLES20 hands out texture names counting from 1.
+        int name = onGl(() -> base.glTextureName);
+        assertTrue(name > 0);
+        assertEquals(64 * 32 * 4 / 1024.0 / 1024, myRenderer.getConsumedGpuMb(), 1e-9);
+
+        // A new surface reloads every texture; one without a load task is uploaded again too.
+        final BaseTexture plain = onGl(() -> myRenderer.createTexture(bitmap));
+        onGl(() -> myRenderer.bindTexture(plain, 1));
+        final AtomicInteger surfaces = new AtomicInteger();
+        myRenderer.onSurfaceCreated.add(new EventListener() {
+            public void onEvent(Event e) {
+                surfaces.incrementAndGet();
+            }
+        });
+        myView.onPause();
+        // The stand-in drops the surface once its thread sees the pause.
+        Thread.sleep(200);
+        myView.onResume();
+        assertTrue(onGl(() -> myRenderer.bindTexture(plain, 1)));
+        assertEquals(1, surfaces.get());
+        assertTrue(myRenderer.getTextureManager().getReloadTask().isSuccess());
+        assertTrue(onGl(() -> base.glTextureName) > name);
+        assertNotNull(base.getPixelBuffer());
+
+        onGl(() -> {
+            myRenderer.stage.removeChild(myRenderer.stage.getChildAt(0));
+            base.dispose();
+            plain.dispose();
+            return null;
+        });
+        assertFalse(myRenderer.getTextureManager().debugIsTextureRegistered(base));
+        assertEquals(0, myRenderer.getConsumedGpuMb(), 1e-9);
+        assertNull(BitmapManager.geti().getBitmap(path, false));
+    }
+}

@@ -1,0 +1,109 @@
+package yo.host.ui.options;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import yo.app.R;
+import yo.host.Host;
+import yo.host.model.HostModel;
+import yo.host.model.Version;
+import yo.host.model.options.Options;
+import yo.host.model.options.OptionsDebug;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.class)
+public class SettingsScreensTest {
+    private int myChangeCount;
+
+    private EventListener onChange = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            myChangeCount++;
+        }
+    };
+
+    @After
+    public void tearDown() {
+        HostModel.EDITION = Version.EDITION;
+        Options.geti().onChange.remove(onChange);
+    }
+
+    private static Preference find(Activity a, String key) {
+        return ((PreferenceFragment) a.getFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
+    }
+
+    @Test
+    public void debugCheckboxIsSaved() {
+        Options.geti().onChange.add(onChange);
+        ActivityController<DebugSettingsActivity> c = Robolectric.buildActivity(DebugSettingsActivity.class).setup();
+        CheckBoxPreference fps = (CheckBoxPreference) find(c.get(), "fps_counter");
+        assertFalse(fps.isChecked());
+        fps.setChecked(true);
+        c.pause();
+        assertEquals(1, myChangeCount);
+        Options.geti().load();
+        assertTrue(OptionsDebug.isFpsCounterVisible());
+    }
+
+    @Test
+    public void advancedResultsReachTheCaller() {
+        HostModel.EDITION = HostModel.Edition.FREE;
+        String[] keys = {"redeem_code", "restore_privileges", "send_report"};
+        for (int code = 3; code <= 5; code++) {
+            Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertNotNull(find(settings, "unlimited"));
+            Preference p = find(settings, "advanced");
+            p.getOnPreferenceClickListener().onPreferenceClick(p);
+            ShadowActivity shadow = shadowOf(settings);
+            Intent intent = shadow.getNextStartedActivityForResult().intent;
+
+            Activity advanced = Robolectric.buildActivity(AdvancedActivity.class, intent).setup().get();
+            p = find(advanced, keys[code - 3]);
+            p.getOnPreferenceClickListener().onPreferenceClick(p);
+            assertTrue(advanced.isFinishing());
+            assertEquals(code, shadowOf(advanced).getResultCode());
+
+            shadow.receiveResult(intent, code, null);
+            assertTrue(settings.isFinishing());
+            assertEquals(code, shadow.getResultCode());
+        }
+    }
+
+    @Test
+    public void aboutFillsThePageAndEnablesDebug() throws Exception {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ShadowWebView web = shadowOf((WebView) about.findViewById(R.id.web_content));
+        String html = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Version 1.32.4"));
+        assertTrue(html.contains("{model: \"" + Build.MODEL + "\", manufacturer: \"" + Build.MANUFACTURER + "\"}"));
+
+        Object api = web.getJavascriptInterface("javaApi");
+        Method enableDebug = api.getClass().getMethod("enableDebug");
+        enableDebug.setAccessible(true);
+        enableDebug.invoke(api);
+        assertTrue(OptionsDebug.isDebugMode());
+        assertTrue(about.isFinishing());
+    }
+}
