@@ -9,6 +9,8 @@ import rs.lib.D;
 import rs.lib.RsSystemContext;
 import yo.host.model.HostModel;
 import yo.host.model.options.Options;
+import yo.host.model.options.OptionsDebug;
+import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.model.Weather;
 
 /**
@@ -46,6 +48,9 @@ public class Host extends Application {
                 poorAndroidException = new Exception("The app's files folder is missing");
             }
             Options.geti().load();
+            if (OptionsDebug.getServerUrl() != null) {
+                YoServer.geti().setServerUrl(OptionsDebug.getServerUrl());
+            }
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             myTracker = new d();
             myModel = new HostModel();

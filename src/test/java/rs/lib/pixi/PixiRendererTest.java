@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import rs.lib.RsSystemContext;
 import rs.lib.bitmap.BitmapManager;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
@@ -34,7 +33,6 @@ public class PixiRendererTest {
     private GLSurfaceView myView;
 
     private void start() {
-        RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
         myRenderer = new PixiRenderer(myController);
         myView = new GLSurfaceView(RuntimeEnvironment.getApplication());
         myView.setRenderer(myRenderer);
