@@ -11,7 +11,16 @@ import yo.host.model.HostModel;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
 import yo.lib.model.server.YoServer;
+import yo.lib.landscape.NativeLandscapes;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.weather.model.Weather;
+import yo.lib.stage.YoStage;
+import yo.lib.stage.landscape.LandscapeClassLoadTask;
+import yo.lib.stage.landscape.LandscapeFileLoadTask;
+import yo.lib.stage.landscape.LandscapeInfo;
+import yo.lib.stage.landscape.LandscapeLoadTask;
+import yo.lib.stage.landscape.picture.PictureFileLoadTask;
 
 /**
  * The app-wide host, which is the app's Application. At process start it sets up the system
@@ -73,5 +82,19 @@ public class Host extends Application {
 
     public HostPreloadTask getPreloadTask() {
         return myPreloadTask;
+    }
+
+    /** Loads a cached picture ("picture.<path>"), a landscape file (a path), else a native landscape. */
+    public LandscapeLoadTask createLandscapeLoadTask(YoStage stage, String id) {
+        if (id.startsWith(LandscapeInfo.PICTURE_ID_PREFIX)) return new PictureFileLoadTask(stage, id);
+        if (id.indexOf('/') != -1) return new LandscapeFileLoadTask(stage, id);
+        return new LandscapeClassLoadTask(stage, id);
+    }
+
+    /** The landscape chosen for the location (an id, maybe Location.ID_HOME), else the default one. */
+    public String getLandscapeStringForLocationId(String locationId) {
+        LocationInfo info = LocationInfoCollection.geti().get(myModel.getLocationManager().resolveId(locationId));
+        String landscape = info != null ? info.getLandscape() : null;
+        return landscape != null ? landscape : NativeLandscapes.VILLAGE;
     }
 }

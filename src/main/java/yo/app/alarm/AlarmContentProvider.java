@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.android.deskclock.DeskClockLog;
-import com.android.deskclock.provider.AlarmsContract;
 
 import rs.lib.D;
 
@@ -172,7 +171,7 @@ public class AlarmContentProvider extends ContentProvider {
         }
 
         // Construct and return the URI of the newly inserted row.
-        Uri newRow = ContentUris.withAppendedId(AlarmsContract.Alarms.CONTENT_URI, rowId);
+        Uri newRow = ContentUris.withAppendedId(url, rowId);
         getContext().getContentResolver().notifyChange(newRow, null);
         return newRow;
     }

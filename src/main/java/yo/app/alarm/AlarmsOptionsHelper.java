@@ -223,13 +223,12 @@ public class AlarmsOptionsHelper {
     }
 
     /**
-     * Every listed column is written, even when values lacks it. Putting a null value removes the
-     * key, so an update that omits a column deletes it from the stored object, and later reads of
-     * that object then throw. Booleans are stored as 1 or 0, for example enabled=true becomes 1,
-     * so reads return integers.
+     * Only the listed columns that values holds are written, and a null value removes the key.
+     * Booleans are stored as 1 or 0, for example enabled=true becomes 1, so reads return integers.
      */
     private static JSONObject fillJSONWithContentValues(JSONObject jsonObject, ContentValues values, String[] columns) throws JSONException {
         for (String column: columns) {
+            if (!values.containsKey(column)) continue;
             Object obj = values.get(column);
             if (obj instanceof Boolean) {
                 Boolean b = values.getAsBoolean(column);

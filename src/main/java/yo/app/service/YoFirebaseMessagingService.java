@@ -34,8 +34,8 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         // message data is passed to the activity as intent extras
         Map<String,String> data = message.a();
 
-        String title = message.b().a();
-        String body = message.b().b();
+        String title = message.b() != null ? message.b().a() : data.get("title");
+        String body = message.b() != null ? message.b().b() : data.get("message");
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -64,7 +64,7 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         builder.b(defaults);
 
         // the server may name a custom sound from the app's raw resources
-        String soundName = message.b().c();
+        String soundName = message.b() != null ? message.b().c() : null;
         if(soundName != null) {
             // getIdentifier returns 0 when no raw resource has that name.
             int id = getResources().getIdentifier(soundName, "raw", getPackageName());

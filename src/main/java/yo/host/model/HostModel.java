@@ -2,6 +2,7 @@ package yo.host.model;
 
 import yo.app.BuildConfig;
 import yo.lib.model.location.LocationManager;
+import yo.lib.ui.weather.WeatherIconPicker;
 
 /**
  * The app-wide model: the edition, the store links, the licence and the locations.
@@ -20,6 +21,7 @@ public class HostModel {
 
     private final LicenseManager myLicenseManager = new LicenseManager();
     private final LocationManager myLocationManager = new LocationManager();
+    private final WeatherIconPicker myWeatherIconPicker = new WeatherIconPicker();
 
     public HostModel() {
         myLocationManager.setGeoLocationMonitor(new GoogleGeoLocationMonitor(myLocationManager));
@@ -53,5 +55,9 @@ public class HostModel {
 
     public LocationManager getLocationManager() {
         return myLocationManager;
+    }
+
+    public WeatherIconPicker getWeatherIconPicker() {
+        return myWeatherIconPicker;
     }
 }

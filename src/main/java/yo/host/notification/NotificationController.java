@@ -258,7 +258,7 @@ public class NotificationController {
 			String locationId = location.getLocationId();
 
 			String locationName = "?";
-			if (locationId != null) {
+			if (locationId != null && location.getInfo() != null) {
 				locationName = location.getInfo().getName();
 			}
 			firstLine = "";
@@ -292,7 +292,7 @@ public class NotificationController {
 
 		int skyBackground = findSkyBackground(momentModel);
 		final boolean showSkyBackground = style == STYLE_SKY_BACKGROUND;
-		remoteViews.setViewVisibility(R.drawable.notification_background, showSkyBackground ? View.VISIBLE : View.INVISIBLE);
+		remoteViews.setViewVisibility(R.id.background, showSkyBackground ? View.VISIBLE : View.INVISIBLE);
 		if (showSkyBackground) {
 			remoteViews.setImageViewResource(R.id.background, R.drawable.notification_background);
 			// Sky colors are plain RGB, so the alpha byte is forced: 0x4b7d94 becomes 0xff4b7d94.
@@ -338,7 +338,7 @@ public class NotificationController {
 
 		String locationId = location.getLocationId();
 		String locationName = "?";
-		if (locationId != null) {
+		if (locationId != null && location.getInfo() != null) {
 			locationName = location.getInfo().getName();
 		}
 		String firstLine = "";

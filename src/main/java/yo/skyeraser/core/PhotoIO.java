@@ -113,13 +113,12 @@ public class PhotoIO {
     }
 
     /**
-     * The photo URI is the file passed to the camera as EXTRA_OUTPUT; no landscape info is created
-     * here.
+     * The photo URI is the file passed to the camera as EXTRA_OUTPUT; it starts a new landscape
+     * like a picked photo.
      */
     private void parseCameraPhoto(ActivityResult activityResult) {
-        activityResult.sourecePhotoUri = myUserPhotoFromCamera;
+        parseNewPhoto(myUserPhotoFromCamera, activityResult);
         activityResult.isCameraPhoto = true;
-        activityResult.isNewPhoto = true;
     }
 
     /**
@@ -286,7 +285,8 @@ public class PhotoIO {
 
         Logger.v(LOG_TAG, "loadDataFromSource: dataType=%s", dataType);
 
-        if (dataType.toLowerCase().contains(PNG)) {
+        // A file:// URI, as the camera gives, has no type and is read as JPEG.
+        if (dataType != null && dataType.toLowerCase().contains(PNG)) {
             loadDataFromPngSource(pd);
         } else {
             InputStream is = null;

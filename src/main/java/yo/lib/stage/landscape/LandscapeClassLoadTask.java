@@ -15,7 +15,7 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
 	protected void doInit() {
 		super.doInit();
 		LandscapeInfo info = LandscapeInfoCollection.geti().get(myLandscapeId);
-		if (info == null) {
+		if (info == null || info.getLandscapeClass() == null) {
 			// An unknown id ends the task with an error before any landscape is created.
 			errorFinish(new Exception("Not found, id=" + myLandscapeId));
 			return;
@@ -23,18 +23,18 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
 		Class<Landscape> landscapeClass = info.getLandscapeClass();
 		// A SkyLandscape class is not instantiated here, so no landscape is created and no preload
 		// task is added.
-		if (landscapeClass != SkyLandscape.class) {
+		if ((Class<?>) landscapeClass != SkyLandscape.class) {
 			try {
 				landscape = (Landscape)landscapeClass.newInstance();
 			}
 			catch (InstantiationException e) {
 				errorFinish(e);
 				e.printStackTrace();
-				throw new RuntimeException(e);
+				return;
 			} catch (IllegalAccessException e) {
 				errorFinish(e);
 				e.printStackTrace();
-				throw new RuntimeException(e);
+				return;
 			}
 			landscape.init(myYoStage, info);
 			add(landscape.createPreloadTask(myYoStage), true);

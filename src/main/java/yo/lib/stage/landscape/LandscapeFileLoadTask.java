@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import rs.lib.D;
 import rs.lib.json.JsonUtil;
+import rs.lib.util.FileUtil;
 
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.picture.PictureLandscape;
@@ -34,12 +35,12 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 		LandscapeInfo landscapeInfo = null;
 		
 		// A .yla file is a zip archive. The first entry whose name ends in ywlj is read as the
-		// landscape JSON, and later entries are skipped. If no entry matches, landscapeInfo stays
-		// null.
+		// landscape JSON, and later entries are skipped. If no entry matches, the task fails.
 		if (s.endsWith(".yla")) {
 			// zip archive (.yla)
+			ZipInputStream in = null;
 			try {
-				ZipInputStream in = new ZipInputStream(new FileInputStream(landscapeFile));
+				in = new ZipInputStream(new FileInputStream(landscapeFile));
 
 				// get first "file" that has .ywlj extension
 				ZipEntry e;
@@ -59,6 +60,12 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 				return;
 			} catch (JSONException e) {
 				errorFinish(e);
+				return;
+			} finally {
+				FileUtil.closeSilently(in);
+			}
+			if (landscapeInfo == null) {
+				errorFinish(new Exception("no ywlj entry in " + s));
 				return;
 			}
 		} else {

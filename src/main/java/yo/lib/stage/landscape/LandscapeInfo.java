@@ -152,14 +152,14 @@ public class LandscapeInfo {
 	}
 
 	/**
-	 * Here the dir url is the file path itself, not its parent directory.
+	 * The file's folder becomes the dir url.
 	 */
-	public static LandscapeInfo loadJson(File landscapeFile) {
+	public static LandscapeInfo loadJson(File landscapeFile) throws IOException, JSONException {
 
 		JSONObject json = JsonUtil.load(landscapeFile);
 		LandscapeInfo info = new LandscapeInfo();
 		info.readJson(json);
-		info.myDirUrl = landscapeFile.toString();
+		info.myDirUrl = landscapeFile.getParent();
 		return info;
 	}
 
@@ -186,8 +186,7 @@ public class LandscapeInfo {
 	}
 
 	/**
-	 * The dir url goes under "url", the key readJson reads it back from. Width, height, sky level
-	 * range and HUD conflict level are not written.
+	 * The dir url goes under "url", the key readJson reads it back from.
 	 */
 	public synchronized void writeJson(JSONObject json) 
 	{
@@ -207,6 +206,14 @@ public class LandscapeInfo {
 		// An unset level is omitted and reads back as -1.
 		if (myHorizonLevel != -1)
 			JsonUtil.setAttribute(json, "horizonLevel", myHorizonLevel);
+		if (myHudConflictLevel != -1) JsonUtil.setAttribute(json, "hudConflictLevel", myHudConflictLevel);
+		if (myWidth != -1) JsonUtil.setAttribute(json, KEY_WIDTH, myWidth);
+		if (myHeight != -1) JsonUtil.setAttribute(json, KEY_HEIGHT, myHeight);
+		if (mySkyLevelRange != null) {
+			JSONObject skyLevelRangeObj = JsonUtil.requestEmptyNode(json, "skyLevelRange");
+			JsonUtil.setAttribute(skyLevelRangeObj, "min", mySkyLevelRange.getStart());
+			JsonUtil.setAttribute(skyLevelRangeObj, "max", mySkyLevelRange.getEnd());
+		}
 		
 		writePortraitAndLandscapeJson(json);
 	}    	

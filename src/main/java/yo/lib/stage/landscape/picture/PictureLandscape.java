@@ -118,7 +118,7 @@ public class PictureLandscape extends Landscape {
 
         @Override
         public void process(Sprite sprite, int i, int i1) {
-            int pixel = sprite.readPixel(i, i1);
+            long pixel = sprite.readPixel(i, i1);
             // Alpha is taken from the top byte of the ARGB pixel and divided by 255.
             float alpha = ((pixel & 0xFF000000) >> 24) / 255.0F;
             if (alpha > maxAlpha) maxAlpha = alpha;

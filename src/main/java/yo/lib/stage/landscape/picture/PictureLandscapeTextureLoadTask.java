@@ -75,7 +75,8 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
             } finally {
                 FileUtil.closeSilently(s);
             }
-            finish();
+            if (myPictureBitmap == null) errorFinish(new Exception("photo.jpg not found in " + dirUrl));
+            if (myError == null) finish();
         }
         else {
             String photoUrl = myLandscapeInfo.getPhotoUrl();
@@ -88,7 +89,7 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
             }
             if (maskUrl != null) myMaskBitmap = BitmapFactory.decodeFile(maskUrl);
 
-            finish();
+            if (myError == null) finish();
         }
     }
 

@@ -39,6 +39,7 @@ public class PictureSeasonLoadTask extends SpriteTreeLoadTask {
     @Override
     protected void doFinish(TaskEvent event) {
         super.doFinish(event);
+        if (myTextureLoadTask == null) return;
 
         // On failure the task only logs, and mySpriteTree stays unset.
         if (!myTextureLoadTask.isSuccess()) {

@@ -1,0 +1,44 @@
+package yo.lib.stage.landscape;
+
+import java.util.HashMap;
+
+import yo.lib.landscape.NativeLandscape;
+import yo.lib.landscape.NativeLandscapes;
+
+/**
+ * The known landscape infos by id. It starts with the registry of native landscapes, each id
+ * with its landscape class and its assets folder.
+ */
+public class LandscapeInfoCollection {
+    private static LandscapeInfoCollection ourInstance;
+
+    public static synchronized LandscapeInfoCollection geti() {
+        if (ourInstance == null) ourInstance = new LandscapeInfoCollection();
+        return ourInstance;
+    }
+
+    private final HashMap<String, LandscapeInfo> myInfos = new HashMap<>();
+
+    private LandscapeInfoCollection() {
+        for (String id : NativeLandscapes.IDS) addNative(id, NativeLandscape.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addNative(String id, Class<? extends Landscape> c) {
+        LandscapeInfo info = new LandscapeInfo();
+        info.setId(id);
+        info.setName(id.substring(LandscapeInfo.NATIVE_ID_PREFIX.length()));
+        info.setDirUrl("landscape/native");
+        info.setLandscapeClass((Class<Landscape>) c);
+        put(info);
+    }
+
+    public synchronized LandscapeInfo get(String id) {
+        return myInfos.get(id);
+    }
+
+    /** Puts the info under its id, in place of any info of that id. */
+    public synchronized void put(LandscapeInfo info) {
+        myInfos.put(info.getId(), info);
+    }
+}

@@ -1,0 +1,121 @@
+package yo.lib.stage;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.opengl.GLSurfaceView;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import rs.lib.RsSystemContext;
+import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.PixiRenderer;
+import rs.lib.thread.AbstractGLThreadController;
+import yo.host.view.YoStageController;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.weather.model.Weather;
+import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.landscape.LandscapeInfo;
+import yo.lib.stage.sky.ClassicSkyLandscapePart;
+
+/** A YoStage on the GL stand-in shows a landscape under the sky and follows the moment model. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YoStageTest {
+    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private MomentModel myMoment;
+    private YoStage myStage;
+
+    private <T> T onGl(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        myController.queueEvent(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    /** The sky's child of that name, after the next frame has laid the stage out. */
+    private boolean skyShows(String name) throws Exception {
+        return onGl(() -> {
+            DisplayObjectContainer sky = (DisplayObjectContainer) myStage.getLandscape().getChildByName("sky");
+            return sky.getChildByName(name).isVisible();
+        });
+    }
+
+    private int setTime(int hour) throws Exception {
+        return onGl(() -> {
+            myMoment.moment.setLocalTime(new Date(120, 5, 21, hour, 0));
+            myMoment.moment.apply();
+            return myStage.getModel().light.getAmbientLightColor();
+        });
+    }
+
+    @Test
+    public void showsLandscapeAndFollowsMoment() throws Exception {
+        RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
+        LocationInfoCollection.geti().add(new LocationInfo(new JSONObject(
+                "{id: '2643743', name: 'London', latitude: 51.5, longitude: -0.13, timeZoneId: 'GMT'}")));
+        PixiRenderer renderer = new PixiRenderer(myController);
+        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
+        view.setRenderer(renderer);
+        view.layout(0, 0, 400, 300);
+        Landscape landscape = onGl(() -> {
+            Location location = new Location(new LocationManager());
+            location.setLocationId("2643743");
+            myMoment = new MomentModel(location);
+            myStage = YoStageController.create("test", myMoment, renderer, null);
+            renderer.stage.addChild(myStage);
+            myStage.setSize(400, 300);
+            myStage.getCoreTextures().requestLoadTask().start();
+            Landscape l = new Landscape() {
+                @Override
+                protected void doInit() {
+                    getRootPart().add(new ClassicSkyLandscapePart("sky", "land"));
+                    getLand().setSize(1000, 500);
+                }
+            };
+            l.init(myStage, new LandscapeInfo());
+            myStage.selectLandscape(l);
+            return l;
+        });
+        assertSame(landscape, myStage.getLandscape());
+        assertSame(myStage, landscape.parent);
+        assertEquals(400, landscape.getViewportWidth(), 0);
+        assertEquals(300, landscape.getViewportHeight(), 0);
+        // The sky goes below the land, and the layout gives it the land's width.
+        assertEquals(0, landscape.children.indexOf(landscape.getChildByName("sky")));
+        assertTrue(onGl(() -> myStage.getModel().getSkyModel().getScale()) > 0.4f);
+
+        int noon = setTime(12);
+        assertTrue(skyShows("sun"));
+        int midnight = setTime(0);
+        assertEquals(0xFFFFFF, noon);
+        assertTrue(midnight != noon && myStage.getModel().light.findAmbientLightLuminance() < 0.5f);
+        assertTrue(skyShows("moon") && !skyShows("sun"));
+
+        assertFalse(skyShows("precipitation"));
+        onGl(() -> {
+            Weather rain = new Weather();
+            rain.sky.clouds.value = "overcast";
+            rain.sky.precipitation.mode = "rain";
+            myMoment.weatherController.setDebugWeather(rain);
+            myMoment.day.setDebugSeasonId("winter");
+            myStage.getModel().apply();
+            return null;
+        });
+        assertTrue(skyShows("precipitation") && skyShows("overcast"));
+        assertEquals("winter", myStage.getModel().getDay().getSeasonId());
+    }
+}

@@ -1,0 +1,199 @@
+package yo.lib.stage.landscape;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.PixiRenderer;
+import rs.lib.thread.AbstractGLThreadController;
+import rs.lib.time.Ticker;
+import yo.host.Host;
+import yo.lib.YoLibrary;
+import yo.lib.landscape.NativeLandscape;
+import yo.lib.landscape.NativeLandscapes;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.stage.YoStage;
+import yo.lib.stage.landscape.picture.PictureLandscape;
+import yo.lib.stage.model.YoStageModel;
+
+/** Landscapes of each kind load through the host onto a stage on the GL stand-in's thread. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LandscapeLoadTest {
+    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private MomentModel myMoment;
+    private YoStage myStage;
+    private File myDir;
+
+    @Before
+    public void setUp() throws Exception {
+        PixiRenderer renderer = new PixiRenderer(myController);
+        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
+        view.setRenderer(renderer);
+        view.layout(0, 0, 300, 400);
+        myMoment = new MomentModel(new Location(new LocationManager()));
+        myStage = onGl(() -> {
+            YoStage stage = new YoStage(new YoStageModel(myMoment, new Ticker()), renderer);
+            renderer.stage.addChild(stage);
+            stage.setSize(300, 400);
+            return stage;
+        });
+        myDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ls");
+        myDir.mkdirs();
+    }
+
+    private <T> T onGl(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        myController.queueEvent(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Loads through the host; a landscape that loads goes on the stage and is laid out. */
+    private LandscapeLoadTask load(String id) throws Exception {
+        return onGl(() -> {
+            LandscapeLoadTask task = Host.geti().createLandscapeLoadTask(myStage, id);
+            task.start();
+            assertTrue(task.isFinished());
+            if (task.isSuccess()) {
+                myStage.selectLandscape(task.landscape);
+                myStage.apply();
+                task.landscape.apply();
+            }
+            return task;
+        });
+    }
+
+    private Landscape loaded(String id) throws Exception {
+        LandscapeLoadTask task = load(id);
+        assertNull(String.valueOf(task.getError()), task.getError());
+        assertSame(task.landscape, myStage.getLandscape());
+        return task.landscape;
+    }
+
+    private String error(String id) throws Exception {
+        return load(id).getError().getMessage();
+    }
+
+    private byte[] photo(Bitmap.CompressFormat format) {
+        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff336699);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    private File write(File file, byte[] data) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    private File yla(String name, String json) throws Exception {
+        File file = new File(myDir, name + ".yla");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            if (json != null) {
+                zip.putNextEntry(new ZipEntry("landscape.ywlj"));
+                zip.write(json.getBytes());
+            }
+            zip.putNextEntry(new ZipEntry("photo.jpg"));
+            zip.write(photo(Bitmap.CompressFormat.JPEG));
+            zip.putNextEntry(new ZipEntry("mask.png"));
+            zip.write(photo(Bitmap.CompressFormat.PNG));
+        }
+        return file;
+    }
+
+    @Test
+    public void eachKindLoads() throws Exception {
+        Landscape landscape = loaded(NativeLandscapes.VILLAGE);
+        assertTrue(landscape instanceof NativeLandscape);
+        assertEquals(1000, landscape.getLand().getWidth(), 0);
+        DisplayObjectContainer land = (DisplayObjectContainer) landscape.getLand().getDob();
+        assertSame(landscape, land.parent);
+        DisplayObject summer = landscape.getLand().myChildren.get(0).getContentDob();
+        onGl(() -> {
+            myMoment.day.setDebugSeasonId("winter");
+            myStage.getModel().apply();
+            return null;
+        });
+        assertNotSame(summer, landscape.getLand().myChildren.get(0).getContentDob());
+        assertFalse(landscape.isSeasonLoading());
+
+        write(new File(myDir, "photo.png"), photo(Bitmap.CompressFormat.PNG));
+        File ywlj = write(new File(myDir, "a.ywlj"), "{id:'a', type:'picture', photo:'photo.png', horizonLevel:10}".getBytes());
+        landscape = loaded(ywlj.getPath());
+        assertTrue(landscape instanceof PictureLandscape);
+        assertEquals(40, landscape.getLand().getWidth(), 0);
+        assertEquals(myDir.getPath(), landscape.info.getDirUrl());
+
+        landscape = loaded(yla("b", "{id:'b', type:'picture', photo:'photo.jpg', mask:'mask.png'}").getPath());
+        assertEquals(20, landscape.getLand().getHeight(), 0);
+
+        write(new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapePictureCacheExternalStoragePath + "/c/p.png"), photo(Bitmap.CompressFormat.PNG));
+        landscape = loaded(LandscapeInfo.PICTURE_ID_PREFIX + "c/p.png");
+        assertFalse(landscape.wantSky());
+        assertEquals(40, landscape.getLand().getWidth(), 0);
+    }
+
+    @Test
+    public void brokenFilesEndInError() throws Exception {
+        assertEquals("Not found, id=" + LandscapeInfo.NATIVE_ID_PREFIX + "none", error(LandscapeInfo.NATIVE_ID_PREFIX + "none"));
+        assertEquals("file not found", error(myDir + "/missing.ywlj"));
+        assertEquals("json load error", error(write(new File(myDir, "bad.ywlj"), "{".getBytes()).getPath()));
+        assertEquals("no_id", error(write(new File(myDir, "noid.ywlj"), "{type:'picture'}".getBytes()).getPath()));
+        assertNotNull(error(write(new File(myDir, "nophoto.ywlj"), "{id:'n', type:'picture', photo:'n.png'}".getBytes()).getPath()));
+        assertTrue(error(yla("e", null).getPath()).startsWith("no ywlj entry"));
+        assertNotNull(error(myDir + "/missing.yla"));
+        assertNotNull(error(LandscapeInfo.PICTURE_ID_PREFIX + "missing/p.png"));
+        assertNull(myStage.getLandscape());
+    }
+
+    @Test
+    public void scrollAndParallaxMoveByDistance() throws Exception {
+        Landscape landscape = loaded(NativeLandscapes.VILLAGE);
+        float[] d = onGl(() -> {
+            DisplayObject near = landscape.getLand().myChildren.get(0).getDob();
+            LandscapePart farPart = new LandscapePart("far");
+            farPart.myDob = new DisplayObjectContainer();
+            farPart.setParallaxDistance(1000);
+            landscape.getLand().add(farPart);
+            DisplayObject far = farPart.getDob();
+            float n0 = near.getX();
+            float f0 = far.getX();
+            landscape.setParallaxRotation(0.5f, 0);
+            float[] r = {near.getX() - n0, far.getX() - f0, 0, 0};
+            n0 = near.getX();
+            f0 = far.getX();
+            landscape.onScroll(-50, 0);
+            r[2] = near.getX() - n0;
+            r[3] = far.getX() - f0;
+            return r;
+        });
+        assertTrue(d[0] < 0 && d[1] < 0);
+        assertEquals(1001f / 501f, d[0] / d[1], 0.01f);
+        assertTrue(d[3] < 0 && d[2] < d[3]);
+    }
+}

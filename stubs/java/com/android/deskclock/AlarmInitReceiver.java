@@ -1,0 +1,73 @@
+// Stand-in for the DeskClock alarm engine's AlarmInitReceiver.
+package com.android.deskclock;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.android.deskclock.alarms.AlarmStateManager;
+import com.android.deskclock.provider.AlarmsContract;
+import com.android.deskclock.provider.a_2;
+
+import java.util.Calendar;
+
+/** Arms the alarms in AlarmManager, when the app starts and when the device boots. */
+public class AlarmInitReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        a(context);
+    }
+
+    /**
+     * Gives each enabled alarm an instance at its next time, and schedules the instances that
+     * have not fired yet. The instances of disabled alarms are cancelled and deleted.
+     */
+    public static void a(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        Cursor alarm = resolver.query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
+        if (alarm == null) return;
+        while (alarm.moveToNext()) {
+            a_2 instance = a_2.forAlarm(resolver, alarm.getLong(0));
+            if (alarm.getInt(4) == 0) {
+                if (instance != null) {
+                    AlarmStateManager.cancel(context, instance);
+                    resolver.delete(instance.getUri(), null, null);
+                }
+                continue;
+            }
+            if (instance == null) {
+                instance = new a_2();
+                instance.setTime(getNextTime(alarm.getInt(1), alarm.getInt(2), alarm.getInt(3)));
+                instance.g = alarm.getString(6);
+                instance.h = alarm.getInt(5) != 0;
+                instance.i_3 = alarm.getString(7);
+                instance.k = alarm.getLong(0);
+                instance.a = ContentUris.parseId(resolver.insert(AlarmsContract.Instances.CONTENT_URI, instance.toValues()));
+            }
+            if (instance.j < AlarmStateManager.FIRED) {
+                AlarmStateManager.schedule(context, instance);
+            }
+        }
+        alarm.close();
+    }
+
+    /** The days are bits from Monday (bit 0) to Sunday (bit 6); no day means once. */
+    private static Calendar getNextTime(int hour, int minutes, int days) {
+        Calendar time = Calendar.getInstance();
+        long now = time.getTimeInMillis();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minutes);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        if (time.getTimeInMillis() <= now) {
+            time.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        while (days != 0 && (days & 1 << (time.get(Calendar.DAY_OF_WEEK) + 5) % 7) == 0) {
+            time.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return time;
+    }
+}
