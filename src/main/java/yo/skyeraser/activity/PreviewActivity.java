@@ -171,18 +171,24 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
             .alpha(1)
             .setInterpolator(new AccelerateDecelerateInterpolator());
 
-      // Example: a 1000 px container, an 800 px preview and a horizon level of 50 give a 250 px
-      // bottom margin.
-      int yoWindowMarginBottom = myContainer.getHeight() - myPreviewView.getHeight()
-            + getHorizonLevel();
+      // Sizes are known only after the layout pass that the inflation above asks for.
+      myContainer.post(new Runnable() {
+         @Override
+         public void run() {
+            // Example: a 1000 px container, an 800 px preview and a horizon level of 50 give a 250 px
+            // bottom margin.
+            int yoWindowMarginBottom = myContainer.getHeight() - myPreviewView.getHeight()
+                  + getHorizonLevel();
 
-      // Twelve hours span the bitmap width, so a 1200 px wide bitmap gives 100 px per hour.
-      myChangeTimeController.setHourInterval(previewBitmap.getWidth() / 12f);
-      updateYoWindowLayout(0f, 0f, myContainer.getWidth(), myContainer.getHeight(),
-            yoWindowMarginBottom);
-      // Only an hour above 0 is reused; -1 and 0 fall back to getHour(). myPreviewView is assigned
-      // above, before lightCallback can touch it.
-      setYoWindowHour(ourSelectedHour > 0 ? ourSelectedHour : getHour(), lightCallback);
+            // Twelve hours span the bitmap width, so a 1200 px wide bitmap gives 100 px per hour.
+            myChangeTimeController.setHourInterval(previewBitmap.getWidth() / 12f);
+            updateYoWindowLayout(0f, 0f, myContainer.getWidth(), myContainer.getHeight(),
+                  yoWindowMarginBottom);
+            // Only an hour above 0 is reused; -1 and 0 fall back to getHour(). myPreviewView is assigned
+            // above, before lightCallback can touch it.
+            setYoWindowHour(ourSelectedHour > 0 ? ourSelectedHour : getHour(), lightCallback);
+         }
+      });
    }
 
    private LightCallback lightCallback = new LightCallback() {

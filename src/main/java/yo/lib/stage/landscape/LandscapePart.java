@@ -21,7 +21,7 @@ import yo.lib.stage.model.YoStageModelDelta;
  * hooks.
  */
 public class LandscapePart {
-    public ArrayList<LandscapePart> myChildren = new ArrayList<>();
+    protected ArrayList<LandscapePart> myChildren = new ArrayList<>();
     protected Landscape myLandscape;
     protected YoStageModel stageModel;
     protected LandscapePart myParent;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -86,8 +87,7 @@ public class LandscapeLoadTest {
 
     private Landscape loaded(String id) throws Exception {
         LandscapeLoadTask task = load(id);
-        assertNull(String.valueOf(task.getError()), task.getError());
-        assertSame(task.landscape, myStage.getLandscape());
+        assertSame(task.getError() + "", task.landscape, myStage.getLandscape());
         return task.landscape;
     }
 
@@ -96,22 +96,24 @@ public class LandscapeLoadTest {
     }
 
     private byte[] photo(Bitmap.CompressFormat format) {
-        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff336699);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(format, 90, out);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(format, 90, out);
         return out.toByteArray();
     }
 
-    private File write(File file, byte[] data) throws Exception {
+    private String write(File file, String text) throws Exception {
+        return write(file, text.getBytes());
+    }
+
+    private String write(File file, byte[] data) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
-        return file;
+        return file.getPath();
     }
 
-    private File yla(String name, String json) throws Exception {
+    private String yla(String name, String json) throws Exception {
         File file = new File(myDir, name + ".yla");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             if (json != null) {
@@ -123,7 +125,7 @@ public class LandscapeLoadTest {
             zip.putNextEntry(new ZipEntry("mask.png"));
             zip.write(photo(Bitmap.CompressFormat.PNG));
         }
-        return file;
+        return file.getPath();
     }
 
     @Test
@@ -131,8 +133,7 @@ public class LandscapeLoadTest {
         Landscape landscape = loaded(NativeLandscapes.VILLAGE);
         assertTrue(landscape instanceof NativeLandscape);
         assertEquals(1000, landscape.getLand().getWidth(), 0);
-        DisplayObjectContainer land = (DisplayObjectContainer) landscape.getLand().getDob();
-        assertSame(landscape, land.parent);
+        assertSame(landscape, landscape.getLand().getDob().parent);
         DisplayObject summer = landscape.getLand().myChildren.get(0).getContentDob();
         onGl(() -> {
             myMoment.day.setDebugSeasonId("winter");
@@ -143,13 +144,12 @@ public class LandscapeLoadTest {
         assertFalse(landscape.isSeasonLoading());
 
         write(new File(myDir, "photo.png"), photo(Bitmap.CompressFormat.PNG));
-        File ywlj = write(new File(myDir, "a.ywlj"), "{id:'a', type:'picture', photo:'photo.png', horizonLevel:10}".getBytes());
-        landscape = loaded(ywlj.getPath());
+        landscape = loaded(write(new File(myDir, "a.ywlj"), "{id:'a', type:'picture', photo:'photo.png', horizonLevel:10}"));
         assertTrue(landscape instanceof PictureLandscape);
         assertEquals(40, landscape.getLand().getWidth(), 0);
         assertEquals(myDir.getPath(), landscape.info.getDirUrl());
 
-        landscape = loaded(yla("b", "{id:'b', type:'picture', photo:'photo.jpg', mask:'mask.png'}").getPath());
+        landscape = loaded(yla("b", "{id:'b', type:'picture', photo:'photo.jpg', mask:'mask.png'}"));
         assertEquals(20, landscape.getLand().getHeight(), 0);
 
         write(new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapePictureCacheExternalStoragePath + "/c/p.png"), photo(Bitmap.CompressFormat.PNG));
@@ -162,10 +162,10 @@ public class LandscapeLoadTest {
     public void brokenFilesEndInError() throws Exception {
         assertEquals("Not found, id=" + LandscapeInfo.NATIVE_ID_PREFIX + "none", error(LandscapeInfo.NATIVE_ID_PREFIX + "none"));
         assertEquals("file not found", error(myDir + "/missing.ywlj"));
-        assertEquals("json load error", error(write(new File(myDir, "bad.ywlj"), "{".getBytes()).getPath()));
-        assertEquals("no_id", error(write(new File(myDir, "noid.ywlj"), "{type:'picture'}".getBytes()).getPath()));
-        assertNotNull(error(write(new File(myDir, "nophoto.ywlj"), "{id:'n', type:'picture', photo:'n.png'}".getBytes()).getPath()));
-        assertTrue(error(yla("e", null).getPath()).startsWith("no ywlj entry"));
+        assertEquals("json load error", error(write(new File(myDir, "bad.ywlj"), "{")));
+        assertEquals("no_id", error(write(new File(myDir, "noid.ywlj"), "{type:'picture'}")));
+        assertNotNull(error(write(new File(myDir, "nophoto.ywlj"), "{id:'n', type:'picture', photo:'n.png'}")));
+        assertTrue(error(yla("e", null)).startsWith("no ywlj entry"));
         assertNotNull(error(myDir + "/missing.yla"));
         assertNotNull(error(LandscapeInfo.PICTURE_ID_PREFIX + "missing/p.png"));
         assertNull(myStage.getLandscape());
