@@ -19,7 +19,7 @@ import yo.lib.stage.landscape.Landscape;
  * after playback is enabled. Subclasses fill in doInit and doSeasonReady.
  */
 public class VideoCaptureScript extends TimerScript {
-	protected float myStartMs;
+	protected long myStartMs;
 	protected VideoCaptureController myHost;
 	private String myPendingSeasonId;
 

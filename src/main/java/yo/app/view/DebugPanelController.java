@@ -42,6 +42,7 @@ import yo.lib.model.location.climate.SeasonMap;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentWeatherController;
 import yo.lib.model.weather.model.Precipitation;
+import yo.lib.model.weather.model.Weather;
 import yo.lib.ui.timeBar.WeatherLayer;
 
 /**
@@ -184,7 +185,7 @@ public class DebugPanelController {
 		public void onEvent(Event event) {
 			// Acts only once tutorialAtlasTask exists.
 			if (myApp.tutorialAtlasTask != null) {
-				myApp.getController().requestTutorialTimeSwipeController();
+				myApp.getController().requestTutorialTimeSwipeController().start();
 			}
 		}
 	};
@@ -371,6 +372,7 @@ public class DebugPanelController {
                 AppModel model = myApp.getModel();
                 MomentModel mm = model.getMomentModel();
                 MomentWeatherController wc = mm.weatherController;
+                if (wc.getDebugWeather() == null) wc.setDebugWeather(new Weather());
                 Precipitation p = wc.getDebugWeather().sky.precipitation;
                 boolean isDefault = RsUtil.equal(type, "default");
                 // "default" marks precipitation as not provided and leaves mode and intensity as

@@ -70,6 +70,7 @@ public class StageTouchController {
 		if(myApp.getView() == null) throw new RuntimeException("myApp.getView() is null");
 		
 		myStage.onMotion.remove(onStageTouch);
+		myDetouchTimer.stop();
 		
 		myInertiaScrollHelper.onStep.remove(onInertiaScrollStep);
 		myInertiaScrollHelper.dispose();
@@ -297,8 +298,8 @@ public class StageTouchController {
 		@Override
 		public void process(Sprite sprite, int x, int y ) {
 
-			int pixel = sprite.readPixel(x, y);
-			float transparency = pixel >> 24;
+			long pixel = sprite.readPixel(x, y);
+			float transparency = (pixel >> 24) & 0xFF;
 			transparency /= 255;
 			if(transparency > maxAlpha)
 				maxAlpha = transparency;

@@ -1,7 +1,17 @@
 package yo.host.model;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+
 import yo.app.BuildConfig;
+import yo.host.Host;
+import yo.lib.YoLibrary;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
+import yo.lib.stage.landscape.LandscapeInfo;
 import yo.lib.ui.weather.WeatherIconPicker;
 
 /**
@@ -22,6 +32,7 @@ public class HostModel {
     private final LicenseManager myLicenseManager = new LicenseManager();
     private final LocationManager myLocationManager = new LocationManager();
     private final WeatherIconPicker myWeatherIconPicker = new WeatherIconPicker();
+    private final FavoriteLandscapes myFavoriteLandscapes = new FavoriteLandscapes();
 
     public HostModel() {
         myLocationManager.setGeoLocationMonitor(new GoogleGeoLocationMonitor(myLocationManager));
@@ -59,5 +70,39 @@ public class HostModel {
 
     public WeatherIconPicker getWeatherIconPicker() {
         return myWeatherIconPicker;
+    }
+
+    /** The landscape of the location (an id, maybe Location.ID_HOME), else the default one. */
+    public String getResolvedLandscapeStringForLocationId(String locationId) {
+        return Host.geti().getLandscapeStringForLocationId(locationId);
+    }
+
+    public FavoriteLandscapes getFavoriteLandscapes() {
+        return myFavoriteLandscapes;
+    }
+
+    /** Deletes the cached picture of a "picture.<name>" landscape. */
+    public static void deletePictureLandscape(String landscapeId) {
+        File dir = new File(Environment.getExternalStorageDirectory() + "/" + YoLibrary.landscapePictureCacheExternalStoragePath + "/" + landscapeId.substring(LandscapeInfo.PICTURE_ID_PREFIX.length()));
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) file.delete();
+        }
+        dir.delete();
+    }
+
+    /**
+     * The user's favorite landscapes: those chosen for the locations in the list.
+     */
+    public class FavoriteLandscapes {
+        public ArrayList<String> getIds() {
+            ArrayList<String> ids = new ArrayList<>();
+            for (String id : myLocationManager.getIds()) {
+                LocationInfo info = LocationInfoCollection.geti().get(id);
+                String landscape = info != null ? info.getLandscape() : null;
+                if (landscape != null && !ids.contains(landscape)) ids.add(landscape);
+            }
+            return ids;
+        }
     }
 }

@@ -177,7 +177,8 @@ public class HeaderLocationButtonController {
 		LocationInfoCollection infos = LocationInfoCollection.geti();
 		LocationInfo info = infos.get(id);
 		// The options dump is added to the message to help trace which location id had no info.
-		if (info == null) {
+		// Without a home location there is no info to show yet.
+		if (info == null && m.getHomeId() != null) {
 			throw new RuntimeException("info missing for locationId=" + id + ", options...\n" + Options.geti().toString());
 		}
 
@@ -190,7 +191,7 @@ public class HeaderLocationButtonController {
 		// Android, and fine location is granted.
 		myGeoLocationIcon.setVisible(!isGeoLocation ? false : !m.isGeoLocationEnabled()? false : !m.isAndroidGeoLocationEnabled()? false : canAccessLocationService);
 
-		String name = info.getName();
+		String name = info != null ? info.getName() : null;
 		// With no home location yet, a search prompt replaces the location name.
 		if (m.getHomeId() == null) {
 			name = RsLocale.get("Tap to search for a location");

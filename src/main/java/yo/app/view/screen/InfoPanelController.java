@@ -178,8 +178,8 @@ public class InfoPanelController {
 			if (hasError) {
 				if (myLandscapeErrorTxt == null) {
 					myLandscapeErrorTxt = new TextField(myHost.stage.getUiManager().theme.getMediumFontStyle());
-					c.addChild(myLandscapeErrorTxt);
 				}
+				c.addChild(myLandscapeErrorTxt);
 				// The error message is looked up as a locale key.
 				myLandscapeErrorTxt.setText(RsLocale.get("Landscape") + ": " + RsLocale.get(e.getMessage()));
 			}

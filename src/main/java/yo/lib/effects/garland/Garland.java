@@ -111,7 +111,7 @@ public class Garland {
 		if(myNewYearMonitor != null){
 			myNewYearMonitor.onGarlandsVisibleChange.remove(onGarlandsVisibleChange);	
 		}
-		else {
+		{
 			myNewYearMonitor = monitor;
 			if(myNewYearMonitor != null){
 				myNewYearMonitor.onGarlandsVisibleChange.add(onGarlandsVisibleChange);	
@@ -140,9 +140,8 @@ public class Garland {
 		
 		boolean flag = false;
 		
-		// Reads the monitor whenever it is dark for a human, so a monitor must be set before
-		// updateLight passes true.
-		if(myDarkForHuman && myNewYearMonitor.toShowGarlands()){
+		// Without a monitor the garland stays hidden.
+		if(myDarkForHuman && myNewYearMonitor != null && myNewYearMonitor.toShowGarlands()){
 			flag = true;
 		}
 		

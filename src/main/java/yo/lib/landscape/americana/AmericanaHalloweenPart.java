@@ -3,6 +3,7 @@ package yo.lib.landscape.americana;
 import java.util.ArrayList;
 
 import rs.lib.Projector2d;
+import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 
 import yo.lib.effects.halloween.Pumpkin;
@@ -15,6 +16,11 @@ public class AmericanaHalloweenPart extends LandscapePart {
 	private StreetDeathController myDeathController;
 	private ArrayList<Pumpkin> myPumpkins;
 	private boolean myHaveContent = false;
+
+	/** The part has no display object of its own: its pumpkins and death go among the street's actors. */
+	public DisplayObjectContainer getContentDob() {
+		return ((AmericanaLandscape) getLandscape()).streetLife.getActorsContainer();
+	}
 
 	protected void doAttach() {
 		updateContent();

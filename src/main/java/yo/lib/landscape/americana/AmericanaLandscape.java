@@ -178,6 +178,7 @@ public class AmericanaLandscape extends Landscape {
 		this.houseLine1 = null;
 		this.houseLine2 = null;
 		this.streetLife = null;
+		super.doDispose();
 	}
 
 	protected void doContentPlay(boolean value) {

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import yo.lib.landscape.NativeLandscape;
 import yo.lib.landscape.NativeLandscapes;
+import yo.lib.landscape.americana.AmericanaLandscape;
 
 /**
  * The known landscape infos by id. It starts with the registry of native landscapes, each id
@@ -20,15 +21,16 @@ public class LandscapeInfoCollection {
     private final HashMap<String, LandscapeInfo> myInfos = new HashMap<>();
 
     private LandscapeInfoCollection() {
-        for (String id : NativeLandscapes.IDS) addNative(id, NativeLandscape.class);
+        for (String id : NativeLandscapes.IDS) addNative(id, NativeLandscape.class, "landscape/native");
+        addNative(NativeLandscapes.IDS[0], AmericanaLandscape.class, "landscape/americana");
     }
 
     @SuppressWarnings("unchecked")
-    private void addNative(String id, Class<? extends Landscape> c) {
+    private void addNative(String id, Class<? extends Landscape> c, String dir) {
         LandscapeInfo info = new LandscapeInfo();
         info.setId(id);
         info.setName(id.substring(LandscapeInfo.NATIVE_ID_PREFIX.length()));
-        info.setDirUrl("landscape/native");
+        info.setDirUrl(dir);
         info.setLandscapeClass((Class<Landscape>) c);
         put(info);
     }

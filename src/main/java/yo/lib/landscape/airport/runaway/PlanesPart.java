@@ -38,8 +38,8 @@ public class PlanesPart extends LandscapePart {
 	private SpriteTreeLoadTask myPreloadTask;
 
 	/**
-	 * This tick does not reschedule. The next flight is scheduled only when a takeoff or landing
-	 * finishes. If no plane is created, flights stop until play resumes or the part is reattached.
+	 * This tick does not reschedule. The next flight is scheduled when a takeoff or landing
+	 * finishes, or when no plane could be made for a takeoff.
 	 */
 	private EventListener tickSpawnFlight = new EventListener() {
 
@@ -54,6 +54,7 @@ public class PlanesPart extends LandscapePart {
 		public void run() {
 			PlanePart p = addRandomPlane(myTakeOffPart);
 			if (p != null) takeOff(p);
+			else scheduleSpawnFlight();
 		};
 	};
 

@@ -18,6 +18,7 @@ public class Moroz extends NewMan {
 	
 	protected void doDispose () {
 		myParticleHost.dispose();
+		super.doDispose();
 	}
 	
 	public void tick (float dt) {

@@ -1,0 +1,8 @@
+package yo.app;
+
+/**
+ * Receives the answer to a runtime permission request.
+ */
+public interface PermissionCallback {
+    void onResult(boolean isEnabled);
+}

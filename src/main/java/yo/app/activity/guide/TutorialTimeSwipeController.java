@@ -1,0 +1,115 @@
+package yo.app.activity.guide;
+
+import rs.lib.controls.RsButton;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
+import rs.lib.locale.RsLocale;
+import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.Stage;
+import rs.lib.time.Moment;
+import rs.lib.util.Timer;
+
+import yo.app.App;
+import yo.app.view.screen.AppScreen;
+
+/**
+ * The time swipe tutorial, on the GL thread: a finger slides to and fro over the screen with a
+ * hint until the user moves the time off live. In screen-shot mode the finger stands still and
+ * only cancel() ends it.
+ */
+public class TutorialTimeSwipeController {
+    public Signal onFinish = new Signal();
+    public boolean isScreenShot = false;
+    private App myApp;
+    private DisplayObject myFinger;
+    private RsButton myLabel;
+    private Timer myTimer;
+    private boolean myIsComplete;
+
+    private EventListener onMomentChange = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            if (isScreenShot || getMoment().isLive()) return;
+            myIsComplete = true;
+            finish();
+        }
+    };
+
+    private EventListener onTick = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            layout();
+        }
+    };
+
+    public TutorialTimeSwipeController(App app) {
+        myApp = app;
+    }
+
+    public void start() {
+        if (myTimer != null) return;
+        myIsComplete = false;
+        AppScreen screen = myApp.getView().screen;
+        Stage stage = myApp.getView().getStage();
+        float s = stage.getUiManager().dpiScale;
+        myFinger = myApp.tutorialAtlasTask.getAtlas().createImage("finger");
+        myFinger.setPivotX(72);
+        myFinger.setScaleX(Finger.getDefaultScale() * s);
+        myFinger.setScaleY(Finger.getDefaultScale() * s);
+        stage.addChild(myFinger);
+        myLabel = new RsButton();
+        myLabel.init();
+        myLabel.setEnabled(false);
+        myLabel.setColorSchemeId("color");
+        myLabel.setHudReadConflict(screen.getHudReadConflict());
+        myLabel.setText(RsLocale.get("Swipe to change time"));
+        screen.addChild(myLabel);
+        getMoment().onChange.add(onMomentChange);
+        myTimer = new Timer(16);
+        myTimer.onTick.add(onTick);
+        myTimer.start();
+        layout();
+    }
+
+    /** Places the finger, which swings across the middle third of the stage once in 2 s. */
+    private void layout() {
+        Stage stage = myApp.getView().getStage();
+        float w = stage.getWidth();
+        float h = stage.getHeight();
+        float phase = isScreenShot ? 0.5f : (System.currentTimeMillis() % 2000) / 2000f;
+        float k = Math.abs(phase * 2 - 1);
+        myFinger.setX(w / 3 + k * w / 3);
+        myFinger.setY(h / 2);
+        myLabel.setX((w - myLabel.getWidth()) / 2);
+        myLabel.setY(h / 2 - myLabel.getHeight() - 8);
+    }
+
+    public void cancel() {
+        finish();
+    }
+
+    /** Whether the user did the swipe. */
+    public boolean isComplete() {
+        return myIsComplete;
+    }
+
+    private void finish() {
+        if (myTimer == null) return;
+        myTimer.stop();
+        myTimer.onTick.remove(onTick);
+        myTimer = null;
+        getMoment().onChange.remove(onMomentChange);
+        myFinger.parent.removeChild(myFinger);
+        myFinger.dispose();
+        myFinger = null;
+        myLabel.parent.removeChild(myLabel);
+        myLabel.dispose();
+        myLabel = null;
+        onFinish.dispatch(null);
+    }
+
+    private Moment getMoment() {
+        return myApp.getModel().getMomentModel().moment;
+    }
+}

@@ -1,0 +1,53 @@
+package yo.app.view;
+
+import rs.lib.pixi.PixiRenderer;
+import rs.lib.pixi.Stage;
+import yo.app.App;
+import yo.app.view.screen.AppScreen;
+import yo.lib.stage.YoStage;
+import yo.lib.stage.landscape.Landscape;
+import yo.lib.ui.screen.wait.WaitScreen;
+
+/**
+ * The view of the main screen: the GL view, and on its stage the app screen (the landscape
+ * stage with the HUD) under the wait screen.
+ */
+public class AppView {
+    public AppGLSurfaceView glView;
+    public WaitScreen waitScreen;
+    public AppScreen screen;
+    private App myApp;
+
+    public AppView(App app) {
+        myApp = app;
+    }
+
+    /** Null before the GL surface exists. */
+    public Stage getStage() {
+        return glView == null ? null : glView.renderer.stage;
+    }
+
+    public PixiRenderer getRenderer() {
+        return glView.renderer;
+    }
+
+    /**
+     * Runs on the GL thread when the preload ends: shows the launch landscape on the stage and
+     * puts the screen under the wait screen.
+     */
+    public void afterPreload(YoStage yostage) {
+        Landscape landscape = myApp.landscapeLoadTask.landscape;
+        if (landscape != null) yostage.selectLandscape(landscape);
+        myApp.landscapeLoadTask = null;
+        screen = new AppScreen(myApp, yostage);
+        getStage().addChildAt(screen, 0);
+    }
+
+    public void dispose() {
+        if (screen != null) {
+            screen.dispose();
+            screen = null;
+        }
+        myApp = null;
+    }
+}

@@ -1,0 +1,65 @@
+package yo.app.view.screen;
+
+import rs.lib.RsSystemContext;
+import rs.lib.controls.RsButton;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.locale.RsLocale;
+
+import yo.app.App;
+import yo.app.activity.MobileFragment;
+import yo.host.model.options.OptionsGeneral;
+import yo.lib.model.location.LocationInfo;
+
+/**
+ * Builds the header: the location button and the landscape button, which opens the landscape
+ * organizer under the mobile fragment.
+ */
+public class HeaderController {
+    private App myApp;
+    private Header myView;
+    private HeaderLocationButtonController myLocationButtonController;
+
+    private EventListener onLandscapeAction = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            OptionsGeneral.setLandscapeButtonTapped();
+            if (!(myApp.getFragment() instanceof MobileFragment)) return;
+            LocationInfo info = myApp.getModel().getLocation().getInfo();
+            final String id = info != null ? info.getLandscape() : null;
+            RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
+                public void run() {
+                    ((MobileFragment) myApp.getFragment()).openLandscapeOrganizer(id);
+                }
+            });
+        }
+    };
+
+    public HeaderController(AppScreen screen) {
+        myApp = screen.getApp();
+        myView = new Header(screen.stage.getUiManager().theme.getMediumFontStyle());
+        myLocationButtonController = new HeaderLocationButtonController(screen.getApp(), myView);
+        myView.addChild(myLocationButtonController.getView());
+        RsButton b = new RsButton();
+        b.name = "landscape-button";
+        b.init();
+        b.setColorSchemeId("color");
+        b.setText(RsLocale.get("Landscape"));
+        b.onAction.add(onLandscapeAction);
+        myView.landscapeButton = b;
+        myView.addChild(b);
+    }
+
+    public void dispose() {
+        myLocationButtonController.dispose();
+        myView.landscapeButton.onAction.remove(onLandscapeAction);
+    }
+
+    public Header getView() {
+        return myView;
+    }
+
+    public HeaderLocationButtonController getLocationButtonController() {
+        return myLocationButtonController;
+    }
+}

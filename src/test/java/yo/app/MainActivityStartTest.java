@@ -1,0 +1,73 @@
+package yo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import yo.app.activity.MainActivity;
+import yo.app.activity.MobileFragment;
+import yo.host.Host;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfoLoadTask;
+import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.server.YoServer;
+import yo.lib.stage.YoStage;
+import yo.lib.ui.screen.wait.WaitScreen;
+import yo.stubs.server.StandInServer;
+
+/**
+ * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
+ * faded over the landscape of that location.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MainActivityStartTest {
+    @Test
+    public void startsToLandscape() throws Exception {
+        YoServer.geti().setServerUrl(StandInServer.start());
+        ServerLocationInfoLoadTask info = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("2640729"));
+        info.start();
+        while (!info.isFinished()) idle();
+        LocationManager lm = Host.geti().getModel().getLocationManager();
+        lm.setHomeId("2640729");
+        lm.setSelectedId(Location.ID_HOME);
+        lm.apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App app = ((MobileFragment) activity.getFragmentManager().findFragmentById(R.id.dock)).getApp();
+        for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) idle();
+        final Object[] seen = new Object[3];
+        final CountDownLatch done = new CountDownLatch(1);
+        app.glThreadController.queueEvent(new Runnable() {
+            public void run() {
+                YoStage yostage = app.getView().screen.yostage;
+                WaitScreen waitScreen = app.getView().waitScreen;
+                seen[0] = yostage.getLandscape();
+                seen[1] = yostage.stage;
+                seen[2] = waitScreen.isVisible();
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
+        assertNotNull("landscape", seen[0]);
+        assertSame(app.getView().getStage(), seen[1]);
+        assertFalse("wait screen visible", (Boolean) seen[2]);
+        assertEquals("2640729", app.getModel().getLocation().getResolvedId());
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+}

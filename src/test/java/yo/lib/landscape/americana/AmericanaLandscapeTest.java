@@ -1,0 +1,99 @@
+package yo.lib.landscape.americana;
+
+import static org.junit.Assert.*;
+
+import android.opengl.GLSurfaceView;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.PixiRenderer;
+import rs.lib.thread.AbstractGLThreadController;
+import rs.lib.time.Ticker;
+import yo.host.Host;
+import yo.lib.landscape.NativeLandscapes;
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.stage.YoStage;
+import yo.lib.stage.landscape.LandscapeLoadTask;
+import yo.lib.stage.model.YoStageModel;
+import yo.lib.town.man.Man;
+
+/** The americana loads by its id onto a stage: men come into its street and walk, and Halloween and a staged scene fill it. */
+@RunWith(RobolectricTestRunner.class)
+public class AmericanaLandscapeTest {
+    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final Ticker myTicker = new Ticker();
+    private final MomentModel myMoment = new MomentModel(new Location(new LocationManager()));
+
+    private <T> T onGl(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        myController.queueEvent(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    private void tick(int ms) throws Exception {
+        for (int i = 0; i < ms / 50; i++) {
+            Thread.sleep(50);
+            onGl(() -> {
+                myTicker.tick();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    public void streetLifeWalks() throws Exception {
+        PixiRenderer renderer = new PixiRenderer(myController);
+        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
+        view.setRenderer(renderer);
+        view.layout(0, 0, 300, 400);
+        AmericanaLandscape landscape = onGl(() -> {
+            YoStage stage = new YoStage(new YoStageModel(myMoment, myTicker), renderer);
+            renderer.stage.addChild(stage);
+            stage.setSize(300, 400);
+            LandscapeLoadTask task = Host.geti().createLandscapeLoadTask(stage, NativeLandscapes.IDS[0]);
+            task.start();
+            assertTrue(task.getError() + "", task.isSuccess());
+            stage.selectLandscape(task.landscape);
+            stage.setPlay(true);
+            stage.apply();
+            return (AmericanaLandscape) task.landscape;
+        });
+        assertEquals(1280 * landscape.getVectorScale(), landscape.getLand().getWidth(), 1);
+        DisplayObjectContainer actors = landscape.streetLife.getActorsContainer();
+        tick(1500);
+        Man man = (Man) actors.getChildAt(0);
+        float x = man.getX();
+        tick(500);
+        assertNotEquals(x, man.getX(), 1);
+        assertSame(man.parent, actors);
+
+        // On Halloween two pumpkins and a death join the actors.
+        int added = onGl(() -> {
+            int before = actors.children.size();
+            Calendar c = Calendar.getInstance();
+            c.set(2026, Calendar.OCTOBER, 31, 12, 0);
+            myMoment.moment.setLocalTime(c.getTime());
+            myMoment.apply();
+            landscape.getStageModel().apply();
+            return actors.children.size() - before;
+        });
+        assertEquals(3, added);
+        tick(500);
+        int n = onGl(() -> {
+            landscape.setupScreenshot(null);
+            return actors.children.size();
+        });
+        assertEquals(27, n);
+    }
+}

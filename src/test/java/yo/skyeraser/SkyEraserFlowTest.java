@@ -1,0 +1,119 @@
+package yo.skyeraser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import yo.lib.stage.landscape.LandscapeInfo;
+import yo.skyeraser.activity.SkyEraserActivity;
+import yo.skyeraser.core.DrawingView;
+
+/**
+ * A picked photo goes through frame, horizon and erase (with an undo) to a saved .yla, which
+ * LandscapeInfo reads back with its photo and mask.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkyEraserFlowTest {
+    private SkyEraserActivity myActivity;
+
+    @Test
+    public void photoBecomesLandscapeFile() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
+                new Intent(SkyEraserActivity.ACTION_OPEN_ANY)).setup();
+        myActivity = controller.get();
+        shadowOf(myActivity).receiveResult(shadowOf(myActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
+        controller.pause().resume();
+
+        waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.drawing) != null);
+        DrawingView drawing = myActivity.findViewById(R.id.drawing);
+        waitFor(drawing::hasPhoto);
+
+        strokeRow(drawing, 6);
+        assertEquals(255, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
+        myActivity.findViewById(R.id.undoButton).performClick();
+        assertEquals(0, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
+        strokeRow(drawing, 6);
+        select(R.id.forward);
+
+        waitFor(() -> myActivity.findViewById(R.id.landscape_title) != null);
+        ((EditText) myActivity.findViewById(R.id.landscape_title)).setText("Blue sky");
+        select(R.id.forward);
+        waitFor(myActivity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(myActivity).getResultCode());
+        String path = shadowOf(myActivity).getResultIntent().getData().getPath();
+        try (ZipFile zip = new ZipFile(path)) {
+            LandscapeInfo info = LandscapeInfo.loadJson(path, zip.getInputStream(zip.getEntry("landscape.ywlj")));
+            assertEquals("Blue sky", info.getName());
+            assertEquals(24, info.getHorizonLevel());
+            assertEquals(64, BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("photo.jpg"))).getWidth());
+            Bitmap mask = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("mask.png")));
+            assertTrue(Color.alpha(mask.getPixel(30, 6)) > 0);
+            assertEquals(0, Color.alpha(mask.getPixel(30, 40)));
+        }
+    }
+
+    private void select(int itemId) {
+        myActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
+    }
+
+    /**
+     * Draws a stroke across the photo at the given row. The drawing view centres the photo on the
+     * display centre at the zoom that fits it.
+     */
+    private void strokeRow(DrawingView view, int row) {
+        Display display = myActivity.getWindowManager().getDefaultDisplay();
+        float scale = Math.min(display.getWidth() / 64f, display.getHeight() / 48f);
+        float y = display.getHeight() / 2f + scale * (row - 24);
+        long time = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, display.getWidth() / 2f - scale * 30, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, display.getWidth() / 2f + scale * 30, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, display.getWidth() / 2f + scale * 30, y, 0));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
