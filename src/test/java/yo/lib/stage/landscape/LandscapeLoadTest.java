@@ -28,15 +28,19 @@ import rs.lib.pixi.PixiRenderer;
 import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.time.Ticker;
 import yo.host.Host;
+import yo.host.controller.SelectLocationTask;
 import yo.lib.YoLibrary;
 import yo.lib.landscape.NativeLandscape;
 import yo.lib.landscape.NativeLandscapes;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.server.YoServer;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.stage.model.YoStageModel;
+import yo.stubs.server.StandInServer;
 
 /** Landscapes of each kind load through the host onto a stage on the GL stand-in's thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,24 @@ public class LandscapeLoadTest {
             zip.write(photo(Bitmap.CompressFormat.PNG));
         }
         return file.getPath();
+    }
+
+    /** A location whose info is not known yet is loaded from the server, then shown with its landscape. */
+    @Test
+    public void selectLocationLoadsInfoThenLandscape() throws Exception {
+        YoServer.geti().setServerUrl(StandInServer.start());
+        SelectLocationTask task = onGl(() -> {
+            SelectLocationTask t = new SelectLocationTask(myStage, "4887398");
+            t.start();
+            return t;
+        });
+        for (int i = 0; i < 200 && !task.isFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(task.getError() + "", task.isSuccess());
+        assertEquals("4887398", myStage.getModel().getLocation().getLocationId());
+        assertEquals("Chicago", LocationInfoCollection.geti().get("4887398").getName());
+        assertNotNull(myStage.getLandscape());
     }
 
     @Test
