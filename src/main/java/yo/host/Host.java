@@ -10,6 +10,7 @@ import rs.lib.RsSystemContext;
 import yo.host.model.HostModel;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
+import yo.host.notification.NotificationController;
 import yo.lib.model.server.YoServer;
 import yo.lib.landscape.NativeLandscapes;
 import yo.lib.model.location.LocationInfo;
@@ -63,6 +64,7 @@ public class Host extends Application {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             myTracker = new d();
             myModel = new HostModel();
+            new NotificationController().start();
             myPreloadTask = new HostPreloadTask();
             myPreloadTask.start();
         } catch (Throwable e) {

@@ -567,7 +567,7 @@ public class MobileFragment extends MainFragment {
 		}
 
 		Uri referrer = getReferrerCompatible(intent);
-		if (referrer != null) {
+		if (referrer != null && referrer.getScheme() != null) {
 			d tracker = Host.geti().getTracker();
 			if (referrer.getScheme().equals("http") || referrer.getScheme().equals("https")) {
 			    tracker.a(new com.google.android.gms.analytics.b_2.b_3()
@@ -755,9 +755,9 @@ public class MobileFragment extends MainFragment {
 
 		h.b(getActivity());
 
-		updateSound();
-
 		myIsPaused = true;
+
+		updateSound();
 
 		myApp.onPause();
 
@@ -1052,7 +1052,7 @@ public class MobileFragment extends MainFragment {
 			}
 			break;
 		case PRC_GET_ACCOUNTS:
-			restorePrivileges();
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) restorePrivileges();
 			break;
 		}
 	}

@@ -50,6 +50,7 @@ public class FordCrown extends Car {
     private void update() {
         boolean on = police && myIsBeaconOn;
         myBeacon.setVisible(on);
+        if (myTicker == null) return;
         myTicker.onTick.remove(onTick);
         if (on && myIsPlay) myTicker.onTick.add(onTick);
     }

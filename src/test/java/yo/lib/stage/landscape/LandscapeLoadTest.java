@@ -145,9 +145,9 @@ public class LandscapeLoadTest {
             Thread.sleep(50);
         }
         assertTrue(task.getError() + "", task.isSuccess());
+        assertNotNull(onGl(() -> myStage.getLandscape()));
         assertEquals("4887398", myStage.getModel().getLocation().getLocationId());
         assertEquals("Chicago", LocationInfoCollection.geti().get("4887398").getName());
-        assertNotNull(myStage.getLandscape());
     }
 
     @Test
