@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -14,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import yo.app.activity.MainActivity;
 import yo.app.activity.MobileFragment;
@@ -24,12 +33,13 @@ import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
 import yo.lib.stage.YoStage;
+import yo.lib.stage.landscape.Landscape;
 import yo.lib.ui.screen.wait.WaitScreen;
 import yo.stubs.server.StandInServer;
 
 /**
  * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
- * faded over the landscape of that location.
+ * faded over the landscape of that location; tilting the device then moves the landscape's parallax.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,6 +54,8 @@ public class MainActivityStartTest {
         lm.setHomeId("2640729");
         lm.setSelectedId(Location.ID_HOME);
         lm.apply();
+        SensorManager sensors = (SensorManager) Host.geti().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         App app = ((MobileFragment) activity.getFragmentManager().findFragmentById(R.id.dock)).getApp();
         for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) idle();
@@ -64,6 +76,13 @@ public class MainActivityStartTest {
         assertSame(app.getView().getStage(), seen[1]);
         assertFalse("wait screen visible", (Boolean) seen[2]);
         assertEquals("2640729", app.getModel().getLocation().getResolvedId());
+
+        final int[] changes = {0};
+        ((Landscape) seen[0]).onParallaxChange.add(e -> changes[0]++);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3, 6, 6}).build());
+        for (int i = 0; i < 40 && changes[0] == 0; i++) idle();
+        assertTrue("parallax moved", changes[0] > 0);
     }
 
     private static void idle() throws InterruptedException {

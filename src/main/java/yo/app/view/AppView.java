@@ -1,5 +1,8 @@
 package yo.app.view;
 
+import rs.lib.event.DeltaEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 import rs.lib.pixi.PixiRenderer;
 import rs.lib.pixi.Stage;
 import yo.app.App;
@@ -17,6 +20,22 @@ public class AppView {
     public WaitScreen waitScreen;
     public AppScreen screen;
     private App myApp;
+    private YoStage myYoStage;
+
+    /** Main thread: the device's tilt moves the landscape's parallax on the GL thread. */
+    private EventListener onTilt = new EventListener() {
+        public void onEvent(Event event) {
+            final float[] r = (float[]) ((DeltaEvent) event).delta;
+            myApp.glThreadController.queueEvent(new Runnable() {
+                public void run() {
+                    Landscape landscape = myYoStage == null ? null : myYoStage.getLandscape();
+                    if (landscape != null && myYoStage.isParallaxEnabled()) {
+                        landscape.setParallaxRotation(r[0], r[1]);
+                    }
+                }
+            });
+        }
+    };
 
     public AppView(App app) {
         myApp = app;
@@ -41,9 +60,15 @@ public class AppView {
         myApp.landscapeLoadTask = null;
         screen = new AppScreen(myApp, yostage);
         getStage().addChildAt(screen, 0);
+        myYoStage = yostage;
+        myApp.getAccelerometerController().onTilt.add(onTilt);
     }
 
     public void dispose() {
+        if (myYoStage != null && myApp.getAccelerometerController() != null) {
+            myApp.getAccelerometerController().onTilt.remove(onTilt);
+        }
+        myYoStage = null;
         if (screen != null) {
             screen.dispose();
             screen = null;

@@ -7,17 +7,20 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import rs.lib.RsSystemContext;
+import rs.lib.event.DeltaEvent;
 import rs.lib.event.Signal;
 
 /**
  * Reads the accelerometer while playing and dispatches onShake, on the main thread, when the
- * device is shaken: an acceleration above 2.5 g, at most once a second.
+ * device is shaken: an acceleration above 2.5 g, at most once a second. While parallax is enabled
+ * it also dispatches onTilt with the device's tilt {rx, ry} in radians, for the landscape parallax.
  */
 public class AccelerometerController {
     private static final float SHAKE_G = 2.5f;
     private static final long SHAKE_PAUSE_MS = 1000;
 
     public Signal onShake = new Signal();
+    public Signal onTilt = new Signal();
     private SensorManager myManager;
     private boolean myIsPlay;
     private boolean myIsParallaxEnabled;
@@ -31,6 +34,12 @@ public class AccelerometerController {
             if (g > SHAKE_G && ms - myLastShakeMs > SHAKE_PAUSE_MS) {
                 myLastShakeMs = ms;
                 onShake.dispatch(null);
+            }
+            if (myIsParallaxEnabled) {
+                // Sideways tilt, and forward tilt from a phone held at 45 degrees.
+                float rx = (float) Math.atan2(-x, Math.hypot(y, z));
+                float ry = (float) (Math.atan2(z, y) - Math.PI / 4);
+                onTilt.dispatch(new DeltaEvent("tilt", new float[]{rx, ry}));
             }
         }
 
@@ -55,7 +64,7 @@ public class AccelerometerController {
         }
     }
 
-    /** Records the parallax option. */
+    /** Turns the tilt for the parallax on or off. */
     public void setParallaxEnabled(boolean enabled) {
         myIsParallaxEnabled = enabled;
     }
