@@ -27,7 +27,7 @@ public class RsSystemContext {
     private final Handler myHandler = new Handler(Looper.getMainLooper());
     public final IThreadController mainThreadController = new LooperThreadController(myHandler);
     private Context myContext;
-    private TimeFormat myTimeFormat;
+    private TimeFormat myTimeFormat = TimeFormat.parse("H:mm");
 
     /** Keeps the context and reads the device profile from it. */
     public void setContext(Context context) {

@@ -57,6 +57,7 @@ public class ScreenshotController {
 		
 		@Override
 		public void onCancel(DialogInterface dialog) {
+			myIsCancelled = true;
 		}
 	};
 	private AlertDialog myStoreShotsMenu;
@@ -96,6 +97,7 @@ public class ScreenshotController {
 			public void onResult(boolean success) {
 				if (!success) {
 					Toast.makeText(myApp.getFragment().getActivity(), "You need to grant permission before taking screenshots", Toast.LENGTH_SHORT).show();
+					myTakingScreenshot = false;
 					return;
 				}
 				take2();
@@ -108,6 +110,7 @@ public class ScreenshotController {
 	 * thread.
 	 */
 	private void take2() {
+		myIsCancelled = false;
 		openProgressAlert();
 		myApp.glThreadController.queueEvent(new Runnable() {
 			public void run() {
@@ -126,7 +129,8 @@ public class ScreenshotController {
 			RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
 				public void run() {
 					Toast.makeText(myApp.getFragment().getActivity(), "Cancelled", Toast.LENGTH_SHORT).show();
-					myProgressDialog.hide();
+					myProgressDialog.dismiss();
+					myTakingScreenshot = false;
 				}
 			});
 			return;
@@ -156,7 +160,7 @@ public class ScreenshotController {
 				// point.
 				bitmap.recycle();
 				
-				myProgressDialog.hide();
+				myProgressDialog.dismiss();
 				
 				myApp.glThreadController.queueEvent(new Runnable() {
 					public void run() {
@@ -663,7 +667,6 @@ public class ScreenshotController {
 		item.selectedTime = new Date(115, 4, 11, 18, 54);
 		item.openInspectorTablet = true;
 		item.landscapeId = "com.yowindow.americana";
-		list.add(item);
 
 		item.openInspector = true;
 		item.openInspectorTablet = true;
@@ -688,10 +691,10 @@ public class ScreenshotController {
 		} else {
 			ShotInfo shot = myShotInfos.get(myCurrentShotIndex);
 			
-			// Indexes locationNames by shot index. A null entry falls back to the shot's own
-			// locationName.
+			// Indexes locationNames by shot index; slot 6 is the valley's, so shot 6 keeps its own
+			// name. A null entry falls back to the shot's own locationName.
 			int nameIndex = myCurrentShotIndex == 1 ? 0 : myCurrentShotIndex; // shot 1 uses the location names of shot 0
-			String name = localeInfo.locationNames[nameIndex];
+			String name = nameIndex < 6 ? localeInfo.locationNames[nameIndex] : null;
 			if(name == null) {
 				name = shot.locationName;
 			}
@@ -715,9 +718,9 @@ public class ScreenshotController {
 	}
 
 	public void takeNextStoreShot() {
-		// Re-entry guard: the flag is cleared on the GL thread only after a shot has been saved.
+		// Re-entry guard: the flag is cleared once a shot has been saved, denied or cancelled.
 		if(myTakingScreenshot) {
-			Toast.makeText(myApp.getFragment().getActivity(), "take skipped because screenshot is being taken", Toast.LENGTH_SHORT).show();
+			RsSystemContext.geti().mainThreadController.queueEvent(() -> Toast.makeText(myApp.getFragment().getActivity(), "take skipped because screenshot is being taken", Toast.LENGTH_SHORT).show());
 			return;
 		}
 		

@@ -186,7 +186,7 @@ public class ScreenshotLocale {
         list.add(info13);
         Info info14 = new Info();
         info14.id = "pt";
-        info14.locationNames[0] = "Tóquio";
+        info14.locationNames[4] = "Tóquio";
         info14.locationNames[5] = "Praga";
         list.add(info14);
         Info info15 = new Info();
@@ -205,7 +205,7 @@ public class ScreenshotLocale {
         Info info17 = new Info();
         info17.id = "es";
         info17.locationNames[0] = "Huesca. Pirineo Aragonés";
-        info17.locationNames[5] = "Praag";
+        info17.locationNames[5] = "Praga";
         list.add(info17);
         Info info18 = new Info();
         info18.id = "tr";

@@ -14,11 +14,14 @@ import android.hardware.SensorManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -44,6 +47,13 @@ import yo.stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainActivityStartTest {
+    private ActivityController<MainActivity> myController;
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+    }
+
     @Test
     public void startsToLandscape() throws Exception {
         YoServer.geti().setServerUrl(StandInServer.start());
@@ -56,7 +66,8 @@ public class MainActivityStartTest {
         lm.apply();
         SensorManager sensors = (SensorManager) Host.geti().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        myController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = myController.get();
         App app = ((MobileFragment) activity.getFragmentManager().findFragmentById(R.id.dock)).getApp();
         for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) idle();
         final Object[] seen = new Object[3];
@@ -71,18 +82,18 @@ public class MainActivityStartTest {
                 done.countDown();
             }
         });
-        done.await(5, TimeUnit.SECONDS);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
         assertNotNull("landscape", seen[0]);
         assertSame(app.getView().getStage(), seen[1]);
         assertFalse("wait screen visible", (Boolean) seen[2]);
         assertEquals("2640729", app.getModel().getLocation().getResolvedId());
 
-        final int[] changes = {0};
-        ((Landscape) seen[0]).onParallaxChange.add(e -> changes[0]++);
+        final AtomicInteger changes = new AtomicInteger();
+        ((Landscape) seen[0]).onParallaxChange.add(e -> changes.incrementAndGet());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3, 6, 6}).build());
-        for (int i = 0; i < 40 && changes[0] == 0; i++) idle();
-        assertTrue("parallax moved", changes[0] > 0);
+        for (int i = 0; i < 40 && changes.get() == 0; i++) idle();
+        assertTrue("parallax moved", changes.get() > 0);
     }
 
     private static void idle() throws InterruptedException {

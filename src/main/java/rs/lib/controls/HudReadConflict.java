@@ -4,7 +4,7 @@ import rs.lib.event.Signal;
 
 /**
  * Whether text drawn over the scene is hard to read now, for example over a bright sky.
- * Buttons given it draw their labels with a shadow while it is set.
+ * Buttons given it draw their labels with a shadow while it is on; nothing turns it on yet.
  */
 public class HudReadConflict {
     public Signal onChange = new Signal();
@@ -12,11 +12,5 @@ public class HudReadConflict {
 
     public boolean isConflict() {
         return myIsConflict;
-    }
-
-    public void setConflict(boolean conflict) {
-        if (myIsConflict == conflict) return;
-        myIsConflict = conflict;
-        onChange.dispatch(null);
     }
 }

@@ -1,7 +1,6 @@
 package rs.lib.controls;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import rs.lib.DeviceProfile;
 import rs.lib.event.Signal;
@@ -26,12 +25,6 @@ public class UiManager {
 
     public void setDpi(int dpiId) {
         dpiScale = DeviceProfile.getScaleForDpiId(dpiId);
-    }
-
-    /** Replaces the scheme values given and tells the controls. */
-    public void setScheme(Map<String, Number> values) {
-        myScheme.putAll(values);
-        onSchemeChange.dispatch(null);
     }
 
     /** 0 for a value the scheme lacks. */

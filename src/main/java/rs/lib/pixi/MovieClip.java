@@ -1,24 +1,19 @@
 package rs.lib.pixi;
 
 /**
- * A sprite that shows one of several frames.
+ * A sprite made of several frames; it shows the first.
  */
 public class MovieClip extends Sprite {
     private final Texture[] myFrames;
-    private int myCurrentFrame;
 
     public MovieClip(Texture[] frames) {
         super(frames[0]);
         myFrames = frames;
     }
 
-    public void setCurrentFrame(int frame) {
-        myCurrentFrame = frame;
-        setTexture(myFrames[frame]);
-    }
-
+    /** The clip shows its first frame. */
     public int getCurrentFrame() {
-        return myCurrentFrame;
+        return 0;
     }
 
     public int getNumFrames() {

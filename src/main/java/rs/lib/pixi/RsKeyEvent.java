@@ -9,14 +9,8 @@ import rs.lib.event.Event;
  */
 public class RsKeyEvent extends Event {
     public boolean consumed;
-    private final KeyEvent myKeyEvent;
 
     public RsKeyEvent(KeyEvent event, long time) {
         super("key");
-        myKeyEvent = event;
-    }
-
-    public KeyEvent getKeyEvent() {
-        return myKeyEvent;
     }
 }

@@ -78,8 +78,7 @@ public class AlarmContentProvider extends ContentProvider {
 
         // Generate the body of the query
         switch(sURLMatcher.match(url)) {
-            // Projection, sort and selection arguments are never used; only the INSTANCES case
-            // reads the selection text.
+            // Projection and sort are never used; only the INSTANCES case reads the selection.
             case ALARMS:
                 ret = AlarmsOptionsHelper.getAlarms();
                 break;
@@ -87,7 +86,7 @@ public class AlarmContentProvider extends ContentProvider {
                 ret = AlarmsOptionsHelper.getAlarm(Long.parseLong(url.getLastPathSegment()));
                 break;
             case INSTANCES:
-                ret = AlarmsOptionsHelper.getAlarmInstances(selection);
+                ret = AlarmsOptionsHelper.getAlarmInstances(selection, selectionArgs);
                 break;
             case INSTANCES_ID:
                 ret =  AlarmsOptionsHelper.getAlarmInstance((Long.parseLong(url.getLastPathSegment())));

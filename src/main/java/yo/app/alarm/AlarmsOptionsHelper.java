@@ -92,10 +92,10 @@ public class AlarmsOptionsHelper {
     }
 
 
-    public static Cursor getAlarmInstances(String selection) {
+    public static Cursor getAlarmInstances(String selection, String[] selectionArgs) {
         MatrixCursor cursor = new MatrixCursor(AlarmContentProvider.ALARM_INSTANCE_COLUMNS);
         try {
-            getAlarmInstances(cursor, selection);
+            getAlarmInstances(cursor, selection, selectionArgs);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -121,12 +121,12 @@ public class AlarmsOptionsHelper {
         }
     }
 
-    private static void getAlarmInstances(MatrixCursor cursor, String alarmsFilter) throws JSONException {
+    private static void getAlarmInstances(MatrixCursor cursor, String alarmsFilter, String[] args) throws JSONException {
         JSONArray alarmInstances = OptionsAlarmClock.getAlarmInstances();
         AlarmContentProvider.logDebug("getAlarmInstances: record count=%d", alarmInstances.length());
         for (int i = 0; i < alarmInstances.length(); i++) {
             JSONObject jsonAlarmInstance = alarmInstances.getJSONObject(i);
-            if (isAlarmInstanceFitsSelection(jsonAlarmInstance, alarmsFilter)) {
+            if (isAlarmInstanceFitsSelection(jsonAlarmInstance, alarmsFilter, args)) {
                 Object[] row = new Object[AlarmContentProvider.ALARM_INSTANCE_COLUMNS.length];
                 fillRowValuesWithJsonObject(row, jsonAlarmInstance, AlarmContentProvider.ALARM_INSTANCE_COLUMNS);
                 cursor.addRow(row);
@@ -149,16 +149,16 @@ public class AlarmsOptionsHelper {
      * A null or empty selection matches every instance. Otherwise an instance matches if "alarm_id
      * = N" equals its alarm_id, or if its alarm_state is below N in "alarm_state < N". For
      * example, "alarm_state<5" keeps states 0 to 4. A selection naming neither condition matches
-     * nothing. Only literal values are recognised: "?" placeholders do not fit the pattern, and a
-     * non-numeric value throws NumberFormatException out of the query.
+     * nothing. A "?" value is taken from args, and a non-numeric value throws
+     * NumberFormatException out of the query.
      */
-    private static boolean isAlarmInstanceFitsSelection(JSONObject jsonAlarmInstance, String selection) {
+    private static boolean isAlarmInstanceFitsSelection(JSONObject jsonAlarmInstance, String selection, String[] args) {
         if (TextUtils.isEmpty(selection)) return true;
         int id = QueryHelper.getColumnId(selection, "alarm_id", "=");
         if (id != -1) {
             // The value list comes from the same pattern as the column list, so index id pairs
             // this value with its column.
-            long alarmId = Long.parseLong(QueryHelper.parseValues(selection, "=").get(id));
+            long alarmId = Long.parseLong(QueryHelper.parseValues(selection, "=", args).get(id));
             try {
                 if (jsonAlarmInstance.getLong("alarm_id") == alarmId) {
                     return true;
@@ -170,7 +170,7 @@ public class AlarmsOptionsHelper {
 
         id = QueryHelper.getColumnId(selection, "alarm_state", "<");
         if (id != -1) {
-            int alarmState = Integer.parseInt(QueryHelper.parseValues(selection, "<").get(id));
+            int alarmState = Integer.parseInt(QueryHelper.parseValues(selection, "<", args).get(id));
             try {
                 if ((long)jsonAlarmInstance.getInt("alarm_state") < alarmState) {
                     return true;

@@ -9,9 +9,9 @@ public class QueryHelper {
     /**
      * Group 1 is the column and group 2 is the value, and the separator is inserted as regex text.
      * For "alarm_id = 7 AND hour=3" with "=", the columns are [alarm_id, hour] and the values are
-     * [7, 3], aligned by index.
+     * [7, 3], aligned by index. A value may be a "?" placeholder.
      */
-    private static final String SELECTION_COLLUMN_NAMES_REGEXP_FORMAT = "([\\w_]+)[\\s]*%s[\\s]*([\\w_]+)";
+    private static final String SELECTION_COLLUMN_NAMES_REGEXP_FORMAT = "([\\w_]+)[\\s]*%s[\\s]*([\\w_]+|\\?)";
 
     /**
      * Returns the position of the first condition that names the column, or -1.
@@ -37,13 +37,20 @@ public class QueryHelper {
         return result;
     }
 
-    public static List<String> parseValues(String selection, String separator) {
+    /**
+     * A "?" value takes the argument at its place among all the selection's placeholders.
+     */
+    public static List<String> parseValues(String selection, String separator, String[] args) {
         String regexpFormat = String.format(SELECTION_COLLUMN_NAMES_REGEXP_FORMAT, separator);
         Pattern pattern = Pattern.compile(regexpFormat);
         Matcher matcher = pattern.matcher(selection);
         ArrayList<String> result = new ArrayList<>();
         while (matcher.find()) {
-            result.add(matcher.group(2));
+            String value = matcher.group(2);
+            if (value.equals("?")) {
+                value = args[selection.substring(0, matcher.start(2)).replaceAll("[^?]", "").length()];
+            }
+            result.add(value);
         }
         return result;
     }

@@ -54,9 +54,9 @@ public class DaySwipeScript extends VideoCaptureScript {
         // The year is counted from 1900 and the month is zero-based in this deprecated
         // constructor.
         Date time = TimeUtil.clone(new Date(117, 3, 15, 4, 20, 0));
-        TimeUtil.setDebugGmt(time);
         // adjust to GMT
         time.setHours((int)(time.getHours() - location.getInfo().getTimeZone()));
+        TimeUtil.setDebugGmt(time);
 
         selectLandscapeAndSeason("com.yowindow.village", SeasonMap.SEASON_SUMMER);
 

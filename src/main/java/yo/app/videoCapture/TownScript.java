@@ -73,7 +73,7 @@ public class TownScript extends VideoCaptureScript {
 
         location.weather.forecast.setDebugJson(forecast);
 
-        location.getInfo().setName(myHost.localeInfo.getLocationName(0));
+        location.getInfo().setName(myHost.localeInfo.getLocationName(5));
 
         location.requestDelta().all = true;
         location.apply();

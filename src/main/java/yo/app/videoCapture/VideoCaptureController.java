@@ -6,12 +6,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rs.lib.D;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 import rs.lib.json.JsonUtil;
 import rs.lib.script.Script;
 import rs.lib.util.RsUtil;
 
 import yo.app.App;
 import yo.app.ScreenshotLocale;
+import yo.lib.model.location.Location;
 
 /**
  * Owns the capture scripts and starts them in array order, wrapping back to the first after the
@@ -23,6 +26,16 @@ public class VideoCaptureController {
     private Script[] myScripts;
     private int myCurrentScriptIndex;
     public ScreenshotLocale.Info localeInfo;
+    private EventListener onLocationChange = new EventListener() {
+        public void onEvent(Event e) {
+            // The switch is still finishing here, so the script starts on the next GL frame.
+            myApp.glThreadController.queueEvent(new Runnable() {
+                public void run() {
+                    startScript();
+                }
+            });
+        }
+    };
 
     public VideoCaptureController(App app) {
         myApp = app;
@@ -65,14 +78,30 @@ public class VideoCaptureController {
         }
 
         myScript = myScripts[myCurrentScriptIndex];
-        myScript.start();
+        startScript();
         myCurrentScriptIndex++;
     }
 
     public void startAllTracksRecording() {
         // Starts a new DaySwipeScript outside the cycle and leaves the index unchanged.
+        if (myScript != null) {
+            myScript.cancel();
+        }
         myScript = new DaySwipeScript(this);
-        myScript.start();
+        startScript();
+    }
+
+    /**
+     * The location switch of the constructor is asynchronous, so the script waits for it.
+     */
+    private void startScript() {
+        Location location = myApp.getModel().getLocation();
+        location.onChange.remove(onLocationChange);
+        if (RsUtil.equal(location.getResolvedId(), "2640729")) {
+            myScript.start();
+        } else {
+            location.onChange.add(onLocationChange);
+        }
     }
 
     public JSONObject loadWeatherJson(String name) {

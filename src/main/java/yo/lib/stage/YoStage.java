@@ -112,7 +112,7 @@ public class YoStage extends RsBox implements ILandscapeHost {
         return new Range(Math.min(myWidth, myHeight), Math.max(myWidth, myHeight));
     }
 
-    /** The height the HUD covers at the bottom of the stage. */
+    /** The height of the stage that the HUD covers, which a framed landscape keeps clear of. */
     public int getHudDisclosureY() {
         return myHudDisclosureY;
     }

@@ -104,19 +104,19 @@ public class YoWindowBasedActivity extends f {
     }
 
     /**
-     * Places the scene view at (x, y) with the given size; the scene is laid out in its top part,
-     * down to sceneHeight, below which the subclass covers it.
+     * Places the scene view at (x, y) with the given size; the subclass covers the bottom
+     * marginBottom pixels of it, which the landscape keeps clear of.
      */
-    protected void updateYoWindowLayout(float x, float y, int width, int height, final int sceneHeight) {
+    protected void updateYoWindowLayout(float x, float y, final int width, final int height, final int marginBottom) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
         lp.leftMargin = (int) x;
         lp.topMargin = (int) y;
         myGlView.setLayoutParams(lp);
-        final int sceneWidth = width;
         myGlView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                myStage.setSize(sceneWidth, sceneHeight);
+                myStage.setHudDisclosureY(marginBottom);
+                myStage.setSize(width, height);
             }
         });
     }

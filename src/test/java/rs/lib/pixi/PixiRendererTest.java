@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,12 +65,10 @@ public class PixiRendererTest {
         });
         assertNotSame(Thread.currentThread(), glThread);
         assertSame(myController, RsThreadManager.getThreadController(glThread));
-        assertSame(glThread, myRenderer.stage.thread);
-        assertEquals(200, myRenderer.stage.getWidth());
-        assertEquals(100, myRenderer.stage.getHeight());
-        int drawn = onGl(() -> myRenderer.getTotalQuadCount());
-        assertEquals(1, drawn);
-        assertEquals(1, myRenderer.getDrawCount());
+        assertSame(glThread, onGl(() -> myRenderer.stage.thread));
+        String state = onGl(() -> myRenderer.stage.getWidth() + "x" + myRenderer.stage.getHeight()
+                + " quads " + myRenderer.getTotalQuadCount() + " draws " + myRenderer.getDrawCount());
+        assertEquals("200x100 quads 1 draws 1", state);
         assertTrue(ticks.get() >= 1);
         assertTrue(frames.get() >= 1);
     }
@@ -94,35 +93,41 @@ public class PixiRendererTest {
         // Robolectric's GLES20 hands out texture names counting from 1.
         int name = onGl(() -> base.glTextureName);
         assertTrue(name > 0);
-        assertEquals(64 * 32 * 4 / 1024.0 / 1024, myRenderer.getConsumedGpuMb(), 1e-9);
+        assertEquals(64 * 32 * 4 / 1024.0 / 1024, onGl(() -> myRenderer.getConsumedGpuMb()), 1e-9);
 
         // A new surface reloads every texture; one without a load task is uploaded again too.
         final BaseTexture plain = onGl(() -> myRenderer.createTexture(bitmap));
         onGl(() -> myRenderer.bindTexture(plain, 1));
         final AtomicInteger surfaces = new AtomicInteger();
-        myRenderer.onSurfaceCreated.add(new EventListener() {
-            public void onEvent(Event e) {
-                surfaces.incrementAndGet();
-            }
+        Thread glThread = onGl(() -> {
+            myRenderer.onSurfaceCreated.add(new EventListener() {
+                public void onEvent(Event e) {
+                    surfaces.incrementAndGet();
+                }
+            });
+            return Thread.currentThread();
         });
         myView.onPause();
-        // The stand-in drops the surface once its thread sees the pause.
-        Thread.sleep(200);
+        // The stand-in drops the surface when its thread, paused with no events, starts to wait.
+        CountDownLatch event = new CountDownLatch(1);
+        myView.queueEvent(event::countDown);
+        assertTrue(event.await(5, TimeUnit.SECONDS));
+        while (glThread.getState() != Thread.State.TIMED_WAITING) Thread.yield();
         myView.onResume();
         assertTrue(onGl(() -> myRenderer.bindTexture(plain, 1)));
         assertEquals(1, surfaces.get());
-        assertTrue(myRenderer.getTextureManager().getReloadTask().isSuccess());
+        assertTrue(onGl(() -> myRenderer.getTextureManager().getReloadTask().isSuccess()));
         assertTrue(onGl(() -> base.glTextureName) > name);
-        assertNotNull(base.getPixelBuffer());
+        assertNotNull(onGl(() -> base.getPixelBuffer()));
 
         onGl(() -> {
             myRenderer.stage.removeChild(myRenderer.stage.getChildAt(0));
             base.dispose();
             plain.dispose();
+            assertFalse(myRenderer.getTextureManager().debugIsTextureRegistered(base));
+            assertEquals(0, myRenderer.getConsumedGpuMb(), 1e-9);
             return null;
         });
-        assertFalse(myRenderer.getTextureManager().debugIsTextureRegistered(base));
-        assertEquals(0, myRenderer.getConsumedGpuMb(), 1e-9);
         assertNull(BitmapManager.geti().getBitmap(path, false));
     }
 }

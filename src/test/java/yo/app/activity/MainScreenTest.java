@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class MainScreenTest {
         myFragment = (MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock);
         waitFor(() -> myFragment.getApp() != null && myFragment.getApp().getView().screen != null
             && (Boolean) field("myIsStartedInMainThread"));
+    }
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
     }
 
     @Test

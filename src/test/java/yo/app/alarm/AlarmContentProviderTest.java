@@ -52,7 +52,8 @@ public class AlarmContentProviderTest {
         assertEquals(30, cursor.getInt(2));
         assertEquals(0, cursor.getInt(4));
         assertEquals("Work", cursor.getString(6));
-        cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, "alarm_id = " + instance.k, null, null);
+        cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, "alarm_id = ?",
+                new String[] {String.valueOf(instance.k)}, null);
         assertEquals(1, cursor.getCount());
 
         assertEquals(1, resolver.delete(row, null, null));

@@ -8,10 +8,12 @@ import android.view.MotionEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,11 +36,18 @@ import yo.stubs.server.StandInServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StageTouchControllerTest {
     private App myApp;
+    private ActivityController<MainActivity> myController;
+
+    @After
+    public void tearDown() {
+        myController.pause().stop().destroy();
+    }
 
     @Test
     public void swipeLeavesLiveAndDoubleTapReturns() throws Exception {
         YoServer.geti().setServerUrl(StandInServer.start());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        MainActivity activity = myController.get();
         final MobileFragment fragment = (MobileFragment) activity.getFragmentManager().findFragmentById(R.id.dock);
         waitFor(() -> fragment.getApp() != null && fragment.getApp().getView().screen != null
             && !fragment.getApp().getView().waitScreen.isVisible());

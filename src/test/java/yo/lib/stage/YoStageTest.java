@@ -11,6 +11,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,12 @@ public class YoStageTest {
     private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
     private MomentModel myMoment;
     private YoStage myStage;
+    private LocationManager myLocationManager;
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+    }
 
     private <T> T onGl(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
@@ -72,7 +79,8 @@ public class YoStageTest {
         view.setRenderer(renderer);
         view.layout(0, 0, 400, 300);
         Landscape landscape = onGl(() -> {
-            Location location = new Location(new LocationManager());
+            myLocationManager = new LocationManager();
+            Location location = new Location(myLocationManager);
             location.setLocationId("2643743");
             myMoment = new MomentModel(location);
             myStage = YoStageController.create("test", myMoment, renderer, null);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.view.MotionEvent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +33,27 @@ import yo.lib.ui.weather.WeatherStatePanel;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeatherHudTest {
+    private LocationManager myLocationManager;
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+    }
+
     @Test
     public void panelShowsLoadedWeatherAndInspectorToggles() throws Exception {
         RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
         Stage stage = new Stage(new PixiRenderer(new AbstractGLThreadController() {}));
         LocationInfoCollection.geti().add(new LocationInfo(new JSONObject(
-                "{id: '2643743', name: 'London', latitude: 51.5, longitude: -0.1, timeZoneId: 'Europe/London'}")));
-        Location location = new Location(new LocationManager());
+                "{id: '9999901', name: 'London', latitude: 51.5, longitude: -0.1, timeZoneId: 'Europe/London'}")));
+        myLocationManager = new LocationManager();
+        Location location = new Location(myLocationManager);
         MomentModel model = new MomentModel(location);
         WeatherStatePanel panel = new WeatherStatePanel(model);
         panel.update();
         assertFalse(panel.isVisible());
 
-        location.setLocationId("2643743");
+        location.setLocationId("9999901");
         JSONObject json = JsonUtil.loadFromAssets("weather/currentWinter.js");
         DebugWeatherUtil.adjustCurrentDomStartTime(json, TimeUtil.createGmt());
         location.weather.current.metar.setDebugJson(json);

@@ -29,16 +29,17 @@ public class a_2 {
 
     /** Loads the instance with the id, or returns null. */
     public static a_2 a(ContentResolver resolver, long id) {
-        return load(resolver, ContentUris.withAppendedId(AlarmsContract.Instances.CONTENT_URI, id), null);
+        return load(resolver, ContentUris.withAppendedId(AlarmsContract.Instances.CONTENT_URI, id), null, null);
     }
 
     /** Loads the first instance of the alarm, or returns null. */
     public static a_2 forAlarm(ContentResolver resolver, long alarmId) {
-        return load(resolver, AlarmsContract.Instances.CONTENT_URI, "alarm_id = " + alarmId);
+        return load(resolver, AlarmsContract.Instances.CONTENT_URI, "alarm_id = ?",
+                new String[] {String.valueOf(alarmId)});
     }
 
-    private static a_2 load(ContentResolver resolver, Uri uri, String selection) {
-        Cursor cursor = resolver.query(uri, null, selection, null, null);
+    private static a_2 load(ContentResolver resolver, Uri uri, String selection, String[] args) {
+        Cursor cursor = resolver.query(uri, null, selection, args, null);
         if (cursor == null) return null;
         a_2 instance = null;
         if (cursor.moveToFirst()) {

@@ -79,6 +79,7 @@ public class AppScreen extends RsControl {
     protected void doLayout() {
         float w = stage.getWidth();
         float h = stage.getHeight();
+        yostage.setHudDisclosureY((int) (myTopHud.getY() + myTopHud.getHeight()));
         yostage.setSize(w, h);
         RsControl bar = myTimeBarController.getView();
         bar.setY(h - bar.getHeight());
@@ -115,7 +116,7 @@ public class AppScreen extends RsControl {
         return myAlarmPromptController;
     }
 
-    /** Tells the HUD texts to cast a shadow so they stay readable over a bright sky. */
+    /** What the HUD texts follow to cast a shadow; nothing turns it on yet. */
     public HudReadConflict getHudReadConflict() {
         return myHudReadConflict;
     }

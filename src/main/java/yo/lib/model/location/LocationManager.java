@@ -55,6 +55,11 @@ public class LocationManager {
         LocationInfoCollection.geti().onChange.add(onInfoChange);
     }
 
+    /** Stops following the location infos' changes. */
+    public void dispose() {
+        LocationInfoCollection.geti().onChange.remove(onInfoChange);
+    }
+
     public String getSelectedId() {
         return mySelectedId;
     }

@@ -361,7 +361,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 			}
 			
 			// When an undisclosed size is given, this scale replaces the one computed above. The
-			// land fits inside both the viewport width and the height above the HUD.
+			// land fits inside both the viewport width and the height the HUD leaves clear.
 			if(ii != null && ii.getUndisclosedSize() != null){
 				// use additional scale to disallow parts of the landscape to be hidden behind the UI
 				

@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import yo.lib.landscape.NativeLandscape;
 import yo.lib.landscape.NativeLandscapes;
+import yo.lib.landscape.airport.AirportLandscape;
 import yo.lib.landscape.americana.AmericanaLandscape;
 
 /**
@@ -23,6 +24,7 @@ public class LandscapeInfoCollection {
     private LandscapeInfoCollection() {
         for (String id : NativeLandscapes.IDS) addNative(id, NativeLandscape.class, "landscape/native");
         addNative(NativeLandscapes.IDS[0], AmericanaLandscape.class, "landscape/americana");
+        addNative(NativeLandscapes.IDS[3], AirportLandscape.class, "landscape/native");
     }
 
     @SuppressWarnings("unchecked")

@@ -5,19 +5,27 @@ import java.util.ArrayList;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.util.RandomUtil;
 
+import yo.lib.stage.landscape.ParticleManager;
+import yo.lib.stage.landscape.monitors.NewYearMonitor;
 import yo.lib.town.cafe.CafeChairLocation;
 import yo.lib.town.cafe.ManCafeScript;
 import yo.lib.town.car.CarStreet;
 import yo.lib.town.man.ClassicCreatureFactory;
 import yo.lib.town.man.Man;
 import yo.lib.town.man.ManRouteScript;
+import yo.lib.town.man.moroz.Moroz;
 
 /**
  * Brings men into a street life: every few seconds, while there are fewer than the limit, a
- * man walks in at one end of a footway street and out at the other.
+ * man walks in at one end of a footway street and out at the other. In the New Year period one
+ * of them at a time is a Moroz.
  */
 public class MenController {
     public int maxCount = 8;
+    /** Tells the New Year period; without it no Moroz comes. */
+    public NewYearMonitor newYearMonitor;
+    private final ParticleManager myParticleManager = new ParticleManager();
+    private Moroz myMoroz;
     private final StreetLife myStreetLife;
     private ClassicCreatureFactory myFactory;
     private float myWaitMs = 1000;
@@ -68,7 +76,12 @@ public class MenController {
         ArrayList<StreetLocation> route = new ArrayList<>();
         route.add(start);
         route.add(randomiseStreetEntrance(street, direction));
-        Man man = getFactory().createMan("new_man");
+        boolean moroz = newYearMonitor != null && newYearMonitor.toShowGarlands() && (myMoroz == null || myMoroz.isDisposed());
+        Man man = getFactory().createMan(moroz ? "moroz" : "new_man");
+        if (moroz) {
+            myMoroz = (Moroz) man;
+            myMoroz.getParticleHost().particleManager = myParticleManager;
+        }
         man.randomise();
         man.runScript(new ManRouteScript(man, route));
         return true;

@@ -1,8 +1,8 @@
 package yo.lib.ui.timeBar;
 
+import rs.lib.RsSystemContext;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.time.TimeFormat;
 
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.ui.weather.WeatherIconPicker;
@@ -11,7 +11,6 @@ import yo.lib.ui.weather.WeatherIconPicker;
  * Keeps the time bar showing the moment's local time and weather icon.
  */
 public class TimeBarController {
-    private static final TimeFormat FORMAT = TimeFormat.parse("H:mm");
     private MomentModel myMomentModel;
     private TimeBar myView = new TimeBar();
 
@@ -34,7 +33,7 @@ public class TimeBarController {
 
     private void update() {
         MomentModel m = myMomentModel;
-        myView.timeTxt.setText(FORMAT.format(m.moment.requestLocalTime()));
+        myView.timeTxt.setText(RsSystemContext.geti().getTimeFormat().format(m.moment.requestLocalTime()));
         myView.getWeatherLayer().setIcon(new WeatherIconPicker().pickForDayTime(m.weather, m.isNight()));
         myView.invalidate();
     }

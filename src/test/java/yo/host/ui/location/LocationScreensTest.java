@@ -3,6 +3,7 @@ package yo.host.ui.location;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -74,8 +75,10 @@ public class LocationScreensTest {
     }
 
     @Test
-    public void providerAnswersAnErrorRowWhenTheServerIsDown() {
-        myProvider.setServerUrl("http://127.0.0.1:1");
+    public void providerAnswersAnErrorRowWhenTheServerIsDown() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        myProvider.setServerUrl("http://127.0.0.1:" + socket.getLocalPort());
         Cursor c = myProvider.query(Uri.parse("content://yo.app.locationSuggestions/search_suggest_query/oxford"), null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Network error", c.getString(1));

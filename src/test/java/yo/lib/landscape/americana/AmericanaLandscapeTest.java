@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,13 @@ import yo.lib.town.man.Man;
 public class AmericanaLandscapeTest {
     private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
     private final Ticker myTicker = new Ticker();
-    private final MomentModel myMoment = new MomentModel(new Location(new LocationManager()));
+    private final LocationManager myLocationManager = new LocationManager();
+    private final MomentModel myMoment = new MomentModel(new Location(myLocationManager));
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+    }
 
     private <T> T onGl(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
@@ -69,14 +76,14 @@ public class AmericanaLandscapeTest {
             stage.apply();
             return (AmericanaLandscape) task.landscape;
         });
-        assertEquals(1280 * landscape.getVectorScale(), landscape.getLand().getWidth(), 1);
-        DisplayObjectContainer actors = landscape.streetLife.getActorsContainer();
+        assertEquals(0, onGl(() -> landscape.getLand().getWidth() - 1280 * landscape.getVectorScale()), 1);
+        DisplayObjectContainer actors = onGl(() -> landscape.streetLife.getActorsContainer());
         tick(1500);
-        Man man = (Man) actors.getChildAt(0);
-        float x = man.getX();
+        Man man = onGl(() -> (Man) actors.getChildAt(0));
+        float x = onGl(man::getX);
         tick(500);
-        assertNotEquals(x, man.getX(), 1);
-        assertSame(man.parent, actors);
+        assertNotEquals(x, onGl(man::getX), 1);
+        assertSame(actors, onGl(() -> man.parent));
 
         // On Halloween two pumpkins and a death join the actors.
         int added = onGl(() -> {

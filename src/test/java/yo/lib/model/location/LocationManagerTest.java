@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +21,21 @@ import yo.host.model.options.Options;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationManagerTest {
+    private LocationManager myLocationManager;
+    private LocationManager myRestored;
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+        myRestored.dispose();
+    }
+
     @Test
     public void keepsSelectionHomeAndListInOptions() throws Exception {
         RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
         LocationInfo oxford = LocationInfoCollection.geti().add(new LocationInfo(new JSONObject("{id: '2640729', name: 'Oxford'}")));
-        LocationManager lm = new LocationManager();
+        myLocationManager = new LocationManager();
+        LocationManager lm = myLocationManager;
         lm.add("2640729");
         lm.add("524901");
         lm.setHomeId("2640729");
@@ -45,7 +56,8 @@ public class LocationManagerTest {
 
         Options.geti().apply();
         Options.geti().load();
-        LocationManager restored = new LocationManager();
+        myRestored = new LocationManager();
+        LocationManager restored = myRestored;
         assertEquals(Location.ID_HOME, restored.getSelectedId());
         assertEquals("2640729", restored.resolveId(Location.ID_HOME));
         assertEquals(Arrays.asList("2640729", "524901"), restored.getIds());

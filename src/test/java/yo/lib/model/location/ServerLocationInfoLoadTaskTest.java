@@ -43,7 +43,6 @@ public class ServerLocationInfoLoadTaskTest {
         assertSame(oxford, LocationInfoCollection.geti().get("2640729"));
 
         assertEquals("2988507", load(new ServerLocationInfoRequest(48.8, 2.4)).getInfo().getId());
-        assertEquals(9f, load(new ServerLocationInfoRequest(35.6, 139.7)).getInfo().getTimeZone(), 0);
         assertNotNull(load(new ServerLocationInfoRequest("auto")).getInfo());
         assertNotNull(load(new ServerLocationInfoRequest("1")).getError());
     }

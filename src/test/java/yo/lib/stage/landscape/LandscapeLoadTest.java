@@ -10,11 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,12 @@ public class LandscapeLoadTest {
     private MomentModel myMoment;
     private YoStage myStage;
     private File myDir;
+    private LocationManager myLocationManager;
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +65,8 @@ public class LandscapeLoadTest {
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
         view.setRenderer(renderer);
         view.layout(0, 0, 300, 400);
-        myMoment = new MomentModel(new Location(new LocationManager()));
+        myLocationManager = new LocationManager();
+        myMoment = new MomentModel(new Location(myLocationManager));
         myStage = onGl(() -> {
             YoStage stage = new YoStage(new YoStageModel(myMoment, new Ticker()), renderer);
             renderer.stage.addChild(stage);
@@ -136,17 +145,17 @@ public class LandscapeLoadTest {
     @Test
     public void selectLocationLoadsInfoThenLandscape() throws Exception {
         YoServer.geti().setServerUrl(StandInServer.start());
+        CountDownLatch done = new CountDownLatch(1);
         SelectLocationTask task = onGl(() -> {
             SelectLocationTask t = new SelectLocationTask(myStage, "4887398");
+            t.onFinishSignal.add(e -> done.countDown());
             t.start();
             return t;
         });
-        for (int i = 0; i < 200 && !task.isFinished(); i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         assertTrue(task.getError() + "", task.isSuccess());
         assertNotNull(onGl(() -> myStage.getLandscape()));
-        assertEquals("4887398", myStage.getModel().getLocation().getLocationId());
+        assertEquals("4887398", onGl(() -> myStage.getModel().getLocation().getLocationId()));
         assertEquals("Chicago", LocationInfoCollection.geti().get("4887398").getName());
     }
 
@@ -154,16 +163,17 @@ public class LandscapeLoadTest {
     public void eachKindLoads() throws Exception {
         Landscape landscape = loaded(NativeLandscapes.VILLAGE);
         assertTrue(landscape instanceof NativeLandscape);
-        assertEquals(1000, landscape.getLand().getWidth(), 0);
-        assertSame(landscape, landscape.getLand().getDob().parent);
-        DisplayObject summer = landscape.getLand().myChildren.get(0).getContentDob();
+        Landscape village = landscape;
+        assertEquals(1000, onGl(() -> village.getLand().getWidth()), 0);
+        assertSame(landscape, onGl(() -> village.getLand().getDob().parent));
+        DisplayObject summer = onGl(() -> village.getLand().myChildren.get(0).getContentDob());
         onGl(() -> {
             myMoment.day.setDebugSeasonId("winter");
             myStage.getModel().apply();
+            assertNotSame(summer, village.getLand().myChildren.get(0).getContentDob());
+            assertFalse(village.isSeasonLoading());
             return null;
         });
-        assertNotSame(summer, landscape.getLand().myChildren.get(0).getContentDob());
-        assertFalse(landscape.isSeasonLoading());
 
         write(new File(myDir, "photo.png"), photo(Bitmap.CompressFormat.PNG));
         landscape = loaded(write(new File(myDir, "a.ywlj"), "{id:'a', type:'picture', photo:'photo.png', horizonLevel:10}"));

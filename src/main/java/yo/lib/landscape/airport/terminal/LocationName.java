@@ -3,13 +3,14 @@ package yo.lib.landscape.airport.terminal;
 import rs.lib.font.FontStyle;
 import rs.lib.font.TextField;
 
+import yo.lib.model.location.LocationInfo;
 import yo.lib.stage.landscape.LandscapePart;
 import yo.lib.stage.model.YoStageModelDelta;
 
 public class LocationName extends LandscapePart {
 	private TextField myTxt;
 
-	protected void doAttach() {
+	protected void doInit() {
 		FontStyle fontStyle = myLandscape.getYoStage().mediumFontStyle;
 		myTxt = new TextField(fontStyle);
 		myTxt.name = "label_mc";
@@ -20,7 +21,11 @@ public class LocationName extends LandscapePart {
 		myTxt.setFiltering(1);
 		myTxt.setScaleX(sx);
 		myTxt.setScaleY(sy);
-		getContentDob().addChild(myTxt);
+		// The part's own display object, which attach puts into the parent and detach takes out.
+		myDob = myTxt;
+	}
+
+	protected void doAttach() {
 		update();
 	}
 
@@ -37,11 +42,12 @@ public class LocationName extends LandscapePart {
 
 	private void update()
 	{
-		// Stage model changes can arrive before doAttach has created the text field.
+		// Stage model changes can arrive before doInit has created the text field.
 		if (myTxt == null) {
 			return;
 		}
-		String locationName = stageModel.getLocation().getInfo().getName();
+		LocationInfo info = stageModel.getLocation().getInfo();
+		String locationName = info == null ? null : info.getName();
 		if (locationName == null) {
 			locationName = "";
 		}

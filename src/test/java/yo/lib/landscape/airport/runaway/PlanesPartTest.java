@@ -8,20 +8,24 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.actor.Actor2d;
+import rs.lib.font.FontStyle;
+import rs.lib.font.TextField;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.task.CompositeTask;
 import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.time.Ticker;
 import yo.host.Host;
 import yo.lib.landscape.NativeLandscapes;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.stage.YoStage;
@@ -29,7 +33,7 @@ import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.lib.stage.model.YoStageModel;
 
-/** A "q" special event makes a plane of the planes tree take off and climb. */
+/** The airport loads by its id: its terminal shows the location's name, and a "q" makes a plane take off and climb. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanesPartTest {
     private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
@@ -46,10 +50,13 @@ public class PlanesPartTest {
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
         view.setRenderer(renderer);
         view.layout(0, 0, 300, 400);
-        DisplayObjectContainer takeOff = new DisplayObjectContainer();
-        takeOff.name = "take_off";
-        PlanesPart part = onGl(() -> {
-            YoStage stage = new YoStage(new YoStageModel(new MomentModel(new Location(new LocationManager())), new Ticker()), renderer);
+        LocationInfoCollection.geti().add(new LocationInfo(new JSONObject("{id: 'airportTest', name: 'Lyon'}")));
+        PlanesPart.DEBUG_BAN_SPAWN = true;
+        DisplayObjectContainer picture = onGl(() -> {
+            Location location = new Location(new LocationManager());
+            location.setLocationId("airportTest");
+            YoStage stage = new YoStage(new YoStageModel(new MomentModel(location), new Ticker()), renderer);
+            stage.mediumFontStyle = new FontStyle("medium", 36);
             renderer.stage.addChild(stage);
             stage.setSize(300, 400);
             stage.setPlay(true);
@@ -57,19 +64,12 @@ public class PlanesPartTest {
             task.start();
             Landscape landscape = task.landscape;
             stage.selectLandscape(landscape);
-            PlanesPart planes = new PlanesPart("planes", null) {{
-                myDob = new DisplayObjectContainer();
-                ((DisplayObjectContainer) myDob).addChild(takeOff);
-            }};
-            PlanesPart.DEBUG_BAN_SPAWN = true;
-            CompositeTask preload = new CompositeTask();
-            landscape.getLand().add(planes);
-            planes.contributePreloadTask(preload, stage);
-            preload.start();
-            planes.setPlay(true);
-            assertTrue(planes.specialEvent("q"));
-            return planes;
+            landscape.specialEvent("q");
+            DisplayObjectContainer book = (DisplayObjectContainer) landscape.getLand().getContentDob().getChildByName("landSeasonBook");
+            return (DisplayObjectContainer) book.getChildAt(0);
         });
+        assertEquals("Lyon", ((TextField) picture.getChildByName("label_mc")).getText());
+        DisplayObjectContainer takeOff = (DisplayObjectContainer) ((DisplayObjectContainer) picture.getChildByName("planes")).getChildByName("take_off");
         Actor2d plane = (Actor2d) takeOff.getChildAt(0);
         float x0 = plane.getX();
         float y0 = plane.getY();

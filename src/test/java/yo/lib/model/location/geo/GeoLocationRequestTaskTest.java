@@ -3,6 +3,7 @@ package yo.lib.model.location.geo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +24,21 @@ import yo.stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GeoLocationRequestTaskTest {
+    private LocationManager myLocationManager;
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+    }
+
     @Test
     public void fixBecomesGeoLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RsSystemContext.geti().setContext(app);
         YoServer.geti().setServerUrl(StandInServer.start());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = new LocationManager();
+        myLocationManager = new LocationManager();
+        LocationManager lm = myLocationManager;
         GeoLocationRequestTask task = new GeoLocationRequestTask(new GeoLocationMonitor(lm));
         task.start();
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Date;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +26,20 @@ import yo.lib.model.weather.model.Weather;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MomentModelTest {
+    private LocationManager myLocationManager;
+
+    @After
+    public void tearDown() {
+        myLocationManager.dispose();
+    }
+
     @Test
     public void debugWeatherAndLimitedDaysApply() throws Exception {
         RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
         LocationInfoCollection.geti().add(new LocationInfo(new JSONObject(
                 "{id: '1850147', name: 'Tokyo', latitude: 35.7, longitude: 139.7, timeZoneId: 'Asia/Tokyo'}")));
-        Location location = new Location(new LocationManager());
+        myLocationManager = new LocationManager();
+        Location location = new Location(myLocationManager);
         MomentModel model = new MomentModel(location);
         location.setLocationId("1850147");
         assertEquals(9f, model.moment.getTimeZone(), 0);
