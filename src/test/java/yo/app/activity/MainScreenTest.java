@@ -9,11 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import com.android.deskclock.AlarmInitReceiver;
+import com.android.deskclock.provider.AlarmsContract;
+import com.android.deskclock.provider.a_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +43,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import rs.lib.controls.RsButton;
+import rs.lib.pixi.DisplayObjectContainer;
 import yo.app.R;
+import yo.app.view.screen.AppScreen;
 import yo.host.Host;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.model.location.LocationManager;
@@ -47,7 +57,7 @@ import yo.stubs.server.StandInServer;
 
 /**
  * The main screen once started: its overflow menu, the settings result, the location organizer
- * result and a new intent with a location.
+ * result, a new intent with a location, and a ringing alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = MainScreenTest.NoWallpaperShadow.class)
@@ -119,6 +129,30 @@ public class MainScreenTest {
         assertNotEquals("5128581", myFragment.getApp().getModel().getLocation().getLocationId());
         myController.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("locationId", "5128581"));
         waitFor(() -> "5128581".equals(myFragment.getApp().getModel().getLocation().getLocationId()));
+    }
+
+    /** A ringing alarm opens the prompt; snooze moves its instance to the snoozed state and closes the screen. */
+    @Test
+    public void ringingAlarmSnoozes() throws Exception {
+        ContentResolver resolver = myController.get().getContentResolver();
+        ContentValues alarm = new ContentValues();
+        alarm.put("hour", 6);
+        alarm.put("minutes", 45);
+        alarm.put("daysofweek", 0);
+        alarm.put("enabled", 1);
+        alarm.put("vibrate", 0);
+        alarm.put("label", "");
+        alarm.put("delete_after_use", 0);
+        long alarmId = ContentUris.parseId(resolver.insert(AlarmsContract.Alarms.CONTENT_URI, alarm));
+        AlarmInitReceiver.a(myController.get());
+        long id = a_2.forAlarm(resolver, alarmId).a;
+        myController.newIntent(new Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED").putExtra("_id", id));
+        AppScreen screen = myFragment.getApp().getView().screen;
+        waitFor(() -> screen.getAlarmPromptController().isRunning());
+        myFragment.getApp().glThreadController.queueEvent(() ->
+            ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
+        waitFor(() -> a_2.a(resolver, id).j == 4);
+        assertTrue(myController.get().isFinishing());
     }
 
     private String titleOf(ListView list, int i) {

@@ -9,6 +9,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,13 @@ import yo.lib.stage.model.YoStageModel;
 @RunWith(RobolectricTestRunner.class)
 public class PlanesPartTest {
     private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final LocationManager myLocationManager = new LocationManager();
+
+    @After
+    public void tearDown() {
+        PlanesPart.DEBUG_BAN_SPAWN = false;
+        myLocationManager.dispose();
+    }
 
     private <T> T onGl(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
@@ -53,7 +61,7 @@ public class PlanesPartTest {
         LocationInfoCollection.geti().add(new LocationInfo(new JSONObject("{id: 'airportTest', name: 'Lyon'}")));
         PlanesPart.DEBUG_BAN_SPAWN = true;
         DisplayObjectContainer picture = onGl(() -> {
-            Location location = new Location(new LocationManager());
+            Location location = new Location(myLocationManager);
             location.setLocationId("airportTest");
             YoStage stage = new YoStage(new YoStageModel(new MomentModel(location), new Ticker()), renderer);
             stage.mediumFontStyle = new FontStyle("medium", 36);

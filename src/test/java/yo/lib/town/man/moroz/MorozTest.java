@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,14 @@ import yo.lib.stage.model.YoStageModel;
 /** In the New Year period the americana's garland shines at night, and a Moroz comes whose tap throws gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class MorozTest {
+    private final LocationManager myLocationManager = new LocationManager();
+
+    @After
+    public void tearDown() {
+        NewYearMonitor.DEBUG = false;
+        myLocationManager.dispose();
+    }
+
     private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
     private final Ticker myTicker = new Ticker();
 
@@ -63,7 +72,7 @@ public class MorozTest {
         view.setRenderer(renderer);
         view.layout(0, 0, 300, 400);
         DisplayObjectContainer gifts = onGl(() -> {
-            YoStage stage = new YoStage(new YoStageModel(new MomentModel(new Location(new LocationManager())), myTicker), renderer);
+            YoStage stage = new YoStage(new YoStageModel(new MomentModel(new Location(myLocationManager)), myTicker), renderer);
             renderer.stage.addChild(stage);
             stage.setSize(300, 400);
             LandscapeLoadTask task = Host.geti().createLandscapeLoadTask(stage, NativeLandscapes.IDS[0]);
@@ -90,6 +99,5 @@ public class MorozTest {
         float y = gift.getY();
         tick(4);
         assertTrue(gift.getY() < y);
-        NewYearMonitor.DEBUG = false;
     }
 }
