@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import yo.app.activity.MainActivity;
 import yo.app.activity.MobileFragment;
 import yo.host.Host;
+import yo.host.model.HostModel;
+import yo.host.model.LicenseManager;
+import yo.host.model.Version;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
@@ -38,11 +43,14 @@ import yo.lib.model.server.YoServer;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.ui.screen.wait.WaitScreen;
+import yo.stubs.ads.AdNetwork;
+import yo.stubs.billing.StoreBilling;
 import yo.stubs.server.StandInServer;
 
 /**
  * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
  * faded over the landscape of that location; tilting the device then moves the landscape's parallax.
+ * In the free edition the banner shows until the unlimited edition is bought.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,24 +60,44 @@ public class MainActivityStartTest {
     @After
     public void tearDown() {
         myController.pause().stop().destroy();
+        HostModel.EDITION = Version.EDITION;
+        StoreBilling.setPurchased(LicenseManager.UNLIMITED, false);
+    }
+
+    /** Starts the main activity at the given home location and waits until the wait screen is gone. */
+    private App start(String homeId) throws Exception {
+        YoServer.geti().setServerUrl(StandInServer.start());
+        ServerLocationInfoLoadTask info = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(homeId));
+        info.start();
+        while (!info.isFinished()) idle();
+        LocationManager lm = Host.geti().getModel().getLocationManager();
+        lm.setHomeId(homeId);
+        lm.setSelectedId(Location.ID_HOME);
+        lm.apply();
+        myController = Robolectric.buildActivity(MainActivity.class).setup();
+        App app = ((MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock)).getApp();
+        for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) idle();
+        return app;
+    }
+
+    /** The free edition shows its banner until the unlimited edition is bought. */
+    @Test
+    public void freeEditionShowsBannerUntilBought() throws Exception {
+        HostModel.EDITION = HostModel.Edition.FREE;
+        App app = start("2640729");
+        ViewGroup ads = myController.get().findViewById(R.id.ads_container);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertTrue(ads.getChildAt(0) instanceof AdNetwork.Banner);
+        StoreBilling.setPurchased(LicenseManager.UNLIMITED, true);
+        for (int i = 0; i < 40 && ads.getVisibility() == View.VISIBLE; i++) idle();
+        assertEquals(View.GONE, ads.getVisibility());
     }
 
     @Test
     public void startsToLandscape() throws Exception {
-        YoServer.geti().setServerUrl(StandInServer.start());
-        ServerLocationInfoLoadTask info = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("2640729"));
-        info.start();
-        while (!info.isFinished()) idle();
-        LocationManager lm = Host.geti().getModel().getLocationManager();
-        lm.setHomeId("2640729");
-        lm.setSelectedId(Location.ID_HOME);
-        lm.apply();
         SensorManager sensors = (SensorManager) Host.geti().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        myController = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = myController.get();
-        App app = ((MobileFragment) activity.getFragmentManager().findFragmentById(R.id.dock)).getApp();
-        for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) idle();
+        App app = start("2640729");
         final Object[] seen = new Object[3];
         final CountDownLatch done = new CountDownLatch(1);
         app.glThreadController.queueEvent(new Runnable() {
