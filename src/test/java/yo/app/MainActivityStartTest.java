@@ -8,7 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -25,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -50,7 +57,7 @@ import yo.stubs.server.StandInServer;
 /**
  * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
  * faded over the landscape of that location; tilting the device then moves the landscape's parallax.
- * In the free edition the banner shows until the unlimited edition is bought.
+ * In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -122,6 +129,37 @@ public class MainActivityStartTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3, 6, 6}).build());
         for (int i = 0; i < 40 && changes.get() == 0; i++) idle();
         assertTrue("parallax moved", changes.get() > 0);
+    }
+
+    /** With no selected location, a granted permission and a fix near Oxford make Oxford the home, with geo location on. */
+    @Test
+    public void firstLaunchDetectsLocation() throws Exception {
+        YoServer.geti().setServerUrl(StandInServer.start());
+        Host host = Host.geti();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(host.getPackageManager()).installPackage(gms);
+        android.location.LocationManager alm = (android.location.LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager slm = shadowOf(alm);
+        slm.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        myController = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity activity = shadowOf((Activity) myController.get());
+        Intent request = activity.getNextStartedActivityForResult().intent;
+        shadowOf(host).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.75);
+        fix.setLongitude(-1.26);
+        LocationManager lm = host.getModel().getLocationManager();
+        App app = ((MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock)).getApp();
+        for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) {
+            if (lm.getLastGeoLocationId() == null) slm.simulateLocation(fix);
+            idle();
+        }
+        assertEquals("2640729", app.getModel().getLocation().getResolvedId());
+        assertTrue(lm.isGeoLocationEnabled());
     }
 
     private static void idle() throws InterruptedException {
