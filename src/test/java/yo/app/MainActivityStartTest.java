@@ -47,6 +47,8 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
+import yo.lib.landscape.NativeLandscapes;
+import yo.lib.landscape.americana.AmericanaLandscape;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.ui.screen.wait.WaitScreen;
@@ -57,7 +59,7 @@ import yo.stubs.server.StandInServer;
 /**
  * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
  * faded over the landscape of that location; tilting the device then moves the landscape's parallax.
- * In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
+ * A landscape chosen in the organizer is kept for the location. In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,6 +87,19 @@ public class MainActivityStartTest {
         App app = ((MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock)).getApp();
         for (int i = 0; i < 300 && (app.getView().screen == null || app.getView().waitScreen.isVisible()); i++) idle();
         return app;
+    }
+
+    /** A landscape chosen in the landscape organizer is shown and kept for the current location. */
+    @Test
+    public void organizerLandscapeIsShownAndKept() throws Exception {
+        App app = start("2640729");
+        String americana = NativeLandscapes.IDS[0];
+        MobileFragment fragment = (MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock);
+        fragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK,
+            new Intent().putExtra("selectedId", americana));
+        for (int i = 0; i < 200 && !(app.getView().screen.yostage.getLandscape() instanceof AmericanaLandscape); i++) idle();
+        assertTrue(app.getView().screen.yostage.getLandscape() instanceof AmericanaLandscape);
+        assertEquals(americana, app.getModel().getLocation().getInfo().getLandscape());
     }
 
     /** The free edition shows its banner until the unlimited edition is bought. */
