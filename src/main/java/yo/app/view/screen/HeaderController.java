@@ -25,8 +25,10 @@ public class HeaderController {
         public void onEvent(Event event) {
             OptionsGeneral.setLandscapeButtonTapped();
             if (!(myApp.getFragment() instanceof MobileFragment)) return;
+            // The chosen landscape is kept for the location, so none can be chosen before one is known.
             LocationInfo info = myApp.getModel().getLocation().getInfo();
-            final String id = info != null ? info.getLandscape() : null;
+            if (info == null) return;
+            final String id = info.getLandscape();
             RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
                 public void run() {
                     ((MobileFragment) myApp.getFragment()).openLandscapeOrganizer(id);
