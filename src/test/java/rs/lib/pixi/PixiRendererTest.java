@@ -7,9 +7,7 @@ import android.opengl.GLSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,14 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 import rs.lib.bitmap.BitmapManager;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.thread.RsThreadManager;
+import yo.GlTestThread;
 
 /** The renderer driven by a GLSurfaceView on the GL stand-in's thread. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PixiRendererTest {
-    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final GlTestThread myController = new GlTestThread();
     private PixiRenderer myRenderer;
     private GLSurfaceView myView;
 
@@ -41,11 +39,6 @@ public class PixiRendererTest {
     }
 
     /** Runs on the GL thread through the controller's queue, which a frame empties. */
-    private <T> T onGl(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        myController.queueEvent(task);
-        return task.get(5, TimeUnit.SECONDS);
-    }
 
     @Test
     public void surfaceAndFrames() throws Exception {
@@ -53,7 +46,7 @@ public class PixiRendererTest {
         final AtomicInteger ticks = new AtomicInteger();
         final AtomicInteger frames = new AtomicInteger();
         myRenderer.onDrawFrameCallback = frames::incrementAndGet;
-        Thread glThread = onGl(() -> {
+        Thread glThread = myController.run(() -> {
             myRenderer.stage.getTicker().onTick.add(new EventListener() {
                 public void onEvent(Event e) {
                     ticks.incrementAndGet();
@@ -65,8 +58,8 @@ public class PixiRendererTest {
         });
         assertNotSame(Thread.currentThread(), glThread);
         assertSame(myController, RsThreadManager.getThreadController(glThread));
-        assertSame(glThread, onGl(() -> myRenderer.stage.thread));
-        String state = onGl(() -> myRenderer.stage.getWidth() + "x" + myRenderer.stage.getHeight()
+        assertSame(glThread, myController.run(() -> myRenderer.stage.thread));
+        String state = myController.run(() -> myRenderer.stage.getWidth() + "x" + myRenderer.stage.getHeight()
                 + " quads " + myRenderer.getTotalQuadCount() + " draws " + myRenderer.getDrawCount());
         assertEquals("200x100 quads 1 draws 1", state);
         assertTrue(ticks.get() >= 1);
@@ -82,7 +75,7 @@ public class PixiRendererTest {
         }
         start();
         final String path = file.getPath();
-        final BaseTexture base = onGl(() -> {
+        final BaseTexture base = myController.run(() -> {
             SimpleTextureLoadTask task = new SimpleTextureLoadTask(myRenderer, path, false);
             task.start();
             assertTrue("" + task.getError(), task.isSuccess());
@@ -91,15 +84,15 @@ public class PixiRendererTest {
         });
         assertEquals(64, base.getWidth());
         // Robolectric's GLES20 hands out texture names counting from 1.
-        int name = onGl(() -> base.glTextureName);
+        int name = myController.run(() -> base.glTextureName);
         assertTrue(name > 0);
-        assertEquals(64 * 32 * 4 / 1024.0 / 1024, onGl(() -> myRenderer.getConsumedGpuMb()), 1e-9);
+        assertEquals(64 * 32 * 4 / 1024.0 / 1024, myController.run(() -> myRenderer.getConsumedGpuMb()), 1e-9);
 
         // A new surface reloads every texture; one without a load task is uploaded again too.
-        final BaseTexture plain = onGl(() -> myRenderer.createTexture(bitmap));
-        onGl(() -> myRenderer.bindTexture(plain, 1));
+        final BaseTexture plain = myController.run(() -> myRenderer.createTexture(bitmap));
+        myController.run(() -> myRenderer.bindTexture(plain, 1));
         final AtomicInteger surfaces = new AtomicInteger();
-        Thread glThread = onGl(() -> {
+        Thread glThread = myController.run(() -> {
             myRenderer.onSurfaceCreated.add(new EventListener() {
                 public void onEvent(Event e) {
                     surfaces.incrementAndGet();
@@ -114,13 +107,13 @@ public class PixiRendererTest {
         assertTrue(event.await(5, TimeUnit.SECONDS));
         while (glThread.getState() != Thread.State.TIMED_WAITING) Thread.yield();
         myView.onResume();
-        assertTrue(onGl(() -> myRenderer.bindTexture(plain, 1)));
+        assertTrue(myController.run(() -> myRenderer.bindTexture(plain, 1)));
         assertEquals(1, surfaces.get());
-        assertTrue(onGl(() -> myRenderer.getTextureManager().getReloadTask().isSuccess()));
-        assertTrue(onGl(() -> base.glTextureName) > name);
-        assertNotNull(onGl(() -> base.getPixelBuffer()));
+        assertTrue(myController.run(() -> myRenderer.getTextureManager().getReloadTask().isSuccess()));
+        assertTrue(myController.run(() -> base.glTextureName) > name);
+        assertNotNull(myController.run(() -> base.getPixelBuffer()));
 
-        onGl(() -> {
+        myController.run(() -> {
             myRenderer.stage.removeChild(myRenderer.stage.getChildAt(0));
             base.dispose();
             plain.dispose();

@@ -6,9 +6,6 @@ import android.app.Application;
 import android.opengl.GLSurfaceView;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,7 +18,6 @@ import org.robolectric.annotation.Config;
 import rs.lib.RsSystemContext;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.thread.AbstractGLThreadController;
 import yo.host.view.YoStageController;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
@@ -32,12 +28,13 @@ import yo.lib.model.weather.model.Weather;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.landscape.LandscapeInfo;
 import yo.lib.stage.sky.ClassicSkyLandscapePart;
+import yo.GlTestThread;
 
 /** A YoStage on the GL stand-in shows a landscape under the sky and follows the moment model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class YoStageTest {
-    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final GlTestThread myController = new GlTestThread();
     private MomentModel myMoment;
     private YoStage myStage;
     private LocationManager myLocationManager;
@@ -47,22 +44,16 @@ public class YoStageTest {
         myLocationManager.dispose();
     }
 
-    private <T> T onGl(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        myController.queueEvent(task);
-        return task.get(10, TimeUnit.SECONDS);
-    }
-
     /** The sky's child of that name, after the next frame has laid the stage out. */
     private boolean skyShows(String name) throws Exception {
-        return onGl(() -> {
+        return myController.run(() -> {
             DisplayObjectContainer sky = (DisplayObjectContainer) myStage.getLandscape().getChildByName("sky");
             return sky.getChildByName(name).isVisible();
         });
     }
 
     private int setTime(int hour) throws Exception {
-        return onGl(() -> {
+        return myController.run(() -> {
             myMoment.moment.setLocalTime(new Date(120, 5, 21, hour, 0));
             myMoment.moment.apply();
             return myStage.getModel().light.getAmbientLightColor();
@@ -78,7 +69,7 @@ public class YoStageTest {
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
         view.setRenderer(renderer);
         view.layout(0, 0, 400, 300);
-        Landscape landscape = onGl(() -> {
+        Landscape landscape = myController.run(() -> {
             myLocationManager = new LocationManager();
             Location location = new Location(myLocationManager);
             location.setLocationId("2643743");
@@ -104,7 +95,7 @@ public class YoStageTest {
         assertEquals(300, landscape.getViewportHeight(), 0);
         // The sky goes below the land, and the layout gives it the land's width.
         assertEquals(0, landscape.children.indexOf(landscape.getChildByName("sky")));
-        assertTrue(onGl(() -> myStage.getModel().getSkyModel().getScale()) > 0.4f);
+        assertTrue(myController.run(() -> myStage.getModel().getSkyModel().getScale()) > 0.4f);
 
         int noon = setTime(12);
         assertTrue(skyShows("sun"));
@@ -114,7 +105,7 @@ public class YoStageTest {
         assertTrue(skyShows("moon") && !skyShows("sun"));
 
         assertFalse(skyShows("precipitation"));
-        onGl(() -> {
+        myController.run(() -> {
             Weather rain = new Weather();
             rain.sky.clouds.value = "overcast";
             rain.sky.precipitation.mode = "rain";

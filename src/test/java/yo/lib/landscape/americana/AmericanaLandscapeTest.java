@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import android.opengl.GLSurfaceView;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.time.Ticker;
 import yo.host.Host;
 import yo.lib.landscape.NativeLandscapes;
@@ -28,11 +24,12 @@ import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.lib.stage.model.YoStageModel;
 import yo.lib.town.man.Man;
+import yo.GlTestThread;
 
 /** The americana loads by its id onto a stage: men come into its street and walk, and Halloween and a staged scene fill it. */
 @RunWith(RobolectricTestRunner.class)
 public class AmericanaLandscapeTest {
-    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final GlTestThread myController = new GlTestThread();
     private final Ticker myTicker = new Ticker();
     private final LocationManager myLocationManager = new LocationManager();
     private final MomentModel myMoment = new MomentModel(new Location(myLocationManager));
@@ -42,16 +39,10 @@ public class AmericanaLandscapeTest {
         myLocationManager.dispose();
     }
 
-    private <T> T onGl(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        myController.queueEvent(task);
-        return task.get(10, TimeUnit.SECONDS);
-    }
-
     private void tick(int ms) throws Exception {
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
-            onGl(() -> {
+            myController.run(() -> {
                 myTicker.tick();
                 return null;
             });
@@ -64,7 +55,7 @@ public class AmericanaLandscapeTest {
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
         view.setRenderer(renderer);
         view.layout(0, 0, 300, 400);
-        AmericanaLandscape landscape = onGl(() -> {
+        AmericanaLandscape landscape = myController.run(() -> {
             YoStage stage = new YoStage(new YoStageModel(myMoment, myTicker), renderer);
             renderer.stage.addChild(stage);
             stage.setSize(300, 400);
@@ -76,17 +67,17 @@ public class AmericanaLandscapeTest {
             stage.apply();
             return (AmericanaLandscape) task.landscape;
         });
-        assertEquals(0, onGl(() -> landscape.getLand().getWidth() - 1280 * landscape.getVectorScale()), 1);
-        DisplayObjectContainer actors = onGl(() -> landscape.streetLife.getActorsContainer());
+        assertEquals(0, myController.run(() -> landscape.getLand().getWidth() - 1280 * landscape.getVectorScale()), 1);
+        DisplayObjectContainer actors = myController.run(() -> landscape.streetLife.getActorsContainer());
         tick(1500);
-        Man man = onGl(() -> (Man) actors.getChildAt(0));
-        float x = onGl(man::getX);
+        Man man = myController.run(() -> (Man) actors.getChildAt(0));
+        float x = myController.run(man::getX);
         tick(500);
-        assertNotEquals(x, onGl(man::getX), 1);
-        assertSame(actors, onGl(() -> man.parent));
+        assertNotEquals(x, myController.run(man::getX), 1);
+        assertSame(actors, myController.run(() -> man.parent));
 
         // On Halloween two pumpkins and a death join the actors.
-        int added = onGl(() -> {
+        int added = myController.run(() -> {
             int before = actors.children.size();
             Calendar c = Calendar.getInstance();
             c.set(2026, Calendar.OCTOBER, 31, 12, 0);
@@ -97,7 +88,7 @@ public class AmericanaLandscapeTest {
         });
         assertEquals(3, added);
         tick(500);
-        int n = onGl(() -> {
+        int n = myController.run(() -> {
             landscape.setupScreenshot(null);
             return actors.children.size();
         });

@@ -9,9 +9,7 @@ import android.os.Environment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.time.Ticker;
 import yo.host.Host;
 import yo.host.controller.SelectLocationTask;
@@ -43,12 +40,13 @@ import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.stage.model.YoStageModel;
 import yo.stubs.server.StandInServer;
+import yo.GlTestThread;
 
 /** Landscapes of each kind load through the host onto a stage on the GL stand-in's thread. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LandscapeLoadTest {
-    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final GlTestThread myController = new GlTestThread();
     private MomentModel myMoment;
     private YoStage myStage;
     private File myDir;
@@ -67,7 +65,7 @@ public class LandscapeLoadTest {
         view.layout(0, 0, 300, 400);
         myLocationManager = new LocationManager();
         myMoment = new MomentModel(new Location(myLocationManager));
-        myStage = onGl(() -> {
+        myStage = myController.run(() -> {
             YoStage stage = new YoStage(new YoStageModel(myMoment, new Ticker()), renderer);
             renderer.stage.addChild(stage);
             stage.setSize(300, 400);
@@ -77,15 +75,9 @@ public class LandscapeLoadTest {
         myDir.mkdirs();
     }
 
-    private <T> T onGl(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        myController.queueEvent(task);
-        return task.get(10, TimeUnit.SECONDS);
-    }
-
     /** Loads through the host; a landscape that loads goes on the stage and is laid out. */
     private LandscapeLoadTask load(String id) throws Exception {
-        return onGl(() -> {
+        return myController.run(() -> {
             LandscapeLoadTask task = Host.geti().createLandscapeLoadTask(myStage, id);
             task.start();
             assertTrue(task.isFinished());
@@ -146,7 +138,7 @@ public class LandscapeLoadTest {
     public void selectLocationLoadsInfoThenLandscape() throws Exception {
         YoServer.geti().setServerUrl(StandInServer.start());
         CountDownLatch done = new CountDownLatch(1);
-        SelectLocationTask task = onGl(() -> {
+        SelectLocationTask task = myController.run(() -> {
             SelectLocationTask t = new SelectLocationTask(myStage, "4887398");
             t.onFinishSignal.add(e -> done.countDown());
             t.start();
@@ -154,8 +146,8 @@ public class LandscapeLoadTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertTrue(task.getError() + "", task.isSuccess());
-        assertNotNull(onGl(() -> myStage.getLandscape()));
-        assertEquals("4887398", onGl(() -> myStage.getModel().getLocation().getLocationId()));
+        assertNotNull(myController.run(() -> myStage.getLandscape()));
+        assertEquals("4887398", myController.run(() -> myStage.getModel().getLocation().getLocationId()));
         assertEquals("Chicago", LocationInfoCollection.geti().get("4887398").getName());
     }
 
@@ -164,10 +156,10 @@ public class LandscapeLoadTest {
         Landscape landscape = loaded(NativeLandscapes.VILLAGE);
         assertTrue(landscape instanceof NativeLandscape);
         Landscape village = landscape;
-        assertEquals(1000, onGl(() -> village.getLand().getWidth()), 0);
-        assertSame(landscape, onGl(() -> village.getLand().getDob().parent));
-        DisplayObject summer = onGl(() -> village.getLand().myChildren.get(0).getContentDob());
-        onGl(() -> {
+        assertEquals(1000, myController.run(() -> village.getLand().getWidth()), 0);
+        assertSame(landscape, myController.run(() -> village.getLand().getDob().parent));
+        DisplayObject summer = myController.run(() -> village.getLand().myChildren.get(0).getContentDob());
+        myController.run(() -> {
             myMoment.day.setDebugSeasonId("winter");
             myStage.getModel().apply();
             assertNotSame(summer, village.getLand().myChildren.get(0).getContentDob());
@@ -206,7 +198,7 @@ public class LandscapeLoadTest {
     @Test
     public void scrollAndParallaxMoveByDistance() throws Exception {
         Landscape landscape = loaded(NativeLandscapes.VILLAGE);
-        float[] d = onGl(() -> {
+        float[] d = myController.run(() -> {
             DisplayObject near = landscape.getLand().myChildren.get(0).getDob();
             LandscapePart farPart = new LandscapePart("far");
             farPart.myDob = new DisplayObjectContainer();

@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 
 import android.opengl.GLSurfaceView;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +16,6 @@ import rs.lib.font.FontStyle;
 import rs.lib.font.TextField;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.time.Ticker;
 import yo.host.Host;
 import yo.lib.landscape.NativeLandscapes;
@@ -33,23 +28,18 @@ import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.lib.stage.model.YoStageModel;
+import yo.GlTestThread;
 
 /** The airport loads by its id: its terminal shows the location's name, and a "q" makes a plane take off and climb. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanesPartTest {
-    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final GlTestThread myController = new GlTestThread();
     private final LocationManager myLocationManager = new LocationManager();
 
     @After
     public void tearDown() {
         PlanesPart.DEBUG_BAN_SPAWN = false;
         myLocationManager.dispose();
-    }
-
-    private <T> T onGl(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        myController.queueEvent(task);
-        return task.get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -60,7 +50,7 @@ public class PlanesPartTest {
         view.layout(0, 0, 300, 400);
         LocationInfoCollection.geti().add(new LocationInfo(new JSONObject("{id: 'airportTest', name: 'Lyon'}")));
         PlanesPart.DEBUG_BAN_SPAWN = true;
-        DisplayObjectContainer picture = onGl(() -> {
+        DisplayObjectContainer picture = myController.run(() -> {
             Location location = new Location(myLocationManager);
             location.setLocationId("airportTest");
             YoStage stage = new YoStage(new YoStageModel(new MomentModel(location), new Ticker()), renderer);

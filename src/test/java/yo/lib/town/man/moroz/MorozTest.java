@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 
 import android.opengl.GLSurfaceView;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
-import rs.lib.thread.AbstractGLThreadController;
 import rs.lib.time.Ticker;
 import yo.host.Host;
 import yo.lib.landscape.NativeLandscapes;
@@ -29,6 +24,7 @@ import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.lib.stage.landscape.monitors.NewYearMonitor;
 import yo.lib.stage.model.YoStageModel;
+import yo.GlTestThread;
 
 /** In the New Year period the americana's garland shines at night, and a Moroz comes whose tap throws gifts. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +37,13 @@ public class MorozTest {
         myLocationManager.dispose();
     }
 
-    private final AbstractGLThreadController myController = new AbstractGLThreadController() {};
+    private final GlTestThread myController = new GlTestThread();
     private final Ticker myTicker = new Ticker();
-
-    private <T> T onGl(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<>(callable);
-        myController.queueEvent(task);
-        return task.get(10, TimeUnit.SECONDS);
-    }
 
     private void tick(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             Thread.sleep(30);
-            onGl(() -> {
+            myController.run(() -> {
                 myTicker.tick();
                 return null;
             });
@@ -71,7 +61,7 @@ public class MorozTest {
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
         view.setRenderer(renderer);
         view.layout(0, 0, 300, 400);
-        DisplayObjectContainer gifts = onGl(() -> {
+        DisplayObjectContainer gifts = myController.run(() -> {
             YoStage stage = new YoStage(new YoStageModel(new MomentModel(new Location(myLocationManager)), myTicker), renderer);
             renderer.stage.addChild(stage);
             stage.setSize(300, 400);
