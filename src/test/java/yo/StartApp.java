@@ -6,8 +6,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,9 +75,18 @@ public class StartApp {
             step = "onResume";
             controller.resume().visible();
             step = "running";
-            for (int i = 0; i < seconds * 10; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            run(seconds);
+            // Taps on the GL view, as a user's finger: -Dtaps="x,y;x,y" in pixels, a second apart.
+            for (String tap : System.getProperty("taps", "").split(";")) {
+                if (tap.isEmpty()) continue;
+                step = "tap " + tap;
+                printView(controller.get().getWindow().getDecorView(), "", new StringBuilder());
+                String[] xy = tap.split(",");
+                float x = Float.parseFloat(xy[0].trim());
+                float y = Float.parseFloat(xy[1].trim());
+                myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                run(1);
             }
         } catch (Throwable e) {
             System.out.println(name + " got as far as " + step + " and failed there: " + e);
@@ -95,6 +107,19 @@ public class StartApp {
         printView(decor, "  ", tree);
         System.out.print(tree);
         System.out.println("GL stage:\n" + stageTree());
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            StringBuilder popupTree = new StringBuilder("Popup:\n");
+            printView(popup.getContentView(), "  ", popupTree);
+            System.out.print(popupTree);
+        }
+    }
+
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** One line per view: class, id name, size, visibility and text; children indented. */

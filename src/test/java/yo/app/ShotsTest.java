@@ -24,14 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.D;
 import yo.app.activity.MainActivity;
-import yo.app.activity.MainScreenTest;
 import yo.app.activity.MobileFragment;
 import yo.app.videoCapture.DaySwipeScript;
 import yo.host.Host;
@@ -47,7 +45,6 @@ import yo.stubs.server.StandInServer;
  * Store shots and video capture, started from the debug items of the main screen's overflow menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.NoWallpaperShadow.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShotsTest {
     private ActivityController<MainActivity> myController;

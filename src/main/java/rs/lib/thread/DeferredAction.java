@@ -4,12 +4,13 @@ import rs.lib.RsSystemContext;
 
 /**
  * A runnable that runs once at a later time however often it is invalidated. invalidate()
- * schedules it with the deferrer of the current thread (of the main thread if the current one
- * has no controller); apply() runs it at once if pending.
+ * schedules it with the deferrer of the thread given to it, or else of the current thread (of the
+ * main thread if the current one has no controller); apply() runs it at once if pending.
  */
 public class DeferredAction {
     private final Runnable myRunnable;
     private final String myName;
+    private final IThreadController myController;
     private boolean myIsPending;
 
     private final Runnable onLater = new Runnable() {
@@ -20,8 +21,14 @@ public class DeferredAction {
     };
 
     public DeferredAction(Runnable runnable, String name) {
+        this(runnable, name, null);
+    }
+
+    /** The action runs on the given controller's thread, wherever it is invalidated. */
+    public DeferredAction(Runnable runnable, String name, IThreadController controller) {
         myRunnable = runnable;
         myName = name;
+        myController = controller;
     }
 
     public void invalidate() {
@@ -31,7 +38,7 @@ public class DeferredAction {
             }
             myIsPending = true;
         }
-        IThreadController controller = RsThreadManager.getCurrentThreadController();
+        IThreadController controller = myController != null ? myController : RsThreadManager.getCurrentThreadController();
         if (controller == null) {
             controller = RsSystemContext.geti().mainThreadController;
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.a.f;
+import android.view.KeyEvent;
 import android.view.Menu;
 
 import rs.lib.D;
@@ -71,6 +72,15 @@ public class MainActivity extends f {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
+    }
+
+    /** The device's menu key opens the main screen's overflow menu. */
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && this.myFragment instanceof MobileFragment) {
+            ((MobileFragment) this.myFragment).getOverflowMenuController().open();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {

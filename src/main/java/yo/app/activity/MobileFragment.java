@@ -1868,7 +1868,8 @@ public class MobileFragment extends MainFragment {
 
 	    String id = getApp().getModel().getLocation().getResolvedId();
         LocationInfo li = LocationInfoCollection.geti().get(id);
-		String locationName = li.getName();
+		// Before any location is known the report goes without the location part.
+		String locationName = li != null ? li.getName() : "";
 	    
         boolean isFreeEdition = Host.geti().getModel().getLicenseManager().isFree();
 		// The edition suffix follows the version name. For example, version "5.1" reads "5.1f" for
@@ -1883,7 +1884,7 @@ public class MobileFragment extends MainFragment {
 			subject += " !t";
 		}
 
-		String landscapeString = li.getLandscape(); 
+		String landscapeString = li != null ? li.getLandscape() : null;
 		if (landscapeString != null && !RsUtil.equal(landscapeString, "com.yowindow.village")) {
 			LandscapeInfo landscapeInfo = LandscapeInfoCollection.geti().get(landscapeString);
 		    String landscapeName = (landscapeInfo != null) ? landscapeInfo.getName() : "landscape-?";
@@ -2208,15 +2209,15 @@ public class MobileFragment extends MainFragment {
 
 	    String id = getApp().getModel().getLocation().getResolvedId();
         LocationInfo li = LocationInfoCollection.geti().get(id);
-		String locationName = li.getName();
+		String locationName = li != null ? li.getName() : "";
 	    
         boolean isFreeEdition = Host.geti().getModel().getLicenseManager().isFree();
 		String subject = RsLocale.get("YoWindow Report") + " " + appVersion + ((isFreeEdition) ? "f" : "u") + " " + Build.MANUFACTURER + "," + Build.MODEL + " A" + Build.VERSION.RELEASE + " " + id + " " + locationName;
 		
-		if (li.getCurrentProviderId() != null) {
+		if (li != null && li.getCurrentProviderId() != null) {
 			subject += " current=" + li.getCurrentProviderId();
 		}
-		if (li.getStationInfo() != null) {
+		if (li != null && li.getStationInfo() != null) {
 			subject += " station=" + li.getStationInfo().getId();
 		}
 
@@ -2230,7 +2231,7 @@ public class MobileFragment extends MainFragment {
 			subject += " !t";
 		}
 
-		String landscapeString = li.getLandscape(); 
+		String landscapeString = li != null ? li.getLandscape() : null;
 		if (landscapeString != null && !RsUtil.equal(landscapeString, "com.yowindow.village")) {
 			LandscapeInfo landscapeInfo = LandscapeInfoCollection.geti().get(landscapeString);
 		    String landscapeName = (landscapeInfo != null) ? landscapeInfo.getName() : "landscape-?";

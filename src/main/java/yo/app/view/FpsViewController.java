@@ -110,7 +110,8 @@ public class FpsViewController {
             myStringBuilder.append(Math.floor(glView.renderer.getConsumedGpuMb() + IntBufferUtil.getUsedMemory() / 1024 / 1024 + Math.floor(Runtime.getRuntime().totalMemory() / 1024 / 1024)) * 100 / 100);
             myStringBuilder.append(" MB");
 
-            // The assembled text must fit in myCharArray (128 chars), or getChars throws.
+            // The assembled text, about 140 chars, must fit in myCharArray (256 chars), or getChars
+            // throws.
             myStringBuilder.getChars(0, myStringBuilder.length(), myCharArray, 0);
 
             if (myTextView != null) {
@@ -123,7 +124,7 @@ public class FpsViewController {
     private int myLastTotalQuadCount = 0;
     private StringBuilder myStringBuilder = new StringBuilder();
 
-    private char[] myCharArray = new char[128];
+    private char[] myCharArray = new char[256];
 
     public FpsViewController(MobileFragment fragment) {
         myFragment = fragment;

@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,9 +23,13 @@ import com.android.deskclock.AlarmInitReceiver;
 import com.android.deskclock.provider.AlarmsContract;
 import com.android.deskclock.provider.a_2;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -36,31 +41,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.controls.RsButton;
+import rs.lib.controls.RsControl;
+import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.time.Moment;
 import yo.app.R;
 import yo.app.view.screen.AppScreen;
 import yo.host.Host;
+import yo.host.model.options.Options;
+import yo.host.model.options.OptionsDebug;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
 import yo.stubs.server.StandInServer;
 
 /**
- * The main screen once started: its overflow menu, the settings result, the location organizer
- * result, a new intent with a location, and a ringing alarm.
+ * The main screen once started: its overflow menu opened by the header's button, a report with no
+ * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
+ * the settings result, the location organizer result, a new intent with a location, and a ringing
+ * alarm.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = MainScreenTest.NoWallpaperShadow.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainScreenTest {
     private ActivityController<MainActivity> myController;
@@ -72,7 +83,7 @@ public class MainScreenTest {
         myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         myFragment = (MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock);
         waitFor(() -> myFragment.getApp() != null && myFragment.getApp().getView().screen != null
-            && (Boolean) field("myIsStartedInMainThread"));
+            && (Boolean) field("myIsStartedInMainThread") && !myFragment.getApp().getView().waitScreen.isVisible());
     }
 
     @After
@@ -80,20 +91,69 @@ public class MainScreenTest {
         myController.pause().stop().destroy();
     }
 
+    /** The header's menu button opens the overflow menu, whose Settings item opens the settings. */
     @Test
-    public void menuSettingsOpensOptions() throws Exception {
-        myFragment.getOverflowMenuController().open();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.overflow_menu_list);
-        ArrayList<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(titleOf(list, i));
-        assertTrue(titles.containsAll(Arrays.asList("Update Weather", "Location Properties", "Settings", "Share", "Report issue")));
-        int settings = titles.indexOf("Settings");
+    public void menuButtonOpensMenuAndSettings() throws Exception {
+        ListView list = openMenu();
+        int settings = titles(list).indexOf("Settings");
         list.performItemClick(null, settings, 0);
         ShadowActivity.IntentForResult started = shadowOf(myController.get()).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(MobileFragment.RC_OPTIONS, started.requestCode);
-        assertTrue(!popup.isShowing());
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** With no location known yet, "Report issue" sends the mail without the location part. */
+    @Test
+    public void reportIssueWithoutLocation() throws Exception {
+        ListView list = openMenu();
+        list.performItemClick(null, titles(list).indexOf("Report issue"), 0);
+        Intent chooser = shadowOf(myController.get()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("YoWindow Report"));
+    }
+
+    /** The debug panel's precipitation choice reaches the moment model on its GL thread. */
+    @Test
+    public void debugPanelPrecipitationChoice() throws Exception {
+        OptionsDebug.setPanelVisible(true);
+        Options.geti().apply();
+        AppScreen screen = myFragment.getApp().getView().screen;
+        // The panel is laid out under the header before it can be tapped.
+        waitFor(() -> onGl(() -> screen.getTopHud().getChildByName("Debug Panel") != null
+            && screen.getTopHud().getChildByName("Debug Panel").getY() > 0));
+        tap(() -> ((DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel")).getChildAt(2));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.debug_list);
+        list.performItemClick(null, 3, 0);
+        MomentModel mm = myFragment.getApp().getModel().getMomentModel();
+        waitFor(() -> "heavy".equals(mm.weather.sky.precipitation.intensity));
+        assertEquals("snow", onGl(() -> mm.weather.sky.precipitation.mode));
+    }
+
+    /** The FPS overlay keeps updating with its debug option on. */
+    @Test
+    public void fpsOverlayUpdates() throws Exception {
+        OptionsDebug.setFpsCounterVisible(true);
+        Options.geti().apply();
+        TextView fps = myController.get().findViewById(R.id.fpsTextView);
+        waitFor(() -> fps.getVisibility() == View.VISIBLE && fps.getText().toString().contains("Total"));
+        fps.setText("");
+        waitFor(() -> fps.getText().toString().contains("Total"));
+    }
+
+    /** The HUD's texts get their shadow over a sky in daylight and lose it at night. */
+    @Test
+    public void hudReadConflictFollowsDaylight() throws Exception {
+        myController.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("locationId", "2640729"));
+        waitFor(() -> "2640729".equals(myFragment.getApp().getModel().getLocation().getLocationId())
+            && myFragment.getApp().getModel().getLocation().getInfo() != null);
+        AppScreen screen = myFragment.getApp().getView().screen;
+        Moment moment = myFragment.getApp().getModel().getMomentModel().moment;
+        assertEquals(true, onGl(() -> { moment.setLocalTime(new Date(126, 5, 21, 13, 0)); moment.apply();
+            return screen.getHudReadConflict().isConflict(); }));
+        assertEquals(false, onGl(() -> { moment.setLocalTime(new Date(126, 5, 21, 1, 0)); moment.apply();
+            return screen.getHudReadConflict().isConflict(); }));
     }
 
     @Test
@@ -109,6 +169,7 @@ public class MainScreenTest {
         assertEquals("Unexpected code", shadowOf(result).getMessage().toString());
     }
 
+    /** A location chosen in the organizer is shown, and kept in the options file while the screen runs. */
     @Test
     public void organizerResultSelectsLocation() throws Exception {
         ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("2643743"));
@@ -122,6 +183,9 @@ public class MainScreenTest {
         myFragment.onActivityResult(MobileFragment.RC_LOCATION_ORGANIZER, Activity.RESULT_OK, data);
         assertEquals("2643743", lm.getSelectedId());
         waitFor(() -> "2643743".equals(myFragment.getApp().getModel().getLocation().getLocationId()));
+        // The choice is in the options file while the screen still runs.
+        File file = new File(myController.get().getFilesDir(), "options.json");
+        waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).contains("2643743"));
     }
 
     @Test
@@ -155,8 +219,40 @@ public class MainScreenTest {
         assertTrue(myController.get().isFinishing());
     }
 
-    private String titleOf(ListView list, int i) {
-        return ((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString();
+    /** Taps the header's menu button on the GL view and returns the menu's list. */
+    private ListView openMenu() throws Exception {
+        AppScreen screen = myFragment.getApp().getView().screen;
+        tap(() -> screen.getHeaderController().getView().menuButton);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(R.id.overflow_menu_list);
+    }
+
+    private ArrayList<String> titles(ListView list) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the GL view at the middle of the control that the callable finds on the GL thread. */
+    private void tap(Callable<DisplayObject> control) throws Exception {
+        float[] at = onGl(() -> {
+            RsControl c = (RsControl) control.call();
+            float[] t = c.getWorldTransform();
+            return new float[] {t[2] + t[0] * c.getWidth() / 2, t[5] + t[4] * c.getHeight() / 2};
+        });
+        View gl = myFragment.getApp().getView().glView;
+        gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    private <T> T onGl(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        myFragment.getApp().glThreadController.queueEvent(task);
+        return task.get(10, TimeUnit.SECONDS);
     }
 
     private Object field(String name) throws Exception {
@@ -171,16 +267,5 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.call());
-    }
-
-    /**
-     * Robolectric's own wallpaper shadow needs a class its SDK jar lacks; no live wallpaper is set.
-     */
-    @Implements(WallpaperManager.class)
-    public static class NoWallpaperShadow {
-        @Implementation
-        protected WallpaperInfo getWallpaperInfo() {
-            return null;
-        }
     }
 }

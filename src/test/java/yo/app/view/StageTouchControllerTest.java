@@ -18,18 +18,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import rs.lib.pixi.Stage;
 import rs.lib.time.Moment;
 import yo.app.App;
 import yo.app.R;
 import yo.app.activity.MainActivity;
 import yo.app.activity.MobileFragment;
+import yo.host.model.options.OptionsGeneral;
 import yo.lib.model.server.YoServer;
 import yo.stubs.server.StandInServer;
 
 /**
- * On the started main screen a horizontal swipe moves the moment off live and a double tap
- * brings it back.
+ * On the started main screen of a new user, during the time-swipe tutorial, a horizontal swipe
+ * moves the moment off live and completes the tutorial; a double tap brings it back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -53,22 +53,20 @@ public class StageTouchControllerTest {
             && !fragment.getApp().getView().waitScreen.isVisible());
         myApp = fragment.getApp();
         final Moment moment = myApp.getModel().getMomentModel().moment;
-        onGl(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_MOVE, 150, MotionEvent.ACTION_MOVE, 250, MotionEvent.ACTION_UP, 250);
-        waitFor(() -> !moment.isLive());
-        onGl(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_UP, 100, MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_UP, 100);
+        waitFor(() -> myApp.tutorialAtlasTask != null && myApp.tutorialAtlasTask.isFinished());
+        fragment.startTimeSwipeTutorial();
+        touch(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_MOVE, 150, MotionEvent.ACTION_MOVE, 250, MotionEvent.ACTION_UP, 250);
+        waitFor(() -> !moment.isLive() && OptionsGeneral.isTutorialComplete());
+        touch(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_UP, 100, MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_UP, 100);
         waitFor(() -> moment.isLive());
     }
 
-    /** Sends the touches, pairs of action and x at the middle height, on the GL thread. */
-    private void onGl(final int... touches) {
-        myApp.glThreadController.queueEvent(new Runnable() {
-            public void run() {
-                Stage stage = myApp.getView().getStage();
-                for (int i = 0; i < touches.length; i += 2) {
-                    stage.onTouchEvent(MotionEvent.obtain(0, 0, touches[i], touches[i + 1], stage.getHeight() / 2, 0), 0);
-                }
-            }
-        });
+    /** Sends the touches, pairs of action and x at the middle height, to the GL view. */
+    private void touch(final int... touches) {
+        AppGLSurfaceView view = myApp.getView().glView;
+        for (int i = 0; i < touches.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, touches[i], touches[i + 1], view.getHeight() / 2, 0));
+        }
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {

@@ -20,6 +20,7 @@ import yo.lib.ui.timeBar.TimeBarController;
  * stage touch controller.
  */
 public class AppScreen extends RsControl {
+    private static final float BRIGHT_SKY_LUMINANCE = 0.7f;
     public YoStage yostage;
     public Stage stage;
     private App myApp;
@@ -32,6 +33,15 @@ public class AppScreen extends RsControl {
     private StageTouchController myStageTouchController;
     private HudReadConflict myHudReadConflict = new HudReadConflict();
     private Signal myOnAfterLayout = new Signal();
+
+    /** Texts over a sky in daylight are hard to read, so the HUD gives them a shadow then. */
+    private EventListener onStageModelChange = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            float luminance = yostage.getStageModel().light.findAmbientLightLuminance();
+            myHudReadConflict.setConflict(luminance >= BRIGHT_SKY_LUMINANCE);
+        }
+    };
 
     private EventListener onStageResize = new EventListener() {
         @Override
@@ -63,11 +73,14 @@ public class AppScreen extends RsControl {
         myStageTouchController = new StageTouchController(app, stage);
         myStageTouchController.start();
         stage.onResize.add(onStageResize);
+        yostage.getStageModel().onChange.add(onStageModelChange);
+        onStageModelChange.onEvent(null);
     }
 
     @Override
     protected void doBeforeChildrenDispose() {
         stage.onResize.remove(onStageResize);
+        yostage.getStageModel().onChange.remove(onStageModelChange);
         myStageTouchController.dispose();
         myInfoPanelController.dispose();
         myHeaderController.dispose();
@@ -116,7 +129,7 @@ public class AppScreen extends RsControl {
         return myAlarmPromptController;
     }
 
-    /** What the HUD texts follow to cast a shadow; nothing turns it on yet. */
+    /** What the HUD texts follow to cast a shadow: on over a bright sky. */
     public HudReadConflict getHudReadConflict() {
         return myHudReadConflict;
     }

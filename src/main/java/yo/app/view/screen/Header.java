@@ -6,11 +6,12 @@ import rs.lib.controls.layout.HorizontalLayout;
 import rs.lib.font.FontStyle;
 
 /**
- * The row at the top of the HUD: the location button and the landscape button.
+ * The row at the top of the HUD: the location button, the landscape button and the menu button.
  */
 public class Header extends RsFlowContainer {
     public FontStyle fontStyle;
     public RsButton landscapeButton;
+    public RsButton menuButton;
 
     public Header(FontStyle fontStyle) {
         super(new HorizontalLayout());

@@ -12,8 +12,9 @@ import yo.host.model.options.OptionsGeneral;
 import yo.lib.model.location.LocationInfo;
 
 /**
- * Builds the header: the location button and the landscape button, which opens the landscape
- * organizer under the mobile fragment.
+ * Builds the header: the location button, the landscape button, which opens the landscape
+ * organizer under the mobile fragment, and the menu button at the right end, which opens its
+ * overflow menu.
  */
 public class HeaderController {
     private App myApp;
@@ -37,6 +38,19 @@ public class HeaderController {
         }
     };
 
+    private EventListener onMenuAction = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            if (!(myApp.getFragment() instanceof MobileFragment)) return;
+            // The menu is a popup of Android views, so it opens on the main thread.
+            RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
+                public void run() {
+                    ((MobileFragment) myApp.getFragment()).getOverflowMenuController().open();
+                }
+            });
+        }
+    };
+
     public HeaderController(AppScreen screen) {
         myApp = screen.getApp();
         myView = new Header(screen.stage.getUiManager().theme.getMediumFontStyle());
@@ -50,11 +64,20 @@ public class HeaderController {
         b.onAction.add(onLandscapeAction);
         myView.landscapeButton = b;
         myView.addChild(b);
+        b = new RsButton();
+        b.name = "menu-button";
+        b.init();
+        b.setColorSchemeId("color");
+        b.setText(RsLocale.get("Menu"));
+        b.onAction.add(onMenuAction);
+        myView.menuButton = b;
+        myView.addChild(b);
     }
 
     public void dispose() {
         myLocationButtonController.dispose();
         myView.landscapeButton.onAction.remove(onLandscapeAction);
+        myView.menuButton.onAction.remove(onMenuAction);
     }
 
     public Header getView() {

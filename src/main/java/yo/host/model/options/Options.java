@@ -12,7 +12,8 @@ import rs.lib.json.JsonUtil;
 
 /**
  * The app's options: one JSON tree, kept in a file in the app's files folder. Setters write the
- * tree and call invalidate(); apply() then saves the tree and dispatches onChange.
+ * tree and call invalidate(), which leads to one apply() soon after on the main thread; apply()
+ * saves the tree and dispatches onChange on the main thread, where its listeners update views.
  */
 public class Options {
     private static final String FILE_NAME = "options.json";
@@ -28,6 +29,18 @@ public class Options {
     public final Signal onChange = new Signal();
     private JSONObject myJson = new JSONObject();
     private boolean myIsInvalid;
+
+    private final Runnable onApplyLater = new Runnable() {
+        public void run() {
+            apply();
+        }
+    };
+
+    private final Runnable onChangeDispatch = new Runnable() {
+        public void run() {
+            onChange.dispatch(new Event("change"));
+        }
+    };
 
     /** Reads the tree from its file. A missing or broken file gives an empty tree. */
     public synchronized void load() {
@@ -46,9 +59,13 @@ public class Options {
         return myJson;
     }
 
-    /** Marks the tree as changed, to be saved by the next apply(). */
-    public synchronized void invalidate() {
-        myIsInvalid = true;
+    /** Marks the tree as changed, to be saved by the next apply(), which comes soon after. */
+    public void invalidate() {
+        synchronized (this) {
+            if (myIsInvalid) return;
+            myIsInvalid = true;
+        }
+        RsSystemContext.geti().mainThreadController.queueEvent(onApplyLater);
     }
 
     /** Saves the tree and dispatches onChange, if it was changed since the last apply(). */
@@ -62,7 +79,11 @@ public class Options {
                 D.severe("Options not saved, " + e);
             }
         }
-        onChange.dispatch(new Event("change"));
+        if (Thread.currentThread() == RsSystemContext.geti().mainThreadController.getThread()) {
+            onChangeDispatch.run();
+        } else {
+            RsSystemContext.geti().mainThreadController.queueEvent(onChangeDispatch);
+        }
     }
 
     @Override

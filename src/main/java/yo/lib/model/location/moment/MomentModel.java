@@ -8,6 +8,7 @@ import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.thread.DeferredAction;
+import rs.lib.thread.RsThreadManager;
 import rs.lib.time.Moment;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationDelta;
@@ -17,7 +18,8 @@ import yo.lib.model.weather.model.Weather;
 /**
  * A location at a moment: the moment (live or a chosen time, in the location's time zone), its
  * day with the season, and the weather then. Changes are gathered in a MomentModelDelta and
- * dispatched by apply(), which also runs by itself soon after an invalidation.
+ * dispatched by apply(), which also runs by itself soon after an invalidation, on the thread that
+ * made the model.
  */
 public class MomentModel {
     public final Signal onChange = new Signal();
@@ -33,7 +35,7 @@ public class MomentModel {
         public void run() {
             apply();
         }
-    }, "MomentModel.apply");
+    }, "MomentModel.apply", RsThreadManager.getCurrentThreadController());
 
     private EventListener onLocationChange = new EventListener() {
         public void onEvent(Event event) {
