@@ -262,6 +262,7 @@ public class MobileFragment extends MainFragment {
 		@Override
 		public void onEvent(Event event) {
 			updateAppIndexPage();
+			updateGeoLocationFollowing();
 		}
 
 	};
@@ -714,6 +715,7 @@ public class MobileFragment extends MainFragment {
 
 		// The location manager listener is registered only between onStart() and onStop().
 		Host.geti().getModel().getLocationManager().onChange.add(onLocationManagerChange);
+		updateGeoLocationFollowing();
 
 	}
 
@@ -728,6 +730,7 @@ public class MobileFragment extends MainFragment {
 		}
 
 		Host.geti().getModel().getLocationManager().onChange.remove(onLocationManagerChange);
+		Host.geti().getModel().getLocationManager().getGeoLocationMonitor().setFollowing(false);
 
 		// The index action is ended while the API client is still connected, before it is
 		// disconnected below.
@@ -1606,6 +1609,12 @@ public class MobileFragment extends MainFragment {
 		});
 	}
 
+	/** While the screen is started and the geo location is on, the home follows the device. */
+	private void updateGeoLocationFollowing() {
+		LocationManager locationManager = Host.geti().getModel().getLocationManager();
+		locationManager.getGeoLocationMonitor().setFollowing(locationManager.isGeoLocationEnabled());
+	}
+
 	public void openLocationSearch(String query, boolean isInitialHomeSearch) {
 		if (isInitialHomeSearch) {
 			Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
@@ -1717,8 +1726,8 @@ public class MobileFragment extends MainFragment {
 		
 		String id = data.getStringExtra("id");
 		boolean isDeleted = data.getBooleanExtra("isDeleted", false);
-		// A deletion only removes the id here. The apply and reselect steps below run only for
-		// edits.
+		// A deletion removes the id, an edit takes the geo location. Both are applied, and the
+		// main screen shows the selection that the location manager then holds.
 		if (isDeleted) {
 			locationManager.remove(id);
 		}
@@ -1730,18 +1739,17 @@ public class MobileFragment extends MainFragment {
 					locationManager.getGeoLocationInfo().read(gi);
 				}
 			}
-
-			locationManager.invalidate();
-			locationManager.apply();
-			Options.geti().invalidate();
-			myApp.glThreadController.queueEvent(new Runnable() {
-				
-				@Override
-				public void run() {
-					myApp.atomicResolveSelectedLocationAndLandscape(true);
-				}
-			});
 		}
+		locationManager.invalidate();
+		locationManager.apply();
+		Options.geti().invalidate();
+		myApp.glThreadController.queueEvent(new Runnable() {
+			
+			@Override
+			public void run() {
+				myApp.atomicResolveSelectedLocationAndLandscape(true);
+			}
+		});
 	}
 
 	private void onSkyEraserFinish(Intent data) {

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -56,7 +59,11 @@ import yo.app.view.screen.AppScreen;
 import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
+import yo.host.ui.location.organizer.LocationOrganizerActivity;
+import yo.host.ui.location.organizer.LocationSearchActivity;
+import yo.host.ui.location.properties.LocationPropertiesActivity;
 import yo.host.ui.options.SettingsActivity;
+import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
@@ -67,8 +74,9 @@ import yo.stubs.server.StandInServer;
 /**
  * The main screen once started: its overflow menu opened by the header's button, a report with no
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
- * the settings result, the location organizer result, a new intent with a location, and a ringing
- * alarm.
+ * a location searched at first launch, a removed location, the current location following the
+ * device, the settings result, the location organizer result, a new intent with a location, and a
+ * ringing alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -169,6 +177,58 @@ public class MainScreenTest {
         assertEquals("Unexpected code", shadowOf(result).getMessage().toString());
     }
 
+    /** At first launch the header's search finds London, whose info and weather the main screen then shows. */
+    @Test
+    public void searchedLocationAtFirstLaunch() throws Exception {
+        tap(() -> myFragment.getApp().getView().screen.getHeaderController().getLocationButtonController().getView());
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity search = Robolectric.buildActivity(LocationSearchActivity.class, started.intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_text)).setText("lon");
+        ListView list = search.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 0 && String.valueOf(list.getItemAtPosition(0)).startsWith("London"));
+        list.performItemClick(null, 0, 0);
+        returnResult(started, search);
+        Location location = myFragment.getApp().getModel().getLocation();
+        waitFor(() -> "2643743".equals(location.getResolvedId()) && location.weather.current.time != null);
+        assertEquals("London", onGl(() -> location.getInfo().getName()));
+    }
+
+    /** Removing the shown location in its properties brings the main screen back home. */
+    @Test
+    public void removedLocationGoesHome() throws Exception {
+        LocationManager lm = selectLocation("2640729", "2643743");
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Location Properties"), 0);
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity properties = Robolectric.buildActivity(LocationPropertiesActivity.class, started.intent).setup().get();
+        properties.findViewById(R.id.remove).performClick();
+        returnResult(started, properties);
+        waitFor(() -> "2640729".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+        assertEquals(Arrays.asList("2640729"), lm.getIds());
+    }
+
+    /** With the organizer's current location on, a fix near Oxford moves the home there. */
+    @Test
+    public void currentLocationFollowsTheDevice() throws Exception {
+        selectLocation("2643743", Location.ID_HOME);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager alm = (android.location.LocationManager) myController.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(alm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        tap(() -> myFragment.getApp().getView().screen.getHeaderController().getLocationButtonController().getView());
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity organizer = Robolectric.buildActivity(LocationOrganizerActivity.class, started.intent).setup().get();
+        ((CompoundButton) organizer.findViewById(R.id.geo_location)).setChecked(true);
+        organizer.finish();
+        returnResult(started, organizer);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.75);
+        fix.setLongitude(-1.26);
+        waitFor(() -> {
+            shadowOf(alm).simulateLocation(fix);
+            return "2640729".equals(myFragment.getApp().getModel().getLocation().getResolvedId());
+        });
+    }
+
     /** A location chosen in the organizer is shown, and kept in the options file while the screen runs. */
     @Test
     public void organizerResultSelectsLocation() throws Exception {
@@ -217,6 +277,36 @@ public class MainScreenTest {
             ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
         waitFor(() -> a_2.a(resolver, id).j == 4);
         assertTrue(myController.get().isFinishing());
+    }
+
+    /** Makes the location manager hold a home and a selection, and waits for the screen to show it. */
+    private LocationManager selectLocation(String homeId, String selectedId) throws Exception {
+        LocationManager lm = Host.geti().getModel().getLocationManager();
+        for (String id : new String[] {homeId, selectedId}) {
+            if (Location.ID_HOME.equals(id)) continue;
+            ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(id));
+            task.start();
+            waitFor(task::isFinished);
+            lm.add(id);
+        }
+        lm.setHomeId(homeId);
+        lm.setSelectedId(selectedId);
+        lm.apply();
+        myFragment.getApp().glThreadController.queueEvent(() -> myFragment.getApp().atomicResolveSelectedLocationAndLandscape(false));
+        waitFor(() -> lm.resolveId(selectedId).equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+        return lm;
+    }
+
+    private ShadowActivity.IntentForResult nextStarted() throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(myController.get()).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    /** Waits until the screen that the app opened finishes, and hands its result back. */
+    private void returnResult(ShadowActivity.IntentForResult started, Activity screen) throws Exception {
+        waitFor(screen::isFinishing);
+        shadowOf(myController.get()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Taps the header's menu button on the GL view and returns the menu's list. */

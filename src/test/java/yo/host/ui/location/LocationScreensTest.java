@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,7 +30,6 @@ import android.widget.ListView;
 import rs.lib.RsSystemContext;
 import yo.app.R;
 import yo.host.ui.location.organizer.LocationOrganizerActivity;
-import yo.host.ui.location.organizer.LocationSearchActivity;
 import yo.host.ui.location.organizer.LocationSuggestionProvider;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
 import yo.lib.model.location.Location;
@@ -58,20 +56,6 @@ public class LocationScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(count, list.getCount());
-    }
-
-    @Test
-    public void searchReturnsTheChosenLocation() throws Exception {
-        Intent intent = new Intent().putExtra(SearchManager.QUERY, "oxf").putExtra("initialHomeSearch", true)
-                .putExtra("extraServerUrl", YoServer.geti().locationServerUrl).putExtra("extraLanguage", "en");
-        Activity activity = Robolectric.buildActivity(LocationSearchActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        await(list, 1);
-        assertEquals("Oxford, United Kingdom", list.getItemAtPosition(0));
-        shadowOf(list).performItemClick(0);
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("2640729", result.getStringExtra("extraLocationId"));
-        assertTrue(result.getBooleanExtra("initialHomeSearch", false));
     }
 
     @Test

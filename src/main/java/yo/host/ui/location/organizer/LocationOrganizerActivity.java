@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import rs.lib.locale.RsLocale;
@@ -26,8 +27,9 @@ import yo.lib.model.server.YoServer;
 
 /**
  * The user's locations: a tap selects one, "Add" finds another through LocationSearchActivity,
- * and a long tap makes one the home or removes it. The result holds the list ("ids"), the home
- * ("homeId") and the selection ("selectedId"), with the geo location as it came.
+ * and a long tap makes one the home or removes it. A switch turns the current location on, so that
+ * the home follows the device. The result holds the list ("ids"), the home ("homeId"), the
+ * selection ("selectedId") and the switch ("geoLocationEnabled"), with the geo location as it came.
  */
 public class LocationOrganizerActivity extends Activity {
     private static final int RC_SEARCH = 1;
@@ -35,7 +37,15 @@ public class LocationOrganizerActivity extends Activity {
     private ArrayList<String> myIds;
     private String myHomeId;
     private String mySelectedId;
+    private boolean myIsGeoLocationEnabled;
     private ArrayAdapter<String> myAdapter;
+
+    private CompoundButton.OnCheckedChangeListener onGeoLocationChange = new CompoundButton.OnCheckedChangeListener() {
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            myIsGeoLocationEnabled = isChecked;
+            update();
+        }
+    };
 
     private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,6 +96,12 @@ public class LocationOrganizerActivity extends Activity {
         myHomeId = intent.getStringExtra("homeId");
         mySelectedId = intent.getStringExtra("selectedId");
         if (myHomeId != null && !myIds.contains(myHomeId)) myIds.add(0, myHomeId);
+        myIsGeoLocationEnabled = intent.getBooleanExtra("geoLocationEnabled", false);
+
+        CompoundButton geoLocation = (CompoundButton) findViewById(R.id.geo_location);
+        geoLocation.setText(RsLocale.get("Current location"));
+        geoLocation.setChecked(myIsGeoLocationEnabled);
+        geoLocation.setOnCheckedChangeListener(onGeoLocationChange);
 
         Button add = (Button) findViewById(R.id.add_location);
         add.setText(RsLocale.get("Add"));
@@ -127,7 +143,7 @@ public class LocationOrganizerActivity extends Activity {
         result.putStringArrayListExtra("ids", myIds);
         result.putExtra("homeId", myHomeId);
         result.putExtra("selectedId", mySelectedId);
-        result.putExtra("geoLocationEnabled", intent.getBooleanExtra("geoLocationEnabled", false));
+        result.putExtra("geoLocationEnabled", myIsGeoLocationEnabled);
         result.putExtra("geoLocationInfo", intent.getSerializableExtra("geoLocationInfo"));
         setResult(RESULT_OK, result);
     }

@@ -17,13 +17,19 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import rs.lib.D;
 import rs.lib.locale.RsLocale;
+import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 import yo.app.R;
+import yo.lib.model.location.ServerLocationInfoLoadTask;
+import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
 
 /**
  * Finds a location by name: as the user types, LocationSuggestionProvider suggests locations,
- * and a tap on one returns its id ("extraLocationId") and name ("extraName").
+ * and a tap on one loads its info from the server, then returns its id ("extraLocationId") and
+ * name ("extraName"), so that the caller finds the info of the id.
  */
 public class LocationSearchActivity extends Activity {
     /** The authority of LocationSuggestionProvider. */
@@ -47,15 +53,25 @@ public class LocationSearchActivity extends Activity {
 
     private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String[] row = myRows.get(position);
+            final String[] row = myRows.get(position);
             // The provider's rows for "nothing found" and network errors carry "error" as data.
             if ("error".equals(row[3])) return;
-            Intent result = new Intent();
-            result.putExtra("extraLocationId", row[0]);
-            result.putExtra("extraName", row[1]);
-            result.putExtra("initialHomeSearch", getIntent().getBooleanExtra("initialHomeSearch", false));
-            setResult(RESULT_OK, result);
-            finish();
+            ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(row[0]));
+            task.onFinishCallback = new Task.OnFinishListener() {
+                public void onFinish(TaskEvent event) {
+                    if (!event.getTask().isSuccess()) {
+                        D.severe("LocationSearchActivity, info not loaded, id=" + row[0]);
+                        return;
+                    }
+                    Intent result = new Intent();
+                    result.putExtra("extraLocationId", row[0]);
+                    result.putExtra("extraName", row[1]);
+                    result.putExtra("initialHomeSearch", getIntent().getBooleanExtra("initialHomeSearch", false));
+                    setResult(RESULT_OK, result);
+                    finish();
+                }
+            };
+            task.start();
         }
     };
 

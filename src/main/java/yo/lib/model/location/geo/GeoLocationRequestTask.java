@@ -9,7 +9,6 @@ import rs.lib.D;
 import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
 import yo.lib.model.location.LocationInfo;
-import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 
@@ -39,12 +38,7 @@ public class GeoLocationRequestTask extends Task {
                         return;
                     }
                     locationInfo = myInfoTask.getInfo();
-                    LocationManager lm = myMonitor.getLocationManager();
-                    synchronized (lm) {
-                        lm.getGeoLocationInfo().setCoordinates(lat, lon);
-                        lm.getGeoLocationInfo().setLocationId(locationInfo.getId());
-                    }
-                    lm.invalidate();
+                    myMonitor.setPlace(lat, lon, locationInfo);
                     done();
                 }
             };
