@@ -4,6 +4,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,8 @@ import org.robolectric.util.reflector.ForType;
  * Stands in for the device's GL thread: under Robolectric GLSurfaceView never calls its renderer.
  * This shadow runs the renderer on its own thread, like the platform's GLThread: onSurfaceCreated,
  * onSurfaceChanged with the view's size, onDrawFrame about 30 times a second while resumed, and
- * the queued events. GLES20 calls are answered by Robolectric, so nothing is drawn.
+ * the queued events. GLES20 calls are answered by Robolectric, so nothing is drawn. A view that
+ * no window holds, as a live wallpaper's, takes its size from surfaceChanged.
  */
 @Implements(value = GLSurfaceView.class)
 public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
@@ -35,6 +37,8 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
     private boolean myBusy;
     private boolean myRenderRequested = true;
     private int myRenderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+    private int mySurfaceWidth;
+    private int mySurfaceHeight;
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -93,6 +97,31 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
         notifyAll();
     }
 
+    @Implementation
+    protected void surfaceCreated(SurfaceHolder holder) {
+    }
+
+    @Implementation
+    protected synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        mySurfaceWidth = width;
+        mySurfaceHeight = height;
+        notifyAll();
+    }
+
+    @Implementation
+    protected synchronized void surfaceDestroyed(SurfaceHolder holder) {
+        mySurfaceWidth = 0;
+        mySurfaceHeight = 0;
+    }
+
+    private int width() {
+        return myView.getWidth() > 0 ? myView.getWidth() : mySurfaceWidth;
+    }
+
+    private int height() {
+        return myView.getHeight() > 0 ? myView.getHeight() : mySurfaceHeight;
+    }
+
     /** Also stands for SurfaceView's, as the parent shadow does. */
     @Override
     @Implementation
@@ -144,7 +173,7 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
                 notifyAll();
                 if (myThread != Thread.currentThread() || RuntimeEnvironment.application != app) return;
                 long now = System.nanoTime() / 1000000;
-                boolean ready = !myPaused && myView.getWidth() > 0 && myView.getHeight() > 0;
+                boolean ready = !myPaused && width() > 0 && height() > 0;
                 if (!myEvents.isEmpty()) {
                     event = myEvents.remove(0);
                 } else if (!ready) {
@@ -157,9 +186,9 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
                     continue;
                 } else {
                     create = !created;
-                    change = width != myView.getWidth() || height != myView.getHeight();
-                    width = myView.getWidth();
-                    height = myView.getHeight();
+                    change = width != width() || height != height();
+                    width = width();
+                    height = height();
                     myRenderRequested = false;
                     nextFrame = now + FRAME_MS;
                 }

@@ -184,9 +184,9 @@ public class ScreenshotController {
 
 	/**
 	 * Returns null if myIsCancelled is set at any of the three checkpoints, so a cancelled shot
-	 * never reaches the file.
+	 * never reaches the file. Call it on the GL thread; sharing takes its picture here too.
 	 */
-	private Bitmap paintStageToBitmap() {
+	public Bitmap paintStageToBitmap() {
 		Bitmap result = null;
 		AppView view = myApp.getView();
 		

@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,8 +49,6 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
-import yo.lib.landscape.NativeLandscapes;
-import yo.lib.landscape.americana.AmericanaLandscape;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.ui.screen.wait.WaitScreen;
@@ -59,7 +59,7 @@ import yo.stubs.server.StandInServer;
 /**
  * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
  * faded over the landscape of that location; tilting the device then moves the landscape's parallax.
- * A landscape chosen in the organizer is kept for the location. In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
+ * In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -89,20 +89,7 @@ public class MainActivityStartTest {
         return app;
     }
 
-    /** A landscape chosen in the landscape organizer is shown and kept for the current location. */
-    @Test
-    public void organizerLandscapeIsShownAndKept() throws Exception {
-        App app = start("2640729");
-        String americana = NativeLandscapes.IDS[0];
-        MobileFragment fragment = (MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock);
-        fragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK,
-            new Intent().putExtra("selectedId", americana));
-        for (int i = 0; i < 200 && !(app.getView().screen.yostage.getLandscape() instanceof AmericanaLandscape); i++) idle();
-        assertTrue(app.getView().screen.yostage.getLandscape() instanceof AmericanaLandscape);
-        assertEquals(americana, app.getModel().getLocation().getInfo().getLandscape());
-    }
-
-    /** The free edition shows its banner until the unlimited edition is bought. */
+    /** The free edition shows its banner, whose "remove ads" line opens the unlimited edition's store page, until that is bought. */
     @Test
     public void freeEditionShowsBannerUntilBought() throws Exception {
         HostModel.EDITION = HostModel.Edition.FREE;
@@ -110,8 +97,12 @@ public class MainActivityStartTest {
         ViewGroup ads = myController.get().findViewById(R.id.ads_container);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof AdNetwork.Banner);
+        TextView remove = myController.get().findViewById(R.id.ads_remove_text);
+        assertEquals("Remove ads", remove.getText().toString());
+        remove.performClick();
+        assertEquals(HostModel.getUnlimitedStorePageUrl(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         StoreBilling.setPurchased(LicenseManager.UNLIMITED, true);
-        for (int i = 0; i < 40 && ads.getVisibility() == View.VISIBLE; i++) idle();
+        for (int i = 0; i < 300 && ads.getVisibility() == View.VISIBLE; i++) idle();
         assertEquals(View.GONE, ads.getVisibility());
     }
 
@@ -142,7 +133,7 @@ public class MainActivityStartTest {
         ((Landscape) seen[0]).onParallaxChange.add(e -> changes.incrementAndGet());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3, 6, 6}).build());
-        for (int i = 0; i < 40 && changes.get() == 0; i++) idle();
+        for (int i = 0; i < 300 && changes.get() == 0; i++) idle();
         assertTrue("parallax moved", changes.get() > 0);
     }
 

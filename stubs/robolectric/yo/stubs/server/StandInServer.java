@@ -1,5 +1,7 @@
 package yo.stubs.server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -16,6 +18,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +27,8 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +40,8 @@ import com.sun.net.httpserver.HttpServer;
  * and for "auto" by the caller's address) and current weather and forecast in the format of
  * yo.lib.model.location.weather.CachedWeather. The weather is computed for the place and the
  * requested time: the temperature from the latitude, the season and the hour; clouds,
- * precipitation and wind from a random sequence seeded by the place and the 3-hour slot.
+ * precipitation and wind from a random sequence seeded by the place and the 3-hour slot. It
+ * also draws the precipitation radar map around a point, a PNG, from the same weather model.
  */
 public class StandInServer {
     private static final String[] CLOUDS = {"clear", "fair", "partlyCloudy", "mostlyCloudy", "overcast"};
@@ -54,18 +60,24 @@ public class StandInServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/cgi-bin/location_suggestion_search/index.pl/autocomplete", StandInServer::answer);
         server.createContext("/cgi-bin/index.pl", StandInServer::answer);
+        server.createContext("/cgi-bin/radar.pl", StandInServer::radar);
         server.start();
         ourUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         return ourUrl;
     }
 
-    private static void answer(HttpExchange exchange) throws IOException {
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> q = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) q.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
         }
+        return q;
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        Map<String, String> q = query(exchange);
         String body = null;
         try {
             if (exchange.getRequestURI().getPath().endsWith("autocomplete")) {
@@ -85,6 +97,62 @@ public class StandInServer {
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** The radar colours of rain and snow, light to heavy, over the ground's. */
+    private static final int[][] RADAR_COLORS = {{0x7FD37F, 0xF0E040, 0xE04030}, {0xB0D8F8, 0x5080F0, 0xA050D0}};
+    private static final int RADAR_GROUND = 0xE8E4DC;
+    private static final int RADAR_CELLS = 16;
+    /** Half the side of the map in degrees of latitude. */
+    private static final double RADAR_DEGREES = 4;
+
+    /**
+     * The map around "lat" and "lon", "size" pixels square: a grid of cells, each a place of the
+     * weather model at its own coordinates, coloured by its precipitation now; the point in the
+     * middle is marked.
+     */
+    private static void radar(HttpExchange exchange) throws IOException {
+        Map<String, String> q = query(exchange);
+        double lat = Double.parseDouble(q.get("lat"));
+        double lon = Double.parseDouble(q.get("lon"));
+        int size = Integer.parseInt(q.get("size"));
+        double step = 2 * RADAR_DEGREES / RADAR_CELLS;
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Instant now = Instant.now();
+        try {
+            for (int row = 0; row < RADAR_CELLS; row++) {
+                for (int col = 0; col < RADAR_CELLS; col++) {
+                    // Cells sit on a fixed grid of the earth, so a moved point moves the map.
+                    long cellLat = Math.round((lat + RADAR_DEGREES - (row + 0.5) * step) / step);
+                    long cellLon = Math.round((lon - RADAR_DEGREES + (col + 0.5) * step) / step);
+                    String[] cell = {String.valueOf((cellLat + 1000) * 10000 + cellLon + 5000), "", "", "",
+                            String.valueOf(cellLat * step), String.valueOf(cellLon * step), "UTC"};
+                    JSONObject precipitation = weather(cell, now).getJSONObject("sky").getJSONObject("precipitation");
+                    int color = RADAR_GROUND;
+                    if (!"no".equals(precipitation.getString("mode"))) {
+                        int intensity = Arrays.asList(INTENSITIES).indexOf(precipitation.getString("intensity"));
+                        color = RADAR_COLORS["snow".equals(precipitation.getString("mode")) ? 1 : 0][intensity];
+                    }
+                    int x0 = col * size / RADAR_CELLS;
+                    int y0 = row * size / RADAR_CELLS;
+                    for (int y = y0; y < (row + 1) * size / RADAR_CELLS; y++) {
+                        for (int x = x0; x < (col + 1) * size / RADAR_CELLS; x++) image.setRGB(x, y, color);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        for (int y = size / 2 - 3; y <= size / 2 + 3; y++) {
+            for (int x = size / 2 - 3; x <= size / 2 + 3; x++) image.setRGB(x, y, 0x202020);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -2,7 +2,6 @@ package yo.host.ui;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -18,13 +17,16 @@ import rs.lib.locale.RsLocale;
 import yo.lib.YoLibrary;
 import yo.lib.landscape.NativeLandscapes;
 import yo.lib.stage.landscape.LandscapeInfo;
+import yo.lib.stage.landscape.LandscapeInfoCollection;
 
 /**
- * Lists the native landscapes, the ids given in extra "ids" and the landscapes saved in the
- * gallery folder. The chosen one goes back as result extra "selectedId".
+ * Lists by name the native landscapes, the ids given in extra "ids" and the landscapes saved in
+ * the gallery folder. The chosen one goes back as result extra "selectedId": a saved one as its
+ * file path, as the sky eraser returns it.
  */
 public class LandscapeOrganizerActivity extends ListActivity {
     private ArrayList<String> myIds = new ArrayList<>();
+    private ArrayList<String> myNames = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,16 +41,19 @@ public class LandscapeOrganizerActivity extends ListActivity {
         }
         File[] files = new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapeGalleryExternalStoragePath).listFiles();
         if (files != null) {
-            // Saved landscapes are named as the gallery names them: a uri of the app's scheme.
-            String scheme = LandscapeInfo.NATIVE_ID_PREFIX.split("\\.")[1];
             Arrays.sort(files);
             for (File file : files) {
                 if (file.getName().endsWith("." + LandscapeInfo.ZIP_FILE_EXTENTION)) {
-                    myIds.add(new Uri.Builder().scheme(scheme).path(file.getPath()).build().toString());
+                    myIds.add(file.getPath());
                 }
             }
         }
-        setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, myIds));
+        // A landscape not loaded yet goes by its file name.
+        for (String id : myIds) {
+            LandscapeInfo info = LandscapeInfoCollection.geti().get(id);
+            myNames.add(info != null && info.getName() != null ? info.getName() : new File(id).getName());
+        }
+        setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, myNames));
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         int selected = myIds.indexOf(getIntent().getStringExtra("selectedId"));
         if (selected != -1) getListView().setItemChecked(selected, true);

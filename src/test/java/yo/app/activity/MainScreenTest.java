@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -14,11 +15,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,7 +32,9 @@ import com.android.deskclock.AlarmInitReceiver;
 import com.android.deskclock.provider.AlarmsContract;
 import com.android.deskclock.provider.a_2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +42,8 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,16 +69,20 @@ import yo.app.view.screen.AppScreen;
 import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
+import yo.host.ui.LandscapeOrganizerActivity;
 import yo.host.ui.location.organizer.LocationOrganizerActivity;
 import yo.host.ui.location.organizer.LocationSearchActivity;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
 import yo.host.ui.options.SettingsActivity;
+import yo.lib.YoLibrary;
+import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
+import yo.lib.radar.RadarActivity;
 import yo.stubs.server.StandInServer;
 
 /**
@@ -229,6 +243,59 @@ public class MainScreenTest {
         });
     }
 
+    /** The menu's radar, for a US location, shows the radar server's map around it. */
+    @Test
+    public void radarShowsMap() throws Exception {
+        selectLocation("5128581", Location.ID_HOME);
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Radar"), 0);
+        Activity radar = Robolectric.buildActivity(RadarActivity.class, nextStarted().intent).setup().get();
+        waitFor(() -> findImage(radar).getDrawable() != null);
+    }
+
+    /** Share stores a picture of the stage and sends it with the shown location's link. */
+    @Test
+    public void shareSendsPicture() throws Exception {
+        selectLocation("2643743", Location.ID_HOME);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Share"), 0);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> chooser[0] != null || (chooser[0] = shadowOf(myController.get()).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("location_id=2643743"));
+    }
+
+    /** The header's landscape button opens the organizer, which names the landscapes; a saved one chosen there is shown and kept. */
+    @Test
+    public void organizerLandscapeIsShownAndKept() throws Exception {
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        selectLocation("2950159", Location.ID_HOME);
+        File yla = new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapeGalleryExternalStoragePath + "/Evening.yla");
+        yla.getParentFile().mkdirs();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(yla))) {
+            zip.putNextEntry(new ZipEntry("landscape.ywlj"));
+            zip.write("{id:'evening', type:'picture', photo:'photo.jpg'}".getBytes());
+            zip.putNextEntry(new ZipEntry("photo.jpg"));
+            zip.write(photo.toByteArray());
+        }
+        AppScreen screen = myFragment.getApp().getView().screen;
+        tap(() -> screen.getHeaderController().getView().landscapeButton);
+        ShadowActivity.IntentForResult started = nextStarted();
+        ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, started.intent).setup().get();
+        ListView list = organizer.getListView();
+        assertEquals("americana", list.getItemAtPosition(0));
+        assertEquals("Evening.yla", list.getItemAtPosition(list.getCount() - 1));
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        returnResult(started, organizer);
+        waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof PictureLandscape));
+        assertEquals(yla.getPath(), myFragment.getApp().getModel().getLocation().getInfo().getLandscape());
+    }
+
     /** A location chosen in the organizer is shown, and kept in the options file while the screen runs. */
     @Test
     public void organizerResultSelectsLocation() throws Exception {
@@ -295,6 +362,11 @@ public class MainScreenTest {
         myFragment.getApp().glThreadController.queueEvent(() -> myFragment.getApp().atomicResolveSelectedLocationAndLandscape(false));
         waitFor(() -> lm.resolveId(selectedId).equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
         return lm;
+    }
+
+    private static ImageView findImage(Activity activity) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (ImageView) layout.getChildAt(1);
     }
 
     private ShadowActivity.IntentForResult nextStarted() throws Exception {

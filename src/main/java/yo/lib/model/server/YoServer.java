@@ -18,6 +18,8 @@ public class YoServer {
 
     /** The base of the location suggestion search. */
     public String locationServerUrl;
+    /** The script that draws the precipitation radar map around a point. */
+    public String radarServerUrl;
     private String myServerUrl;
 
     private YoServer() {
@@ -31,6 +33,7 @@ public class YoServer {
     public void setServerUrl(String url) {
         myServerUrl = url;
         locationServerUrl = url;
+        radarServerUrl = url + "/cgi-bin/radar.pl";
     }
 
     /** The script that answers the location info and weather requests. */
