@@ -72,6 +72,7 @@ public class OverflowMenuController {
 	private static final int ID_SKY_ERASER = 13;
 	private static final int ID_STORE_SHOTS = 14;
 	private static final int ID_VIDEO_CAPTURE = 15;
+	private static final int ID_ALARM_CLOCK = 16;
 	public static final int ID_TEST = 101;
 	public static final int ID_DEBUG = 102;
 	private final MobileFragment myFragment;
@@ -119,6 +120,9 @@ public class OverflowMenuController {
 			}
 			if (id1 == ID_SETTINGS) {
 				OverflowMenuController.this.myFragment.openOptionsActivity();
+			}
+			if (id1 == ID_ALARM_CLOCK) {
+				OverflowMenuController.this.myFragment.openAlarmClockActivity();
 			}
 			if (id1 == ID_SHARE) {
 				tracker.a(new b_2.b_3().a("Action").b("share").a());
@@ -278,6 +282,8 @@ public class OverflowMenuController {
 		this.myItems.add(new Item(ID_UPDATE_WEATHER, R.drawable.ic_refresh_grey600_24dp, RsLocale.get("Update Weather")));
 
 		this.myItems.add(new Item(ID_LOCATION_PROPERTIES, R.drawable.ic_crosshairs_grey600_24dp, RsLocale.get("Location Properties")));
+
+		this.myItems.add(new Item(ID_ALARM_CLOCK, R.drawable.ic_alarm_grey600_24dp, RsLocale.get("Alarm Clock")));
 
 		String label = RsLocale.get("Options");
 		// If RsLocale returns the key unchanged, the label falls back to "Settings".

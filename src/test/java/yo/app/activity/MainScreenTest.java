@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +60,7 @@ import yo.app.view.screen.AppScreen;
 import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
+import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
@@ -67,8 +72,8 @@ import yo.stubs.server.StandInServer;
 /**
  * The main screen once started: its overflow menu opened by the header's button, a report with no
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
- * the settings result, the location organizer result, a new intent with a location, and a ringing
- * alarm.
+ * the settings result, the location organizer result, a new intent with a location, a ringing
+ * alarm, and an alarm made in the alarm list that the menu opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -217,6 +222,35 @@ public class MainScreenTest {
             ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
         waitFor(() -> a_2.a(resolver, id).j == 4);
         assertTrue(myController.get().isFinishing());
+    }
+
+    /** An alarm made in the list that the menu opens is stored, and its time rings in the main screen. */
+    @Test
+    public void alarmMadeInListRings() throws Exception {
+        addAlarm(openAlarmList(), 7, 0);
+        android.database.Cursor stored = myController.get().getContentResolver().query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
+        assertTrue(stored.moveToFirst() && stored.getInt(1) == 7 && stored.getInt(4) == 1);
+        ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
+        am.fireAlarm(am.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        myController.newIntent(shadowOf(myController.get()).getNextStartedActivity());
+        waitFor(() -> myFragment.getApp().getView().screen.getAlarmPromptController().isRunning());
+    }
+
+    /** Opens the alarm list as the menu's "Alarm Clock" item starts it. */
+    private AlarmListActivity openAlarmList() throws Exception {
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Alarm Clock"), 0);
+        Intent intent = shadowOf(myController.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(AlarmListActivity.class, intent).setup().get();
+    }
+
+    /** Adds an alarm with the list's button and its time picker. */
+    private void addAlarm(AlarmListActivity list, int hour, int minutes) {
+        list.findViewById(R.id.add_alarm).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.updateTime(hour, minutes);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the header's menu button on the GL view and returns the menu's list. */
