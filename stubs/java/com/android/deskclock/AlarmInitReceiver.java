@@ -4,6 +4,7 @@ package com.android.deskclock;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,8 +14,12 @@ import com.android.deskclock.provider.AlarmsContract;
 import com.android.deskclock.provider.a_2;
 
 import java.util.Calendar;
+import java.util.HashSet;
 
-/** Arms the alarms in AlarmManager, when the app starts and when the device boots. */
+/**
+ * Arms the alarms in AlarmManager: when the app starts, after each change to the alarms, when the
+ * device boots and when the time or the time zone is set.
+ */
 public class AlarmInitReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,35 +28,49 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 
     /**
      * Gives each enabled alarm an instance at its next time, and schedules the instances that
-     * have not fired yet. The instances of disabled alarms are cancelled and deleted.
+     * have not fired yet. An instance that has not rung yet follows its alarm as the alarm is now,
+     * in the current time zone. The instances of alarms that are off or gone are cancelled and
+     * deleted.
      */
     public static void a(Context context) {
         ContentResolver resolver = context.getContentResolver();
         Cursor alarm = resolver.query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
         if (alarm == null) return;
+        HashSet<Long> enabled = new HashSet<>();
         while (alarm.moveToNext()) {
+            if (alarm.getInt(4) == 0) continue;
+            enabled.add(alarm.getLong(0));
             a_2 instance = a_2.forAlarm(resolver, alarm.getLong(0));
-            if (alarm.getInt(4) == 0) {
-                if (instance != null) {
-                    AlarmStateManager.cancel(context, instance);
-                    resolver.delete(instance.getUri(), null, null);
-                }
-                continue;
-            }
-            if (instance == null) {
+            boolean isNew = instance == null;
+            if (isNew) {
                 instance = new a_2();
+            }
+            if (instance.j < AlarmStateManager.SNOOZED) {
+                ContentValues before = instance.toValues();
                 instance.setTime(getNextTime(alarm.getInt(1), alarm.getInt(2), alarm.getInt(3)));
                 instance.g = alarm.getString(6);
                 instance.h = alarm.getInt(5) != 0;
                 instance.i_3 = alarm.getString(7);
                 instance.k = alarm.getLong(0);
-                instance.a = ContentUris.parseId(resolver.insert(AlarmsContract.Instances.CONTENT_URI, instance.toValues()));
+                if (isNew) {
+                    instance.a = ContentUris.parseId(resolver.insert(AlarmsContract.Instances.CONTENT_URI, instance.toValues()));
+                } else if (!before.equals(instance.toValues())) {
+                    resolver.update(instance.getUri(), instance.toValues(), null, null);
+                }
             }
             if (instance.j < AlarmStateManager.FIRED) {
                 AlarmStateManager.schedule(context, instance);
             }
         }
         alarm.close();
+        Cursor cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, null, null, null);
+        while (cursor.moveToNext()) {
+            if (enabled.contains(cursor.getLong(10))) continue;
+            a_2 instance = a_2.a(resolver, cursor.getLong(0));
+            AlarmStateManager.cancel(context, instance);
+            resolver.delete(instance.getUri(), null, null);
+        }
+        cursor.close();
     }
 
     /** The days are bits from Monday (bit 0) to Sunday (bit 6); no day means once. */

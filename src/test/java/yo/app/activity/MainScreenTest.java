@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TimePicker;
 
 import com.android.deskclock.AlarmInitReceiver;
 import com.android.deskclock.provider.AlarmsContract;
@@ -30,9 +31,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -73,7 +76,7 @@ import yo.stubs.server.StandInServer;
  * The main screen once started: its overflow menu opened by the header's button, a report with no
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
  * the settings result, the location organizer result, a new intent with a location, a ringing
- * alarm, and an alarm made in the alarm list that the menu opens.
+ * alarm, and alarms made, edited and deleted in the alarm list that the menu opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -235,6 +238,43 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         myController.newIntent(shadowOf(myController.get()).getNextStartedActivity());
         waitFor(() -> myFragment.getApp().getView().screen.getAlarmPromptController().isRunning());
+    }
+
+    /** An alarm moved to 5:45 is armed at 5:45, also after the time zone changes, and a deleted one is not armed. */
+    @Test
+    public void editedAndDeletedAlarms() throws Exception {
+        AlarmListActivity list = openAlarmList();
+        addAlarm(list, 7, 0);
+        addAlarm(list, 8, 0);
+        ListView rows = list.findViewById(R.id.list);
+        rows.performItemClick(null, 0, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) edit.findViewById(R.id.time_picker)).setCurrentHour(5);
+        ((TimePicker) edit.findViewById(R.id.time_picker)).setCurrentMinute(45);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        rows.performItemClick(null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArmedAt545();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            list.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            ShadowLooper.idleMainLooper();
+            assertArmedAt545();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void assertArmedAt545() {
+        ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, am.getScheduledAlarms().size());
+        Calendar time = Calendar.getInstance();
+        long wait = am.peekNextScheduledAlarm().triggerAtTime - time.getTimeInMillis();
+        time.setTimeInMillis(am.peekNextScheduledAlarm().triggerAtTime);
+        assertTrue(time.get(Calendar.HOUR_OF_DAY) == 5 && time.get(Calendar.MINUTE) == 45 && wait > 0 && wait < 86400000);
     }
 
     /** Opens the alarm list as the menu's "Alarm Clock" item starts it. */
