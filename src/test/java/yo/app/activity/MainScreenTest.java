@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ListActivity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TimePicker;
 
 import com.android.deskclock.AlarmInitReceiver;
 import com.android.deskclock.provider.AlarmsContract;
@@ -38,9 +41,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,6 +79,7 @@ import yo.host.ui.LandscapeOrganizerActivity;
 import yo.host.ui.location.organizer.LocationOrganizerActivity;
 import yo.host.ui.location.organizer.LocationSearchActivity;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
+import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.YoLibrary;
 import yo.lib.stage.landscape.picture.PictureLandscape;
@@ -89,8 +96,8 @@ import yo.stubs.server.StandInServer;
  * The main screen once started: its overflow menu opened by the header's button, a report with no
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
  * a location searched at first launch, a removed location, the current location following the
- * device, the settings result, the location organizer result, a new intent with a location, and a
- * ringing alarm.
+ * device, the settings result, the location organizer result, a new intent with a location, a
+ * ringing alarm, and alarms made, edited and deleted in the alarm list that the menu opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -344,6 +351,72 @@ public class MainScreenTest {
             ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
         waitFor(() -> a_2.a(resolver, id).j == 4);
         assertTrue(myController.get().isFinishing());
+    }
+
+    /** An alarm made in the list that the menu opens is stored, and its time rings in the main screen. */
+    @Test
+    public void alarmMadeInListRings() throws Exception {
+        addAlarm(openAlarmList(), 7, 0);
+        android.database.Cursor stored = myController.get().getContentResolver().query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
+        assertTrue(stored.moveToFirst() && stored.getInt(1) == 7 && stored.getInt(4) == 1);
+        ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
+        am.fireAlarm(am.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        myController.newIntent(shadowOf(myController.get()).getNextStartedActivity());
+        waitFor(() -> myFragment.getApp().getView().screen.getAlarmPromptController().isRunning());
+    }
+
+    /** An alarm moved to 5:45 is armed at 5:45, also after the time zone changes, and a deleted one is not armed. */
+    @Test
+    public void editedAndDeletedAlarms() throws Exception {
+        AlarmListActivity list = openAlarmList();
+        addAlarm(list, 7, 0);
+        addAlarm(list, 8, 0);
+        ListView rows = list.findViewById(R.id.list);
+        rows.performItemClick(null, 0, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) edit.findViewById(R.id.time_picker)).setCurrentHour(5);
+        ((TimePicker) edit.findViewById(R.id.time_picker)).setCurrentMinute(45);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        rows.performItemClick(null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArmedAt545();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            list.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            ShadowLooper.idleMainLooper();
+            assertArmedAt545();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void assertArmedAt545() {
+        ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, am.getScheduledAlarms().size());
+        Calendar time = Calendar.getInstance();
+        long wait = am.peekNextScheduledAlarm().triggerAtTime - time.getTimeInMillis();
+        time.setTimeInMillis(am.peekNextScheduledAlarm().triggerAtTime);
+        assertTrue(time.get(Calendar.HOUR_OF_DAY) == 5 && time.get(Calendar.MINUTE) == 45 && wait > 0 && wait < 86400000);
+    }
+
+    /** Opens the alarm list as the menu's "Alarm Clock" item starts it. */
+    private AlarmListActivity openAlarmList() throws Exception {
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Alarm Clock"), 0);
+        Intent intent = shadowOf(myController.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(AlarmListActivity.class, intent).setup().get();
+    }
+
+    /** Adds an alarm with the list's button and its time picker. */
+    private void addAlarm(AlarmListActivity list, int hour, int minutes) {
+        list.findViewById(R.id.add_alarm).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.updateTime(hour, minutes);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Makes the location manager hold a home and a selection, and waits for the screen to show it. */
