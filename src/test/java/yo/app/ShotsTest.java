@@ -1,6 +1,7 @@
 package yo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.D;
+import rs.lib.script.Script;
 import yo.app.activity.MainActivity;
 import yo.app.activity.MobileFragment;
 import yo.app.videoCapture.DaySwipeScript;
@@ -39,6 +42,8 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.server.YoServer;
+import yo.lib.stage.landscape.monitors.NewYearMonitor;
+import yo.lib.stage.landscape.parts.SnowmanPart;
 import yo.stubs.server.StandInServer;
 
 /**
@@ -104,6 +109,27 @@ public class ShotsTest {
         assertEquals("com.yowindow.village", myFragment.getApp().getView().screen.yostage.getLandscape().info.getId());
     }
 
+    /** Back runs the video scripts in turn, wrapping to the first; each ends in its landscape and season. */
+    @Test
+    public void videoScriptsEndWithTheirSeasons() throws Exception {
+        D.VIDEO_CAPTURE = true;
+        D.slowFactor = 0.02f;
+        startMainScreen();
+        App app = myFragment.getApp();
+        Script[] scripts = (Script[]) field(onGl(app::requestVideoCaptureController), null, "myScripts");
+        String[] expected = {"village summer", "town winter", "valley summer", "valley autumn", "valley winter",
+            "airport winter", "seaside summer", "oriental spring", "village summer"};
+        for (int i = 0; i < expected.length; i++) {
+            String[] end = new String[1];
+            scripts[i % scripts.length].onFinishCallback = s -> end[0] = s.isCancelled() ? "cancelled"
+                : app.getView().screen.yostage.getLandscape().info.getName() + " " + app.getModel().getMomentModel().day.getSeasonId();
+            myController.get().onBackPressed();
+            waitFor(() -> end[0] != null);
+            assertEquals(expected[i], end[0]);
+        }
+        assertFalse(NewYearMonitor.DEBUG || SnowmanPart.DEBUG);
+    }
+
     private void startMainScreen() throws Exception {
         myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         myFragment = (MobileFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock);
@@ -123,6 +149,12 @@ public class ShotsTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    private <T> T onGl(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<>(callable);
+        myFragment.getApp().glThreadController.queueEvent(task);
+        return task.get(10, TimeUnit.SECONDS);
     }
 
     private static Object field(Object o, Class<?> c, String name) throws Exception {

@@ -8,6 +8,7 @@ import rs.lib.pixi.PixiRenderer;
 import rs.lib.pixi.Stage;
 import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
+import rs.lib.thread.RsThreadManager;
 import yo.lib.ui.screen.wait.WaitScreen;
 
 /**
@@ -51,14 +52,21 @@ public class WaitScreenController {
         myScreen.setSize(myStage.getWidth(), myStage.getHeight());
     }
 
-    /** Starts the task; with useWaitScreen the screen shows until the task ends. */
-    public void addTask(Task task, boolean useWaitScreen) {
+    /**
+     * Starts the task on the next frame, so that the caller can listen to it first; with
+     * useWaitScreen the screen shows until the task ends.
+     */
+    public void addTask(final Task task, boolean useWaitScreen) {
         if (useWaitScreen) {
             myTasks.add(task);
             task.onFinishSignal.add(onTaskFinish);
             myScreen.show();
         }
-        task.start();
+        RsThreadManager.getCurrentThreadController().queueEvent(new Runnable() {
+            public void run() {
+                task.start();
+            }
+        });
     }
 
     public void dispose() {
