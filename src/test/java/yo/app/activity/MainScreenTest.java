@@ -50,6 +50,7 @@ import rs.lib.controls.RsButton;
 import rs.lib.controls.RsControl;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.Sprite;
 import rs.lib.time.Moment;
 import yo.app.R;
 import yo.app.view.screen.AppScreen;
@@ -62,6 +63,8 @@ import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
+import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.landscape.LandscapeInfo;
 import yo.stubs.server.StandInServer;
 
 /**
@@ -217,6 +220,26 @@ public class MainScreenTest {
             ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
         waitFor(() -> a_2.a(resolver, id).j == 4);
         assertTrue(myController.get().isFinishing());
+    }
+
+    /** Two native landscapes chosen in the organizer show each its own art. */
+    @Test
+    public void nativeLandscapesShowOwnArt() throws Exception {
+        myController.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("locationId", "2640729"));
+        waitFor(() -> myFragment.getApp().getModel().getLocation().getInfo() != null);
+        String[] art = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String id = LandscapeInfo.NATIVE_ID_PREFIX + (i == 0 ? "town" : "seaside");
+            myFragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK, new Intent().putExtra("selectedId", id));
+            int k = i;
+            waitFor(() -> onGl(() -> {
+                Landscape l = myFragment.getApp().getView().screen.yostage.getLandscape();
+                Sprite picture = (Sprite) ((DisplayObjectContainer) l.getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
+                art[k] = id.equals(l.info.getId()) && picture != null ? picture.getTexture().getBaseTexture().getPath() : null;
+                return art[k] != null;
+            }));
+        }
+        assertNotEquals(art[0], art[1]);
     }
 
     /** Taps the header's menu button on the GL view and returns the menu's list. */

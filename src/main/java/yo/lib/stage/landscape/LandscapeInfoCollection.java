@@ -9,7 +9,7 @@ import yo.lib.landscape.americana.AmericanaLandscape;
 
 /**
  * The known landscape infos by id. It starts with the registry of native landscapes, each id
- * with its landscape class and its assets folder.
+ * with its landscape class and its assets folder, named after the id.
  */
 public class LandscapeInfoCollection {
     private static LandscapeInfoCollection ourInstance;
@@ -22,7 +22,7 @@ public class LandscapeInfoCollection {
     private final HashMap<String, LandscapeInfo> myInfos = new HashMap<>();
 
     private LandscapeInfoCollection() {
-        for (String id : NativeLandscapes.IDS) addNative(id, NativeLandscape.class, "landscape/native");
+        for (String id : NativeLandscapes.IDS) addNative(id, NativeLandscape.class, "landscape/" + id.substring(LandscapeInfo.NATIVE_ID_PREFIX.length()));
         addNative(NativeLandscapes.IDS[0], AmericanaLandscape.class, "landscape/americana");
         addNative(NativeLandscapes.IDS[3], AirportLandscape.class, "landscape/native");
     }
