@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +47,8 @@ import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.weather.model.Weather;
 import yo.lib.model.server.YoServer;
 import yo.lib.landscape.NativeLandscapes;
 import yo.lib.landscape.americana.AmericanaLandscape;
@@ -59,7 +62,7 @@ import yo.stubs.server.StandInServer;
 /**
  * Starts the main activity with a known home location (its info loaded from the stand-in server) and waits until the wait screen has
  * faded over the landscape of that location; tilting the device then moves the landscape's parallax.
- * A landscape chosen in the organizer is kept for the location. In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
+ * A landscape chosen in the organizer is kept for the location, and a shake in a fair sky shows its effect. In the free edition the banner shows until the unlimited edition is bought. On a first launch the location is detected.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -144,6 +147,25 @@ public class MainActivityStartTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3, 6, 6}).build());
         for (int i = 0; i < 40 && changes.get() == 0; i++) idle();
         assertTrue("parallax moved", changes.get() > 0);
+    }
+
+    /** A shake under a fair sky shows the landscape's placeholder of the shake effect. */
+    @Test
+    public void shakeInFairSkyShowsPlaceholder() throws Exception {
+        SensorManager sensors = (SensorManager) Host.geti().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        App app = start("2640729");
+        Weather fair = new Weather();
+        fair.sky.clouds.setValue("fair");
+        MomentModel mm = app.getModel().getMomentModel();
+        app.glThreadController.queueEvent(() -> mm.weatherController.setDebugWeather(fair));
+        for (int i = 0; i < 100 && mm.weather != fair; i++) idle();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 0, 0}).build());
+        FutureTask<Boolean> shown = new FutureTask<>(() ->
+            app.getView().screen.yostage.getLandscape().getLand().getContentDob().getChildByName("amelie").isVisible());
+        app.glThreadController.queueEvent(shown);
+        assertTrue(shown.get(10, TimeUnit.SECONDS));
     }
 
     /** With no selected location, a granted permission and a fix near Oxford make Oxford the home, with geo location on. */

@@ -6,7 +6,8 @@ import yo.lib.stage.sky.ClassicSkyLandscapePart;
 
 /**
  * A native landscape drawn under the sky from one sprite tree per season, found in its folder
- * of the assets. It serves the native ids that have no landscape class of their own.
+ * of the assets, with a placeholder for the shake effect. It serves the native ids that have no
+ * landscape class of their own.
  */
 public class NativeLandscape extends Landscape {
     @Override
@@ -15,5 +16,6 @@ public class NativeLandscape extends Landscape {
         LandSeasonBook book = new LandSeasonBook("landSeasonBook");
         book.setParallaxDistance(500);
         getLand().add(book);
+        getLand().add(new AmeliePart());
     }
 }

@@ -70,8 +70,8 @@ import yo.stubs.server.StandInServer;
 /**
  * The main screen once started: its overflow menu opened by the header's button, a report with no
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
- * the settings result, the location organizer result, a new intent with a location, and a ringing
- * alarm.
+ * the settings result, the location organizer result, a new intent with a location, a ringing
+ * alarm, and the own art of native landscapes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
