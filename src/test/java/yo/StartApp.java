@@ -9,6 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -65,6 +66,10 @@ public class StartApp {
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), name);
+            // Debug flags of rs.lib.D for this run, as a debug build has them: -Dflags="debug,VIDEO_CAPTURE".
+            for (String flag : System.getProperty("flags", "").split(",")) {
+                if (!flag.trim().isEmpty()) Class.forName("rs.lib.D").getField(flag.trim()).setBoolean(null, true);
+            }
             // The app talks to the stand-in server in stubs/ instead of the real one.
             yo.lib.model.server.YoServer.geti().setServerUrl(yo.stubs.server.StandInServer.start());
             controller = Robolectric.buildActivity(type, intent);
@@ -87,6 +92,23 @@ public class StartApp {
                 myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
                 myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
                 run(1);
+            }
+            // -Dmenu="Title" taps that item of the open popup menu, as a finger on its row would.
+            String item = System.getProperty("menu", "");
+            PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (!item.isEmpty() && menu != null && menu.isShowing()) {
+                step = "menu " + item;
+                ListView list = findList(menu.getContentView());
+                for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                    if (findText(list.getAdapter().getView(i, null, list), item)) list.performItemClick(null, i, 0);
+                }
+                run(seconds);
+            }
+            // -Dback=N presses Back N times, some seconds apart.
+            for (int i = Integer.parseInt(System.getProperty("back", "0")); i > 0; i--) {
+                step = "back";
+                controller.get().onBackPressed();
+                run(seconds);
             }
         } catch (Throwable e) {
             System.out.println(name + " got as far as " + step + " and failed there: " + e);
@@ -120,6 +142,23 @@ public class StartApp {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) v).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    private static boolean findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (findText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** One line per view: class, id name, size, visibility and text; children indented. */
