@@ -1,6 +1,7 @@
 package yo.skyeraser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import yo.lib.stage.landscape.LandscapeInfo;
 import yo.skyeraser.activity.SkyEraserActivity;
@@ -36,7 +38,7 @@ import yo.skyeraser.core.DrawingView;
 
 /**
  * A picked photo goes through frame, horizon and erase (with an undo) to a saved .yla, which
- * LandscapeInfo reads back with its photo and mask.
+ * LandscapeInfo reads back with its photo and mask; a save that fails reports no success.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,27 +47,7 @@ public class SkyEraserFlowTest {
 
     @Test
     public void photoBecomesLandscapeFile() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        File photoFile = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photoFile)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
-                new Intent(SkyEraserActivity.ACTION_OPEN_ANY)).setup();
-        myActivity = controller.get();
-        shadowOf(myActivity).receiveResult(shadowOf(myActivity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
-        controller.pause().resume();
-
-        waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
-        select(R.id.forward);
-        waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
-        select(R.id.forward);
-        waitFor(() -> myActivity.findViewById(R.id.drawing) != null);
-        DrawingView drawing = myActivity.findViewById(R.id.drawing);
-        waitFor(drawing::hasPhoto);
-
+        DrawingView drawing = openEditor();
         strokeRow(drawing, 6);
         assertEquals(255, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
         myActivity.findViewById(R.id.undoButton).performClick();
@@ -89,6 +71,44 @@ public class SkyEraserFlowTest {
             assertTrue(Color.alpha(mask.getPixel(30, 6)) > 0);
             assertEquals(0, Color.alpha(mask.getPixel(30, 40)));
         }
+    }
+
+    /** A title that the gallery folder refuses fails the save: the properties stay open to try again. */
+    @Test
+    public void failedSaveReportsNoSuccess() throws Exception {
+        openEditor();
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.landscape_title) != null);
+        ((EditText) myActivity.findViewById(R.id.landscape_title)).setText("../Evening");
+        select(R.id.forward);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Landscape was not saved"));
+        assertFalse(myActivity.isFinishing());
+    }
+
+    /** Picks a photo and takes it through frame and horizon to the editor. */
+    private DrawingView openEditor() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File photoFile = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
+                new Intent(SkyEraserActivity.ACTION_OPEN_ANY)).setup();
+        myActivity = controller.get();
+        shadowOf(myActivity).receiveResult(shadowOf(myActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
+        controller.pause().resume();
+
+        waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.drawing) != null);
+        DrawingView drawing = myActivity.findViewById(R.id.drawing);
+        waitFor(drawing::hasPhoto);
+
+        return drawing;
     }
 
     private void select(int itemId) {

@@ -1745,7 +1745,7 @@ public class MobileFragment extends MainFragment {
 	}
 
 	private void onSkyEraserFinish(Intent data) {
-		if (data == null) return;
+		if (data == null || "".equals(data.getDataString())) return;
 		final String url = data.getDataString();
 		D.p("onSkyEraserFinish(), url=" + url);
 		myApp.glThreadController.queueEvent(new Runnable() {

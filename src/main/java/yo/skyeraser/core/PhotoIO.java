@@ -664,15 +664,16 @@ public class PhotoIO {
     }
 
     /**
-     * The progress dialog is dismissed before the caller's listener runs.
+     * The progress dialog is dismissed before the caller's listener runs. A failed save leaves
+     * an empty directory URL and does not call the listener, so the user may try again.
      */
-    public void saveLandscape(Context context, PhotoData photoData, final OnCompleteListener listener) {
+    public void saveLandscape(Context context, final PhotoData photoData, final OnCompleteListener listener) {
         final ProgressDialog pg = ProgressDialog.show(context, RsLocale.get("Saving") + "...", RsLocale.get("It may take a few seconds"));
         SaveLandscapeTask saveTask = new SaveLandscapeTask(context, photoData, new OnCompleteListener() {
             @Override
             public void onComplete() {
                 pg.dismiss();
-                listener.onComplete();
+                if (!photoData.landscapeInfo.getDirUrl().isEmpty()) listener.onComplete();
             }
         });
 
