@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -35,10 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import yo.lib.stage.landscape.LandscapeInfo;
 import yo.skyeraser.activity.SkyEraserActivity;
 import yo.skyeraser.core.DrawingView;
+import yo.skyeraser.core.model.ColorKillerHolder;
 
 /**
  * A picked photo goes through frame, horizon and erase (with an undo) to a saved .yla, which
- * LandscapeInfo reads back with its photo and mask; a save that fails reports no success.
+ * LandscapeInfo reads back with its photo and mask; a save that fails reports no success; the
+ * colour killer's connected-area mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,11 +51,11 @@ public class SkyEraserFlowTest {
     @Test
     public void photoBecomesLandscapeFile() throws Exception {
         DrawingView drawing = openEditor();
-        strokeRow(drawing, 6);
+        stroke(drawing, 6, 2, 62);
         assertEquals(255, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
         myActivity.findViewById(R.id.undoButton).performClick();
         assertEquals(0, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
-        strokeRow(drawing, 6);
+        stroke(drawing, 6, 2, 62);
         select(R.id.forward);
 
         waitFor(() -> myActivity.findViewById(R.id.landscape_title) != null);
@@ -85,10 +88,29 @@ public class SkyEraserFlowTest {
         assertFalse(myActivity.isFinishing());
     }
 
+    /** With the connected-area button on, a colour tap selects only the region around that pixel. */
+    @Test
+    public void connectedAreaButtonSelectsConnectedRegion() throws Exception {
+        DrawingView drawing = openEditor();
+        myActivity.findViewById(R.id.yellowPenButton).performClick();
+        myActivity.findViewById(R.id.magicWandMode).performClick();
+        stroke(drawing, 6, 30, 30);
+        waitFor(drawing::isPixelSelected);
+        java.lang.reflect.Field holder = DrawingView.class.getDeclaredField("myColorKillerHolder");
+        holder.setAccessible(true);
+        Bitmap selection = ((ColorKillerHolder) holder.get(drawing)).drawMask();
+        assertEquals(255, Color.alpha(selection.getPixel(30, 6)));
+        assertEquals(0, Color.alpha(selection.getPixel(30, 40)));
+    }
+
     /** Picks a photo and takes it through frame and horizon to the editor. */
     private DrawingView openEditor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
+        // A green band parts the blue above it from the blue below.
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(0, 20, 64, 28);
+        canvas.drawColor(Color.GREEN);
         File photoFile = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -116,17 +138,19 @@ public class SkyEraserFlowTest {
     }
 
     /**
-     * Draws a stroke across the photo at the given row. The drawing view centres the photo on the
-     * display centre at the zoom that fits it.
+     * Draws a stroke along the given row of the photo, from one pixel column to another. The
+     * drawing view centres the photo on the display centre at the zoom that fits it.
      */
-    private void strokeRow(DrawingView view, int row) {
+    private void stroke(DrawingView view, int row, int fromX, int toX) {
         Display display = myActivity.getWindowManager().getDefaultDisplay();
         float scale = Math.min(display.getWidth() / 64f, display.getHeight() / 48f);
         float y = display.getHeight() / 2f + scale * (row - 24);
+        float x0 = display.getWidth() / 2f + scale * (fromX - 32);
+        float x1 = display.getWidth() / 2f + scale * (toX - 32);
         long time = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, display.getWidth() / 2f - scale * 30, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, display.getWidth() / 2f + scale * 30, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, display.getWidth() / 2f + scale * 30, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x1, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -306,6 +306,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         myBottomBarView.findViewById(R.id.penButton).setOnClickListener(myOnDrawButtonsClickListener);
         myBottomBarView.findViewById(R.id.eraserButton).setOnClickListener(myOnDrawButtonsClickListener);
         myBottomBarView.findViewById(R.id.yellowPenButton).setOnClickListener(myOnDrawButtonsClickListener);
+        myBottomBarView.findViewById(R.id.magicWandMode).setOnClickListener(myOnDrawButtonsClickListener);
         myBottomBarView.findViewById(R.id.undoButton).setOnClickListener(myOnControlButtonsClickListener);
         myBottomBarView.findViewById(R.id.previewButton).setOnClickListener(myOnControlButtonsClickListener);
         View closeSeekBar = myAdditionalBottomBar.findViewById(R.id.closeSeekBar);
