@@ -12,7 +12,7 @@ import yo.skyeraser.core.PhotoData;
 
 /**
  * Takes loaded photo data on the main thread: fills the holder and tells the consumer. A failed
- * load closes the editor, which cannot go on without a photo.
+ * load is told to the consumer too, then closes the editor, which cannot go on without a photo.
  */
 public class LoadPhotoHandler extends Handler {
     private final Activity myActivity;
@@ -32,6 +32,7 @@ public class LoadPhotoHandler extends Handler {
             myHolder.fillPhotoData((PhotoData) msg.obj);
             myConsumer.onPhotoDataLoaded(myHolder.getPhotoData());
         } else {
+            myConsumer.onPhotoDataLoadFailed();
             Toast.makeText(myActivity, RsLocale.get("Can't load photo"), Toast.LENGTH_LONG).show();
             myActivity.finish();
         }

@@ -203,7 +203,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
     }
 
     /**
-     * The progress dialog stays up until onPhotoDataLoaded hides it.
+     * The progress dialog stays up until onPhotoDataLoaded or onPhotoDataLoadFailed hides it.
      */
     public final void requestPhotoData() {
         PhotoManager.loadPhotoData(getSeDataHolder(), myLoadPhotoHandler);
@@ -275,6 +275,11 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
     public void onPhotoDataLoaded(PhotoData photoData) {
         Logger.v(myLogTag, "onPhotoDataLoaded");
 
+        hideProgressDialog();
+    }
+
+    @Override
+    public void onPhotoDataLoadFailed() {
         hideProgressDialog();
     }
 
