@@ -1,5 +1,6 @@
 package yo.lib.landscape.airport;
 
+import yo.lib.landscape.AmeliePart;
 import yo.lib.landscape.airport.runaway.PlanesPart;
 import yo.lib.landscape.airport.terminal.LocationName;
 import yo.lib.stage.landscape.Landscape;
@@ -22,5 +23,6 @@ public class AirportLandscape extends Landscape {
         getLand().setSize(1000, 600);
         book.add(new PlanesPart("planes", null));
         book.add(new LocationName());
+        getLand().add(new AmeliePart());
     }
 }

@@ -8,6 +8,7 @@ import rs.lib.RsDirection;
 import rs.lib.pixi.DisplayObjectContainer;
 
 import yo.lib.effects.newyearTree.NewyearTreePart;
+import yo.lib.landscape.AmeliePart;
 import yo.lib.landscape.americana.firstLine.HouseLine1;
 import yo.lib.landscape.americana.secondLine.HouseLine2;
 import yo.lib.landscape.americana.street.AmericanaStreetLife;
@@ -157,6 +158,8 @@ public class AmericanaLandscape extends Landscape {
 
 		AmericanaHalloweenPart halloween = new AmericanaHalloweenPart();
 		this.streetLife.add(halloween);
+
+		myLandPart.add(new AmeliePart());
 
 		// Without a sound manager there is no controller, so every later use checks it for null.
 		if (getStageModel().soundManager != null) {
