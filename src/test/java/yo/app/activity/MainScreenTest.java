@@ -69,6 +69,7 @@ import rs.lib.controls.RsButton;
 import rs.lib.controls.RsControl;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.Sprite;
 import rs.lib.time.Moment;
 import yo.app.R;
 import yo.app.view.screen.AppScreen;
@@ -90,6 +91,8 @@ import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
 import yo.lib.radar.RadarActivity;
+import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.landscape.LandscapeInfo;
 import yo.stubs.server.StandInServer;
 
 /**
@@ -97,7 +100,8 @@ import yo.stubs.server.StandInServer;
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
  * a location searched at first launch, a removed location, the current location following the
  * device, the settings result, the location organizer result, a new intent with a location, a
- * ringing alarm, and alarms made, edited and deleted in the alarm list that the menu opens.
+ * ringing alarm, alarms made, edited and deleted in the alarm list that the menu opens, and the
+ * own art of native landscapes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -351,6 +355,27 @@ public class MainScreenTest {
             ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
         waitFor(() -> a_2.a(resolver, id).j == 4);
         assertTrue(myController.get().isFinishing());
+    }
+
+    /** Two native landscapes chosen in the organizer show each its own art. */
+    @Test
+    public void nativeLandscapesShowOwnArt() throws Exception {
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        myController.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("locationId", "2775220"));
+        waitFor(() -> myFragment.getApp().getModel().getLocation().getInfo() != null);
+        String[] art = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String id = LandscapeInfo.NATIVE_ID_PREFIX + (i == 0 ? "town" : "seaside");
+            myFragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK, new Intent().putExtra("selectedId", id));
+            int k = i;
+            waitFor(() -> onGl(() -> {
+                Landscape l = myFragment.getApp().getView().screen.yostage.getLandscape();
+                Sprite picture = (Sprite) ((DisplayObjectContainer) l.getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
+                art[k] = id.equals(l.info.getId()) && picture != null ? picture.getTexture().getBaseTexture().getPath() : null;
+                return art[k] != null;
+            }));
+        }
+        assertNotEquals(art[0], art[1]);
     }
 
     /** An alarm made in the list that the menu opens is stored, and its time rings in the main screen. */
