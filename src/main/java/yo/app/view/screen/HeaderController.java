@@ -56,22 +56,19 @@ public class HeaderController {
         myView = new Header(screen.stage.getUiManager().theme.getMediumFontStyle());
         myLocationButtonController = new HeaderLocationButtonController(screen.getApp(), myView);
         myView.addChild(myLocationButtonController.getView());
+        myView.landscapeButton = addButton("landscape-button", RsLocale.get("Landscape"), onLandscapeAction);
+        myView.menuButton = addButton("menu-button", RsLocale.get("Menu"), onMenuAction);
+    }
+
+    private RsButton addButton(String name, String text, EventListener onAction) {
         RsButton b = new RsButton();
-        b.name = "landscape-button";
+        b.name = name;
         b.init();
         b.setColorSchemeId("color");
-        b.setText(RsLocale.get("Landscape"));
-        b.onAction.add(onLandscapeAction);
-        myView.landscapeButton = b;
+        b.setText(text);
+        b.onAction.add(onAction);
         myView.addChild(b);
-        b = new RsButton();
-        b.name = "menu-button";
-        b.init();
-        b.setColorSchemeId("color");
-        b.setText(RsLocale.get("Menu"));
-        b.onAction.add(onMenuAction);
-        myView.menuButton = b;
-        myView.addChild(b);
+        return b;
     }
 
     public void dispose() {
