@@ -103,6 +103,7 @@ public class AppController {
         if (myDebugPanelController != null) myDebugPanelController.dispose();
         if (myTutorialTimeSwipeController != null) myTutorialTimeSwipeController.cancel();
         if (myTutorialInspectorController != null) myTutorialInspectorController.dispose();
+        if (myTutorialHudSwipeController != null) myTutorialHudSwipeController.cancel();
         if (myWaitScreenController != null) myWaitScreenController.dispose();
         if (myBannerController != null) myBannerController.dispose();
         if (myInterstitialController != null) myInterstitialController.dispose();

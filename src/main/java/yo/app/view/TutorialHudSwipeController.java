@@ -1,21 +1,101 @@
 package yo.app.view;
 
+import rs.lib.controls.RsButton;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.locale.RsLocale;
+import rs.lib.pixi.DisplayObject;
+import rs.lib.pixi.Stage;
+import rs.lib.util.Timer;
+
 import yo.app.App;
+import yo.app.activity.guide.Finger;
+import yo.app.view.screen.AppScreen;
+import yo.app.view.screen.TopHud;
 import yo.host.model.options.OptionsGeneral;
 
 /**
- * The HUD swipe tutorial: brings the collapsed top HUD back into view, which shows that it
- * swipes, and records that the user has seen it. Use it on the GL thread.
+ * The HUD swipe tutorial: brings the collapsed top HUD back into view, and a finger slides up and
+ * down under it with a hint until the user has swiped the HUD both up and down. Use it on the GL
+ * thread.
  */
 public class TutorialHudSwipeController {
     private App myApp;
+    private DisplayObject myFinger;
+    private RsButton myLabel;
+    private Timer myTimer;
+
+    private EventListener onHudVisibleChange = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            if (OptionsGeneral.wasHudSwipedUp() && OptionsGeneral.wasHudSwipedDown()) finish();
+        }
+    };
+
+    private EventListener onTick = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            layout();
+        }
+    };
 
     public TutorialHudSwipeController(App app) {
         myApp = app;
     }
 
     public void start() {
-        myApp.getView().screen.getTopHud().revealSwipe();
-        OptionsGeneral.markHudSwipedDown();
+        if (myTimer != null) return;
+        AppScreen screen = myApp.getView().screen;
+        Stage stage = myApp.getView().getStage();
+        float s = stage.getUiManager().dpiScale;
+        screen.getTopHud().revealSwipe();
+        myFinger = myApp.tutorialAtlasTask.getAtlas().createImage("finger");
+        myFinger.setPivotX(72);
+        myFinger.setScaleX(Finger.getDefaultScale() * s);
+        myFinger.setScaleY(Finger.getDefaultScale() * s);
+        stage.addChild(myFinger);
+        myLabel = new RsButton();
+        myLabel.init();
+        myLabel.setEnabled(false);
+        myLabel.setColorSchemeId("color");
+        myLabel.setHudReadConflict(screen.getHudReadConflict());
+        myLabel.setText(RsLocale.get("Swipe up to hide the panel, down to show it"));
+        screen.addChild(myLabel);
+        screen.getTopHud().onVisibleChange.add(onHudVisibleChange);
+        myTimer = new Timer(16);
+        myTimer.onTick.add(onTick);
+        myTimer.start();
+        layout();
+    }
+
+    /** Places the finger, which slides between the HUD's middle and its height below it once in 2 s. */
+    private void layout() {
+        Stage stage = myApp.getView().getStage();
+        float w = stage.getWidth();
+        float h = myApp.getView().screen.getTopHud().getHeight();
+        float k = Math.abs((System.currentTimeMillis() % 2000) / 1000f - 1);
+        myFinger.setX(w / 2);
+        myFinger.setY(h / 2 + k * h);
+        myLabel.setX((w - myLabel.getWidth()) / 2);
+        myLabel.setY(stage.getHeight() / 2);
+    }
+
+    public void cancel() {
+        finish();
+    }
+
+    private void finish() {
+        if (myTimer == null) return;
+        myTimer.stop();
+        myTimer.onTick.remove(onTick);
+        myTimer = null;
+        TopHud hud = myApp.getView().screen.getTopHud();
+        hud.onVisibleChange.remove(onHudVisibleChange);
+        myFinger.parent.removeChild(myFinger);
+        myFinger.dispose();
+        myFinger = null;
+        myLabel.parent.removeChild(myLabel);
+        myLabel.dispose();
+        myLabel = null;
     }
 }

@@ -59,6 +59,7 @@ import yo.app.view.screen.AppScreen;
 import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
+import yo.host.model.options.OptionsGeneral;
 import yo.host.ui.location.organizer.LocationOrganizerActivity;
 import yo.host.ui.location.organizer.LocationSearchActivity;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
@@ -75,8 +76,8 @@ import yo.stubs.server.StandInServer;
  * The main screen once started: its overflow menu opened by the header's button, a report with no
  * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
  * a location searched at first launch, a removed location, the current location following the
- * device, the settings result, the location organizer result, a new intent with a location, and a
- * ringing alarm.
+ * device, the settings result, the location organizer result, a new intent with a location, a
+ * ringing alarm, and the HUD swipe tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -277,6 +278,33 @@ public class MainScreenTest {
             ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
         waitFor(() -> a_2.a(resolver, id).j == 4);
         assertTrue(myController.get().isFinishing());
+    }
+
+    /** Past the time swipe and inspector steps the HUD swipe tutorial shows until the user swipes the HUD up and down. */
+    @Test
+    public void hudSwipeTutorial() throws Exception {
+        myController.pause().stop().destroy();
+        OptionsGeneral.setTutorialComplete(true);
+        OptionsGeneral.setTutorialInspectorComplete(true);
+        start();
+        AppScreen screen = myFragment.getApp().getView().screen;
+        waitFor(() -> onGl(() -> screen.stage.getChildByName("finger") != null));
+        swipe(-100);
+        waitFor(() -> onGl(() -> !screen.getTopHud().isVisible()));
+        swipe(100);
+        waitFor(() -> onGl(() -> screen.getTopHud().isVisible() && screen.stage.getChildByName("finger") == null));
+        assertTrue(OptionsGeneral.wasHudSwipedUp() && OptionsGeneral.wasHudSwipedDown());
+    }
+
+    /** Swipes a finger vertically over the landscape by three steps of dy pixels. */
+    private void swipe(float dy) {
+        View gl = myFragment.getApp().getView().glView;
+        float x = gl.getWidth() / 2f;
+        float y = gl.getHeight() * 0.6f;
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y + dy * Math.min(i, 2), 0));
+        }
     }
 
     /** Makes the location manager hold a home and a selection, and waits for the screen to show it. */

@@ -10,7 +10,8 @@ import yo.host.model.options.OptionsGeneral;
 
 /**
  * Runs the guides one after another on the main thread: the time swipe tutorial, then the
- * inspector tutorial, then the landscape button hint, each only until the user has done it.
+ * inspector tutorial, then the HUD swipe tutorial, then the landscape button hint, each only
+ * until the user has done it.
  */
 public class GuideController {
     private MobileFragment myFragment;
@@ -48,6 +49,8 @@ public class GuideController {
             if (app.tutorialAtlasTask != null) startGuide(new TimeSwipeGuide(this));
         } else if (!OptionsGeneral.isTutorialInspectorComplete()) {
             if (app.tutorialAtlasTask != null) myFragment.startInspectorTutorial();
+        } else if (!OptionsGeneral.wasHudSwipedUp() || !OptionsGeneral.wasHudSwipedDown()) {
+            if (app.tutorialAtlasTask != null) myFragment.startHudSwipeTutorial();
         } else if (!OptionsGeneral.wasLandscapeButtonTapped()) {
             startGuide(new SelectLandscapeGuide(this));
         }

@@ -5,6 +5,7 @@ import rs.lib.controls.RsControl;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
+import rs.lib.pixi.RsMotionEvent;
 import rs.lib.pixi.Stage;
 
 import yo.app.App;
@@ -33,6 +34,7 @@ public class AppScreen extends RsControl {
     private StageTouchController myStageTouchController;
     private HudReadConflict myHudReadConflict = new HudReadConflict();
     private Signal myOnAfterLayout = new Signal();
+    private float mySwipeDy;
 
     /** Texts over a sky in daylight are hard to read, so the HUD gives them a shadow then. */
     private EventListener onStageModelChange = new EventListener() {
@@ -47,6 +49,21 @@ public class AppScreen extends RsControl {
         @Override
         public void onEvent(Event event) {
             invalidate();
+        }
+    };
+
+    /** How far the vertical swipe has gone from where it began; negative is up. */
+    private EventListener onVerticalSwipeProgress = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            mySwipeDy = ((RsMotionEvent) event).getY() - myStageTouchController.getDragTouchPoint().y;
+        }
+    };
+
+    private EventListener onVerticalSwipeEnd = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            myTopHud.swipe(mySwipeDy < 0);
         }
     };
 
@@ -72,6 +89,8 @@ public class AppScreen extends RsControl {
         stage.setInteractive(true);
         myStageTouchController = new StageTouchController(app, stage);
         myStageTouchController.start();
+        myStageTouchController.onVerticalSwipeProgress.add(onVerticalSwipeProgress);
+        myStageTouchController.onVerticalSwipeEnd.add(onVerticalSwipeEnd);
         stage.onResize.add(onStageResize);
         yostage.getStageModel().onChange.add(onStageModelChange);
         onStageModelChange.onEvent(null);
@@ -81,6 +100,8 @@ public class AppScreen extends RsControl {
     protected void doBeforeChildrenDispose() {
         stage.onResize.remove(onStageResize);
         yostage.getStageModel().onChange.remove(onStageModelChange);
+        myStageTouchController.onVerticalSwipeProgress.remove(onVerticalSwipeProgress);
+        myStageTouchController.onVerticalSwipeEnd.remove(onVerticalSwipeEnd);
         myStageTouchController.dispose();
         myInfoPanelController.dispose();
         myHeaderController.dispose();

@@ -5,9 +5,12 @@ import rs.lib.controls.RsFlowContainer;
 import rs.lib.controls.layout.VerticalLayout;
 import rs.lib.event.Signal;
 
+import yo.host.model.options.OptionsGeneral;
+
 /**
  * The column at the top of the screen: the header, the inspector and the info panel. It starts
- * collapsed (hidden) only in clean-screen shooting mode, where revealSwipe() brings it back.
+ * collapsed (hidden) only in clean-screen shooting mode, where revealSwipe() brings it back. The
+ * user's swipe up collapses it and a swipe down brings it back.
  */
 public class TopHud extends RsFlowContainer {
     public Signal onVisibleChange = new Signal();
@@ -39,6 +42,14 @@ public class TopHud extends RsFlowContainer {
     public void revealSwipe() {
         myIsExpanded = true;
         setVisible(true);
+    }
+
+    /** The user's vertical swipe: up collapses the HUD, down expands it; either is recorded. */
+    public void swipe(boolean up) {
+        if (up) OptionsGeneral.markHudSwipedUp();
+        else OptionsGeneral.markHudSwipedDown();
+        myIsExpanded = !up;
+        setVisible(myIsExpanded);
     }
 
     /** Tells of the HUD's horizontal swipes. */
