@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,13 @@ public class StartApp {
             System.out.println(name + " is not in the build yet (see README: not yet in the build)");
             return;
         }
+        // A TV run or another device: -Dqualifiers=television. Robolectric makes the Application
+        // before it applies them, so the app reads its device profile again.
+        String qualifiers = System.getProperty("qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            rs.lib.RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
+        }
         String step = "the Application";
         ActivityController<? extends Activity> controller;
         try {
@@ -88,6 +96,15 @@ public class StartApp {
                 myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
                 run(1);
             }
+            // Keys of a remote, as the activity gets them: -Dkeys="DPAD_DOWN;DPAD_CENTER", a second apart.
+            for (String key : System.getProperty("keys", "").split(";")) {
+                if (key.isEmpty()) continue;
+                step = "key " + key;
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                run(1);
+            }
         } catch (Throwable e) {
             System.out.println(name + " got as far as " + step + " and failed there: " + e);
             e.printStackTrace(System.out);
@@ -107,6 +124,8 @@ public class StartApp {
         printView(decor, "  ", tree);
         System.out.print(tree);
         System.out.println("GL stage:\n" + stageTree());
+        Intent next = Shadows.shadowOf(controller.get()).peekNextStartedActivity();
+        if (next != null) System.out.println("Started: " + next);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             StringBuilder popupTree = new StringBuilder("Popup:\n");

@@ -9,8 +9,14 @@ import rs.lib.event.Event;
  */
 public class RsKeyEvent extends Event {
     public boolean consumed;
+    private KeyEvent myKeyEvent;
 
     public RsKeyEvent(KeyEvent event, long time) {
         super("key");
+        myKeyEvent = event;
+    }
+
+    public KeyEvent getKeyEvent() {
+        return myKeyEvent;
     }
 }
