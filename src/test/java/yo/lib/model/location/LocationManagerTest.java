@@ -33,6 +33,8 @@ public class LocationManagerTest {
     @Test
     public void keepsSelectionHomeAndListInOptions() throws Exception {
         RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
+        // Starts from this app's empty options, not those that an earlier test left in memory.
+        Options.geti().load();
         LocationInfo oxford = LocationInfoCollection.geti().add(new LocationInfo(new JSONObject("{id: '2640729', name: 'Oxford'}")));
         myLocationManager = new LocationManager();
         LocationManager lm = myLocationManager;
