@@ -84,16 +84,24 @@ public class StartApp {
             controller.resume().visible();
             step = "running";
             run(seconds);
-            // Taps on the GL view, as a user's finger: -Dtaps="x,y;x,y" in pixels, a second apart.
+            // Taps on the GL view, as a user's finger: -Dtaps="x,y;x,y" in pixels, a second apart;
+            // "x,y>x,y" swipes from the one point to the other.
             for (String tap : System.getProperty("taps", "").split(";")) {
                 if (tap.isEmpty()) continue;
                 step = "tap " + tap;
                 printView(controller.get().getWindow().getDecorView(), "", new StringBuilder());
-                String[] xy = tap.split(",");
+                String[] ends = tap.split(">");
+                String[] xy = ends[0].split(",");
+                String[] to = ends[ends.length - 1].split(",");
                 float x = Float.parseFloat(xy[0].trim());
                 float y = Float.parseFloat(xy[1].trim());
+                float x2 = Float.parseFloat(to[0].trim());
+                float y2 = Float.parseFloat(to[1].trim());
                 myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-                myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                for (int i = 1; i < 10 && ends.length > 1; i++) {
+                    myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 9, y + (y2 - y) * i / 9, 0));
+                }
+                myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
                 run(1);
             }
             // Keys of a remote, as the activity gets them: -Dkeys="DPAD_DOWN;DPAD_CENTER", a second apart.

@@ -3,6 +3,7 @@ package yo.app.view;
 import rs.lib.controls.RsButton;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
 import rs.lib.locale.RsLocale;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.Stage;
@@ -16,10 +17,11 @@ import yo.host.model.options.OptionsGeneral;
 
 /**
  * The HUD swipe tutorial: brings the collapsed top HUD back into view, and a finger slides up and
- * down under it with a hint until the user has swiped the HUD both up and down. Use it on the GL
- * thread.
+ * down under it with a hint until the user has swiped the HUD both up and down, then dispatches
+ * onFinish. Use it on the GL thread.
  */
 public class TutorialHudSwipeController {
+    public Signal onFinish = new Signal();
     private App myApp;
     private DisplayObject myFinger;
     private RsButton myLabel;
@@ -97,5 +99,6 @@ public class TutorialHudSwipeController {
         myLabel.parent.removeChild(myLabel);
         myLabel.dispose();
         myLabel = null;
+        onFinish.dispatch(null);
     }
 }

@@ -1,6 +1,7 @@
 package yo.app.activity.guide;
 
 import rs.lib.DeviceProfile;
+import rs.lib.RsSystemContext;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 
@@ -31,6 +32,18 @@ public class GuideController {
         }
     };
 
+    /** The inspector and HUD swipe tutorials end on the GL thread; the next guide starts here. */
+    private EventListener onTutorialFinish = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
+                public void run() {
+                    if (!myFragment.isDestroyRequested() && myGuide == null) next();
+                }
+            });
+        }
+    };
+
     public GuideController(MobileFragment fragment) {
         myFragment = fragment;
     }
@@ -48,9 +61,13 @@ public class GuideController {
         if (!OptionsGeneral.isTutorialComplete()) {
             if (app.tutorialAtlasTask != null) startGuide(new TimeSwipeGuide(this));
         } else if (!OptionsGeneral.isTutorialInspectorComplete()) {
-            if (app.tutorialAtlasTask != null) myFragment.startInspectorTutorial();
+            if (app.tutorialAtlasTask == null) return;
+            app.getController().requestTutorialInspectorController().onFinish.add(onTutorialFinish);
+            myFragment.startInspectorTutorial();
         } else if (!OptionsGeneral.wasHudSwipedUp() || !OptionsGeneral.wasHudSwipedDown()) {
-            if (app.tutorialAtlasTask != null) myFragment.startHudSwipeTutorial();
+            if (app.tutorialAtlasTask == null) return;
+            app.getController().requestTutorialHudSwipeController().onFinish.add(onTutorialFinish);
+            myFragment.startHudSwipeTutorial();
         } else if (!OptionsGeneral.wasLandscapeButtonTapped()) {
             startGuide(new SelectLandscapeGuide(this));
         }
