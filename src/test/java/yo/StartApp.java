@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,13 @@ public class StartApp {
             System.out.println(name + " is not in the build yet (see README: not yet in the build)");
             return;
         }
+        // A TV run or another device: -Dqualifiers=television. Robolectric makes the Application
+        // before it applies them, so the app reads its device profile again.
+        String qualifiers = System.getProperty("qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            rs.lib.RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
+        }
         String step = "the Application";
         ActivityController<? extends Activity> controller;
         try {
@@ -81,16 +89,33 @@ public class StartApp {
             controller.resume().visible();
             step = "running";
             run(seconds);
-            // Taps on the GL view, as a user's finger: -Dtaps="x,y;x,y" in pixels, a second apart.
+            // Taps on the GL view, as a user's finger: -Dtaps="x,y;x,y" in pixels, a second apart;
+            // "x,y>x,y" swipes from the one point to the other.
             for (String tap : System.getProperty("taps", "").split(";")) {
                 if (tap.isEmpty()) continue;
                 step = "tap " + tap;
                 printView(controller.get().getWindow().getDecorView(), "", new StringBuilder());
-                String[] xy = tap.split(",");
+                String[] ends = tap.split(">");
+                String[] xy = ends[0].split(",");
+                String[] to = ends[ends.length - 1].split(",");
                 float x = Float.parseFloat(xy[0].trim());
                 float y = Float.parseFloat(xy[1].trim());
+                float x2 = Float.parseFloat(to[0].trim());
+                float y2 = Float.parseFloat(to[1].trim());
                 myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-                myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                for (int i = 1; i < 10 && ends.length > 1; i++) {
+                    myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 9, y + (y2 - y) * i / 9, 0));
+                }
+                myGlView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x2, y2, 0));
+                run(1);
+            }
+            // Keys of a remote, as the activity gets them: -Dkeys="DPAD_DOWN;DPAD_CENTER", a second apart.
+            for (String key : System.getProperty("keys", "").split(";")) {
+                if (key.isEmpty()) continue;
+                step = "key " + key;
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 run(1);
             }
             // -Dmenu="Title" taps that item of the open popup menu, as a finger on its row would.
@@ -129,6 +154,8 @@ public class StartApp {
         printView(decor, "  ", tree);
         System.out.print(tree);
         System.out.println("GL stage:\n" + stageTree());
+        Intent next = Shadows.shadowOf(controller.get()).peekNextStartedActivity();
+        if (next != null) System.out.println("Started: " + next);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             StringBuilder popupTree = new StringBuilder("Popup:\n");

@@ -1,6 +1,7 @@
 package yo.app.activity.guide;
 
 import rs.lib.DeviceProfile;
+import rs.lib.RsSystemContext;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 
@@ -10,7 +11,8 @@ import yo.host.model.options.OptionsGeneral;
 
 /**
  * Runs the guides one after another on the main thread: the time swipe tutorial, then the
- * inspector tutorial, then the landscape button hint, each only until the user has done it.
+ * inspector tutorial, then the HUD swipe tutorial, then the landscape button hint, each only
+ * until the user has done it.
  */
 public class GuideController {
     private MobileFragment myFragment;
@@ -27,6 +29,18 @@ public class GuideController {
         @Override
         public void onEvent(Event event) {
             if (myGuide != null) myGuide.resume();
+        }
+    };
+
+    /** The inspector and HUD swipe tutorials end on the GL thread; the next guide starts here. */
+    private EventListener onTutorialFinish = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
+                public void run() {
+                    if (!myFragment.isDestroyRequested() && myGuide == null) next();
+                }
+            });
         }
     };
 
@@ -47,7 +61,13 @@ public class GuideController {
         if (!OptionsGeneral.isTutorialComplete()) {
             if (app.tutorialAtlasTask != null) startGuide(new TimeSwipeGuide(this));
         } else if (!OptionsGeneral.isTutorialInspectorComplete()) {
-            if (app.tutorialAtlasTask != null) myFragment.startInspectorTutorial();
+            if (app.tutorialAtlasTask == null) return;
+            app.getController().requestTutorialInspectorController().onFinish.add(onTutorialFinish);
+            myFragment.startInspectorTutorial();
+        } else if (!OptionsGeneral.wasHudSwipedUp() || !OptionsGeneral.wasHudSwipedDown()) {
+            if (app.tutorialAtlasTask == null) return;
+            app.getController().requestTutorialHudSwipeController().onFinish.add(onTutorialFinish);
+            myFragment.startHudSwipeTutorial();
         } else if (!OptionsGeneral.wasLandscapeButtonTapped()) {
             startGuide(new SelectLandscapeGuide(this));
         }
