@@ -73,6 +73,7 @@ import rs.lib.pixi.Sprite;
 import rs.lib.time.Moment;
 import yo.app.R;
 import yo.app.view.screen.AppScreen;
+import yo.app.view.screen.LocationButton;
 import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
@@ -86,6 +87,7 @@ import yo.host.ui.options.SettingsActivity;
 import yo.lib.YoLibrary;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
@@ -487,6 +489,10 @@ public class MainScreenTest {
         lm.apply();
         myFragment.getApp().glThreadController.queueEvent(() -> myFragment.getApp().atomicResolveSelectedLocationAndLandscape(false));
         waitFor(() -> lm.resolveId(selectedId).equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+        // The header shows the name, and the buttons after it have moved, before a test taps them.
+        String name = LocationInfoCollection.geti().get(lm.resolveId(selectedId)).getName();
+        LocationButton button = myFragment.getApp().getView().screen.getHeaderController().getLocationButtonController().getView();
+        waitFor(() -> onGl(() -> name.equals(button.txt.getText())));
         return lm;
     }
 
