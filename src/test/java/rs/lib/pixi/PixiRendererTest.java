@@ -105,7 +105,8 @@ public class PixiRendererTest {
         CountDownLatch event = new CountDownLatch(1);
         myView.queueEvent(event::countDown);
         assertTrue(event.await(5, TimeUnit.SECONDS));
-        while (glThread.getState() != Thread.State.TIMED_WAITING) Thread.yield();
+        for (int i = 0; i < 5000 && glThread.getState() != Thread.State.TIMED_WAITING; i++) Thread.sleep(1);
+        assertEquals(Thread.State.TIMED_WAITING, glThread.getState());
         myView.onResume();
         assertTrue(myController.run(() -> myRenderer.bindTexture(plain, 1)));
         assertEquals(1, surfaces.get());

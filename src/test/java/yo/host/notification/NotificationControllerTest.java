@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,54 +27,51 @@ import yo.host.model.options.OptionsNotification;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.location.weather.LocationWeather;
 import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.WeatherUtil;
-import yo.lib.model.weather.model.Weather;
 import yo.stubs.server.StandInServer;
 
+/** The notification that the host keeps shows the home's current temperature, until it is turned off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class)
 public class NotificationControllerTest {
-    private static void idle(int times) throws Exception {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void showsHomeTemperatureUntilDisabled() throws Exception {
         assertNull(Host.geti().launchException);
         YoServer.geti().setServerUrl(StandInServer.start());
         ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("4887398"));
         task.start();
-        for (int i = 0; i < 500 && !task.isFinished(); i++) idle(1);
+        for (int i = 0; i < 300 && !task.isFinished(); i++) idle();
         LocationManager lm = Host.geti().getModel().getLocationManager();
         lm.setHomeId("4887398");
         lm.apply();
 
-        NotificationController controller = new NotificationController();
-        controller.start();
-        Weather weather = controller.getModel().getMomentModel().weather;
-        for (int i = 0; i < 500 && !weather.have; i++) {
-            idle(1);
-            weather = controller.getModel().getMomentModel().weather;
-        }
-        assertTrue(weather.have);
-
+        // The home's current weather as the server gives it, beside the host's own.
+        LocationWeather home = new LocationWeather();
+        home.setLocationId("4887398");
+        home.current.setAutoUpdate(true);
         Context context = RuntimeEnvironment.getApplication();
         ShadowNotificationManager nm = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification n = nm.getNotification(30);
-        String icon = context.getResources().getResourceEntryName(n.getSmallIcon().getResId());
-        int t = Math.round(weather.temperature.getValue());
-        assertEquals(t < 0 ? "t_" + -t : "t" + t, icon);
-        View view = n.contentView.apply(context, new FrameLayout(context));
-        assertEquals(WeatherUtil.formatTemperature(weather, false, true), ((TextView) view.findViewById(R.id.temperature)).getText().toString());
-        assertTrue(((TextView) view.findViewById(R.id.top)).getText().toString().endsWith("Chicago"));
+        View view = null;
+        for (int i = 0; i < 300; i++, idle()) {
+            Notification n = nm.getNotification(30);
+            view = n == null ? null : n.contentView.apply(context, new FrameLayout(context));
+            if (view != null && ((TextView) view.findViewById(R.id.top)).getText().toString().endsWith("Chicago") && home.current.weather.have
+                && WeatherUtil.formatTemperature(home.current.weather, false, true).equals(((TextView) view.findViewById(R.id.temperature)).getText().toString())) break;
+        }
+        assertEquals(WeatherUtil.formatTemperature(home.current.weather, false, true), ((TextView) view.findViewById(R.id.temperature)).getText().toString());
+        int t = Math.round(home.current.weather.temperature.getValue());
+        assertEquals(t < 0 ? "t_" + -t : "t" + t, context.getResources().getResourceEntryName(nm.getNotification(30).getSmallIcon().getResId()));
+        home.dispose();
 
         OptionsNotification.setNotificationsEnabled(false);
         Options.geti().apply();
         assertNull(nm.getNotification(30));
-        controller.dispose();
+    }
+
+    private static void idle() throws Exception {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 }

@@ -56,13 +56,15 @@ public class LocationWeatherTest {
         assertEquals(weather.current.weather.temperature.value, cached.current.weather.temperature.value);
         assertNotNull(WeatherManager.geti().getCache().get("forecast", "524901"));
 
-        Date before = weather.current.time;
-        TimeUtil.setDebugGmt(new Date(TimeUtil.createGmt().getTime() + 2 * 3600000));
+        Date later = new Date(TimeUtil.createGmt().getTime() + 2 * 3600000);
+        TimeUtil.setDebugGmt(later);
         assertTrue(weather.current.weather.isExpired());
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(weather.current.metar.isLoading());
         idleUntilLoaded(weather.current.metar);
         assertFalse(weather.current.weather.isExpired());
-        assertEquals(2 * 3600000, weather.current.time.getTime() - before.getTime());
+        // The server observes on the hour.
+        long lag = later.getTime() - weather.current.time.getTime();
+        assertTrue(lag >= 0 && lag < 3600000);
     }
 }
