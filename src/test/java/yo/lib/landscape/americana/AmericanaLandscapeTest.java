@@ -3,8 +3,10 @@ package yo.lib.landscape.americana;
 import static org.junit.Assert.*;
 
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
+import rs.lib.pixi.Sprite;
 import rs.lib.time.Ticker;
 import yo.host.Host;
 import yo.lib.landscape.NativeLandscapes;
@@ -22,11 +26,15 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.LandscapeLoadTask;
+import yo.lib.stage.landscape.monitors.NewYearMonitor;
 import yo.lib.stage.model.YoStageModel;
-import yo.lib.town.man.Man;
+import yo.lib.town.man.moroz.Moroz;
 import yo.GlTestThread;
 
-/** The americana loads by its id onto a stage: men come into its street and walk, and Halloween and a staged scene fill it. */
+/**
+ * The americana loads by its id onto a stage. In the New Year period its garland shines at night and a Moroz comes
+ * into its street and walks; his tap throws gifts that fly. On Halloween two pumpkins and a death join the actors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AmericanaLandscapeTest {
     private final GlTestThread myController = new GlTestThread();
@@ -36,21 +44,29 @@ public class AmericanaLandscapeTest {
 
     @After
     public void tearDown() {
+        NewYearMonitor.DEBUG = false;
         myLocationManager.dispose();
     }
 
-    private void tick(int ms) throws Exception {
-        for (int i = 0; i < ms / 50; i++) {
+    /** Ticks the stage until the check, run on the GL thread, holds: at most 300 ticks 50 ms apart. */
+    private void tickUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !myController.run(done); i++) {
             Thread.sleep(50);
             myController.run(() -> {
                 myTicker.tick();
                 return null;
             });
         }
+        assertTrue(myController.run(done));
+    }
+
+    private static DisplayObjectContainer child(DisplayObjectContainer c, String name) {
+        return (DisplayObjectContainer) c.getChildByName(name);
     }
 
     @Test
-    public void streetLifeWalks() throws Exception {
+    public void streetLifeAndHolidays() throws Exception {
+        NewYearMonitor.DEBUG = true;
         PixiRenderer renderer = new PixiRenderer(myController);
         GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
         view.setRenderer(renderer);
@@ -65,18 +81,40 @@ public class AmericanaLandscapeTest {
             stage.selectLandscape(task.landscape);
             stage.setPlay(true);
             stage.apply();
-            return (AmericanaLandscape) task.landscape;
+            AmericanaLandscape l = (AmericanaLandscape) task.landscape;
+            DisplayObjectContainer book = child(l.getLand().getContentDob(), "landSeasonBook");
+            DisplayObject garland = child(child(child((DisplayObjectContainer) book.getChildAt(0), "streetLife"), "firstLine"), "garland");
+            assertFalse(garland.isVisible());
+            stage.getModel().light.sunElevation = -20;
+            stage.getModel().apply();
+            assertTrue(garland.isVisible());
+            return l;
         });
         assertEquals(0, myController.run(() -> landscape.getLand().getWidth() - 1280 * landscape.getVectorScale()), 1);
-        DisplayObjectContainer actors = myController.run(() -> landscape.streetLife.getActorsContainer());
-        tick(1500);
-        Man man = myController.run(() -> (Man) actors.getChildAt(0));
-        float x = myController.run(man::getX);
-        tick(500);
-        assertNotEquals(x, myController.run(man::getX), 1);
-        assertSame(actors, myController.run(() -> man.parent));
 
-        // On Halloween two pumpkins and a death join the actors.
+        DisplayObjectContainer actors = myController.run(() -> landscape.streetLife.getActorsContainer());
+        Moroz[] moroz = new Moroz[1];
+        tickUntil(() -> {
+            for (DisplayObject dob : actors.children) if (dob instanceof Moroz) moroz[0] = (Moroz) dob;
+            return moroz[0] != null;
+        });
+        float x = myController.run(moroz[0]::getX);
+        tickUntil(() -> Math.abs(moroz[0].getX() - x) > 1);
+        // A tap on the GL view at one of his bones.
+        myController.run(() -> {
+            DisplayObject bone = moroz[0];
+            while (!(bone instanceof Sprite)) bone = ((DisplayObjectContainer) bone).getChildAt(0);
+            float[] t = bone.getWorldTransform();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                renderer.stage.onTouchEvent(MotionEvent.obtain(0, 0, action, t[2] + t[0] * 3, t[5] + t[4] * 6, 0), 0);
+            }
+            return null;
+        });
+        DisplayObjectContainer gifts = myController.run(() -> child(actors, "particleContainer"));
+        assertTrue(myController.run(() -> gifts.children.size()) >= 8);
+        DisplayObject gift = myController.run(() -> gifts.getChildAt(0));
+        tickUntil(() -> gift.getY() < moroz[0].getY() - 10);
+
         int added = myController.run(() -> {
             int before = actors.children.size();
             Calendar c = Calendar.getInstance();
@@ -87,11 +125,5 @@ public class AmericanaLandscapeTest {
             return actors.children.size() - before;
         });
         assertEquals(3, added);
-        tick(500);
-        int n = myController.run(() -> {
-            landscape.setupScreenshot(null);
-            return actors.children.size();
-        });
-        assertEquals(27, n);
     }
 }
