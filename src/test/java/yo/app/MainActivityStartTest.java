@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +82,7 @@ public class MainActivityStartTest {
         YoServer.geti().setServerUrl(StandInServer.start());
         ServerLocationInfoLoadTask info = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(homeId));
         info.start();
-        while (!info.isFinished()) idle();
+        for (int i = 0; i < 300 && !info.isFinished(); i++) idle();
         LocationManager lm = Host.geti().getModel().getLocationManager();
         lm.setHomeId(homeId);
         lm.setSelectedId(Location.ID_HOME);
@@ -92,11 +93,17 @@ public class MainActivityStartTest {
         return app;
     }
 
-    /** The free edition shows its banner, whose "remove ads" line opens the unlimited edition's store page, until that is bought. */
+    /**
+     * The free edition shows its banner, whose "remove ads" line opens the unlimited edition's store page, and a forecast of
+     * three days, until the unlimited edition is bought.
+     */
     @Test
     public void freeEditionShowsBannerUntilBought() throws Exception {
         HostModel.EDITION = HostModel.Edition.FREE;
         App app = start("2640729");
+        for (int i = 0; i < 300 && !showsWeatherInDays(app, 2); i++) idle();
+        assertTrue(showsWeatherInDays(app, 2));
+        assertFalse(showsWeatherInDays(app, 4));
         ViewGroup ads = myController.get().findViewById(R.id.ads_container);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof AdNetwork.Banner);
@@ -105,8 +112,24 @@ public class MainActivityStartTest {
         remove.performClick();
         assertEquals(HostModel.getUnlimitedStorePageUrl(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         StoreBilling.setPurchased(LicenseManager.UNLIMITED, true);
-        for (int i = 0; i < 300 && ads.getVisibility() == View.VISIBLE; i++) idle();
+        for (int i = 0; i < 300 && (ads.getVisibility() == View.VISIBLE || !showsWeatherInDays(app, 4)); i++) idle();
         assertEquals(View.GONE, ads.getVisibility());
+        assertTrue(showsWeatherInDays(app, 4));
+    }
+
+    /** Whether the main screen has weather for noon of the day that many days from today. */
+    private static boolean showsWeatherInDays(App app, int days) throws Exception {
+        MomentModel mm = app.getModel().getMomentModel();
+        FutureTask<Boolean> task = new FutureTask<>(() -> {
+            mm.moment.goLive();
+            Date today = mm.moment.createLocalTime();
+            mm.moment.setLocalTime(new Date(today.getYear(), today.getMonth(), today.getDate() + days, 12, 0));
+            mm.moment.apply();
+            mm.apply();
+            return mm.weather.have;
+        });
+        app.glThreadController.queueEvent(task);
+        return task.get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -188,6 +211,7 @@ public class MainActivityStartTest {
         }
         assertEquals("2640729", app.getModel().getLocation().getResolvedId());
         assertTrue(lm.isGeoLocationEnabled());
+        assertEquals(51.75, lm.getGeoLocationInfo().getLatitude(), 0);
     }
 
     private static void idle() throws InterruptedException {
