@@ -2,7 +2,6 @@ package yo.lib.stage;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.opengl.GLSurfaceView;
 
 import java.util.Date;
@@ -13,12 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import rs.lib.RsSystemContext;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
+import yo.host.Host;
 import yo.host.view.YoStageController;
+import yo.lib.landscape.NativeLandscapes;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -26,13 +25,11 @@ import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.weather.model.Weather;
 import yo.lib.stage.landscape.Landscape;
-import yo.lib.stage.landscape.LandscapeInfo;
-import yo.lib.stage.sky.ClassicSkyLandscapePart;
+import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.GlTestThread;
 
-/** A YoStage on the GL stand-in shows a landscape under the sky and follows the moment model. */
+/** A YoStage on the GL stand-in shows the village under the sky and follows the moment model: sun, moon, light and rain. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class YoStageTest {
     private final GlTestThread myController = new GlTestThread();
     private MomentModel myMoment;
@@ -62,7 +59,6 @@ public class YoStageTest {
 
     @Test
     public void showsLandscapeAndFollowsMoment() throws Exception {
-        RsSystemContext.geti().setContext(RuntimeEnvironment.getApplication());
         LocationInfoCollection.geti().add(new LocationInfo(new JSONObject(
                 "{id: '2643743', name: 'London', latitude: 51.5, longitude: -0.13, timeZoneId: 'GMT'}")));
         PixiRenderer renderer = new PixiRenderer(myController);
@@ -78,16 +74,10 @@ public class YoStageTest {
             renderer.stage.addChild(myStage);
             myStage.setSize(400, 300);
             myStage.getCoreTextures().requestLoadTask().start();
-            Landscape l = new Landscape() {
-                @Override
-                protected void doInit() {
-                    getRootPart().add(new ClassicSkyLandscapePart("sky", "land"));
-                    getLand().setSize(1000, 500);
-                }
-            };
-            l.init(myStage, new LandscapeInfo());
-            myStage.selectLandscape(l);
-            return l;
+            LandscapeLoadTask task = Host.geti().createLandscapeLoadTask(myStage, NativeLandscapes.VILLAGE);
+            task.start();
+            myStage.selectLandscape(task.landscape);
+            return task.landscape;
         });
         assertSame(landscape, myStage.getLandscape());
         assertSame(myStage, landscape.parent);

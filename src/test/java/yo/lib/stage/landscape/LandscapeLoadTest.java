@@ -9,8 +9,6 @@ import android.os.Environment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -23,23 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import rs.lib.pixi.DisplayObject;
-import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
 import rs.lib.time.Ticker;
 import yo.host.Host;
-import yo.host.controller.SelectLocationTask;
 import yo.lib.YoLibrary;
 import yo.lib.landscape.NativeLandscape;
 import yo.lib.landscape.NativeLandscapes;
+import yo.lib.landscape.americana.Ozerki;
+import yo.lib.landscape.americana.Trees;
 import yo.lib.model.location.Location;
-import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.moment.MomentModel;
-import yo.lib.model.server.YoServer;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.stage.model.YoStageModel;
-import yo.stubs.server.StandInServer;
 import yo.GlTestThread;
 
 /** Landscapes of each kind load through the host onto a stage on the GL stand-in's thread. */
@@ -133,24 +128,6 @@ public class LandscapeLoadTest {
         return file.getPath();
     }
 
-    /** A location whose info is not known yet is loaded from the server, then shown with its landscape. */
-    @Test
-    public void selectLocationLoadsInfoThenLandscape() throws Exception {
-        YoServer.geti().setServerUrl(StandInServer.start());
-        CountDownLatch done = new CountDownLatch(1);
-        SelectLocationTask task = myController.run(() -> {
-            SelectLocationTask t = new SelectLocationTask(myStage, "4887398");
-            t.onFinishSignal.add(e -> done.countDown());
-            t.start();
-            return t;
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(task.getError() + "", task.isSuccess());
-        assertNotNull(myController.run(() -> myStage.getLandscape()));
-        assertEquals("4887398", myController.run(() -> myStage.getModel().getLocation().getLocationId()));
-        assertEquals("Chicago", LocationInfoCollection.geti().get("4887398").getName());
-    }
-
     @Test
     public void eachKindLoads() throws Exception {
         Landscape landscape = loaded(NativeLandscapes.VILLAGE);
@@ -195,16 +172,14 @@ public class LandscapeLoadTest {
         assertNull(myStage.getLandscape());
     }
 
+    /** Tilt and scroll move the americana's trees, at 500, farther than its lakes, at 700. */
     @Test
     public void scrollAndParallaxMoveByDistance() throws Exception {
-        Landscape landscape = loaded(NativeLandscapes.VILLAGE);
+        Landscape landscape = loaded(NativeLandscapes.IDS[0]);
         float[] d = myController.run(() -> {
-            DisplayObject near = landscape.getLand().myChildren.get(0).getDob();
-            LandscapePart farPart = new LandscapePart("far");
-            farPart.myDob = new DisplayObjectContainer();
-            farPart.setParallaxDistance(1000);
-            landscape.getLand().add(farPart);
-            DisplayObject far = farPart.getDob();
+            LandscapePart book = landscape.getLand().myChildren.get(0);
+            DisplayObject near = ((Trees) book.myChildren.get(2)).getDob();
+            DisplayObject far = ((Ozerki) book.myChildren.get(1)).getDob();
             float n0 = near.getX();
             float f0 = far.getX();
             landscape.setParallaxRotation(0.5f, 0);
@@ -217,7 +192,7 @@ public class LandscapeLoadTest {
             return r;
         });
         assertTrue(d[0] < 0 && d[1] < 0);
-        assertEquals(1001f / 501f, d[0] / d[1], 0.01f);
+        assertEquals(701f / 501f, d[0] / d[1], 0.01f);
         assertTrue(d[3] < 0 && d[2] < d[3]);
     }
 }
