@@ -12,14 +12,14 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
-import com.android.deskclock.AlarmInitReceiver;
 import com.android.deskclock.provider.AlarmsContract;
 import com.android.deskclock.provider.a_2;
 
@@ -65,8 +64,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import rs.lib.controls.RsButton;
 import rs.lib.controls.RsControl;
+import rs.lib.font.TextField;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.Sprite;
@@ -74,6 +73,8 @@ import rs.lib.time.Moment;
 import yo.app.R;
 import yo.app.view.screen.AppScreen;
 import yo.host.Host;
+import yo.host.model.HostModel;
+import yo.host.model.Version;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
 import yo.host.ui.LandscapeOrganizerActivity;
@@ -81,8 +82,10 @@ import yo.host.ui.location.organizer.LocationOrganizerActivity;
 import yo.host.ui.location.organizer.LocationSearchActivity;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
 import yo.host.ui.alarm.AlarmListActivity;
+import yo.host.ui.options.AdvancedActivity;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.YoLibrary;
+import yo.lib.landscape.airport.runaway.PlanesPart;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
@@ -96,12 +99,11 @@ import yo.lib.stage.landscape.LandscapeInfo;
 import yo.stubs.server.StandInServer;
 
 /**
- * The main screen once started: its overflow menu opened by the header's button, a report with no
- * location, the debug panel's precipitation, the FPS overlay, the HUD's shadow over a bright sky,
- * a location searched at first launch, a removed location, the current location following the
- * device, the settings result, the location organizer result, a new intent with a location, a
- * ringing alarm, alarms made, edited and deleted in the alarm list that the menu opens, and the
- * own art of native landscapes.
+ * The main screen once started: a report with no location, the debug panel's precipitation, the FPS overlay, the HUD's
+ * shadow over a bright sky, a code redeemed from the settings, a location searched at first launch, a removed location, the
+ * current location following the device, radar and share, landscapes and the airport's planes chosen in the landscape
+ * organizer, a location chosen in the location organizer, a new intent with a location, and alarms made, rung, snoozed,
+ * edited and deleted from the alarm list that the menu opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -122,18 +124,8 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         myController.pause().stop().destroy();
-    }
-
-    /** The header's menu button opens the overflow menu, whose Settings item opens the settings. */
-    @Test
-    public void menuButtonOpensMenuAndSettings() throws Exception {
-        ListView list = openMenu();
-        int settings = titles(list).indexOf("Settings");
-        list.performItemClick(null, settings, 0);
-        ShadowActivity.IntentForResult started = shadowOf(myController.get()).getNextStartedActivityForResult();
-        assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(MobileFragment.RC_OPTIONS, started.requestCode);
-        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        HostModel.EDITION = Version.EDITION;
+        PlanesPart.DEBUG_BAN_SPAWN = false;
     }
 
     /** With no location known yet, "Report issue" sends the mail without the location part. */
@@ -189,11 +181,27 @@ public class MainScreenTest {
             return screen.getHudReadConflict().isConflict(); }));
     }
 
+    /**
+     * In the free edition the menu's Settings opens the settings, whose Advanced screen offers to redeem a code; the main
+     * screen then asks for the code, and tells that the stand-in's redeem of it fails.
+     */
     @Test
-    public void settingsResultRedeemsCode() throws Exception {
-        myFragment.openOptionsActivity();
-        ShadowActivity.IntentForResult started = shadowOf(myController.get()).getNextStartedActivityForResult();
-        shadowOf(myController.get()).receiveResult(started.intent, 3, null);
+    public void settingsRedeemCodeInFreeEdition() throws Exception {
+        HostModel.EDITION = HostModel.Edition.FREE;
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Settings"), 0);
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ShadowActivity.IntentForResult started = nextStarted();
+        assertEquals(MobileFragment.RC_OPTIONS, started.requestCode);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        assertTrue(preference(settings, "unlimited") != null);
+        clickPreference(settings, "advanced");
+        ShadowActivity.IntentForResult toAdvanced = shadowOf(settings).getNextStartedActivityForResult();
+        Activity advanced = Robolectric.buildActivity(AdvancedActivity.class, toAdvanced.intent).setup().get();
+        clickPreference(advanced, "redeem_code");
+        assertTrue(advanced.isFinishing());
+        shadowOf(settings).receiveResult(toAdvanced.intent, shadowOf(advanced).getResultCode(), shadowOf(advanced).getResultIntent());
+        returnResult(started, settings);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(" CODE1 ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -279,9 +287,12 @@ public class MainScreenTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("location_id=2643743"));
     }
 
-    /** The header's landscape button opens the organizer, which names the landscapes; a saved one chosen there is shown and kept. */
+    /**
+     * The header's landscape button opens the organizer, which names the landscapes: native ones chosen there show each its
+     * own art, and a saved one is shown and kept for the location.
+     */
     @Test
-    public void organizerLandscapeIsShownAndKept() throws Exception {
+    public void organizerLandscapesAreShownAndKept() throws Exception {
         // A location of its own: the infos, with their landscapes, outlive a test.
         selectLocation("2950159", Location.ID_HOME);
         File yla = new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapeGalleryExternalStoragePath + "/Evening.yla");
@@ -295,35 +306,69 @@ public class MainScreenTest {
             zip.write(photo.toByteArray());
         }
         AppScreen screen = myFragment.getApp().getView().screen;
-        tap(() -> screen.getHeaderController().getView().landscapeButton);
-        ShadowActivity.IntentForResult started = nextStarted();
-        ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, started.intent).setup().get();
-        ListView list = organizer.getListView();
-        assertEquals("americana", list.getItemAtPosition(0));
-        assertEquals("Evening.yla", list.getItemAtPosition(list.getCount() - 1));
-        shadowOf(list).performItemClick(list.getCount() - 1);
-        returnResult(started, organizer);
+        String[] art = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String name = i == 0 ? "town" : "seaside";
+            String id = LandscapeInfo.NATIVE_ID_PREFIX + name;
+            chooseLandscape(name);
+            int k = i;
+            waitFor(() -> onGl(() -> {
+                Landscape l = screen.yostage.getLandscape();
+                Sprite picture = (Sprite) ((DisplayObjectContainer) l.getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
+                art[k] = id.equals(l.info.getId()) && picture != null ? picture.getTexture().getBaseTexture().getPath() : null;
+                return art[k] != null;
+            }));
+        }
+        assertNotEquals(art[0], art[1]);
+        chooseLandscape("Evening.yla");
         waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof PictureLandscape));
         assertEquals(yla.getPath(), myFragment.getApp().getModel().getLocation().getInfo().getLandscape());
     }
 
-    /** A location chosen in the organizer is shown, and kept in the options file while the screen runs. */
+    /** The airport chosen in the organizer names the location on its terminal, and the debug panel's "q" makes a plane take off. */
     @Test
-    public void organizerResultSelectsLocation() throws Exception {
-        ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("2643743"));
-        task.start();
-        waitFor(task::isFinished);
-        LocationManager lm = Host.geti().getModel().getLocationManager();
-        Intent data = new Intent().putExtra("selectedId", "2643743")
-            .putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("2643743")))
-            .putExtra("homeId", lm.getHomeId()).putExtra("geoLocationInfo", lm.getGeoLocationInfo());
-        assertNotEquals("2643743", myFragment.getApp().getModel().getLocation().getLocationId());
-        myFragment.onActivityResult(MobileFragment.RC_LOCATION_ORGANIZER, Activity.RESULT_OK, data);
-        assertEquals("2643743", lm.getSelectedId());
-        waitFor(() -> "2643743".equals(myFragment.getApp().getModel().getLocation().getLocationId()));
-        // The choice is in the options file while the screen still runs.
+    public void airportPlaneTakesOff() throws Exception {
+        PlanesPart.DEBUG_BAN_SPAWN = true;
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        selectLocation("2775220", Location.ID_HOME);
+        chooseLandscape("airport");
+        String id = LandscapeInfo.NATIVE_ID_PREFIX + "airport";
+        AppScreen screen = myFragment.getApp().getView().screen;
+        // The picture of the season shown.
+        Callable<DisplayObjectContainer> picture = () -> (DisplayObjectContainer)
+            ((DisplayObjectContainer) screen.yostage.getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildAt(0);
+        waitFor(() -> onGl(() -> id.equals(screen.yostage.getLandscape().info.getId()) && !screen.yostage.getLandscape().isSeasonLoading()));
+        assertEquals("Innsbruck", onGl(() -> ((TextField) picture.call().getChildByName("label_mc")).getText()));
+        OptionsDebug.setPanelVisible(true);
+        Options.geti().apply();
+        waitFor(() -> onGl(() -> screen.getTopHud().getChildByName("Debug Panel") != null
+            && screen.getTopHud().getChildByName("Debug Panel").getY() > 0));
+        tap(() -> ((DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel")).getChildAt(5));
+        DisplayObject[] plane = new DisplayObject[1];
+        waitFor(() -> onGl(() -> {
+            DisplayObjectContainer takeOff = (DisplayObjectContainer) ((DisplayObjectContainer) picture.call().getChildByName("planes")).getChildByName("take_off");
+            plane[0] = takeOff.children.isEmpty() ? null : takeOff.getChildAt(0);
+            return plane[0] != null;
+        }));
+        float[] at = onGl(() -> new float[] {plane[0].getX(), plane[0].getY()});
+        waitFor(() -> onGl(() -> Math.abs(plane[0].getX() - at[0]) > 1 && plane[0].getY() < at[1] - 1 && plane[0].getRotation() != 0));
+    }
+
+    /** A location tapped in the organizer that the header's location button opens is shown, and kept in the options file while the screen runs. */
+    @Test
+    public void organizerSelectsLocation() throws Exception {
+        selectLocation("2640729", "2643743");
+        tap(() -> myFragment.getApp().getView().screen.getHeaderController().getLocationButtonController().getView());
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity organizer = Robolectric.buildActivity(LocationOrganizerActivity.class, started.intent).setup().get();
+        ListView list = organizer.findViewById(R.id.list);
+        assertEquals("Oxford (Home)", list.getItemAtPosition(0));
+        shadowOf(list).performItemClick(0);
+        returnResult(started, organizer);
+        waitFor(() -> "2640729".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+        assertEquals(Location.ID_HOME, Host.geti().getModel().getLocationManager().getSelectedId());
         File file = new File(myController.get().getFilesDir(), "options.json");
-        waitFor(() -> file.exists() && new String(Files.readAllBytes(file.toPath())).contains("2643743"));
+        waitFor(() -> new String(Files.readAllBytes(file.toPath())).contains("\"selectedId\":\"" + Location.ID_HOME + "\""));
     }
 
     @Test
@@ -333,62 +378,27 @@ public class MainScreenTest {
         waitFor(() -> "5128581".equals(myFragment.getApp().getModel().getLocation().getLocationId()));
     }
 
-    /** A ringing alarm opens the prompt; snooze moves its instance to the snoozed state and closes the screen. */
+    /**
+     * An alarm made in the list that the menu opens is stored, and its time rings in the main screen, whose Snooze moves the
+     * alarm's instance to the snoozed state and closes the screen.
+     */
     @Test
-    public void ringingAlarmSnoozes() throws Exception {
-        ContentResolver resolver = myController.get().getContentResolver();
-        ContentValues alarm = new ContentValues();
-        alarm.put("hour", 6);
-        alarm.put("minutes", 45);
-        alarm.put("daysofweek", 0);
-        alarm.put("enabled", 1);
-        alarm.put("vibrate", 0);
-        alarm.put("label", "");
-        alarm.put("delete_after_use", 0);
-        long alarmId = ContentUris.parseId(resolver.insert(AlarmsContract.Alarms.CONTENT_URI, alarm));
-        AlarmInitReceiver.a(myController.get());
-        long id = a_2.forAlarm(resolver, alarmId).a;
-        myController.newIntent(new Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED").putExtra("_id", id));
-        AppScreen screen = myFragment.getApp().getView().screen;
-        waitFor(() -> screen.getAlarmPromptController().isRunning());
-        myFragment.getApp().glThreadController.queueEvent(() ->
-            ((RsButton) ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0)).onAction.dispatch(null));
-        waitFor(() -> a_2.a(resolver, id).j == 4);
-        assertTrue(myController.get().isFinishing());
-    }
-
-    /** Two native landscapes chosen in the organizer show each its own art. */
-    @Test
-    public void nativeLandscapesShowOwnArt() throws Exception {
-        // A location of its own: the infos, with their landscapes, outlive a test.
-        myController.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("locationId", "2775220"));
-        waitFor(() -> myFragment.getApp().getModel().getLocation().getInfo() != null);
-        String[] art = new String[2];
-        for (int i = 0; i < 2; i++) {
-            String id = LandscapeInfo.NATIVE_ID_PREFIX + (i == 0 ? "town" : "seaside");
-            myFragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK, new Intent().putExtra("selectedId", id));
-            int k = i;
-            waitFor(() -> onGl(() -> {
-                Landscape l = myFragment.getApp().getView().screen.yostage.getLandscape();
-                Sprite picture = (Sprite) ((DisplayObjectContainer) l.getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
-                art[k] = id.equals(l.info.getId()) && picture != null ? picture.getTexture().getBaseTexture().getPath() : null;
-                return art[k] != null;
-            }));
-        }
-        assertNotEquals(art[0], art[1]);
-    }
-
-    /** An alarm made in the list that the menu opens is stored, and its time rings in the main screen. */
-    @Test
-    public void alarmMadeInListRings() throws Exception {
+    public void alarmMadeInListRingsAndSnoozes() throws Exception {
         addAlarm(openAlarmList(), 7, 0);
-        android.database.Cursor stored = myController.get().getContentResolver().query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
+        ContentResolver resolver = myController.get().getContentResolver();
+        android.database.Cursor stored = resolver.query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
         assertTrue(stored.moveToFirst() && stored.getInt(1) == 7 && stored.getInt(4) == 1);
+        long instance = a_2.forAlarm(resolver, stored.getLong(0)).a;
+        stored.close();
         ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
         am.fireAlarm(am.peekNextScheduledAlarm());
         ShadowLooper.idleMainLooper();
         myController.newIntent(shadowOf(myController.get()).getNextStartedActivity());
-        waitFor(() -> myFragment.getApp().getView().screen.getAlarmPromptController().isRunning());
+        AppScreen screen = myFragment.getApp().getView().screen;
+        waitFor(() -> screen.getAlarmPromptController().isRunning());
+        tap(() -> ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0));
+        waitFor(() -> a_2.a(resolver, instance).j == 4);
+        assertTrue(myController.get().isFinishing());
     }
 
     /** An alarm moved to 5:45 is armed at 5:45, also after the time zone changes, and a deleted one is not armed. */
@@ -444,6 +454,33 @@ public class MainScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Opens the landscape organizer with the header's landscape button and chooses the landscape of that name in its list. */
+    private void chooseLandscape(String name) throws Exception {
+        tap(() -> myFragment.getApp().getView().screen.getHeaderController().getView().landscapeButton);
+        ShadowActivity.IntentForResult started = nextStarted();
+        ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, started.intent).setup().get();
+        ListView list = organizer.getListView();
+        int i = 0;
+        while (!name.equals(list.getItemAtPosition(i))) i++;
+        shadowOf(list).performItemClick(i);
+        returnResult(started, organizer);
+    }
+
+    /** The preference with that key on a settings screen, or null. */
+    private static Preference preference(Activity screen, String key) {
+        return ((PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
+    }
+
+    /** Taps the row of the preference with that key on a settings screen. */
+    private static void clickPreference(Activity screen, String key) {
+        ShadowLooper.idleMainLooper();
+        Preference p = preference(screen, key);
+        ListView list = screen.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == p) list.performItemClick(null, i, 0);
+        }
+    }
+
     /** Makes the location manager hold a home and a selection, and waits for the screen to show it. */
     private LocationManager selectLocation(String homeId, String selectedId) throws Exception {
         LocationManager lm = Host.geti().getModel().getLocationManager();
@@ -497,8 +534,9 @@ public class MainScreenTest {
         return titles;
     }
 
-    /** Taps the GL view at the middle of the control that the callable finds on the GL thread. */
+    /** Taps the GL view at the middle of the control that the callable finds on the GL thread, once no wait screen takes the taps. */
     private void tap(Callable<DisplayObject> control) throws Exception {
+        waitFor(() -> !myFragment.getApp().getView().waitScreen.isVisible());
         float[] at = onGl(() -> {
             RsControl c = (RsControl) control.call();
             float[] t = c.getWorldTransform();

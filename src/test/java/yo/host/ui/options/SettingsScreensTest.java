@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -20,15 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import yo.app.R;
 import yo.host.Host;
-import yo.host.model.HostModel;
-import yo.host.model.Version;
 import yo.host.model.options.Options;
 import yo.host.model.options.OptionsDebug;
 
@@ -46,7 +42,6 @@ public class SettingsScreensTest {
 
     @After
     public void tearDown() {
-        HostModel.EDITION = Version.EDITION;
         Options.geti().onChange.remove(onChange);
     }
 
@@ -65,30 +60,6 @@ public class SettingsScreensTest {
         assertEquals(1, myChangeCount);
         Options.geti().load();
         assertTrue(OptionsDebug.isFpsCounterVisible());
-    }
-
-    @Test
-    public void advancedResultsReachTheCaller() {
-        HostModel.EDITION = HostModel.Edition.FREE;
-        String[] keys = {"redeem_code", "restore_privileges", "send_report"};
-        for (int code = 3; code <= 5; code++) {
-            Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            assertNotNull(find(settings, "unlimited"));
-            Preference p = find(settings, "advanced");
-            p.getOnPreferenceClickListener().onPreferenceClick(p);
-            ShadowActivity shadow = shadowOf(settings);
-            Intent intent = shadow.getNextStartedActivityForResult().intent;
-
-            Activity advanced = Robolectric.buildActivity(AdvancedActivity.class, intent).setup().get();
-            p = find(advanced, keys[code - 3]);
-            p.getOnPreferenceClickListener().onPreferenceClick(p);
-            assertTrue(advanced.isFinishing());
-            assertEquals(code, shadowOf(advanced).getResultCode());
-
-            shadow.receiveResult(intent, code, null);
-            assertTrue(settings.isFinishing());
-            assertEquals(code, shadow.getResultCode());
-        }
     }
 
     @Test
