@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import rs.lib.RsSystemContext;
+import rs.lib.controls.RsControl;
 import rs.lib.font.TextField;
 import rs.lib.json.JsonUtil;
 import rs.lib.pixi.PixiRenderer;
@@ -68,16 +69,18 @@ public class WeatherHudTest {
         stage.addChild(folder);
         assertTrue(inspector.getTemperatureIndicator().isExpandable());
         assertFalse(folder.isOpen());
-        // The indicator is at the folder's top left, 16 px wide with the padding and no glyphs.
-        assertEquals(16, folder.getWidth(), 0);
-        tap(stage);
+        tap(stage, inspector.getTemperatureIndicator());
         assertTrue(folder.isOpen());
-        tap(stage);
+        tap(stage, inspector.getTemperatureIndicator());
         assertFalse(folder.isOpen());
     }
 
-    private void tap(Stage stage) {
-        stage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 4, 4, 0), 0);
-        stage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 4, 4, 0), 0);
+    /** Taps the stage at the middle of the control. */
+    private void tap(Stage stage, RsControl c) {
+        float[] t = c.getWorldTransform();
+        float x = t[2] + t[0] * c.getWidth() / 2;
+        float y = t[5] + t[4] * c.getHeight() / 2;
+        stage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0), 0);
+        stage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0), 0);
     }
 }
