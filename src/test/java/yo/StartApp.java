@@ -58,7 +58,7 @@ public class StartApp {
         try {
             type = Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            System.out.println(name + " is not in the build yet (see README: not yet in the build)");
+            System.out.println(name + " is not in the build");
             return;
         }
         String step = "the Application";

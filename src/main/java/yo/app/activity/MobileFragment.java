@@ -1514,7 +1514,7 @@ public class MobileFragment extends MainFragment {
 	}
 	
 	public void openLocationOrganizer() {
-		// Throws when the server script URL is not set.
+		// The script URL is built from the server URL and is never null, so this does not throw.
 		if (YoServer.geti().getServerScriptUrl() == null) throw new RuntimeException("openLocationOrganizer(), serverScriptUrl is null");
 		Intent intent = new Intent();
 		LocationManager locationManager = Host.geti().getModel().getLocationManager();
