@@ -59,7 +59,7 @@ public class StartApp {
         try {
             type = Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            System.out.println(name + " is not in the build yet (see README: not yet in the build)");
+            System.out.println(name + " is not in the build");
             return;
         }
         // A TV run or another device: -Dqualifiers=television. Robolectric makes the Application
