@@ -107,8 +107,8 @@ import yo.stubs.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainScreenTest {
-    private ActivityController<MainActivity> myController;
-    private MobileFragment myFragment;
+    static ActivityController<MainActivity> myController;
+    static MobileFragment myFragment;
 
     @Before
     public void start() throws Exception {
@@ -445,7 +445,7 @@ public class MainScreenTest {
     }
 
     /** Makes the location manager hold a home and a selection, and waits for the screen to show it. */
-    private LocationManager selectLocation(String homeId, String selectedId) throws Exception {
+    static LocationManager selectLocation(String homeId, String selectedId) throws Exception {
         LocationManager lm = Host.geti().getModel().getLocationManager();
         for (String id : new String[] {homeId, selectedId}) {
             if (Location.ID_HOME.equals(id)) continue;
@@ -467,20 +467,20 @@ public class MainScreenTest {
         return (ImageView) layout.getChildAt(1);
     }
 
-    private ShadowActivity.IntentForResult nextStarted() throws Exception {
+    static ShadowActivity.IntentForResult nextStarted() throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(() -> started[0] != null || (started[0] = shadowOf(myController.get()).getNextStartedActivityForResult()) != null);
         return started[0];
     }
 
     /** Waits until the screen that the app opened finishes, and hands its result back. */
-    private void returnResult(ShadowActivity.IntentForResult started, Activity screen) throws Exception {
+    static void returnResult(ShadowActivity.IntentForResult started, Activity screen) throws Exception {
         waitFor(screen::isFinishing);
         shadowOf(myController.get()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Taps the header's menu button on the GL view and returns the menu's list. */
-    private ListView openMenu() throws Exception {
+    static ListView openMenu() throws Exception {
         AppScreen screen = myFragment.getApp().getView().screen;
         tap(() -> screen.getHeaderController().getView().menuButton);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -489,7 +489,7 @@ public class MainScreenTest {
         return popup.getContentView().findViewById(R.id.overflow_menu_list);
     }
 
-    private ArrayList<String> titles(ListView list) {
+    static ArrayList<String> titles(ListView list) {
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
@@ -498,7 +498,7 @@ public class MainScreenTest {
     }
 
     /** Taps the GL view at the middle of the control that the callable finds on the GL thread. */
-    private void tap(Callable<DisplayObject> control) throws Exception {
+    static void tap(Callable<DisplayObject> control) throws Exception {
         float[] at = onGl(() -> {
             RsControl c = (RsControl) control.call();
             float[] t = c.getWorldTransform();
@@ -509,19 +509,19 @@ public class MainScreenTest {
         gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
-    private <T> T onGl(Callable<T> callable) throws Exception {
+    static <T> T onGl(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
         myFragment.getApp().glThreadController.queueEvent(task);
         return task.get(10, TimeUnit.SECONDS);
     }
 
-    private Object field(String name) throws Exception {
+    static Object field(String name) throws Exception {
         java.lang.reflect.Field f = MobileFragment.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(myFragment);
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
+    static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
