@@ -1,0 +1,191 @@
+package yo.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static yo.app.activity.MainScreenTest.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import rs.lib.D;
+import rs.lib.RsSystemContext;
+import rs.lib.controls.RsButton;
+import rs.lib.display.DisplayTrace;
+import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.time.Moment;
+import yo.app.R;
+import yo.app.view.screen.AppScreen;
+import yo.host.model.HostModel;
+import yo.host.model.LicenseManager;
+import yo.host.model.Version;
+import yo.host.model.options.Options;
+import yo.host.model.options.OptionsDebug;
+import yo.host.model.options.OptionsGeneral;
+import yo.host.ui.LandscapeOrganizerActivity;
+import yo.host.ui.location.properties.LocationPropertiesActivity;
+import yo.lib.landscape.NativeLandscapes;
+import yo.lib.landscape.airport.AirportLandscape;
+import yo.lib.landscape.airport.runaway.PlanesPart;
+import yo.lib.model.location.Location;
+import yo.lib.stage.landscape.Landscape;
+import yo.lib.ui.inspector.InspectorFolder;
+import yo.lib.ui.timeBar.TimeBar;
+import yo.stubs.billing.StoreBilling;
+
+/**
+ * Jobs of the started main screen, each where a user starts it, with the helpers of
+ * MainScreenTest: the info panel's tap, the guides of a new user with the inspector, the time
+ * bar, the two-finger scroll and the debug panel's buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MainScreenJobsTest {
+    private final MainScreenTest myScreen = new MainScreenTest();
+
+    @After
+    public void tearDown() {
+        myScreen.tearDown();
+        HostModel.EDITION = Version.EDITION;
+        StoreBilling.setPurchased(LicenseManager.UNLIMITED, false);
+        D.debug = false;
+        PlanesPart.DEBUG_BAN_SPAWN = false;
+    }
+
+    /** A tap on the info panel opens the shown location's properties. */
+    @Test
+    public void infoPanelTapOpensProperties() throws Exception {
+        // The info panel shows once the time tutorial is done.
+        OptionsGeneral.setTutorialComplete(true);
+        myScreen.start();
+        selectLocation("2643743", Location.ID_HOME);
+        AppScreen screen = myFragment.getApp().getView().screen;
+        DisplayObjectContainer panel = (DisplayObjectContainer) screen.getTopHud().getChildByName("info-panel");
+        waitFor(() -> onGl(() -> panel.isVisible() && panel.getChildByName("weather-state-panel") != null));
+        tap(() -> panel.getChildByName("weather-state-panel"));
+        ShadowActivity.IntentForResult started = nextStarted();
+        assertEquals(MobileFragment.RC_LOCATION_PROPERTIES, started.requestCode);
+        Activity properties = Robolectric.buildActivity(LocationPropertiesActivity.class, started.intent).setup().get();
+        assertEquals("London", ((EditText) properties.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** A new user is led to swipe the time, then to tap the temperature, which opens the inspector. */
+    @Test
+    public void newUserGuides() throws Exception {
+        myScreen.start();
+        selectLocation("2643743", Location.ID_HOME);
+        AppScreen screen = myFragment.getApp().getView().screen;
+        waitFor(() -> onGl(() -> DisplayTrace.format(screen)).contains("\"Swipe to change time\""));
+        // A swipe moves the time off live and a double tap brings it back, where the next step shows.
+        touch(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_MOVE, 300, MotionEvent.ACTION_UP, 300);
+        waitFor(OptionsGeneral::isTutorialComplete);
+        touch(MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300, MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300);
+        InspectorFolder inspector = screen.getInspectorFolderController().getView();
+        waitFor(() -> onGl(() -> inspector.getAlpha() < 1));
+        tap(() -> screen.getInspectorFolderController().getTemperatureIndicator());
+        waitFor(() -> OptionsGeneral.isTutorialInspectorComplete() && onGl(() -> inspector.isOpen() && inspector.getAlpha() == 1
+            && DisplayTrace.format(inspector).contains("Wind")));
+    }
+
+    /** Once the tutorials are done, the landscape button is highlighted until the user taps it. */
+    @Test
+    public void landscapeButtonGuide() throws Exception {
+        OptionsGeneral.setTutorialComplete(true);
+        OptionsGeneral.setTutorialInspectorComplete(true);
+        myScreen.start();
+        selectLocation("2643743", Location.ID_HOME);
+        RsButton button = myFragment.getApp().getView().screen.getHeaderController().getView().landscapeButton;
+        waitFor(() -> onGl(() -> button.getDefaultSkin().getAlpha() > 0));
+        tap(() -> button);
+        assertEquals(LandscapeOrganizerActivity.class.getName(), nextStarted().intent.getComponent().getClassName());
+        assertEquals(0, onGl(() -> button.getDefaultSkin().getAlpha()), 0);
+    }
+
+    /** The time bar shows the time and weather of the moment, also once the time is swiped. */
+    @Test
+    public void timeBarFollowsTheMoment() throws Exception {
+        myScreen.start();
+        selectLocation("2640729", Location.ID_HOME);
+        TimeBar bar = myFragment.getApp().getView().screen.getTimeBarController().getView();
+        Moment moment = myFragment.getApp().getModel().getMomentModel().moment;
+        waitFor(() -> onGl(() -> bar.getWeatherLayer().children.size() == 1));
+        touch(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_MOVE, 300, MotionEvent.ACTION_UP, 300);
+        waitFor(() -> onGl(() -> !moment.isLive() && bar.timeTxt.getText().equals(RsSystemContext.geti().getTimeFormat().format(moment.requestLocalTime()))));
+    }
+
+    /** A drag with two fingers scrolls the landscape and leaves the time live. */
+    @Test
+    public void twoFingerDragScrollsLandscape() throws Exception {
+        myScreen.start();
+        Landscape landscape = onGl(() -> myFragment.getApp().getView().screen.yostage.getLandscape());
+        float x0 = onGl(() -> landscape.projectShiftAtDistance(Float.NaN).x);
+        fingers(MotionEvent.ACTION_DOWN, 1, 300);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300);
+        fingers(MotionEvent.ACTION_MOVE, 2, 200);
+        fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200);
+        fingers(MotionEvent.ACTION_UP, 1, 200);
+        waitFor(() -> onGl(() -> landscape.projectShiftAtDistance(Float.NaN).x < x0));
+        assertTrue(myFragment.getApp().getModel().getMomentModel().moment.isLive());
+    }
+
+    /** The debug panel's buttons start the time tutorial, show all weather icons and send planes off the airport. */
+    @Test
+    public void debugPanelButtons() throws Exception {
+        // The time swipe tutorial of a new user would start by itself.
+        OptionsGeneral.setTutorialComplete(true);
+        PlanesPart.DEBUG_BAN_SPAWN = true;
+        myScreen.start();
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        selectLocation("2147714", Location.ID_HOME);
+        myFragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK, new Intent().putExtra("selectedId", NativeLandscapes.IDS[3]));
+        AppScreen screen = myFragment.getApp().getView().screen;
+        waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof AirportLandscape) && !myFragment.getApp().getView().waitScreen.isVisible());
+        OptionsDebug.setPanelVisible(true);
+        Options.geti().apply();
+        waitFor(() -> onGl(() -> screen.getTopHud().getChildByName("Debug Panel") != null
+            && screen.getTopHud().getChildByName("Debug Panel").getY() > 0));
+        DisplayObjectContainer panel = (DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel");
+        DisplayObjectContainer planes = onGl(() -> (DisplayObjectContainer) ((DisplayObjectContainer) ((DisplayObjectContainer) screen.yostage
+            .getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildAt(0)).getChildByName("planes"));
+        for (int i : new int[] {0, 4, 5, 6, 7}) tap(() -> panel.getChildAt(i));
+        // Each plane leaves its part once it is gone from the runway, so the three are counted at once.
+        waitFor(() -> onGl(() -> DisplayTrace.format(screen).contains("\"Swipe to change time\"")
+            && screen.getTimeBarController().getView().getWeatherLayer().children.size() == 8
+            && ((DisplayObjectContainer) planes.getChildByName("take_off")).children.size() == 2
+            && ((DisplayObjectContainer) planes.getChildByName("taxi_mc")).children.size() == 1));
+    }
+
+    /** Sends a touch of the fingers, one under the other at the same x, to the GL view. */
+    private static void fingers(int action, int count, float x) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = 600 + 100 * i;
+        }
+        myFragment.getApp().getView().glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Sends one-finger touches, pairs of action and x, to the GL view at 600 px from its top, where no control is. */
+    private static void touch(int... touches) {
+        for (int i = 0; i < touches.length; i += 2) fingers(touches[i], 1, touches[i + 1]);
+    }
+}
