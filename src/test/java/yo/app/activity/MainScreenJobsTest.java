@@ -9,18 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import static yo.app.activity.MainScreenTest.*;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.D;
 import rs.lib.RsSystemContext;
@@ -43,14 +58,17 @@ import yo.lib.landscape.airport.AirportLandscape;
 import yo.lib.landscape.airport.runaway.PlanesPart;
 import yo.lib.model.location.Location;
 import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.ui.inspector.InspectorFolder;
 import yo.lib.ui.timeBar.TimeBar;
+import yo.skyeraser.activity.SkyEraserActivity;
 import yo.stubs.billing.StoreBilling;
 
 /**
  * Jobs of the started main screen, each where a user starts it, with the helpers of
  * MainScreenTest: the info panel's tap, the guides of a new user with the inspector, the time
- * bar, the two-finger scroll and the debug panel's buttons.
+ * bar, the two-finger scroll, the debug panel's buttons, and the menu's update weather, rate,
+ * Debug and sky eraser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -168,6 +186,73 @@ public class MainScreenJobsTest {
             && screen.getTimeBarController().getView().getWeatherLayer().children.size() == 8
             && ((DisplayObjectContainer) planes.getChildByName("take_off")).children.size() == 2
             && ((DisplayObjectContainer) planes.getChildByName("taxi_mc")).children.size() == 1));
+    }
+
+    /** The menu's Update Weather loads the shown location's weather again. */
+    @Test
+    public void menuUpdatesWeather() throws Exception {
+        myScreen.start();
+        selectLocation("2640729", Location.ID_HOME);
+        Location location = myFragment.getApp().getModel().getLocation();
+        waitFor(() -> onGl(() -> location.weather.current.metar.getJson() != null && location.weather.forecast.getJson() != null));
+        JSONObject[] before = onGl(() -> new JSONObject[] {location.weather.current.metar.getJson(), location.weather.forecast.getJson()});
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Update Weather"), 0);
+        waitFor(() -> onGl(() -> location.weather.current.metar.getJson() != before[0] && location.weather.forecast.getJson() != before[1]));
+    }
+
+    /** After 30 launches the menu offers to rate the app, which opens the store's rate page. */
+    @Test
+    public void menuRateOpensStore() throws Exception {
+        OptionsGeneral.setLaunchCount(29);
+        myScreen.start();
+        ListView menu = openMenu();
+        int rate = 0;
+        while (!titles(menu).get(rate).startsWith("Rate ")) rate++;
+        menu.performItemClick(null, rate, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(HostModel.getProductRatePageUrl(), shadowOf(myController.get()).getNextStartedActivity().getDataString());
+    }
+
+    /** With the debug option the menu's Debug dialog dumps the stage's display tree to the log. */
+    @Test
+    public void menuDebugDumpsDisplayTree() throws Exception {
+        OptionsDebug.setDebugMode(true);
+        myScreen.start();
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Debug"), 0);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.debug_list);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowLog.getLogsForTag("rs").stream().anyMatch(l -> l.msg.startsWith("App stage") && l.msg.contains("AppScreen")));
+    }
+
+    /** With the debug flag the menu opens the sky eraser; the landscape saved there is shown for the location. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menuSkyEraserLandscapeIsShown() throws Exception {
+        D.debug = true;
+        myScreen.start();
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        selectLocation("6167865", Location.ID_HOME);
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Sky Eraser"), 0);
+        ShadowActivity.IntentForResult started = nextStarted();
+        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class, started.intent).setup();
+        SkyEraserActivity eraser = controller.get();
+        File photo = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(eraser).receiveResult(shadowOf(eraser).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        controller.pause().resume();
+        for (int id : new int[] {yo.skyeraser.R.id.editor_view, yo.skyeraser.R.id.horizon_image_view, yo.skyeraser.R.id.drawing, yo.skyeraser.R.id.landscape_title}) {
+            waitFor(() -> eraser.findViewById(id) != null);
+            if (id == yo.skyeraser.R.id.landscape_title) ((EditText) eraser.findViewById(id)).setText("Snow field");
+            eraser.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(yo.skyeraser.R.id.forward));
+        }
+        returnResult(started, eraser);
+        waitFor(() -> onGl(() -> myFragment.getApp().getView().screen.yostage.getLandscape() instanceof PictureLandscape));
     }
 
     /** Sends a touch of the fingers, one under the other at the same x, to the GL view. */
