@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static yo.app.activity.MainScreenTest.*;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.EditText;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import rs.lib.D;
 import rs.lib.RsSystemContext;
@@ -53,6 +61,9 @@ import yo.host.model.options.OptionsDebug;
 import yo.host.model.options.OptionsGeneral;
 import yo.host.ui.LandscapeOrganizerActivity;
 import yo.host.ui.location.properties.LocationPropertiesActivity;
+import yo.host.ui.options.AdvancedActivity;
+import yo.host.ui.options.NotificationSettingsActivity;
+import yo.host.ui.options.SettingsActivity;
 import yo.lib.landscape.NativeLandscapes;
 import yo.lib.landscape.airport.AirportLandscape;
 import yo.lib.landscape.airport.runaway.PlanesPart;
@@ -67,8 +78,8 @@ import yo.stubs.billing.StoreBilling;
 /**
  * Jobs of the started main screen, each where a user starts it, with the helpers of
  * MainScreenTest: the info panel's tap, the guides of a new user with the inspector, the time
- * bar, the two-finger scroll, the debug panel's buttons, and the menu's update weather, rate,
- * Debug and sky eraser.
+ * bar, the two-finger scroll, the debug panel's buttons, the menu's update weather, rate, Debug
+ * and sky eraser, and the settings' restore privileges and notification screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -253,6 +264,51 @@ public class MainScreenJobsTest {
         }
         returnResult(started, eraser);
         waitFor(() -> onGl(() -> myFragment.getApp().getView().screen.yostage.getLandscape() instanceof PictureLandscape));
+    }
+
+    /** The free edition offers to restore privileges in the advanced settings; none are found. */
+    @Test
+    public void settingsRestorePrivileges() throws Exception {
+        HostModel.EDITION = HostModel.Edition.FREE;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        myScreen.start();
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Settings"), 0);
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        click(settings, "advanced");
+        Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity advanced = Robolectric.buildActivity(AdvancedActivity.class, intent).setup().get();
+        click(advanced, "restore_privileges");
+        shadowOf(settings).receiveResult(intent, shadowOf(advanced).getResultCode(), null);
+        returnResult(started, settings);
+        assertEquals("No purchase found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The notification settings that the menu's settings open turn the temperature notification off and on. */
+    @Test
+    public void notificationSettingsTurnNotificationOff() throws Exception {
+        myScreen.start();
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Settings"), 0);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted().intent).setup().get();
+        click(settings, "notifications");
+        Activity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        ShadowNotificationManager nm = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNotNull(nm.getNotification(30));
+        click(screen, "show");
+        assertNull(nm.getNotification(30));
+        click(screen, "show");
+        assertNotNull(nm.getNotification(30));
+    }
+
+    /** Clicks the preference of the key in a settings screen, as a tap on its row does. */
+    private static void click(Activity screen, String key) {
+        PreferenceScreen root = ((PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+        for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
+            if (key.equals(((Preference) root.getRootAdapter().getItem(i)).getKey())) root.onItemClick(null, null, i, 0);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Sends a touch of the fingers, one under the other at the same x, to the GL view. */
