@@ -10,6 +10,7 @@ import static yo.app.activity.MainScreenTest.*;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,8 +53,10 @@ import rs.lib.RsSystemContext;
 import rs.lib.controls.RsButton;
 import rs.lib.display.DisplayTrace;
 import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.Sprite;
 import rs.lib.time.Moment;
 import yo.app.R;
+import yo.app.view.ads.InterstitialController;
 import yo.app.view.screen.AppScreen;
 import yo.host.model.HostModel;
 import yo.host.model.LicenseManager;
@@ -68,6 +73,7 @@ import yo.lib.landscape.NativeLandscapes;
 import yo.lib.landscape.airport.AirportLandscape;
 import yo.lib.landscape.airport.runaway.PlanesPart;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.moment.MomentModel;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.ui.inspector.InspectorFolder;
@@ -79,7 +85,8 @@ import yo.stubs.billing.StoreBilling;
  * Jobs of the started main screen, each where a user starts it, with the helpers of
  * MainScreenTest: the info panel's tap, the guides of a new user with the inspector, the time
  * bar, the two-finger scroll, the debug panel's buttons, the menu's update weather, rate, Debug
- * and sky eraser, and the settings' restore privileges and notification screen.
+ * and sky eraser, the settings' restore privileges and notification screen, the oriental and
+ * valley landscapes, and the forecast limit and interstitial of the free edition.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -300,6 +307,57 @@ public class MainScreenJobsTest {
         assertNull(nm.getNotification(30));
         click(screen, "show");
         assertNotNull(nm.getNotification(30));
+    }
+
+    /** The oriental and valley landscapes chosen in the organizer that the header opens show each its own art. */
+    @Test
+    public void orientalAndValleyShowOwnArt() throws Exception {
+        myScreen.start();
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        selectLocation("1816670", Location.ID_HOME);
+        AppScreen screen = myFragment.getApp().getView().screen;
+        for (String name : new String[] {"oriental", "valley"}) {
+            tap(() -> screen.getHeaderController().getView().landscapeButton);
+            ShadowActivity.IntentForResult started = nextStarted();
+            ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, started.intent).setup().get();
+            int i = 0;
+            while (!name.equals(organizer.getListView().getItemAtPosition(i))) i++;
+            shadowOf(organizer.getListView()).performItemClick(i);
+            returnResult(started, organizer);
+            waitFor(() -> onGl(() -> {
+                Sprite picture = (Sprite) ((DisplayObjectContainer) screen.yostage.getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
+                return picture != null && picture.getTexture().getBaseTexture().getPath().startsWith("landscape/" + name + "/")
+                    && !myFragment.getApp().getView().waitScreen.isVisible();
+            }));
+        }
+    }
+
+    /** The free edition shows no weather past its forecast days until unlimited is bought. */
+    @Test
+    public void freeForecastIsLimited() throws Exception {
+        HostModel.EDITION = HostModel.Edition.FREE;
+        myScreen.start();
+        selectLocation("2640729", Location.ID_HOME);
+        MomentModel mm = myFragment.getApp().getModel().getMomentModel();
+        waitFor(() -> onGl(() -> mm.location.weather.forecast.getJson() != null));
+        assertFalse(onGl(() -> { mm.moment.setGmt(new Date(System.currentTimeMillis() + 4 * 86400000L)); mm.moment.apply(); mm.apply(); return mm.weather.have; }));
+        StoreBilling.setPurchased(LicenseManager.UNLIMITED, true);
+        waitFor(() -> onGl(() -> mm.weather.have));
+    }
+
+    /** In the free edition a switch of location shows an interstitial ad, at most one in three minutes. */
+    @Test
+    public void freeEditionShowsInterstitial() throws Exception {
+        HostModel.EDITION = HostModel.Edition.FREE;
+        myScreen.start();
+        waitFor(() -> myFragment.getApp().getController().getInterstitialController() != null);
+        // The three minutes between ads, counted from the start, are taken as gone.
+        Field last = InterstitialController.class.getDeclaredField("myLastShowMs");
+        last.setAccessible(true);
+        last.setLong(myFragment.getApp().getController().getInterstitialController(), 0);
+        selectLocation("2640729", "2643743");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Clicks the preference of the key in a settings screen, as a tap on its row does. */
