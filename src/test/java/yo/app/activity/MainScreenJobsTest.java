@@ -143,6 +143,8 @@ public class MainScreenJobsTest {
     public void landscapeButtonGuide() throws Exception {
         OptionsGeneral.setTutorialComplete(true);
         OptionsGeneral.setTutorialInspectorComplete(true);
+        OptionsGeneral.markHudSwipedUp();
+        OptionsGeneral.markHudSwipedDown();
         myScreen.start();
         selectLocation("2643743", Location.ID_HOME);
         RsButton button = myFragment.getApp().getView().screen.getHeaderController().getView().landscapeButton;
