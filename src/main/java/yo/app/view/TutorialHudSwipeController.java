@@ -48,21 +48,9 @@ public class TutorialHudSwipeController {
     public void start() {
         if (myTimer != null) return;
         AppScreen screen = myApp.getView().screen;
-        Stage stage = myApp.getView().getStage();
-        float s = stage.getUiManager().dpiScale;
         screen.getTopHud().revealSwipe();
-        myFinger = myApp.tutorialAtlasTask.getAtlas().createImage("finger");
-        myFinger.setPivotX(72);
-        myFinger.setScaleX(Finger.getDefaultScale() * s);
-        myFinger.setScaleY(Finger.getDefaultScale() * s);
-        stage.addChild(myFinger);
-        myLabel = new RsButton();
-        myLabel.init();
-        myLabel.setEnabled(false);
-        myLabel.setColorSchemeId("color");
-        myLabel.setHudReadConflict(screen.getHudReadConflict());
-        myLabel.setText(RsLocale.get("Swipe up to hide the panel, down to show it"));
-        screen.addChild(myLabel);
+        myFinger = Finger.addTo(myApp);
+        myLabel = Finger.addHint(screen, RsLocale.get("Swipe up to hide the panel, down to show it"));
         screen.getTopHud().onVisibleChange.add(onHudVisibleChange);
         myTimer = new Timer(16);
         myTimer.onTick.add(onTick);

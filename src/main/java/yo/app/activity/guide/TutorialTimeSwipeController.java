@@ -11,7 +11,6 @@ import rs.lib.time.Moment;
 import rs.lib.util.Timer;
 
 import yo.app.App;
-import yo.app.view.screen.AppScreen;
 
 /**
  * The time swipe tutorial, on the GL thread: a finger slides to and fro over the screen with a
@@ -50,21 +49,8 @@ public class TutorialTimeSwipeController {
     public void start() {
         if (myTimer != null) return;
         myIsComplete = false;
-        AppScreen screen = myApp.getView().screen;
-        Stage stage = myApp.getView().getStage();
-        float s = stage.getUiManager().dpiScale;
-        myFinger = myApp.tutorialAtlasTask.getAtlas().createImage("finger");
-        myFinger.setPivotX(72);
-        myFinger.setScaleX(Finger.getDefaultScale() * s);
-        myFinger.setScaleY(Finger.getDefaultScale() * s);
-        stage.addChild(myFinger);
-        myLabel = new RsButton();
-        myLabel.init();
-        myLabel.setEnabled(false);
-        myLabel.setColorSchemeId("color");
-        myLabel.setHudReadConflict(screen.getHudReadConflict());
-        myLabel.setText(RsLocale.get("Swipe to change time"));
-        screen.addChild(myLabel);
+        myFinger = Finger.addTo(myApp);
+        myLabel = Finger.addHint(myApp.getView().screen, RsLocale.get("Swipe to change time"));
         getMoment().onChange.add(onMomentChange);
         myTimer = new Timer(16);
         myTimer.onTick.add(onTick);
