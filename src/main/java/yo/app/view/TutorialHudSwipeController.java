@@ -81,11 +81,9 @@ public class TutorialHudSwipeController {
         myTimer = null;
         TopHud hud = myApp.getView().screen.getTopHud();
         hud.onVisibleChange.remove(onHudVisibleChange);
-        myFinger.parent.removeChild(myFinger);
-        myFinger.dispose();
+        Finger.remove(myFinger);
         myFinger = null;
-        myLabel.parent.removeChild(myLabel);
-        myLabel.dispose();
+        Finger.remove(myLabel);
         myLabel = null;
         onFinish.dispatch(null);
     }

@@ -29,6 +29,12 @@ public class Finger {
         return finger;
     }
 
+    /** Takes the finger or the hint off the screen and lets it go. */
+    public static void remove(DisplayObject dob) {
+        dob.parent.removeChild(dob);
+        dob.dispose();
+    }
+
     /** Adds a hint to the screen: a label that casts a shadow over a bright sky. */
     public static RsButton addHint(AppScreen screen, String text) {
         RsButton label = new RsButton();

@@ -86,11 +86,9 @@ public class TutorialTimeSwipeController {
         myTimer.onTick.remove(onTick);
         myTimer = null;
         getMoment().onChange.remove(onMomentChange);
-        myFinger.parent.removeChild(myFinger);
-        myFinger.dispose();
+        Finger.remove(myFinger);
         myFinger = null;
-        myLabel.parent.removeChild(myLabel);
-        myLabel.dispose();
+        Finger.remove(myLabel);
         myLabel = null;
         onFinish.dispatch(null);
     }
