@@ -66,7 +66,8 @@ public class TvTest {
 
     /**
      * The D-pad moves the focus down to the temperature, whose press opens the details, then up to
-     * the location, whose press opens the search; the place found there becomes the TV's home.
+     * the location, the header's only control, whose press opens the search; the place found there
+     * becomes the TV's home.
      */
     @Test
     public void remoteKeysFocusAndPress() throws Exception {
@@ -76,6 +77,7 @@ public class TvTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(() -> onGl(() -> screen.getInspectorFolderController().getView().isOpen()));
         key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_ENTER);
         waitFor(() -> shadowOf(myController.get()).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult started = shadowOf(myController.get()).getNextStartedActivityForResult();

@@ -12,7 +12,9 @@ import yo.lib.stage.landscape.LandscapeLoadTask;
 /**
  * Shows another location on a stage: loads the location's info when it is not known yet, then
  * its landscape, and at last gives the stage's location the id (which may be Location.ID_HOME)
- * and the stage the landscape. Start it on the stage's GL thread.
+ * and the stage the landscape. A failed landscape load still shows the location: the stage then
+ * gets no landscape, keeps the one it has and records the failure. Start it on the stage's GL
+ * thread.
  */
 public class SelectLocationTask extends CompositeTask {
     private final YoStage myYoStage;
@@ -51,13 +53,13 @@ public class SelectLocationTask extends CompositeTask {
     private void loadLandscape() {
         String landscape = Host.geti().getLandscapeStringForLocationId(myAbstractId);
         myLandscapeLoadTask = Host.geti().createLandscapeLoadTask(myYoStage, landscape);
-        add(myLandscapeLoadTask);
+        add(myLandscapeLoadTask, false);
     }
 
     @Override
     protected void doFinish(TaskEvent e) {
         if (!isSuccess()) return;
         myYoStage.getModel().getLocation().setLocationId(myAbstractId);
-        myYoStage.selectLandscape(myLandscapeLoadTask.landscape);
+        myYoStage.selectLandscape(myLandscapeLoadTask.isSuccess() ? myLandscapeLoadTask.landscape : null);
     }
 }

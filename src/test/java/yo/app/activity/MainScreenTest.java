@@ -357,21 +357,72 @@ public class MainScreenTest {
         waitFor(() -> onGl(() -> Math.abs(plane[0].getX() - at[0]) > 1 && plane[0].getY() < at[1] - 1 && plane[0].getRotation() != 0));
     }
 
-    /** A location tapped in the organizer that the header's location button opens is shown, and kept in the options file while the screen runs. */
+    /**
+     * A location other than the home tapped in the organizer that the header's location button opens is shown, the
+     * list of locations is kept, and both are kept in the options file while the screen runs.
+     */
     @Test
     public void organizerSelectsLocation() throws Exception {
-        selectLocation("2640729", "2643743");
+        LocationManager lm = selectLocation("2640729", "2643743");
+        lm.setSelectedId(Location.ID_HOME);
+        lm.apply();
         tap(() -> myFragment.getApp().getView().screen.getHeaderController().getLocationButtonController().getView());
         ShadowActivity.IntentForResult started = nextStarted();
         Activity organizer = Robolectric.buildActivity(LocationOrganizerActivity.class, started.intent).setup().get();
         ListView list = organizer.findViewById(R.id.list);
         assertEquals("Oxford (Home)", list.getItemAtPosition(0));
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         returnResult(started, organizer);
-        waitFor(() -> "2640729".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
-        assertEquals(Location.ID_HOME, Host.geti().getModel().getLocationManager().getSelectedId());
+        waitFor(() -> "2643743".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+        assertEquals(Arrays.asList("2640729", "2643743"), lm.getIds());
         File file = new File(myController.get().getFilesDir(), "options.json");
-        waitFor(() -> new String(Files.readAllBytes(file.toPath())).contains("\"selectedId\":\"" + Location.ID_HOME + "\""));
+        waitFor(() -> new String(Files.readAllBytes(file.toPath())).contains("\"selectedId\":\"2643743\""));
+    }
+
+    /** Back after a minute away, the screen shows the home again. */
+    @Test
+    public void homeAfterMinuteAway() throws Exception {
+        LocationManager lm = selectLocation("2640729", "5128581");
+        myController.pause().stop();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        myController.restart().resume();
+        waitFor(() -> Location.ID_HOME.equals(lm.getSelectedId())
+            && "2640729".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+    }
+
+    /**
+     * A saved landscape that fails to load, chosen for a location, leaves the stage on the landscape it had, and the
+     * location can still be selected again after another.
+     */
+    @Test
+    public void brokenLandscapeLeavesLocationSelectable() throws Exception {
+        // A location of its own: the infos, with their landscapes, outlive a test.
+        selectLocation("360630", Location.ID_HOME);
+        File yla = new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapeGalleryExternalStoragePath + "/Broken.yla");
+        yla.getParentFile().mkdirs();
+        Files.write(yla.toPath(), "not a zip".getBytes());
+        AppScreen screen = myFragment.getApp().getView().screen;
+        Landscape shown = onGl(() -> screen.yostage.getLandscape());
+        chooseLandscape("Broken.yla");
+        waitFor(() -> yla.getPath().equals(myFragment.getApp().getModel().getLocation().getInfo().getLandscape())
+            && onGl(() -> screen.yostage.getLandscapeError() != null));
+        assertEquals(shown, onGl(() -> screen.yostage.getLandscape()));
+        selectLocation("360630", "5128581");
+        selectLocation("360630", Location.ID_HOME);
+    }
+
+    /** On a narrow screen and with a long location name, the menu button is on the screen and opens the menu. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-port-xhdpi")
+    public void menuButtonAtRightEnd() throws Exception {
+        // A location of its own: the infos, with their names, outlive a test.
+        selectLocation("703448", Location.ID_HOME);
+        String name = "Kyiv, the city of golden domes on the Dnipro";
+        LocationInfoCollection.geti().get("703448").setName(name);
+        LocationInfoCollection.geti().get("703448").apply();
+        LocationButton button = myFragment.getApp().getView().screen.getHeaderController().getLocationButtonController().getView();
+        waitFor(() -> onGl(() -> name.equals(button.txt.getText())));
+        openMenu();
     }
 
     @Test
@@ -577,6 +628,7 @@ public class MainScreenTest {
             return new float[] {t[2] + t[0] * c.getWidth() / 2, t[5] + t[4] * c.getHeight() / 2};
         });
         View gl = myFragment.getApp().getView().glView;
+        assertTrue("tap off the window", at[0] >= 0 && at[0] < gl.getWidth() && at[1] >= 0 && at[1] < gl.getHeight());
         gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
     }

@@ -49,6 +49,7 @@ public class AppScreen extends RsControl {
         @Override
         public void onEvent(Event event) {
             invalidate();
+            myHeaderController.getView().invalidate();
         }
     };
 

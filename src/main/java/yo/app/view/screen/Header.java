@@ -6,7 +6,8 @@ import rs.lib.controls.layout.HorizontalLayout;
 import rs.lib.font.FontStyle;
 
 /**
- * The row at the top of the HUD: the location button, the landscape button and the menu button.
+ * The row at the top of the HUD: the location button, the landscape button and the menu button,
+ * which stands at the right end of the stage whatever the location's name.
  */
 public class Header extends RsFlowContainer {
     public FontStyle fontStyle;
@@ -17,5 +18,14 @@ public class Header extends RsFlowContainer {
         super(new HorizontalLayout());
         name = "Header";
         this.fontStyle = fontStyle;
+    }
+
+    @Override
+    protected void doLayout() {
+        super.doLayout();
+        if (stage == null) return;
+        float width = stage.getWidth();
+        menuButton.setX(width - menuButton.getWidth());
+        setSize(width, getHeight());
     }
 }

@@ -13,8 +13,8 @@ import yo.lib.model.location.LocationInfo;
 
 /**
  * Builds the header: the location button, the landscape button, which opens the landscape
- * organizer under the mobile fragment, and the menu button at the right end, which opens its
- * overflow menu.
+ * organizer, and the menu button at the right end, which opens the overflow menu. The last two
+ * are shown under the mobile fragment only.
  */
 public class HeaderController {
     private App myApp;
@@ -58,6 +58,10 @@ public class HeaderController {
         myView.addChild(myLocationButtonController.getView());
         myView.landscapeButton = addButton("landscape-button", RsLocale.get("Landscape"), onLandscapeAction);
         myView.menuButton = addButton("menu-button", RsLocale.get("Menu"), onMenuAction);
+        // Only the mobile fragment has the landscape organizer and the menu, so a TV shows neither.
+        boolean isMobile = myApp.getFragment() instanceof MobileFragment;
+        myView.landscapeButton.setVisible(isMobile);
+        myView.menuButton.setVisible(isMobile);
     }
 
     private RsButton addButton(String name, String text, EventListener onAction) {

@@ -35,7 +35,7 @@ public class Location {
             myThreadController.queueEvent(new Runnable() {
                 public void run() {
                     requestDelta().info = true;
-                    resolve();
+                    resolve(true);
                     apply();
                 }
             });
@@ -66,7 +66,7 @@ public class Location {
         if (RsUtil.equal(id, myId)) return;
         myId = id;
         requestDelta().id = true;
-        resolve();
+        resolve(false);
         apply();
     }
 
@@ -113,12 +113,13 @@ public class Location {
         weather.dispose();
     }
 
-    private void resolve() {
+    /** With managerChange, a new resolved id of Location.ID_HOME marks the home as changed. */
+    private void resolve(boolean managerChange) {
         String id = myManager.resolveId(myId);
         if (RsUtil.equal(id, myResolvedId)) return;
         myResolvedId = id;
         requestDelta().info = true;
-        if (ID_HOME.equals(myId)) myDelta.home = true;
+        if (managerChange && ID_HOME.equals(myId)) myDelta.home = true;
         weather.setLocationId(id);
     }
 }

@@ -91,8 +91,9 @@ public class LocationOrganizerActivity extends Activity {
         setContentView(R.layout.location_organizer_activity);
         setTitle(RsLocale.get("Locations"));
         Intent intent = getIntent();
+        // The organizer works on its own copy: the caller may hand over the list it reads back.
         ArrayList<String> ids = intent.getStringArrayListExtra("ids");
-        myIds = ids != null ? ids : new ArrayList<String>();
+        myIds = ids != null ? new ArrayList<String>(ids) : new ArrayList<String>();
         myHomeId = intent.getStringExtra("homeId");
         mySelectedId = intent.getStringExtra("selectedId");
         if (myHomeId != null && !myIds.contains(myHomeId)) myIds.add(0, myHomeId);
