@@ -36,12 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import yo.lib.stage.landscape.LandscapeInfo;
 import yo.skyeraser.activity.SkyEraserActivity;
 import yo.skyeraser.core.DrawingView;
-import yo.skyeraser.core.model.ColorKillerHolder;
 
 /**
  * A picked photo goes through frame, horizon and erase (with an undo) to a saved .yla, which
- * LandscapeInfo reads back with its photo and mask; a save that fails reports no success; the
- * colour killer's connected-area mode.
+ * LandscapeInfo reads back with its photo and mask; a save that fails reports no success; a
+ * stroke through the colour killer's connected-area selection.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +50,11 @@ public class SkyEraserFlowTest {
     @Test
     public void photoBecomesLandscapeFile() throws Exception {
         DrawingView drawing = openEditor();
-        stroke(drawing, 6, 2, 62);
+        stroke(drawing, 2, 6, 62, 6);
         assertEquals(255, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
         myActivity.findViewById(R.id.undoButton).performClick();
         assertEquals(0, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
-        stroke(drawing, 6, 2, 62);
+        stroke(drawing, 2, 6, 62, 6);
         select(R.id.forward);
 
         waitFor(() -> myActivity.findViewById(R.id.landscape_title) != null);
@@ -88,19 +87,27 @@ public class SkyEraserFlowTest {
         assertFalse(myActivity.isFinishing());
     }
 
-    /** With the connected-area button on, a colour tap selects only the region around that pixel. */
+    /**
+     * With the connected-area button on, a colour tap selects only the sky around that pixel: a pen
+     * stroke down the whole photo then erases only that sky, and the button still shows the mode
+     * when the yellow pen's bar is shown again.
+     */
     @Test
-    public void connectedAreaButtonSelectsConnectedRegion() throws Exception {
+    public void connectedAreaStrokeErasesOnlySelectedRegion() throws Exception {
         DrawingView drawing = openEditor();
         myActivity.findViewById(R.id.yellowPenButton).performClick();
         myActivity.findViewById(R.id.magicWandMode).performClick();
-        stroke(drawing, 6, 30, 30);
+        stroke(drawing, 30, 6, 30, 6);
         waitFor(drawing::isPixelSelected);
-        java.lang.reflect.Field holder = DrawingView.class.getDeclaredField("myColorKillerHolder");
-        holder.setAccessible(true);
-        Bitmap selection = ((ColorKillerHolder) holder.get(drawing)).drawMask();
-        assertEquals(255, Color.alpha(selection.getPixel(30, 6)));
-        assertEquals(0, Color.alpha(selection.getPixel(30, 40)));
+        myActivity.findViewById(R.id.penButton).performClick();
+        stroke(drawing, 30, 1, 30, 46);
+        myActivity.findViewById(R.id.closeSeekBar).performClick();
+        Bitmap mask = drawing.getReleaseMask();
+        assertEquals(255, Color.alpha(mask.getPixel(30, 6)));
+        assertEquals(0, Color.alpha(mask.getPixel(30, 24)));
+        assertEquals(0, Color.alpha(mask.getPixel(30, 40)));
+        myActivity.findViewById(R.id.yellowPenButton).performClick();
+        assertTrue(myActivity.findViewById(R.id.magicWandMode).isSelected());
     }
 
     /** Picks a photo and takes it through frame and horizon to the editor. */
@@ -138,19 +145,20 @@ public class SkyEraserFlowTest {
     }
 
     /**
-     * Draws a stroke along the given row of the photo, from one pixel column to another. The
-     * drawing view centres the photo on the display centre at the zoom that fits it.
+     * Draws a stroke from one pixel of the photo to another. The drawing view centres the photo on
+     * the display centre at the zoom that fits it.
      */
-    private void stroke(DrawingView view, int row, int fromX, int toX) {
+    private void stroke(DrawingView view, int fromX, int fromY, int toX, int toY) {
         Display display = myActivity.getWindowManager().getDefaultDisplay();
         float scale = Math.min(display.getWidth() / 64f, display.getHeight() / 48f);
-        float y = display.getHeight() / 2f + scale * (row - 24);
         float x0 = display.getWidth() / 2f + scale * (fromX - 32);
+        float y0 = display.getHeight() / 2f + scale * (fromY - 24);
         float x1 = display.getWidth() / 2f + scale * (toX - 32);
+        float y1 = display.getHeight() / 2f + scale * (toY - 24);
         long time = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x1, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x1, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

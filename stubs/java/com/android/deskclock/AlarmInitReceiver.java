@@ -13,16 +13,29 @@ import com.android.deskclock.alarms.AlarmStateManager;
 import com.android.deskclock.provider.AlarmsContract;
 import com.android.deskclock.provider.a_2;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 
 /**
  * Arms the alarms in AlarmManager: when the app starts, after each change to the alarms, when the
- * device boots and when the time or the time zone is set.
+ * device boots and when the time or the time zone is set. On boot, the rings missed are dismissed.
  */
 public class AlarmInitReceiver extends BroadcastReceiver {
+    /** After a restart nothing rings, so an instance that had fired is missed, and dismissed. */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            ContentResolver resolver = context.getContentResolver();
+            ArrayList<a_2> missed = new ArrayList<>();
+            Cursor cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, null, null, null);
+            while (cursor.moveToNext()) {
+                a_2 instance = a_2.a(resolver, cursor.getLong(0));
+                if (instance.j == AlarmStateManager.FIRED) missed.add(instance);
+            }
+            cursor.close();
+            for (a_2 instance : missed) AlarmStateManager.dismiss(context, instance);
+        }
         a(context);
     }
 

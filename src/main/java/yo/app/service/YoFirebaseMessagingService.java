@@ -22,8 +22,8 @@ import yo.app.activity.MainActivity;
 
 public class YoFirebaseMessagingService extends FirebaseMessagingService {
     /**
-     * The id is fixed; each message's notification has its own tag, so a new message adds its
-     * notification beside the unopened ones.
+     * The id is fixed, so each new message replaces the previous notification instead of adding
+     * another.
      */
     private static final int NOTIFICATION_ID = 20;
 
@@ -46,9 +46,8 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // FLAG_ONE_SHOT lets this pending intent be sent only once. The request code follows the
-        // data, so each unopened message keeps a pending intent with its own data.
-        int requestCode = data.hashCode();
-        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        // data, so the pending intent carries this message's data, not an earlier message's.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, data.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         Resources res = getResources();
         Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
@@ -82,6 +81,6 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(String.valueOf(requestCode), NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NOTIFICATION_ID, builder.a());
     }
 }

@@ -71,7 +71,7 @@ public class ColorKiller
 			if (row >= 0 && row < height
 				&& column >= 0 && column < width)
 			{
-				// This cut makes an ALPHA_8 mask, while the colour cuts make ARGB_8888 masks.
+				// The tap cuts make ALPHA_8 masks, while the colour cuts make ARGB_8888 masks.
 				myMask = Bitmap.createBitmap(myMask.getWidth(), myMask.getHeight(), Bitmap.Config.ALPHA_8);
 				if (myExcludeMask != null)
 				{
@@ -120,8 +120,9 @@ public class ColorKiller
 
 	public void cutClosedArea(Point pos)
 	{
-		// Unlike the other cuts this does not check myPhoto and reports no result.
-		myMask = Bitmap.createBitmap(myMask.getWidth(), myMask.getHeight(), Bitmap.Config.ARGB_8888);
+		// Unlike the other cuts this does not check myPhoto and reports no result. Like the other
+		// tap cut it makes an ALPHA_8 mask, which the session's path is drawn through.
+		myMask = Bitmap.createBitmap(myMask.getWidth(), myMask.getHeight(), Bitmap.Config.ALPHA_8);
 		ColorKillerUtils.fillClosedArea(pos, myPhoto, myMask, myExcludeMask, myMaskColor);
 	}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TimePicker;
@@ -141,7 +142,10 @@ public class MainScreenTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("YoWindow Report"));
     }
 
-    /** The debug panel's precipitation choice reaches the moment model on its GL thread. */
+    /**
+     * The debug panel's precipitation choice reaches the moment model on its GL thread, and the sky shows more snow the
+     * heavier it is, and none once "default" marks it not provided.
+     */
     @Test
     public void debugPanelPrecipitationChoice() throws Exception {
         OptionsDebug.setPanelVisible(true);
@@ -150,12 +154,22 @@ public class MainScreenTest {
         // The panel is laid out under the header before it can be tapped.
         waitFor(() -> onGl(() -> screen.getTopHud().getChildByName("Debug Panel") != null
             && screen.getTopHud().getChildByName("Debug Panel").getY() > 0));
-        tap(() -> ((DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel")).getChildAt(2));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.debug_list);
-        list.performItemClick(null, 3, 0);
         MomentModel mm = myFragment.getApp().getModel().getMomentModel();
-        waitFor(() -> "heavy".equals(mm.weather.sky.precipitation.intensity));
+        Callable<DisplayObjectContainer> snow = () -> (DisplayObjectContainer) ((DisplayObjectContainer) screen.yostage.getLandscape()
+            .getRootPart().getContentDob().getChildByName("sky")).getChildByName("precipitation");
+        // The snow drops shown, or -1 while the sky shows no precipitation.
+        Callable<Long> drops = () -> onGl(() -> snow.call().isVisible() ? snow.call().children.stream().filter(DisplayObject::isVisible).count() : -1);
+        long[] light = new long[1];
+        for (int item : new int[] {1, 3, 0}) {
+            tap(() -> ((DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel")).getChildAt(2));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((ListView) dialog.findViewById(R.id.debug_list)).performItemClick(null, item, 0);
+            dialog.dismiss();
+            if (item == 1) waitFor(() -> (light[0] = drops.call()) > 0 && light[0] < onGl(() -> snow.call().children.size()));
+            if (item == 3) waitFor(() -> "heavy".equals(onGl(() -> mm.weather.sky.precipitation.intensity)) && drops.call() > light[0]);
+            if (item == 0) waitFor(() -> drops.call() == -1);
+        }
         assertEquals("snow", onGl(() -> mm.weather.sky.precipitation.mode));
     }
 
@@ -304,7 +318,7 @@ public class MainScreenTest {
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(yla))) {
             zip.putNextEntry(new ZipEntry("landscape.ywlj"));
-            zip.write("{id:'evening', type:'picture', photo:'photo.jpg'}".getBytes());
+            zip.write("{id:'evening', name:'Violet Dusk', type:'picture', photo:'photo.jpg'}".getBytes());
             zip.putNextEntry(new ZipEntry("photo.jpg"));
             zip.write(photo.toByteArray());
         }
@@ -326,6 +340,14 @@ public class MainScreenTest {
         chooseLandscape("Evening.yla");
         waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof PictureLandscape));
         assertEquals(yla.getPath(), myFragment.getApp().getModel().getLocation().getInfo().getLandscape());
+        // Once loaded, the saved landscape goes by its name in the organizer and the location's properties.
+        tap(() -> screen.getHeaderController().getView().landscapeButton);
+        ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, nextStarted().intent).setup().get();
+        assertTrue(((ArrayAdapter<String>) organizer.getListAdapter()).getPosition("Violet Dusk") >= 0);
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Location Properties"), 0);
+        Activity properties = Robolectric.buildActivity(LocationPropertiesActivity.class, nextStarted().intent).setup().get();
+        assertEquals("Landscape: Violet Dusk", ((TextView) properties.findViewById(R.id.landscape)).getText().toString());
     }
 
     /** The airport chosen in the organizer names the location on its terminal, and the debug panel's "q" makes a plane take off. */
@@ -471,25 +493,44 @@ public class MainScreenTest {
         rows.performItemClick(null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertArmedAt545();
+        assertArmedAt(5, 45);
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
             list.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
             ShadowLooper.idleMainLooper();
-            assertArmedAt545();
+            assertArmedAt(5, 45);
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
-    private void assertArmedAt545() {
+    /** A daily alarm ringing when the device restarts is armed again: its ring is missed, and it rings the next time. */
+    @Test
+    public void dailyAlarmRingingAtRestartIsArmedAgain() throws Exception {
+        AlarmListActivity list = openAlarmList();
+        addAlarm(list, 6, 30);
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup days = edit.findViewById(R.id.days);
+        for (int i = 0; i < 7; i++) ((CompoundButton) days.getChildAt(i)).setChecked(true);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
+        am.fireAlarm(am.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        list.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertArmedAt(6, 30);
+    }
+
+    private void assertArmedAt(int hour, int minutes) {
         ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, am.getScheduledAlarms().size());
         Calendar time = Calendar.getInstance();
         long wait = am.peekNextScheduledAlarm().triggerAtTime - time.getTimeInMillis();
         time.setTimeInMillis(am.peekNextScheduledAlarm().triggerAtTime);
-        assertTrue(time.get(Calendar.HOUR_OF_DAY) == 5 && time.get(Calendar.MINUTE) == 45 && wait > 0 && wait < 86400000);
+        assertTrue(time.get(Calendar.HOUR_OF_DAY) == hour && time.get(Calendar.MINUTE) == minutes && wait > 0 && wait < 86400000);
     }
 
     /** Opens the alarm list as the menu's "Alarm Clock" item starts it. */

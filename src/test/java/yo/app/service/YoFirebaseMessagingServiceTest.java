@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +25,9 @@ import yo.host.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.class)
 public class YoFirebaseMessagingServiceTest {
-    /** Two unopened messages, tapped in turn, each open the main screen with their own data. */
+    /** A second message replaces the first one's notification, and a tap on it opens the main screen with its own data. */
     @Test
-    public void unopenedMessagesOpenTheirOwnData() throws Exception {
+    public void newMessageReplacesPreviousAndOpensItsData() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle bundle = new Bundle();
@@ -38,18 +40,15 @@ public class YoFirebaseMessagingServiceTest {
         bundle.putString("gcm.notification.sound", "no_such_sound");
         Robolectric.buildService(YoFirebaseMessagingService.class, new Intent().putExtras(bundle)).create().startCommand(0, 2);
 
-        int tapped = 0;
-        for (StatusBarNotification posted : nm.getActiveNotifications()) {
-            if (posted.getId() != 20) continue;
-            tapped++;
-            Notification n = posted.getNotification();
-            n.contentIntent.send();
-            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-            boolean sale = "Sale".equals(n.extras.getString(Notification.EXTRA_TITLE));
-            assertEquals(sale ? "2643743" : null, opened.getStringExtra("locationId"));
-            assertEquals(sale, n.sound != null && n.sound.toString().startsWith("android.resource://yo.app/"));
-        }
-        assertEquals(2, tapped);
+        // The app's temperature notification has an id of its own.
+        StatusBarNotification[] posted = Arrays.stream(nm.getActiveNotifications()).filter(p -> p.getId() == 20).toArray(StatusBarNotification[]::new);
+        assertEquals(1, posted.length);
+        Notification n = posted[0].getNotification();
+        assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(n.sound != null && n.sound.toString().startsWith("android.resource://yo.app/"));
+        n.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2643743", opened.getStringExtra("locationId"));
     }
 }

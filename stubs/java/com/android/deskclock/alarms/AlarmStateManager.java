@@ -83,7 +83,7 @@ public class AlarmStateManager extends BroadcastReceiver {
     }
 
     /** Deletes the instance, turns off an alarm that rings once, and arms the next ringing. */
-    private static void dismiss(Context context, a_2 instance) {
+    public static void dismiss(Context context, a_2 instance) {
         ContentResolver resolver = context.getContentResolver();
         cancel(context, instance);
         resolver.delete(instance.getUri(), null, null);

@@ -50,6 +50,8 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 						// This reads straight from the current zip entry. The archive path becomes
 						// the dir url.
 						landscapeInfo = LandscapeInfo.loadJson(s, in);
+						// The info goes by the path, the landscape string that callers look it up by.
+						landscapeInfo.setId(s);
 						LandscapeInfoCollection.geti().put(landscapeInfo);
 						break;
 					}
@@ -88,6 +90,7 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 			// from the JSON, so photo and mask paths resolve next to the file.
 			landscapeInfo.setUrl(landscapeFile.getAbsolutePath());
 			landscapeInfo.setDirUrl(landscapeFile.getParent());
+			landscapeInfo.setId(s);
 			LandscapeInfoCollection.geti().put(landscapeInfo);
 		}
 

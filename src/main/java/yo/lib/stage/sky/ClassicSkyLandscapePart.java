@@ -12,6 +12,7 @@ import rs.lib.pixi.Point;
 import rs.lib.pixi.Quad;
 import rs.lib.pixi.Sprite;
 import rs.lib.pixi.Texture;
+import yo.lib.model.weather.model.Precipitation;
 import yo.lib.model.weather.model.Weather;
 import yo.lib.stage.landscape.LandscapePart;
 import yo.lib.stage.model.YoStageModel;
@@ -21,7 +22,7 @@ import yo.lib.stage.sky.model.SkyModel;
 /**
  * The sky behind the land, drawn from the stage model with plain shapes: a colour by the sun's
  * elevation and the clouds, the sun or the moon, clouds by cloudiness (with the overcast
- * texture when overcast), and falling rain or snow. It goes below the display object named by
+ * texture when overcast), and falling rain or snow, more drops the heavier it is. It goes below the display object named by
  * its second name, the land.
  */
 public class ClassicSkyLandscapePart extends LandscapePart {
@@ -29,6 +30,7 @@ public class ClassicSkyLandscapePart extends LandscapePart {
     private static final int[] SKY_COLORS = {0x0B1026, 0x3B3A6E, 0xE08A5A, 0x5A9BE0};
     private static final float[] UNIT = {0, 1};
     private static final String[] CLOUDS = {"clear", "fair", "partlyCloudy", "mostlyCloudy", "overcast"};
+    private static final String[] INTENSITIES = {"light", "regular", "heavy"};
 
     private final DisplayObjectContainer mySky = new DisplayObjectContainer();
     private final Quad myBackground = new Quad(1, 1);
@@ -183,13 +185,20 @@ public class ClassicSkyLandscapePart extends LandscapePart {
             myOvercast.setColorTransform(myLightCtv);
         }
 
-        String mode = weather.sky.precipitation.mode;
+        Precipitation precipitation = weather.sky.precipitation;
+        String mode = precipitation.mode;
         boolean snow = "snow".equals(mode);
-        myPrecipitation.setVisible(snow || "rain".equals(mode));
+        // Data that says nothing about precipitation shows none.
+        myPrecipitation.setVisible(precipitation.error == null && (snow || "rain".equals(mode)));
         myDropSpeed = snow ? 0.05f : 0.5f;
-        for (DisplayObject drop : myPrecipitation.children) {
-            ((Quad) drop).setSize(snow ? 5 : 2, snow ? 5 : 14);
-            ((Quad) drop).setColor(snow ? 0xFFFFFF : 0xA0B0C8);
+        // Light, regular and heavy show a third, two thirds or all of the drops; no intensity is regular.
+        int level = Arrays.asList(INTENSITIES).indexOf(precipitation.intensity);
+        int count = myPrecipitation.children.size() * (level < 0 ? 2 : level + 1) / 3;
+        for (int i = 0; i < myPrecipitation.children.size(); i++) {
+            Quad drop = (Quad) myPrecipitation.getChildAt(i);
+            drop.setVisible(i < count);
+            drop.setSize(snow ? 5 : 2, snow ? 5 : 14);
+            drop.setColor(snow ? 0xFFFFFF : 0xA0B0C8);
         }
         myPrecipitation.setColorTransform(myLightCtv);
     }

@@ -301,6 +301,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         inflater.inflate(R.layout.eraser_magic_wand_bottom_bar_items, myBottomBarView, true);
         myBottomBarViewHolder = new BottomBarViewHolder(myBottomBarView);
         myBottomBarViewHolder.setSelected(R.id.penButton);
+        updateColorKillModeButton();
         myDrawingModeController = new YellowMarkerModeController();
         myOnDrawButtonsClickListener = myDrawingModeController;
         myBottomBarView.findViewById(R.id.penButton).setOnClickListener(myOnDrawButtonsClickListener);
@@ -564,12 +565,9 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
 
     private void updateColorKillModeButton() {
         int mode = myDrawingView.getColorKillerMode();
-        // The magicWandMode button shows as selected only in mode 1.
-        if (mode == 1) {
-            myBottomBarViewHolder.setSelected(R.id.magicWandMode);
-        } else {
-            myBottomBarViewHolder.setUnSelected(R.id.magicWandMode);
-        }
+        // The magicWandMode button shows as selected only in mode 1. It is set apart from the
+        // pens' selection, which each pen's click clears.
+        myBottomBarViewHolder.magicWandMode.setSelected(mode == 1);
     }
 
     private void onStartColorKillArea() {
