@@ -35,8 +35,6 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
     private final ArrayList<Runnable> myEvents = new ArrayList<>();
     private boolean myPaused;
     private boolean myBusy;
-    private boolean myRenderRequested = true;
-    private int myRenderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     private int mySurfaceWidth;
     private int mySurfaceHeight;
 
@@ -54,23 +52,6 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
     @Implementation
     protected synchronized void queueEvent(Runnable r) {
         myEvents.add(r);
-        notifyAll();
-    }
-
-    @Implementation
-    protected synchronized void setRenderMode(int mode) {
-        myRenderMode = mode;
-        notifyAll();
-    }
-
-    @Implementation
-    protected synchronized int getRenderMode() {
-        return myRenderMode;
-    }
-
-    @Implementation
-    protected synchronized void requestRender() {
-        myRenderRequested = true;
         notifyAll();
     }
 
@@ -93,7 +74,6 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
     @Implementation
     protected synchronized void onResume() {
         myPaused = false;
-        myRenderRequested = true;
         notifyAll();
     }
 
@@ -181,7 +161,7 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
                     width = 0;
                     waitMs(FRAME_MS);
                     continue;
-                } else if (now < nextFrame || myRenderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY && !myRenderRequested) {
+                } else if (now < nextFrame) {
                     waitMs(Math.max(1, nextFrame - now));
                     continue;
                 } else {
@@ -189,7 +169,6 @@ public class GLSurfaceViewShadow extends ShadowGLSurfaceView {
                     change = width != width() || height != height();
                     width = width();
                     height = height();
-                    myRenderRequested = false;
                     nextFrame = now + FRAME_MS;
                 }
                 myBusy = true;

@@ -115,10 +115,6 @@ public class TvRootFragment extends MainFragment {
         return layout;
     }
 
-    public App getApp() {
-        return myApp;
-    }
-
     private boolean isGranted(String permission) {
         return getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,8 +19,8 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,50 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import yo.lib.stage.landscape.LandscapeInfo;
 import yo.skyeraser.activity.SkyEraserActivity;
 import yo.skyeraser.core.DrawingView;
 
 /**
- * A picked photo goes through frame, horizon and erase (with an undo) to a saved .yla, which
- * LandscapeInfo reads back with its photo and mask; a save that fails reports no success; a
- * stroke through the colour killer's connected-area selection.
+ * The sky eraser: a save that fails reports no success; a file that is no photo finishes the
+ * editor; a stroke through the colour killer's connected-area selection.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyEraserFlowTest {
     private SkyEraserActivity myActivity;
-
-    @Test
-    public void photoBecomesLandscapeFile() throws Exception {
-        DrawingView drawing = openEditor();
-        stroke(drawing, 2, 6, 62, 6);
-        assertEquals(255, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
-        myActivity.findViewById(R.id.undoButton).performClick();
-        assertEquals(0, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
-        stroke(drawing, 2, 6, 62, 6);
-        select(R.id.forward);
-
-        waitFor(() -> myActivity.findViewById(R.id.landscape_title) != null);
-        ((EditText) myActivity.findViewById(R.id.landscape_title)).setText("Blue sky");
-        select(R.id.forward);
-        waitFor(myActivity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(myActivity).getResultCode());
-        String path = shadowOf(myActivity).getResultIntent().getData().getPath();
-        try (ZipFile zip = new ZipFile(path)) {
-            LandscapeInfo info = LandscapeInfo.loadJson(path, zip.getInputStream(zip.getEntry("landscape.ywlj")));
-            assertEquals("Blue sky", info.getName());
-            assertEquals(24, info.getHorizonLevel());
-            assertEquals(64, BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("photo.jpg"))).getWidth());
-            Bitmap mask = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("mask.png")));
-            assertTrue(Color.alpha(mask.getPixel(30, 6)) > 0);
-            assertEquals(0, Color.alpha(mask.getPixel(30, 40)));
-        }
-    }
 
     /** A title that the gallery folder refuses fails the save: the properties stay open to try again. */
     @Test
@@ -87,6 +57,17 @@ public class SkyEraserFlowTest {
         assertFalse(myActivity.isFinishing());
     }
 
+    /** A picked file that is no photo is told of: the wait dialog closes and the editor finishes. */
+    @Test
+    public void photoThatFailsToLoadFinishesEditor() throws Exception {
+        File notPhoto = File.createTempFile("photo", ".jpg");
+        Files.write(notPhoto.toPath(), "not a photo".getBytes());
+        pick(notPhoto);
+        waitFor(myActivity::isFinishing);
+        assertEquals("Can't load photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /**
      * With the connected-area button on, a colour tap selects only the sky around that pixel: a pen
      * stroke down the whole photo then erases only that sky, and the button still shows the mode
@@ -97,10 +78,10 @@ public class SkyEraserFlowTest {
         DrawingView drawing = openEditor();
         myActivity.findViewById(R.id.yellowPenButton).performClick();
         myActivity.findViewById(R.id.magicWandMode).performClick();
-        stroke(drawing, 30, 6, 30, 6);
+        stroke(myActivity, drawing, 30, 6, 30, 6);
         waitFor(drawing::isPixelSelected);
         myActivity.findViewById(R.id.penButton).performClick();
-        stroke(drawing, 30, 1, 30, 46);
+        stroke(myActivity, drawing, 30, 1, 30, 46);
         myActivity.findViewById(R.id.closeSeekBar).performClick();
         Bitmap mask = drawing.getReleaseMask();
         assertEquals(255, Color.alpha(mask.getPixel(30, 6)));
@@ -122,13 +103,7 @@ public class SkyEraserFlowTest {
         try (FileOutputStream out = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
-                new Intent(SkyEraserActivity.ACTION_OPEN_ANY)).setup();
-        myActivity = controller.get();
-        shadowOf(myActivity).receiveResult(shadowOf(myActivity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile)));
-        controller.pause().resume();
-
+        pick(photoFile);
         waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
         select(R.id.forward);
         waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
@@ -140,16 +115,26 @@ public class SkyEraserFlowTest {
         return drawing;
     }
 
+    /** Opens the sky eraser as the gallery's picker returns the file. */
+    private void pick(File file) {
+        ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
+                new Intent(SkyEraserActivity.ACTION_OPEN_ANY)).setup();
+        myActivity = controller.get();
+        shadowOf(myActivity).receiveResult(shadowOf(myActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        controller.pause().resume();
+    }
+
     private void select(int itemId) {
         myActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
     }
 
     /**
-     * Draws a stroke from one pixel of the photo to another. The drawing view centres the photo on
-     * the display centre at the zoom that fits it.
+     * Draws a stroke from one pixel of the 64x48 photo to another. The drawing view centres the
+     * photo on the display centre at the zoom that fits it.
      */
-    private void stroke(DrawingView view, int fromX, int fromY, int toX, int toY) {
-        Display display = myActivity.getWindowManager().getDefaultDisplay();
+    public static void stroke(Activity activity, DrawingView view, int fromX, int fromY, int toX, int toY) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
         float scale = Math.min(display.getWidth() / 64f, display.getHeight() / 48f);
         float x0 = display.getWidth() / 2f + scale * (fromX - 32);
         float y0 = display.getHeight() / 2f + scale * (fromY - 24);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,8 +27,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import yo.app.App;
 import yo.app.R;
 import yo.app.activity.MainActivity;
+import yo.app.view.AppGLSurfaceView;
 import yo.app.view.screen.AppScreen;
 import yo.host.Host;
 import yo.host.ui.location.organizer.LocationSearchActivity;
@@ -41,14 +44,21 @@ import yo.stubs.server.StandInServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TvTest {
     private ActivityController<MainActivity> myController;
-    private TvRootFragment myFragment;
+    private AppGLSurfaceView myGlView;
+    private App myApp;
 
     @Before
     public void start() throws Exception {
         YoServer.geti().setServerUrl(StandInServer.start());
         myController = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        myFragment = (TvRootFragment) myController.get().getFragmentManager().findFragmentById(R.id.dock);
-        waitFor(() -> myFragment.getApp().getView().screen != null && !myFragment.getApp().getView().waitScreen.isVisible());
+        ViewGroup layout = (ViewGroup) myController.get().getFragmentManager().findFragmentById(R.id.dock).getView();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof AppGLSurfaceView) myGlView = (AppGLSurfaceView) layout.getChildAt(i);
+        }
+        // The app, as the screen on the GL view's stage holds it.
+        waitFor(() -> (myApp = onGl(() -> myGlView.renderer.stage == null || myGlView.renderer.stage.getChildByName("AppScreen") == null ? null
+            : ((AppScreen) myGlView.renderer.stage.getChildByName("AppScreen")).getApp())) != null
+            && !myApp.getView().waitScreen.isVisible());
     }
 
     @After
@@ -59,7 +69,7 @@ public class TvTest {
     /** The TV finds its home by its address and shows that place with its weather. */
     @Test
     public void locationByAddress() throws Exception {
-        Location location = myFragment.getApp().getModel().getLocation();
+        Location location = myApp.getModel().getLocation();
         waitFor(() -> Host.geti().getModel().getLocationManager().getHomeId() != null && location.weather.current.time != null);
         assertEquals(Host.geti().getModel().getLocationManager().getHomeId(), location.getResolvedId());
     }
@@ -71,7 +81,7 @@ public class TvTest {
      */
     @Test
     public void remoteKeysFocusAndPress() throws Exception {
-        AppScreen screen = myFragment.getApp().getView().screen;
+        AppScreen screen = myApp.getView().screen;
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -88,7 +98,7 @@ public class TvTest {
         list.performItemClick(null, 0, 0);
         waitFor(search::isFinishing);
         shadowOf(myController.get()).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        waitFor(() -> "2643743".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
+        waitFor(() -> "2643743".equals(myApp.getModel().getLocation().getResolvedId()));
     }
 
     private void key(int code) {
@@ -98,7 +108,7 @@ public class TvTest {
 
     private <T> T onGl(Callable<T> callable) throws Exception {
         FutureTask<T> task = new FutureTask<>(callable);
-        myFragment.getApp().glThreadController.queueEvent(task);
+        myGlView.getThreadController().queueEvent(task);
         return task.get(10, TimeUnit.SECONDS);
     }
 

@@ -8,6 +8,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -71,15 +72,21 @@ public class HomeSceneTest {
         assertShowsHome(ReflectionHelpers.getField(dream, "myScene"));
     }
 
+    /** Waits until the scene's stage shows a landscape and live weather, read on its GL thread, for the home. */
     private void assertShowsHome(HomeScene scene) throws Exception {
         GLSurfaceViewShadow shadow = Shadow.extract(scene.view);
-        waitFor(() -> {
-            PixiRenderer renderer = (PixiRenderer) shadow.getRenderer();
-            YoStage stage = renderer.stage == null || renderer.stage.children.isEmpty() ? null : (YoStage) renderer.stage.getChildAt(0);
-            return stage != null && stage.getLandscape() != null && stage.getModel().getLocation().weather.current.time != null;
-        });
-        YoStage stage = (YoStage) ((PixiRenderer) shadow.getRenderer()).stage.getChildAt(0);
-        assertEquals("2988507", stage.getModel().getLocation().getResolvedId());
+        Callable<String> shown = () -> {
+            FutureTask<String> task = new FutureTask<>(() -> {
+                PixiRenderer renderer = (PixiRenderer) shadow.getRenderer();
+                YoStage stage = renderer.stage == null || renderer.stage.children.isEmpty() ? null : (YoStage) renderer.stage.getChildAt(0);
+                return stage != null && stage.getLandscape() != null && stage.getModel().getLocation().weather.current.time != null
+                    ? stage.getModel().getLocation().getResolvedId() : null;
+            });
+            scene.view.queueEvent(task);
+            return task.get(10, TimeUnit.SECONDS);
+        };
+        waitFor(() -> shown.call() != null);
+        assertEquals("2988507", shown.call());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -1753,7 +1753,7 @@ public class MobileFragment extends MainFragment {
 	}
 
 	private void onSkyEraserFinish(Intent data) {
-		if (data == null || "".equals(data.getDataString())) return;
+		if (data == null) return;
 		final String url = data.getDataString();
 		D.p("onSkyEraserFinish(), url=" + url);
 		myApp.glThreadController.queueEvent(new Runnable() {

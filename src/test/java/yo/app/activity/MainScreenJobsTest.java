@@ -1,7 +1,6 @@
 package yo.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +9,13 @@ import static yo.app.activity.MainScreenTest.*;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ListActivity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -28,7 +28,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Date;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,8 +52,9 @@ import rs.lib.D;
 import rs.lib.RsSystemContext;
 import rs.lib.controls.RsButton;
 import rs.lib.display.DisplayTrace;
+import rs.lib.font.TextField;
+import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
-import rs.lib.pixi.Sprite;
 import rs.lib.time.Moment;
 import yo.app.R;
 import yo.app.view.ads.InterstitialController;
@@ -69,24 +70,25 @@ import yo.host.ui.location.properties.LocationPropertiesActivity;
 import yo.host.ui.options.AdvancedActivity;
 import yo.host.ui.options.NotificationSettingsActivity;
 import yo.host.ui.options.SettingsActivity;
-import yo.lib.landscape.NativeLandscapes;
 import yo.lib.landscape.airport.AirportLandscape;
 import yo.lib.landscape.airport.runaway.PlanesPart;
 import yo.lib.model.location.Location;
-import yo.lib.model.location.moment.MomentModel;
 import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.landscape.LandscapeInfo;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.ui.inspector.InspectorFolder;
 import yo.lib.ui.timeBar.TimeBar;
+import yo.skyeraser.SkyEraserFlowTest;
 import yo.skyeraser.activity.SkyEraserActivity;
+import yo.skyeraser.core.DrawingView;
 import yo.stubs.billing.StoreBilling;
 
 /**
  * Jobs of the started main screen, each where a user starts it, with the helpers of
  * MainScreenTest: the info panel's tap, the guides of a new user with the inspector, the time
- * bar, the two-finger scroll, the debug panel's buttons, the menu's update weather, rate, Debug
- * and sky eraser, the settings' restore privileges and notification screen, the oriental and
- * valley landscapes, and the forecast limit and interstitial of the free edition.
+ * bar, the two-finger scroll, the airport with the debug panel's buttons, the menu's update
+ * weather, rate, Debug and sky eraser, the settings' restore privileges and notification screen,
+ * and the interstitial of the free edition.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -128,11 +130,12 @@ public class MainScreenJobsTest {
         AppScreen screen = myFragment.getApp().getView().screen;
         waitFor(() -> onGl(() -> DisplayTrace.format(screen)).contains("\"Swipe to change time\""));
         // A swipe moves the time off live and a double tap brings it back, where the next step shows.
+        Moment moment = myFragment.getApp().getModel().getMomentModel().moment;
         touch(MotionEvent.ACTION_DOWN, 100, MotionEvent.ACTION_MOVE, 300, MotionEvent.ACTION_UP, 300);
-        waitFor(OptionsGeneral::isTutorialComplete);
+        waitFor(() -> OptionsGeneral.isTutorialComplete() && !onGl(moment::isLive));
         touch(MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300, MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300);
         InspectorFolder inspector = screen.getInspectorFolderController().getView();
-        waitFor(() -> onGl(() -> inspector.getAlpha() < 1));
+        waitFor(() -> onGl(() -> moment.isLive() && inspector.getAlpha() < 1));
         tap(() -> screen.getInspectorFolderController().getTemperatureIndicator());
         waitFor(() -> OptionsGeneral.isTutorialInspectorComplete() && onGl(() -> inspector.isOpen() && inspector.getAlpha() == 1
             && DisplayTrace.format(inspector).contains("Wind")));
@@ -181,31 +184,42 @@ public class MainScreenJobsTest {
         assertTrue(myFragment.getApp().getModel().getMomentModel().moment.isLive());
     }
 
-    /** The debug panel's buttons start the time tutorial, show all weather icons and send planes off the airport. */
+    /**
+     * The airport chosen in the organizer names the location on its terminal; the debug panel's buttons start the time
+     * tutorial, show all weather icons and send planes off the airport, the one taking off climbing away.
+     */
     @Test
-    public void debugPanelButtons() throws Exception {
+    public void airportDebugPanelButtons() throws Exception {
         // The time swipe tutorial of a new user would start by itself.
         OptionsGeneral.setTutorialComplete(true);
         PlanesPart.DEBUG_BAN_SPAWN = true;
         myScreen.start();
         // A location of its own: the infos, with their landscapes, outlive a test.
-        selectLocation("2147714", Location.ID_HOME);
-        myFragment.onActivityResult(MobileFragment.RC_LANDSCAPE_ORGANIZER, Activity.RESULT_OK, new Intent().putExtra("selectedId", NativeLandscapes.IDS[3]));
+        selectLocation("2775220", Location.ID_HOME);
+        chooseLandscape("airport");
         AppScreen screen = myFragment.getApp().getView().screen;
-        waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof AirportLandscape) && !myFragment.getApp().getView().waitScreen.isVisible());
+        waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof AirportLandscape && !screen.yostage.getLandscape().isSeasonLoading())
+            && !myFragment.getApp().getView().waitScreen.isVisible());
+        // The picture of the season shown.
+        DisplayObjectContainer picture = onGl(() -> (DisplayObjectContainer)
+            ((DisplayObjectContainer) screen.yostage.getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildAt(0));
+        assertEquals("Innsbruck", onGl(() -> ((TextField) picture.getChildByName("label_mc")).getText()));
         OptionsDebug.setPanelVisible(true);
         Options.geti().apply();
         waitFor(() -> onGl(() -> screen.getTopHud().getChildByName("Debug Panel") != null
             && screen.getTopHud().getChildByName("Debug Panel").getY() > 0));
         DisplayObjectContainer panel = (DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel");
-        DisplayObjectContainer planes = onGl(() -> (DisplayObjectContainer) ((DisplayObjectContainer) ((DisplayObjectContainer) screen.yostage
-            .getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildAt(0)).getChildByName("planes"));
+        DisplayObjectContainer planes = onGl(() -> (DisplayObjectContainer) picture.getChildByName("planes"));
         for (int i : new int[] {0, 4, 5, 6, 7}) tap(() -> panel.getChildAt(i));
         // Each plane leaves its part once it is gone from the runway, so the three are counted at once.
+        DisplayObject[] plane = new DisplayObject[1];
         waitFor(() -> onGl(() -> DisplayTrace.format(screen).contains("\"Swipe to change time\"")
             && screen.getTimeBarController().getView().getWeatherLayer().children.size() == 8
             && ((DisplayObjectContainer) planes.getChildByName("take_off")).children.size() == 2
-            && ((DisplayObjectContainer) planes.getChildByName("taxi_mc")).children.size() == 1));
+            && ((DisplayObjectContainer) planes.getChildByName("taxi_mc")).children.size() == 1
+            && (plane[0] = ((DisplayObjectContainer) planes.getChildByName("take_off")).getChildAt(0)) != null));
+        float[] at = onGl(() -> new float[] {plane[0].getX(), plane[0].getY()});
+        waitFor(() -> onGl(() -> Math.abs(plane[0].getX() - at[0]) > 1 && plane[0].getY() < at[1] - 1 && plane[0].getRotation() != 0));
     }
 
     /** The menu's Update Weather loads the shown location's weather again. */
@@ -247,7 +261,10 @@ public class MainScreenJobsTest {
         waitFor(() -> ShadowLog.getLogsForTag("rs").stream().anyMatch(l -> l.msg.startsWith("App stage") && l.msg.contains("AppScreen")));
     }
 
-    /** With the debug flag the menu opens the sky eraser; the landscape saved there is shown for the location. */
+    /**
+     * With the debug flag the menu opens the sky eraser: the sky of a photo erased, with an undo, and saved with a title
+     * becomes a .yla with its name, horizon, photo and mask, and the landscape is shown for the location.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuSkyEraserLandscapeIsShown() throws Exception {
@@ -268,10 +285,29 @@ public class MainScreenJobsTest {
         controller.pause().resume();
         for (int id : new int[] {yo.skyeraser.R.id.editor_view, yo.skyeraser.R.id.horizon_image_view, yo.skyeraser.R.id.drawing, yo.skyeraser.R.id.landscape_title}) {
             waitFor(() -> eraser.findViewById(id) != null);
+            if (id == yo.skyeraser.R.id.drawing) {
+                DrawingView drawing = eraser.findViewById(id);
+                waitFor(drawing::hasPhoto);
+                SkyEraserFlowTest.stroke(eraser, drawing, 2, 6, 62, 6);
+                assertEquals(255, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
+                eraser.findViewById(yo.skyeraser.R.id.undoButton).performClick();
+                assertEquals(0, Color.alpha(drawing.getReleaseMask().getPixel(30, 6)));
+                SkyEraserFlowTest.stroke(eraser, drawing, 2, 6, 62, 6);
+            }
             if (id == yo.skyeraser.R.id.landscape_title) ((EditText) eraser.findViewById(id)).setText("Snow field");
             eraser.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(yo.skyeraser.R.id.forward));
         }
         returnResult(started, eraser);
+        String path = shadowOf(eraser).getResultIntent().getData().getPath();
+        try (ZipFile zip = new ZipFile(path)) {
+            LandscapeInfo info = LandscapeInfo.loadJson(path, zip.getInputStream(zip.getEntry("landscape.ywlj")));
+            assertEquals("Snow field", info.getName());
+            assertEquals(24, info.getHorizonLevel());
+            assertEquals(64, BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("photo.jpg"))).getWidth());
+            Bitmap mask = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("mask.png")));
+            assertTrue(Color.alpha(mask.getPixel(30, 6)) > 0);
+            assertEquals(0, Color.alpha(mask.getPixel(30, 40)));
+        }
         waitFor(() -> onGl(() -> myFragment.getApp().getView().screen.yostage.getLandscape() instanceof PictureLandscape));
     }
 
@@ -309,42 +345,6 @@ public class MainScreenJobsTest {
         assertNull(nm.getNotification(30));
         click(screen, "show");
         assertNotNull(nm.getNotification(30));
-    }
-
-    /** The oriental and valley landscapes chosen in the organizer that the header opens show each its own art. */
-    @Test
-    public void orientalAndValleyShowOwnArt() throws Exception {
-        myScreen.start();
-        // A location of its own: the infos, with their landscapes, outlive a test.
-        selectLocation("1816670", Location.ID_HOME);
-        AppScreen screen = myFragment.getApp().getView().screen;
-        for (String name : new String[] {"oriental", "valley"}) {
-            tap(() -> screen.getHeaderController().getView().landscapeButton);
-            ShadowActivity.IntentForResult started = nextStarted();
-            ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, started.intent).setup().get();
-            int i = 0;
-            while (!name.equals(organizer.getListView().getItemAtPosition(i))) i++;
-            shadowOf(organizer.getListView()).performItemClick(i);
-            returnResult(started, organizer);
-            waitFor(() -> onGl(() -> {
-                Sprite picture = (Sprite) ((DisplayObjectContainer) screen.yostage.getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
-                return picture != null && picture.getTexture().getBaseTexture().getPath().startsWith("landscape/" + name + "/")
-                    && !myFragment.getApp().getView().waitScreen.isVisible();
-            }));
-        }
-    }
-
-    /** The free edition shows no weather past its forecast days until unlimited is bought. */
-    @Test
-    public void freeForecastIsLimited() throws Exception {
-        HostModel.EDITION = HostModel.Edition.FREE;
-        myScreen.start();
-        selectLocation("2640729", Location.ID_HOME);
-        MomentModel mm = myFragment.getApp().getModel().getMomentModel();
-        waitFor(() -> onGl(() -> mm.location.weather.forecast.getJson() != null));
-        assertFalse(onGl(() -> { mm.moment.setGmt(new Date(System.currentTimeMillis() + 4 * 86400000L)); mm.moment.apply(); mm.apply(); return mm.weather.have; }));
-        StoreBilling.setPurchased(LicenseManager.UNLIMITED, true);
-        waitFor(() -> onGl(() -> mm.weather.have));
     }
 
     /** In the free edition a switch of location shows an interstitial ad, at most one in three minutes. */

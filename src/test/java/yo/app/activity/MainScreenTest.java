@@ -11,10 +11,13 @@ import android.app.ListActivity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -66,7 +69,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.controls.RsControl;
-import rs.lib.font.TextField;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.Sprite;
@@ -88,7 +90,6 @@ import yo.host.ui.alarm.AlarmListActivity;
 import yo.host.ui.options.AdvancedActivity;
 import yo.host.ui.options.SettingsActivity;
 import yo.lib.YoLibrary;
-import yo.lib.landscape.airport.runaway.PlanesPart;
 import yo.lib.stage.landscape.picture.PictureLandscape;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoCollection;
@@ -103,11 +104,12 @@ import yo.lib.stage.landscape.LandscapeInfo;
 import yo.stubs.server.StandInServer;
 
 /**
- * The main screen once started: a report with no location, the debug panel's precipitation, the FPS overlay, the HUD's
- * shadow over a bright sky, a code redeemed from the settings, a location searched at first launch, a removed location, the
- * current location following the device, radar and share, landscapes and the airport's planes chosen in the landscape
- * organizer, a location chosen in the location organizer, a new intent with a location, and alarms made, rung, snoozed,
- * edited and deleted from the alarm list that the menu opens, and the HUD swipe tutorial.
+ * The main screen once started: reports with no location, the live-wallpaper picker and the daydream settings opened, the
+ * debug panel's precipitation in the sky, the FPS overlay, the HUD's shadow over a bright sky, a code redeemed from the
+ * settings, a location searched at first launch, a removed location, the current location following the device, radar and
+ * share, landscapes chosen in the landscape organizer and a broken one, a location chosen in the location organizer, the
+ * home after a minute away, the menu button on a narrow screen, a new intent with a location, and alarms made, rung,
+ * snoozed, edited, deleted and missed at a restart, and the HUD swipe tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -129,17 +131,61 @@ public class MainScreenTest {
     public void tearDown() {
         myController.pause().stop().destroy();
         HostModel.EDITION = Version.EDITION;
-        PlanesPart.DEBUG_BAN_SPAWN = false;
     }
 
-    /** With no location known yet, "Report issue" sends the mail without the location part. */
+    /** With no location known yet, the menu's "Report issue" and the advanced settings' "Send report" send their mails. */
     @Test
-    public void reportIssueWithoutLocation() throws Exception {
-        ListView list = openMenu();
-        list.performItemClick(null, titles(list).indexOf("Report issue"), 0);
-        Intent chooser = shadowOf(myController.get()).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    public void reportsWithoutLocation() throws Exception {
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Report issue"), 0);
+        Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("YoWindow Report"));
+        menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Settings"), 0);
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        clickPreference(settings, "advanced");
+        ShadowActivity.IntentForResult toAdvanced = shadowOf(settings).getNextStartedActivityForResult();
+        Activity advanced = Robolectric.buildActivity(AdvancedActivity.class, toAdvanced.intent).setup().get();
+        clickPreference(advanced, "send_report");
+        shadowOf(settings).receiveResult(toAdvanced.intent, shadowOf(advanced).getResultCode(), shadowOf(advanced).getResultIntent());
+        returnResult(started, settings);
+        mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Android detailed report"));
+    }
+
+    /** Where the system offers a live-wallpaper picker, the menu's "Set As Wallpaper" opens it with the app's wallpaper. */
+    @Test
+    public void menuSetAsWallpaperOpensPicker() throws Exception {
+        offer(new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER"));
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Set As Wallpaper"), 0);
+        Intent picker = nextStarted().intent;
+        assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", picker.getAction());
+        ComponentName wallpaper = picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT");
+        assertEquals("yo.wallpaper.Wallpaper", wallpaper.getClassName());
+    }
+
+    /** Where the system has daydream settings, the settings' "Daydream" row opens them. */
+    @Test
+    public void settingsDaydreamOpensDreamSettings() throws Exception {
+        offer(new Intent("android.settings.DREAM_SETTINGS"));
+        ListView menu = openMenu();
+        menu.performItemClick(null, titles(menu).indexOf("Settings"), 0);
+        ShadowActivity.IntentForResult started = nextStarted();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        clickPreference(settings, "daydream");
+        returnResult(started, settings);
+        started("android.settings.DREAM_SETTINGS");
+    }
+
+    /** Makes the system offer an activity for the intent, as a device's own screens do. */
+    private static void offer(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "android";
+        info.activityInfo.name = intent.getAction();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /**
@@ -296,9 +342,7 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ListView menu = openMenu();
         menu.performItemClick(null, titles(menu).indexOf("Share"), 0);
-        Intent[] chooser = new Intent[1];
-        waitFor(() -> chooser[0] != null || (chooser[0] = shadowOf(myController.get()).getNextStartedActivity()) != null);
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("location_id=2643743"));
@@ -323,20 +367,15 @@ public class MainScreenTest {
             zip.write(photo.toByteArray());
         }
         AppScreen screen = myFragment.getApp().getView().screen;
-        String[] art = new String[2];
-        for (int i = 0; i < 2; i++) {
-            String name = i == 0 ? "town" : "seaside";
+        for (String name : new String[] {"oriental", "valley"}) {
             String id = LandscapeInfo.NATIVE_ID_PREFIX + name;
             chooseLandscape(name);
-            int k = i;
             waitFor(() -> onGl(() -> {
                 Landscape l = screen.yostage.getLandscape();
                 Sprite picture = (Sprite) ((DisplayObjectContainer) l.getLand().getContentDob().getChildByName("landSeasonBook")).getChildByName("picture");
-                art[k] = id.equals(l.info.getId()) && picture != null ? picture.getTexture().getBaseTexture().getPath() : null;
-                return art[k] != null;
+                return id.equals(l.info.getId()) && picture != null && picture.getTexture().getBaseTexture().getPath().startsWith("landscape/" + name + "/");
             }));
         }
-        assertNotEquals(art[0], art[1]);
         chooseLandscape("Evening.yla");
         waitFor(() -> onGl(() -> screen.yostage.getLandscape() instanceof PictureLandscape));
         assertEquals(yla.getPath(), myFragment.getApp().getModel().getLocation().getInfo().getLandscape());
@@ -348,35 +387,6 @@ public class MainScreenTest {
         menu.performItemClick(null, titles(menu).indexOf("Location Properties"), 0);
         Activity properties = Robolectric.buildActivity(LocationPropertiesActivity.class, nextStarted().intent).setup().get();
         assertEquals("Landscape: Violet Dusk", ((TextView) properties.findViewById(R.id.landscape)).getText().toString());
-    }
-
-    /** The airport chosen in the organizer names the location on its terminal, and the debug panel's "q" makes a plane take off. */
-    @Test
-    public void airportPlaneTakesOff() throws Exception {
-        PlanesPart.DEBUG_BAN_SPAWN = true;
-        // A location of its own: the infos, with their landscapes, outlive a test.
-        selectLocation("2775220", Location.ID_HOME);
-        chooseLandscape("airport");
-        String id = LandscapeInfo.NATIVE_ID_PREFIX + "airport";
-        AppScreen screen = myFragment.getApp().getView().screen;
-        // The picture of the season shown.
-        Callable<DisplayObjectContainer> picture = () -> (DisplayObjectContainer)
-            ((DisplayObjectContainer) screen.yostage.getLandscape().getLand().getContentDob().getChildByName("landSeasonBook")).getChildAt(0);
-        waitFor(() -> onGl(() -> id.equals(screen.yostage.getLandscape().info.getId()) && !screen.yostage.getLandscape().isSeasonLoading()));
-        assertEquals("Innsbruck", onGl(() -> ((TextField) picture.call().getChildByName("label_mc")).getText()));
-        OptionsDebug.setPanelVisible(true);
-        Options.geti().apply();
-        waitFor(() -> onGl(() -> screen.getTopHud().getChildByName("Debug Panel") != null
-            && screen.getTopHud().getChildByName("Debug Panel").getY() > 0));
-        tap(() -> ((DisplayObjectContainer) screen.getTopHud().getChildByName("Debug Panel")).getChildAt(5));
-        DisplayObject[] plane = new DisplayObject[1];
-        waitFor(() -> onGl(() -> {
-            DisplayObjectContainer takeOff = (DisplayObjectContainer) ((DisplayObjectContainer) picture.call().getChildByName("planes")).getChildByName("take_off");
-            plane[0] = takeOff.children.isEmpty() ? null : takeOff.getChildAt(0);
-            return plane[0] != null;
-        }));
-        float[] at = onGl(() -> new float[] {plane[0].getX(), plane[0].getY()});
-        waitFor(() -> onGl(() -> Math.abs(plane[0].getX() - at[0]) > 1 && plane[0].getY() < at[1] - 1 && plane[0].getRotation() != 0));
     }
 
     /**
@@ -577,7 +587,7 @@ public class MainScreenTest {
     }
 
     /** Opens the landscape organizer with the header's landscape button and chooses the landscape of that name in its list. */
-    private void chooseLandscape(String name) throws Exception {
+    static void chooseLandscape(String name) throws Exception {
         tap(() -> myFragment.getApp().getView().screen.getHeaderController().getView().landscapeButton);
         ShadowActivity.IntentForResult started = nextStarted();
         ListActivity organizer = Robolectric.buildActivity(LandscapeOrganizerActivity.class, started.intent).setup().get();
@@ -636,6 +646,17 @@ public class MainScreenTest {
         return started[0];
     }
 
+    /** Waits until the app starts an activity with the action, and returns its intent. */
+    static Intent started(String action) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(myController.get()).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Waits until the screen that the app opened finishes, and hands its result back. */
     static void returnResult(ShadowActivity.IntentForResult started, Activity screen) throws Exception {
         waitFor(screen::isFinishing);
@@ -646,9 +667,9 @@ public class MainScreenTest {
     static ListView openMenu() throws Exception {
         AppScreen screen = myFragment.getApp().getView().screen;
         tap(() -> screen.getHeaderController().getView().menuButton);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+            && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
         return popup.getContentView().findViewById(R.id.overflow_menu_list);
     }
 

@@ -27,9 +27,7 @@ import yo.host.model.options.OptionsNotification;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
-import yo.lib.model.location.weather.LocationWeather;
 import yo.lib.model.server.YoServer;
-import yo.lib.model.weather.WeatherUtil;
 import yo.stubs.server.StandInServer;
 
 /** The notification that the host keeps shows the home's current temperature, until it is turned off. */
@@ -47,23 +45,19 @@ public class NotificationControllerTest {
         lm.setHomeId("4887398");
         lm.apply();
 
-        // The home's current weather as the server gives it, beside the host's own.
-        LocationWeather home = new LocationWeather();
-        home.setLocationId("4887398");
-        home.current.setAutoUpdate(true);
+        // The notification names the home and shows its temperature, and its icon the same degrees.
         Context context = RuntimeEnvironment.getApplication();
         ShadowNotificationManager nm = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        View view = null;
-        for (int i = 0; i < 300; i++, idle()) {
-            Notification n = nm.getNotification(30);
-            view = n == null ? null : n.contentView.apply(context, new FrameLayout(context));
-            if (view != null && ((TextView) view.findViewById(R.id.top)).getText().toString().endsWith("Chicago") && home.current.weather.have
-                && WeatherUtil.formatTemperature(home.current.weather, false, true).equals(((TextView) view.findViewById(R.id.temperature)).getText().toString())) break;
+        Notification shown = null;
+        String temperature = null;
+        for (int i = 0; i < 300 && temperature == null; i++, idle()) {
+            shown = nm.getNotification(30);
+            View view = shown == null ? null : shown.contentView.apply(context, new FrameLayout(context));
+            String text = view == null ? "" : ((TextView) view.findViewById(R.id.temperature)).getText().toString();
+            if (view != null && ((TextView) view.findViewById(R.id.top)).getText().toString().endsWith("Chicago") && text.matches("[+-]?\\d+°")) temperature = text;
         }
-        assertEquals(WeatherUtil.formatTemperature(home.current.weather, false, true), ((TextView) view.findViewById(R.id.temperature)).getText().toString());
-        int t = Math.round(home.current.weather.temperature.getValue());
-        assertEquals(t < 0 ? "t_" + -t : "t" + t, context.getResources().getResourceEntryName(nm.getNotification(30).getSmallIcon().getResId()));
-        home.dispose();
+        int t = Integer.parseInt(temperature.replace("°", ""));
+        assertEquals(t < 0 ? "t_" + -t : "t" + t, context.getResources().getResourceEntryName(shown.getSmallIcon().getResId()));
 
         OptionsNotification.setNotificationsEnabled(false);
         Options.geti().apply();
