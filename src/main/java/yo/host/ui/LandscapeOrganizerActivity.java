@@ -48,10 +48,8 @@ public class LandscapeOrganizerActivity extends ListActivity {
                 }
             }
         }
-        // A landscape not loaded yet goes by its file name.
         for (String id : myIds) {
-            LandscapeInfo info = LandscapeInfoCollection.geti().get(id);
-            myNames.add(info != null && info.getName() != null ? info.getName() : new File(id).getName());
+            myNames.add(LandscapeInfoCollection.geti().findName(id));
         }
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, myNames));
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);

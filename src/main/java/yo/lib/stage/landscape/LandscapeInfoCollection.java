@@ -1,5 +1,6 @@
 package yo.lib.stage.landscape;
 
+import java.io.File;
 import java.util.HashMap;
 
 import yo.lib.landscape.NativeLandscape;
@@ -39,6 +40,12 @@ public class LandscapeInfoCollection {
 
     public synchronized LandscapeInfo get(String id) {
         return myInfos.get(id);
+    }
+
+    /** The name of the landscape of that id or path; one not loaded yet goes by its file name. */
+    public synchronized String findName(String id) {
+        LandscapeInfo info = myInfos.get(id);
+        return info != null && info.getName() != null ? info.getName() : new File(id).getName();
     }
 
     /** Puts the info under its id, in place of any info of that id. */

@@ -8,14 +8,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.File;
-
 import rs.lib.locale.RsLocale;
 import yo.app.R;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.geo.GeoLocationInfo;
-import yo.lib.stage.landscape.LandscapeInfo;
 import yo.lib.stage.landscape.LandscapeInfoCollection;
 
 /**
@@ -77,11 +74,9 @@ public class LocationPropertiesActivity extends Activity {
         } else if (myInfo != null) {
             landscape = myInfo.getLandscape();
         }
-        // A landscape goes by its name; one not loaded yet by its file name.
-        LandscapeInfo info = landscape != null ? LandscapeInfoCollection.geti().get(landscape) : null;
-        String name = info != null && info.getName() != null ? info.getName() : landscape != null ? new File(landscape).getName() : null;
         TextView text = (TextView) findViewById(R.id.landscape);
-        text.setText(RsLocale.get("Landscape") + ": " + (name != null ? name : RsLocale.get("Default")));
+        String name = landscape != null ? LandscapeInfoCollection.geti().findName(landscape) : RsLocale.get("Default");
+        text.setText(RsLocale.get("Landscape") + ": " + name);
     }
 
     /** Keeps the name typed, an empty one bringing back the server's, and makes the result. */
