@@ -39,6 +39,7 @@ public class DisplayTrace {
 			out += name + ", x=" + new BigDecimal(o.getX()).toString() + ", y=" + new BigDecimal(o.getY()).toString(); 
 		}
 		catch (RuntimeException exc) {
+			out += name;
 			D.severe(exc.toString() + "\n o.x=" + o.getX() + ", o.y=" + o.getY() + ", name=" + name);
 		}
 		if (o instanceof Sprite) {

@@ -215,7 +215,7 @@ public class TextField extends DisplayObjectContainer {
 	 * width.
 	 */
 	private boolean getLine(int from, int to, Font font, LineIndex index) {
-		int first = from;
+		int first = to;
 		
 		for (int i = from; i < to; i++) {
 			char c = myText.charAt(i);

@@ -85,6 +85,8 @@ public class BaseTexture {
 
 	public void selectBitmap(Bitmap bitmap) {
 		PixelBuffer pixelBuffer = TextureUtil.createPixelBufferFromBitmap(bitmap);
+		// Pixels shared through BitmapManager under the old path are released first.
+		if (myPath != null) releasePixelBuffer();
 		// A null path marks the buffer as owned by this texture, so releasePixelBuffer() calls
 		// release() on it directly.
 		myPath = null;

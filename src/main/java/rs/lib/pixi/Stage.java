@@ -58,8 +58,8 @@ public class Stage extends DisplayObjectContainer {
     }
 
     protected void doDispose() {
-        // Remove the entry before clearing thread, because thread is the map key.
-        ourThreadToInstance.remove(thread);
+        // Remove this stage's own entry before clearing thread, because thread is the map key.
+        ourThreadToInstance.remove(thread, this);
         thread = null;
 
         renderer = null;

@@ -44,10 +44,15 @@ public class TextureAtlasLoadTask extends CompositeTask {
 					if (myIsDisposed) {
 						return;
 					}
-					JSONObject json = myJsonTask.getJson();
-					myAtlas = createAtlas(myPngPath, json);
-					myMainTask.remove(myJsonTask);
-					myJsonTask = null;
+					// requestAtlas() may have built the atlas already.
+					synchronized (TextureAtlasLoadTask.this) {
+						if (myAtlas == null) {
+							JSONObject json = myJsonTask.getJson();
+							myAtlas = createAtlas(myPngPath, json);
+							myMainTask.remove(myJsonTask);
+							myJsonTask = null;
+						}
+					}
 					glTask.done();
 					// The renderer reference is released once the atlas exists.
 					myRenderer = null;
@@ -127,7 +132,7 @@ public class TextureAtlasLoadTask extends CompositeTask {
 		if (D.TRACE_TEXTURE_MANAGEMENT) D.p("TextureAtlasLoadTask.doFinish(), path=" + myPath + ", name=" + myName);
 	}
 
-	private void produceAtlas(Callback callback) {
+	private synchronized void produceAtlas(Callback callback) {
 		if (myAtlas != null) {
 			callback.onReady(myAtlas);
 			return;

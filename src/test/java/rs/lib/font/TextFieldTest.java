@@ -2,11 +2,15 @@ package rs.lib.font;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
 import rs.lib.pixi.PixiRenderer;
 import rs.lib.texture.TextureAtlas;
 import rs.lib.thread.AbstractGLThreadController;
@@ -40,6 +44,12 @@ public class TextFieldTest {
         assertEquals("[30.0, 20.0, 20.0]", tf.getLineWidths().toString());
         assertEquals("[0, 3, 5]", tf.getLines().toString());
 
+        // A whitespace tail after a line break makes no extra line.
+        tf.setText("aa\n ");
+        assertEquals(20, tf.getHeight(), 0);
+        tf.setText("  ");
+        assertEquals(0, tf.getHeight(), 0);
+
         // Spaced glyphs take 15 each, so "ab ab" no longer fits in 50.
         tf.setText("ab ab");
         tf.setMaxWidth(50);
@@ -55,5 +65,14 @@ public class TextFieldTest {
         assertEquals(20, tf.getWidth(), 0);
         assertEquals(10, tf.getSprites().get(0).getX(), 0);
         assertEquals(0, tf.getSprites().get(1).getX(), 0);
+
+        // A disposed field leaves the atlas's reload signal.
+        final ArrayList<EventListener> held = new ArrayList<>();
+        fontAtlas.onReloadFonts = new Signal() {
+            public synchronized void add(EventListener l) { super.add(l); held.add(l); }
+            public synchronized void remove(EventListener l) { super.remove(l); held.remove(l); }
+        };
+        new TextField(fontAtlas, "a", new FontStyle("t", 20)).dispose();
+        assertTrue(held.isEmpty());
     }
 }

@@ -37,11 +37,14 @@ public class AtlasLoadTest {
         PixiRenderer renderer = new PixiRenderer(gl);
         TextureAtlasLoadTask task = new TextureAtlasLoadTask(renderer, "ui");
         task.start();
-        // The atlas is built on the renderer's thread.
+        // The atlas is built on the renderer's thread, or at once when requested before that.
         assertNull(task.getAtlas());
+        final TextureAtlas[] requested = new TextureAtlas[1];
+        task.requestAtlas(a -> requested[0] = a);
         gl.tick();
         assertTrue(task.isSuccess());
         TextureAtlas atlas = task.getAtlas();
+        assertSame(requested[0], atlas);
         assertEquals(24, atlas.getRegion("search").width, 0);
 
         ArrayList<String> names = atlas.getNames("font/temperature/");
