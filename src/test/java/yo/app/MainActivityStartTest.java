@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -50,6 +53,7 @@ import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.ServerLocationInfoLoadTask;
 import yo.lib.model.location.ServerLocationInfoRequest;
+import yo.lib.model.location.geo.GeoLocationRequestTask;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.weather.model.Weather;
 import yo.lib.model.server.YoServer;
@@ -161,6 +165,32 @@ public class MainActivityStartTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{3, 6, 6}).build());
         for (int i = 0; i < 300 && changes.get() == 0; i++) idle();
         assertTrue("parallax moved", changes.get() > 0);
+        // A host without a geo location monitor still closes the screen.
+        Host.geti().getModel().getLocationManager().setGeoLocationMonitor(null);
+    }
+
+    /** On a system that lacks what the app needs, the screen explains it, and OK closes it. */
+    @Test
+    public void poorAndroidExplains() {
+        Host.geti().poorAndroidException = new Exception("The app's files folder is missing");
+        myController = Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("The app's files folder is missing"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(myController.get().isFinishing());
+    }
+
+    /** A Play services error that has no resolution is shown once, not again on each resume. */
+    @Test
+    public void connectionErrorShownOnce() throws Exception {
+        App app = start("2640729");
+        new GeoLocationRequestTask(Host.geti().getModel().getLocationManager().getGeoLocationMonitor()).start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        myController.pause().resume().postResume();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** A shake under a fair sky shows the landscape's placeholder of the shake effect. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,9 +67,10 @@ public class TvTest {
         myController.pause().stop().destroy();
     }
 
-    /** The TV finds its home by its address and shows that place with its weather. */
+    /** The TV, in its full-screen theme, finds its home by its address and shows that place with its weather. */
     @Test
     public void locationByAddress() throws Exception {
+        assertTrue((myController.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         Location location = myApp.getModel().getLocation();
         waitFor(() -> Host.geti().getModel().getLocationManager().getHomeId() != null && location.weather.current.time != null);
         assertEquals(Host.geti().getModel().getLocationManager().getHomeId(), location.getResolvedId());

@@ -29,6 +29,8 @@ public class MainActivity extends f {
     public Signal onResumeSignal = new Signal();
 
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme goes before the window is made, also when the fragment is restored.
+        if (DeviceProfile.isTv) setTheme(R.style.YoTvTheme);
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(8);
         getSupportActionBar().b();
@@ -39,7 +41,6 @@ public class MainActivity extends f {
         if (this.myFragment == null) {
             if (DeviceProfile.isTv) {
                 this.myFragment = new TvRootFragment();
-                setTheme(R.style.YoTvTheme);
             } else {
                 this.myFragment = new MobileFragment();
             }

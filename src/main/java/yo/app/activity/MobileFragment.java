@@ -122,6 +122,7 @@ import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
 import yo.lib.model.location.geo.GeoLocationInfo;
+import yo.lib.model.location.geo.GeoLocationMonitor;
 import yo.lib.model.server.YoServer;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.radar.RadarActivity;
@@ -336,8 +337,8 @@ public class MobileFragment extends MainFragment {
 
 		analyticsOnCreate();
 
-		// On this path no view is returned and myIsLaunched stays false, so onPause() and
-		// onResume() return early.
+		// On this path no view is returned and myIsLaunched stays false, so onStart(), onStop(),
+		// onPause() and onResume() return early and onDestroy() skips the teardown.
 		if (Host.geti().poorAndroidException != null) {
 			openPoorAndroidDialog(Host.geti().poorAndroidException);
 			return null;
@@ -435,16 +436,18 @@ public class MobileFragment extends MainFragment {
 		// touching objects torn down below.
 		myIsDestroyRequested = true;
 		D.p("MainActivity.onDestroy()");
-		myApp.onAfterLaunchWaitScreenShown.remove(onAfterLaunchWaitScreenShown);
-		myApp.onAfterStart.remove(onAfterAppStart);
 		WeatherManager.geti().getCache().onOutOfMemoryError.remove(onWeatherCacheOutOfMemory);
 		if (HostModel.isFree()) {
 			b_2.c(getActivity());
 		}
 		
 		if (myIsLaunched) {
+			myApp.onAfterLaunchWaitScreenShown.remove(onAfterLaunchWaitScreenShown);
+			myApp.onAfterStart.remove(onAfterAppStart);
 			GoogleGeoLocationMonitor glm = (GoogleGeoLocationMonitor)Host.geti().getModel().getLocationManager().getGeoLocationMonitor();
-			glm.setConnectionErrorHandler(null);
+			if (glm != null) {
+				glm.setConnectionErrorHandler(null);
+			}
 	
 			Options.geti().onChange.remove(onOptionsChange);
 	
@@ -496,9 +499,8 @@ public class MobileFragment extends MainFragment {
 	
 			myApp.dispose();
 			myApp = null;
-	
-			super.onDestroy();
 		}
+		super.onDestroy();
 	}
 
 
@@ -701,6 +703,7 @@ public class MobileFragment extends MainFragment {
 	{
 		super.onStart();
 		D.p("MainActivity.onStart()");
+		if (!myIsLaunched) return;
 
 		myApp.onStart();
 		if (HostModel.isFree()) {
@@ -723,6 +726,10 @@ public class MobileFragment extends MainFragment {
 	public void onStop()
 	{
 		D.p("MainActivity.onStop()");
+		if (!myIsLaunched) {
+			super.onStop();
+			return;
+		}
 		myApp.onStop();
 
 		if (HostModel.isFree()) {
@@ -730,7 +737,8 @@ public class MobileFragment extends MainFragment {
 		}
 
 		Host.geti().getModel().getLocationManager().onChange.remove(onLocationManagerChange);
-		Host.geti().getModel().getLocationManager().getGeoLocationMonitor().setFollowing(false);
+		GeoLocationMonitor monitor = Host.geti().getModel().getLocationManager().getGeoLocationMonitor();
+		if (monitor != null) monitor.setFollowing(false);
 
 		// The index action is ended while the API client is still connected, before it is
 		// disconnected below.
@@ -916,7 +924,7 @@ public class MobileFragment extends MainFragment {
 					t.goLive();
 				}
 				t.apply();
-					if (locationId != null && !RsUtil.equal(myApp.getModel().getLocation().getInfo(), locationId)) {
+					if (locationId != null && !RsUtil.equal(myApp.getModel().getLocation().getResolvedId(), locationId)) {
 						myApp.atomicSelectLocation(locationId, false);
 					}
 				}
@@ -1508,6 +1516,7 @@ public class MobileFragment extends MainFragment {
     }
 
 	public void openSkyEraser() {
+		onBeforeNativeUiOpen();
 		Intent intent = new Intent(getActivity(), SkyEraserActivity.class);
 		intent.setAction("action_open_any");
 		startActivityForResult(intent, RC_SKY_ERASER);
@@ -1612,7 +1621,8 @@ public class MobileFragment extends MainFragment {
 	/** While the screen is started and the geo location is on, the home follows the device. */
 	private void updateGeoLocationFollowing() {
 		LocationManager locationManager = Host.geti().getModel().getLocationManager();
-		locationManager.getGeoLocationMonitor().setFollowing(locationManager.isGeoLocationEnabled());
+		GeoLocationMonitor monitor = locationManager.getGeoLocationMonitor();
+		if (monitor != null) monitor.setFollowing(locationManager.isGeoLocationEnabled());
 	}
 
 	public void openLocationSearch(String query, boolean isInitialHomeSearch) {
@@ -2310,6 +2320,7 @@ public class MobileFragment extends MainFragment {
 		}
 		com.google.android.gms.a.c_2.c.b(myGoogleApiClient, myAppIndexAction);
 		myAppIndexAction = null;
+		myAppIndexPageLocationId = null;
 	}
 
 	/**
@@ -2545,6 +2556,7 @@ public class MobileFragment extends MainFragment {
 			else {
 				D.severe("error code=" + myPendingConnectionErrorCode);
 			}
+			myPendingConnectionErrorCode = -1;
 		}
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)

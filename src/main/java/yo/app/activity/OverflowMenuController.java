@@ -143,6 +143,7 @@ public class OverflowMenuController {
 				OptionsGeneral.setRateClickedGmt();
 				if (!FiveStarDialogController.STAR_TRICK) {
 					OverflowMenuController.this.myFragment.openStoreRatePage();
+					OverflowMenuController.this.dismissPopup();
 					return;
 				} else {
 					OverflowMenuController.this.myFragment.getFiveStarDialogController().show(true);
@@ -243,12 +244,13 @@ public class OverflowMenuController {
 		// 48 is top; 3 (left) is used for right-to-left locales and 5 (right) otherwise.
 		int gravity = 48;
 		gravity |= (RsLocale.rtl ? 3 : 5);
-		// A show failure is logged and the menu does not appear. myPopupWindow stays set, so the
-		// next open() reports it as already open.
+		// A show failure is logged and the menu does not appear. myPopupWindow is cleared, so the
+		// next open() tries again.
 		try {
 			this.myPopupWindow.showAtLocation(anchor, gravity, offsetX, offsetY);
 		} catch (Exception e) {
 			D.severe(e);
+			this.myPopupWindow = null;
 		}
 	}
 

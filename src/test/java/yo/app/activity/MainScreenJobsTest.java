@@ -1,6 +1,7 @@
 package yo.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -57,6 +60,7 @@ import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.time.Moment;
 import yo.app.R;
+import yo.app.activity.guide.TutorialInspectorTouchController;
 import yo.app.view.ads.InterstitialController;
 import yo.app.view.screen.AppScreen;
 import yo.host.model.HostModel;
@@ -136,9 +140,15 @@ public class MainScreenJobsTest {
         touch(MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300, MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300);
         InspectorFolder inspector = screen.getInspectorFolderController().getView();
         waitFor(() -> onGl(() -> moment.isLive() && inspector.getAlpha() < 1));
+        TutorialInspectorTouchController tutorial = myFragment.getApp().getController().requestTutorialInspectorController();
+        AtomicInteger finishes = new AtomicInteger();
+        tutorial.onFinish.add(e -> finishes.incrementAndGet());
         tap(() -> screen.getInspectorFolderController().getTemperatureIndicator());
         waitFor(() -> OptionsGeneral.isTutorialInspectorComplete() && onGl(() -> inspector.isOpen() && inspector.getAlpha() == 1
             && DisplayTrace.format(inspector).contains("Wind")));
+        // The tutorial, disposed with the screen later, has finished once.
+        onGl(() -> { tutorial.dispose(); return null; });
+        assertEquals(1, finishes.get());
     }
 
     /** Once the tutorials are done, the landscape button is highlighted until the user taps it. */
@@ -275,6 +285,7 @@ public class MainScreenJobsTest {
         ListView menu = openMenu();
         menu.performItemClick(null, titles(menu).indexOf("Sky Eraser"), 0);
         ShadowActivity.IntentForResult started = nextStarted();
+        assertTrue(myFragment.getApp().isNativeUiOpen());
         ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class, started.intent).setup();
         SkyEraserActivity eraser = controller.get();
         File photo = File.createTempFile("photo", ".jpg");
@@ -298,6 +309,7 @@ public class MainScreenJobsTest {
             eraser.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(yo.skyeraser.R.id.forward));
         }
         returnResult(started, eraser);
+        assertFalse(myFragment.getApp().isNativeUiOpen());
         String path = shadowOf(eraser).getResultIntent().getData().getPath();
         try (ZipFile zip = new ZipFile(path)) {
             LandscapeInfo info = LandscapeInfo.loadJson(path, zip.getInputStream(zip.getEntry("landscape.ywlj")));
@@ -311,12 +323,28 @@ public class MainScreenJobsTest {
         waitFor(() -> onGl(() -> myFragment.getApp().getView().screen.yostage.getLandscape() instanceof PictureLandscape));
     }
 
-    /** The free edition offers to restore privileges in the advanced settings; none are found. */
+    /**
+     * The free edition offers to restore privileges in the advanced settings; none are found. The accounts permission is
+     * asked for once, and a denial is not asked again.
+     */
     @Test
     public void settingsRestorePrivileges() throws Exception {
         HostModel.EDITION = HostModel.Edition.FREE;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         myScreen.start();
+        restorePrivileges();
+        ShadowActivity.IntentForResult asked = nextStarted();
+        shadowOf(myController.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.GET_ACCOUNTS})
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED}));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(myController.get()).getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        restorePrivileges();
+        assertEquals("No purchase found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Settings > Advanced > Restore privileges, from the menu. */
+    private static void restorePrivileges() throws Exception {
         ListView menu = openMenu();
         menu.performItemClick(null, titles(menu).indexOf("Settings"), 0);
         ShadowActivity.IntentForResult started = nextStarted();
@@ -327,7 +355,6 @@ public class MainScreenJobsTest {
         click(advanced, "restore_privileges");
         shadowOf(settings).receiveResult(intent, shadowOf(advanced).getResultCode(), null);
         returnResult(started, settings);
-        assertEquals("No purchase found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** The notification settings that the menu's settings open turn the temperature notification off and on. */

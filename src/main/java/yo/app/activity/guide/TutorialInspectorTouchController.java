@@ -202,10 +202,12 @@ public class TutorialInspectorTouchController {
 	};
 
 	private void finish() {
-		// A null timer means start() bailed out before subscribing anything.
+		// A null timer means start() bailed out before subscribing anything, or finish() has
+		// already run.
 		if (myTimer == null) return;
 		myTimer.stop();
 		myTimer.onTick.remove(tick);
+		myTimer = null;
 		// The pulse may have stopped at any alpha.
 		myInspectorFolder.setAlpha(1);
 		Moment moment = myApp.getModel().getMomentModel().moment;
