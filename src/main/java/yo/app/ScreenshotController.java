@@ -214,10 +214,13 @@ public class ScreenshotController {
 	protected void exportBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality, String path)
 			throws IOException {
 		FileOutputStream stream = new FileOutputStream(path);
-		// PNG is lossless, so the quality argument of 0 is ignored.
-		bitmap.compress(format, quality, stream);
-		stream.flush();
-		stream.close();
+		try {
+			// PNG is lossless, so the quality argument of 0 is ignored.
+			bitmap.compress(format, quality, stream);
+			stream.flush();
+		} finally {
+			stream.close();
+		}
 
 		Toast.makeText(myApp.getFragment().getActivity(), "shot taken, path: " + path, Toast.LENGTH_SHORT).show();
 	}

@@ -35,8 +35,9 @@ public class AutumnScript extends StillScript {
         time.setHours((int)(time.getHours() - location.getInfo().getTimeZone()));
 
         TimeUtil.setDebugGmt(time);
+        momentModel.moment.goLive();
 
-        // dom is taken after setDebugGmt, so the current weather start follows the scripted time.
+        // dom is taken after setDebugGmt and goLive, so the current weather start follows the scripted time.
         Date dom = TimeUtil.createGmt();
         selectLandscapeAndSeason("com.yowindow.valley", SeasonMap.SEASON_AUTUMN);
 

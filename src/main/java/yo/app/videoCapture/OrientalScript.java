@@ -37,8 +37,9 @@ public class OrientalScript extends StillScript {
         time.setHours((int)(time.getHours() - location.getInfo().getTimeZone()));
 
         TimeUtil.setDebugGmt(time);
+        momentModel.moment.goLive();
 
-        // dom is taken after setDebugGmt, so the thunderstorm start follows the scripted time.
+        // dom is taken after setDebugGmt and goLive, so the thunderstorm start follows the scripted time.
         Date dom = TimeUtil.createGmt();
         JSONObject current = myHost.loadWeatherJson("currentThunderstorm");
         DebugWeatherUtil.adjustCurrentDomStartTime(current, dom);

@@ -67,6 +67,7 @@ public class WinterScript extends VideoCaptureScript {
 		LocationManager locationManager = Host.geti().getModel().getLocationManager();
 		locationManager.invalidate();
 		locationManager.apply();
+		myStep = START;
 		myStepStartMs = System.currentTimeMillis();
 	}
 

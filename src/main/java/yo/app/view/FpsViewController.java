@@ -143,6 +143,8 @@ public class FpsViewController {
         // Set before removing the listener, so refreshes already queued do nothing.
         myIsDisposing = true;
         Options.geti().onChange.remove(onOptionsChange);
+        AppGLSurfaceView glView = myFragment.getApp().getView().glView;
+        if (glView.renderer != null) glView.renderer.onDrawFrameCallback = null;
     }
 
     private void reflectOptions() {

@@ -113,7 +113,8 @@ public class StageTouchController {
 					onActionPointerUp(e);
 					break;
 				}
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					onActionUp(e);
 					break;
 

@@ -108,7 +108,7 @@ import yo.stubs.server.StandInServer;
  * debug panel's precipitation in the sky, the FPS overlay, the HUD's shadow over a bright sky, a code redeemed from the
  * settings, a location searched at first launch, a removed location, the current location following the device, radar and
  * share, landscapes chosen in the landscape organizer and a broken one, a location chosen in the location organizer, the
- * home after a minute away, the menu button on a narrow screen, a new intent with a location, and alarms made, rung,
+ * home after two minutes away, the menu button on a narrow screen, a new intent with a location, and alarms made, rung,
  * snoozed, edited, deleted and missed at a restart, and the HUD swipe tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -411,12 +411,12 @@ public class MainScreenTest {
         waitFor(() -> new String(Files.readAllBytes(file.toPath())).contains("\"selectedId\":\"2643743\""));
     }
 
-    /** Back after a minute away, the screen shows the home again. */
+    /** Back after two minutes away, the screen shows the home again. */
     @Test
-    public void homeAfterMinuteAway() throws Exception {
+    public void homeAfterTwoMinutesAway() throws Exception {
         LocationManager lm = selectLocation("2640729", "5128581");
         myController.pause().stop();
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
         myController.restart().resume();
         waitFor(() -> Location.ID_HOME.equals(lm.getSelectedId())
             && "2640729".equals(myFragment.getApp().getModel().getLocation().getResolvedId()));
@@ -568,20 +568,23 @@ public class MainScreenTest {
         start();
         AppScreen screen = myFragment.getApp().getView().screen;
         waitFor(() -> onGl(() -> screen.stage.getChildByName("finger") != null));
-        swipe(-100);
+        swipe(-100, MotionEvent.ACTION_UP);
         waitFor(() -> onGl(() -> !screen.getTopHud().isVisible()));
-        swipe(100);
+        swipe(100, MotionEvent.ACTION_UP);
         waitFor(() -> onGl(() -> screen.getTopHud().isVisible() && screen.stage.getChildByName("finger") == null));
         assertTrue(OptionsGeneral.wasHudSwipedUp() && OptionsGeneral.wasHudSwipedDown());
+        // A swipe that the system cancels ends as well.
+        swipe(-100, MotionEvent.ACTION_CANCEL);
+        waitFor(() -> onGl(() -> !screen.getTopHud().isVisible()));
     }
 
-    /** Swipes a finger vertically over the landscape by three steps of dy pixels. */
-    private void swipe(float dy) {
+    /** Swipes a finger vertically over the landscape by three steps of dy pixels, ending with the action. */
+    private void swipe(float dy, int end) {
         View gl = myFragment.getApp().getView().glView;
         float x = gl.getWidth() / 2f;
         float y = gl.getHeight() * 0.6f;
         for (int i = 0; i < 4; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? end : MotionEvent.ACTION_MOVE;
             gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y + dy * Math.min(i, 2), 0));
         }
     }

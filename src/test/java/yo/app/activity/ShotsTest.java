@@ -2,6 +2,7 @@ package yo.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static yo.app.activity.MainScreenTest.*;
 
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import rs.lib.D;
 import rs.lib.script.Script;
+import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import yo.app.App;
 import yo.app.R;
@@ -87,7 +90,8 @@ public class ShotsTest {
 
     /**
      * The menu's video capture moves to Oxford; Back then runs the video scripts in turn, wrapping
-     * to the first, and each ends in its landscape and season.
+     * to the first, and each ends in its landscape, season and hour, also when the time was swiped
+     * before it and when it runs a second time.
      */
     @Test
     public void videoScriptsEndWithTheirSeasons() throws Exception {
@@ -98,17 +102,22 @@ public class ShotsTest {
         App app = myFragment.getApp();
         Script[] scripts = ReflectionHelpers.getField(onGl(app::requestVideoCaptureController), "myScripts");
         String[] end = new String[1];
+        Moment moment = app.getModel().getMomentModel().moment;
         for (Script script : scripts) {
             script.onFinishSignal.add(e -> end[0] = script.isCancelled() ? "cancelled"
-                : app.getView().screen.yostage.getLandscape().info.getName() + " " + app.getModel().getMomentModel().day.getSeasonId());
+                : app.getView().screen.yostage.getLandscape().info.getName() + " " + app.getModel().getMomentModel().day.getSeasonId()
+                + " " + moment.createLocalTime().getHours());
         }
-        String[] expected = {"village summer", "town winter", "valley summer", "valley autumn", "valley winter",
-            "airport winter", "seaside summer", "oriental spring", "village summer"};
+        // The day swipe's last step, timed by the frames, passes 17:00 by a varying amount.
+        String[] expected = {"village summer \\d+", "town winter 19", "valley summer 12", "valley autumn 15", "valley winter 19",
+            "airport winter 18", "seaside summer 15", "oriental spring 12", "village summer \\d+", "town winter 19",
+            "valley summer 12", "valley autumn 15", "valley winter 19"};
         for (int i = 0; i < expected.length; i++) {
             end[0] = null;
+            onGl(() -> { moment.setLocalTime(new Date(116, 0, 1, 3, 0)); moment.apply(); return null; });
             myController.get().onBackPressed();
             waitFor(() -> end[0] != null);
-            assertEquals(expected[i], end[0]);
+            assertTrue(end[0], end[0].matches(expected[i]));
             if (i > 0) continue;
             Location location = app.getModel().getLocation();
             assertEquals("2640729", location.getResolvedId());

@@ -41,6 +41,7 @@ public class AboutActivity extends f {
         // activity.
         WebView wv = (WebView)findViewById(R.id.web_content);
         wv.destroy();
+        myProgressDialog.dismiss();
         super.onDestroy();
 
     }

@@ -24,11 +24,14 @@ public class AdvancedActivity extends YoPreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		android.support.v4.app.o fm = getSupportFragmentManager();
-		android.support.v4.app.w tr = fm.a();
-		MyFragment f = new MyFragment();
-		tr.a(android.R.id.content, f);
-		tr.a();
+		// A recreated activity keeps the fragment that was restored.
+		if (savedInstanceState == null) {
+			android.support.v4.app.o fm = getSupportFragmentManager();
+			android.support.v4.app.w tr = fm.a();
+			MyFragment f = new MyFragment();
+			tr.a(android.R.id.content, f);
+			tr.a();
+		}
 		
 		setTitle(RsLocale.get("Advanced"));
 	}

@@ -29,9 +29,12 @@ public class SettingsActivity extends YoPreferenceActivity {
         super.onCreate(savedInstanceState);
         myIsDebugMode = OptionsDebug.isDebugMode();
 
-        android.support.v4.app.w tr = getSupportFragmentManager().a();
-        tr.a(android.R.id.content, new MyFragment());
-        tr.a();
+        // A recreated activity keeps the fragment that was restored.
+        if (savedInstanceState == null) {
+            android.support.v4.app.w tr = getSupportFragmentManager().a();
+            tr.a(android.R.id.content, new MyFragment());
+            tr.a();
+        }
 
         setTitle(RsLocale.get("Settings"));
     }
