@@ -70,8 +70,9 @@ public class ShotsTest {
         D.SCREEN_SHOOTING = false;
         D.VIDEO_CAPTURE = false;
         D.slowFactor = 1;
-        // The video scripts fix the time for the whole process.
+        // The video scripts fix the time, and give Oxford their scenes' names, for the whole process.
         TimeUtil.setDebugGmt(null);
+        if (LocationInfoCollection.geti().get("2640729") != null) LocationInfoCollection.geti().get("2640729").setName("Oxford");
     }
 
     @Test
