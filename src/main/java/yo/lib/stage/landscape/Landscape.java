@@ -854,7 +854,8 @@ public class Landscape extends RsBox implements ILandscapeModel{
 					callback.onReady(null);
 				}
 				else{
-					myHorseSources[role] = createHorseSource(role, atlas);
+					// Requests that waited for the same load share the first source.
+					if (myHorseSources[role] == null) myHorseSources[role] = createHorseSource(role, atlas);
 					callback.onReady(myHorseSources[role]);
 				}
 			}

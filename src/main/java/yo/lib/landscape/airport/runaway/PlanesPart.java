@@ -77,7 +77,7 @@ public class PlanesPart extends LandscapePart {
 				actor.setX(-actor.getWidth() / 2);
 				
 				// The landing plane starts 50 to 120 scaled units above the runway line.
-				float y = (float)(RUNAWAY_Y - (50+Math.random()*70) * getVectorScale());
+				float y = (float)((RUNAWAY_Y - (50+Math.random()*70)) * getVectorScale());
 				actor.setY(y);
 				actor.setFlipX(toLeft);
 

@@ -222,6 +222,7 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
             result = cursor.getInt(cursor.getColumnIndex(orientationColumn[0]));
             cursor.close();
         }
+        else if (cursor != null) cursor.close();
         return result;
     }
 
