@@ -11,21 +11,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -33,12 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import yo.skyeraser.activity.PreviewActivity;
 import yo.skyeraser.activity.SkyEraserActivity;
 import yo.skyeraser.core.DrawingView;
 
 /**
  * The sky eraser: a save that fails reports no success; a file that is no photo finishes the
- * editor; a stroke through the colour killer's connected-area selection.
+ * editor; a stroke through the colour killer's connected-area selection; a wide photo fitted in
+ * the horizon step; a drag over the preview before its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +97,49 @@ public class SkyEraserFlowTest {
         assertEquals(0, Color.alpha(mask.getPixel(30, 40)));
         myActivity.findViewById(R.id.yellowPenButton).performClick();
         assertTrue(myActivity.findViewById(R.id.magicWandMode).isSelected());
+    }
+
+    /** A photo wider than the screen is fitted whole in the horizon step: its red left edge shows at the view's left. */
+    @Test
+    public void horizonFitsWidePhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(460, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(0, 0, 46, 100);
+        canvas.drawColor(Color.RED);
+        File photoFile = File.createTempFile("wide", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pick(photoFile);
+        waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
+        View horizon = myActivity.findViewById(R.id.horizon_image_view);
+        waitFor(() -> horizon.getWidth() > 0);
+        Bitmap shown = Bitmap.createBitmap(horizon.getWidth(), horizon.getHeight(), Bitmap.Config.ARGB_8888);
+        horizon.draw(new Canvas(shown));
+        int pixel = shown.getPixel(5, horizon.getHeight() / 2 - 20);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
+    }
+
+    /** A drag over the preview before it has a picture to show only sets the hour. */
+    @Test
+    public void previewTakesDragBeforeItsPicture() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
+                PreviewActivity.newIntent(RuntimeEnvironment.getApplication(), 24, "none")).setup();
+        PreviewActivity preview = controller.get();
+        // Nothing was saved under the tag, so the preview tells so and closes.
+        waitFor(preview::isFinishing);
+        View container = preview.findViewById(R.id.container);
+        long time = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        // The hour is set on the scene's GL thread, which then hands its light to the main thread.
+        FutureTask<Void> set = new FutureTask<>(() -> null);
+        ((GLSurfaceView) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).queueEvent(set);
+        set.get(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Picks a photo and takes it through frame and horizon to the editor. */

@@ -164,17 +164,18 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
 
       myPreviewView = (ImageView) myPreviewContainer.findViewById(R.id.preview_view);
       myPreviewView.setImageBitmap(previewBitmap);
-      myPreviewView.setTranslationY(myPreviewView.getWidth());
-      myPreviewView.animate()
-            .setDuration(300)
-            .translationY(0)
-            .alpha(1)
-            .setInterpolator(new AccelerateDecelerateInterpolator());
 
       // Sizes are known only after the layout pass that the inflation above asks for.
       myContainer.post(new Runnable() {
          @Override
          public void run() {
+            myPreviewView.setTranslationY(myPreviewView.getWidth());
+            myPreviewView.animate()
+                  .setDuration(300)
+                  .translationY(0)
+                  .alpha(1)
+                  .setInterpolator(new AccelerateDecelerateInterpolator());
+
             // Example: a 1000 px container, an 800 px preview and a horizon level of 50 give a 250 px
             // bottom margin.
             int yoWindowMarginBottom = myContainer.getHeight() - myPreviewView.getHeight()
@@ -204,7 +205,9 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
             public void run() {
                // Multiplies each RGB channel by the ambient color and adds nothing.
                LightingColorFilter mFilter = new LightingColorFilter(ambientColor, 0);
-               myPreviewView.setColorFilter(mFilter);
+               // Before the preview is shown there is nothing to tint; onPreviewAvailable sets
+               // the hour again.
+               if (myPreviewView != null) myPreviewView.setColorFilter(mFilter);
             }
          });
       }

@@ -81,7 +81,8 @@ public class SkyEraserActivity extends f implements
 		// Only a fresh start reads the intent. A restore brings back myPhotoData and nothing else.
 		if (savedInstanceState == null) {
 			if (ACTION_OPEN_ANY.equals(getIntent().getAction())) {
-				// Any exception while starting the photo picker shows a toast instead of crashing.
+				// Any exception while starting the photo picker shows a toast and closes the editor
+				// instead of crashing.
 				try {
 					if (DEBUG_OPEN_EDITOR) {
 						debugOpenEditor();
@@ -92,6 +93,7 @@ public class SkyEraserActivity extends f implements
 				} catch (Exception e) {
 					Toast.makeText(this, "Install gallery app",
 							Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else if (ACTION_OPEN_LANDSCAPE.equalsIgnoreCase(getIntent()
 					.getAction())) {

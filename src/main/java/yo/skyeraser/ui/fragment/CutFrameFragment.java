@@ -240,6 +240,8 @@ public class CutFrameFragment extends SkyEraserBaseFragment implements
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The view may be gone by the time this runs.
+                    if (myCropImageView == null) return;
                     applyLandscapeOrientationInfo();
                     myCropImageView.setup(photoData.photo, myCurrentOrientation);
                     showToast();

@@ -228,6 +228,12 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
                 .getPhotoData() : null;
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
+    }
+
     protected void hideProgressDialog() {
         if (myProgressDialog != null) {
             myProgressDialog.cancel();

@@ -421,6 +421,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         myDrawingView.recycle();
         myDrawingView = null;
         myColorKiller = null;

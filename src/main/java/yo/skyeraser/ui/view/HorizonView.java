@@ -93,10 +93,12 @@ public class HorizonView extends View {
 
             // Update borders.
             myContainerRect.set(0, 0, getWidth(), getHeight());
+            // A photo larger than the view is scaled down to fit it whole.
+            float fit = Math.min(1f, Math.min((float) getWidth() / imageWidth, (float) getHeight() / imageHeight));
             e.a(
                     Gravity.CENTER,
-                    imageWidth,
-                    imageHeight,
+                    (int) (imageWidth * fit),
+                    (int) (imageHeight * fit),
                     myContainerRect,
                     myOutRect,
                     8388608);
