@@ -39,14 +39,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import yo.lib.stage.landscape.LandscapeInfo;
 import yo.skyeraser.activity.PreviewActivity;
 import yo.skyeraser.activity.SkyEraserActivity;
 import yo.skyeraser.core.DrawingView;
+import yo.skyeraser.core.PhotoData;
+import yo.skyeraser.core.PhotoIO;
+import yo.skyeraser.core.SaveLandscapeTask;
 
 /**
  * The sky eraser: a save that fails reports no success; a file that is no photo finishes the
  * editor; a stroke through the colour killer's connected-area selection; a wide photo fitted in
- * the horizon step; a drag over the preview before its picture.
+ * the horizon step; a drag over the preview before its picture; a failed overwrite keeps the
+ * earlier landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +68,24 @@ public class SkyEraserFlowTest {
         select(R.id.forward);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Landscape was not saved"));
         assertFalse(myActivity.isFinishing());
+    }
+
+    /** A save over an earlier landscape that fails half-way keeps the earlier landscape. */
+    @Test
+    public void failedOverwriteKeepsEarlierLandscape() throws Exception {
+        LandscapeInfo info = new LandscapeInfo();
+        info.setName("Evening");
+        File earlier = PhotoIO.getLandscapeFile(info);
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "earlier".getBytes());
+        PhotoData data = new PhotoData(info, null);
+        data.photoBlob = new byte[] {1};
+        // Without a mask the archive can't be finished.
+        boolean[] done = new boolean[1];
+        new SaveLandscapeTask(RuntimeEnvironment.getApplication(), data, () -> done[0] = true).execute();
+        waitFor(() -> done[0]);
+        assertEquals("", info.getDirUrl());
+        assertEquals("earlier", new String(Files.readAllBytes(earlier.toPath())));
     }
 
     /** A picked file that is no photo is told of: the wait dialog closes and the editor finishes. */

@@ -79,11 +79,12 @@ public class ColorKillerHint {
             pos[1] = myCenterY + delta_bmpY;
             myBmpToScr.mapPoints(pos, pos);
 
-            myCenterX = (int) pos[0];
-            myCenterY = (int) pos[1];
+            // The centre stays in bitmap pixels, so each redraw maps it afresh.
+            int screenX = (int) pos[0];
+            int screenY = (int) pos[1];
 
             // The bitmap's bottom-left corner sits on the mapped point.
-            canvas.drawBitmap(myHint, myCenterX, myCenterY - myHintHeight, null);
+            canvas.drawBitmap(myHint, screenX, screenY - myHintHeight, null);
 
             canvas.restore();
         }

@@ -987,6 +987,7 @@ public class DrawingView extends View implements Handler.Callback {
 				canvas.restore();
 				return;
 			} else {
+				if (myCachedPreviewPhoto != null) myCachedPreviewPhoto.recycle();
 				myCachedPreviewPhoto = null;
 				myCanvasPhotoPaint.setColorFilter(null);
 			}
@@ -1251,6 +1252,13 @@ public class DrawingView extends View implements Handler.Callback {
 		if (undoHolder != null) {
 			undoHolder.recycleBitmaps();
 		}
+		// The bitmaps of an earlier photo go, and the editor cache is made again at the new size.
+		if (mySkyColorEraser != null) mySkyColorEraser.recycle();
+		if (myRedDrawBuffer != null) myRedDrawBuffer.recycle();
+		if (myEditorCache != null) {
+			myEditorCache.recycle();
+			myEditorCache = null;
+		}
 		undoHolder = new UndoHolderImplNew();
 		myDrawMatrix = new Matrix();
 		myInvertedDrawMatrix = new Matrix();
@@ -1269,6 +1277,7 @@ public class DrawingView extends View implements Handler.Callback {
 		// padding below are all computed from it.
 		myScaleFactor = ImageProcessing.getScaleFactor(photo, screenWidth, screenHeight);
 		myDrawMatrix.postScale(myScaleFactor, myScaleFactor, screenWidth / 2, screenHeight / 2);
+		myScreenCenter = new float[] { screenWidth / 2, screenHeight / 2 };
 		myDrawMatrix.invert(myInvertedDrawMatrix);
 		myPhoto = photo;
 		undoHolder.initRedBitmap(redBitmap);
@@ -1392,6 +1401,8 @@ public class DrawingView extends View implements Handler.Callback {
 
 	public void setReleaseMask(Bitmap mask) {
 		myRedDrawBuffer = mask;
+		// Strokes go into the mask that is shown.
+		if (mask != null) myRedDrawBufferCanvas = new Canvas(mask);
 	}
 
 	public void setDefaultMask(Bitmap mask) {

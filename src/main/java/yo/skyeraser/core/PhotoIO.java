@@ -163,6 +163,8 @@ public class PhotoIO {
                 D.severe(e);
             } catch (JSONException e) {
                 D.severe(e);
+            } finally {
+                IoUtils.closeSilently(zis);
             }
         } else {
             File photoFile = new File(url);
@@ -258,6 +260,7 @@ public class PhotoIO {
                 }
             } finally {
                 IoUtils.closeSilently(zipStream);
+                IoUtils.closeSilently(zipFile);
             }
         } else {
             String photoUrl = pd.landscapeInfo.getPhotoUrl();
@@ -440,8 +443,10 @@ public class PhotoIO {
             Rect cutRect = new Rect();
             realFrame.round(cutRect);
 
-            // Clamping happens before rotation, against the raw, unrotated size.
-            checkCutBounds(cutRect, rawWidth, rawHeight);
+            // Clamping happens before rotation, against the size of the rotated frame that the rect
+            // is in.
+            boolean quarterTurn = actualRotation % 180 != 0;
+            checkCutBounds(cutRect, quarterTurn ? rawHeight : rawWidth, quarterTurn ? rawWidth : rawHeight);
 
             rotateCutRect(cutRect, rawWidth, rawHeight, actualRotation);
             // decodeRegion also applies inSampleSize, so the region comes back downscaled.
@@ -531,6 +536,7 @@ public class PhotoIO {
                 result = cursor.getInt(cursor.getColumnIndex(column[0]));
                 cursor.close();
             }
+            else if (cursor != null) cursor.close();
         }
 
         return result;

@@ -128,6 +128,9 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
             mask.setHasAlpha(true);
             mask.compress(Bitmap.CompressFormat.PNG, 100, zos);
             zos.closeEntry();
+            // Closing writes the archive's directory, so a failure here still counts as a failed
+            // save.
+            zos.close();
 
             // A landscape previously stored as a directory is removed once the archive has been
             // written.
@@ -146,9 +149,10 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
             result = file.toString();
         } catch (Exception e) {
             D.severe(e);
-            // A partly written archive is removed.
+            // A partly written archive is removed, and the earlier one is put back.
             if (file != null) {
                 FileUtils.deleteDirectory(file);
+                if (backupFile != null) backupFile.renameTo(file);
             }
         } finally {
             IoUtils.closeSilently(zos);

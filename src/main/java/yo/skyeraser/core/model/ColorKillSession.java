@@ -204,7 +204,11 @@ public class ColorKillSession {
     }
 
     public UndoStatus undoMaskCommand() {
-        return undo(myLastMaskCommand);
+        Command mask = myLastMaskCommand;
+        UndoStatus result = undo(mask);
+        // An undone mask leaves the queue, so a later undo does not take it again.
+        if (myLastMaskCommand != mask) myCommandQueue.remove(mask);
+        return result;
     }
 
     public Command getLastCommand() {

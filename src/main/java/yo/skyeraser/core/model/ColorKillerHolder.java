@@ -166,7 +166,9 @@ public class ColorKillerHolder {
         Bitmap lastResult = myLastCommand.getResult();
         myCanvas.setBitmap(lastResult);
         if (isSessionStarted() && !myColorKillSession.isEmpty()) {
-            myCanvas.drawBitmap(myColorKillSession.getResult(), 0, 0, null);
+            Bitmap sessionResult = myColorKillSession.getResult();
+            myCanvas.drawBitmap(sessionResult, 0, 0, null);
+            sessionResult.recycle();
         }
 
         return lastResult;
@@ -176,7 +178,9 @@ public class ColorKillerHolder {
         Bitmap lastResult = myLastCommand.getResult();
         myCanvas.setBitmap(lastResult);
         if (isSessionStarted() && !myColorKillSession.isEmpty()) {
-            myCanvas.drawBitmap(myColorKillSession.getResult(dst), 0, 0, null);
+            Bitmap sessionResult = myColorKillSession.getResult(dst);
+            myCanvas.drawBitmap(sessionResult, 0, 0, null);
+            sessionResult.recycle();
         }
 
         return lastResult;
@@ -197,7 +201,9 @@ public class ColorKillerHolder {
     }
 
     public UndoStatus undoMaskCommand() {
-        return myColorKillSession.undoMaskCommand();
+        UndoStatus result = myColorKillSession.undoMaskCommand();
+        invalidateCache();
+        return result;
     }
 
     public Command getLastCommand() {
@@ -258,6 +264,8 @@ public class ColorKillerHolder {
 
             // extractAlpha yields a new bitmap, so myTempBuffer stays free for the next draw.
             myPathCache = myTempBuffer.extractAlpha();
+            maskBitmap.recycle();
+            bitmap.recycle();
         }
 
         return myPathCache;

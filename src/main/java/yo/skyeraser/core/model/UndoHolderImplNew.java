@@ -42,6 +42,7 @@ public class UndoHolderImplNew implements UndoHolder
             if (((AutoCutoutCommand)myLatestCommand).forceUndo() == UndoStatus.OK)
             {
                 myLatestCommand = myLatestCommand.getPrevious();
+                invalidateRedCache();
                 result = UndoStatus.OK;
             }
         }
