@@ -130,14 +130,7 @@ public class SkyEraserFlowTest {
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(0, 0, 46, 100);
         canvas.drawColor(Color.RED);
-        File photoFile = File.createTempFile("wide", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photoFile)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        pick(photoFile);
-        waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
-        select(R.id.forward);
-        waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
+        openHorizon(photo);
         View horizon = myActivity.findViewById(R.id.horizon_image_view);
         waitFor(() -> horizon.getWidth() > 0);
         Bitmap shown = Bitmap.createBitmap(horizon.getWidth(), horizon.getHeight(), Bitmap.Config.ARGB_8888);
@@ -173,6 +166,17 @@ public class SkyEraserFlowTest {
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(0, 20, 64, 28);
         canvas.drawColor(Color.GREEN);
+        openHorizon(photo);
+        select(R.id.forward);
+        waitFor(() -> myActivity.findViewById(R.id.drawing) != null);
+        DrawingView drawing = myActivity.findViewById(R.id.drawing);
+        waitFor(drawing::hasPhoto);
+
+        return drawing;
+    }
+
+    /** Picks the photo, saved as a JPEG, and takes it through the frame to the horizon step. */
+    private void openHorizon(Bitmap photo) throws Exception {
         File photoFile = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -181,12 +185,6 @@ public class SkyEraserFlowTest {
         waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
         select(R.id.forward);
         waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
-        select(R.id.forward);
-        waitFor(() -> myActivity.findViewById(R.id.drawing) != null);
-        DrawingView drawing = myActivity.findViewById(R.id.drawing);
-        waitFor(drawing::hasPhoto);
-
-        return drawing;
     }
 
     /** Opens the sky eraser as the gallery's picker returns the file. */
