@@ -176,6 +176,8 @@ public class MainActivityStartTest {
         myController = Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("The app's files folder is missing"));
+        // Back or a tap outside the dialog gives the screen its focus.
+        myController.windowFocusChanged(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(myController.get().isFinishing());

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import yo.lib.YoLibrary;
 import yo.lib.stage.landscape.LandscapeInfo;
+import yo.lib.system.gallery.LandscapeGallery;
 import yo.skyeraser.activity.PreviewActivity;
 import yo.skyeraser.activity.SkyEraserActivity;
 import yo.skyeraser.core.DrawingView;
@@ -48,10 +53,10 @@ import yo.skyeraser.core.PhotoIO;
 import yo.skyeraser.core.SaveLandscapeTask;
 
 /**
- * The sky eraser: a save that fails reports no success; a file that is no photo finishes the
- * editor; a stroke through the colour killer's connected-area selection; a wide photo fitted in
- * the horizon step; a drag over the preview before its picture; a failed overwrite keeps the
- * earlier landscape.
+ * The sky eraser: a save that fails reports no success; a file that is no photo, or a gallery
+ * landscape without its id, finishes the editor; a stroke through the colour killer's
+ * connected-area selection; a wide photo fitted in the horizon step; a drag over the preview
+ * before its scene or its picture; a failed overwrite keeps the earlier landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,10 +98,25 @@ public class SkyEraserFlowTest {
     public void photoThatFailsToLoadFinishesEditor() throws Exception {
         File notPhoto = File.createTempFile("photo", ".jpg");
         Files.write(notPhoto.toPath(), "not a photo".getBytes());
-        pick(notPhoto);
+        pick(new Intent().setData(Uri.fromFile(notPhoto)));
         waitFor(myActivity::isFinishing);
         assertEquals("Can't load photo", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A landscape picked from the landscape gallery whose file lacks its id closes the editor. */
+    @Test
+    public void galleryLandscapeWithoutIdFinishesEditor() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), YoLibrary.landscapeGalleryExternalStoragePath);
+        dir.mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "Evening.yla")))) {
+            out.putNextEntry(new ZipEntry("landscape.ywlj"));
+            out.write("{\"type\": \"picture\"}".getBytes());
+        }
+        LandscapeGallery gallery = Robolectric.buildActivity(LandscapeGallery.class).setup().get();
+        gallery.getListView().performItemClick(null, 0, 0);
+        pick(shadowOf(gallery).getResultIntent());
+        waitFor(myActivity::isFinishing);
     }
 
     /**
@@ -139,19 +159,25 @@ public class SkyEraserFlowTest {
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
     }
 
-    /** A drag over the preview before it has a picture to show only sets the hour. */
+    /** A drag over the preview before its scene or its picture only sets the hour. */
     @Test
     public void previewTakesDragBeforeItsPicture() throws Exception {
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
-                PreviewActivity.newIntent(RuntimeEnvironment.getApplication(), 24, "none")).setup();
+                PreviewActivity.newIntent(RuntimeEnvironment.getApplication(), 24, "none")).create();
         PreviewActivity preview = controller.get();
+        dragHour(preview);
+        controller.start().postCreate(null).resume().visible();
         // Nothing was saved under the tag, so the preview tells so and closes.
         waitFor(preview::isFinishing);
+        dragHour(preview);
+    }
+
+    /** Drags over the preview and waits until its GL thread has set the hour and handed on its light. */
+    private static void dragHour(PreviewActivity preview) throws Exception {
         View container = preview.findViewById(R.id.container);
         long time = SystemClock.uptimeMillis();
         container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 300, 100, 0));
-        // The hour is set on the scene's GL thread, which then hands its light to the main thread.
         FutureTask<Void> set = new FutureTask<>(() -> null);
         ((GLSurfaceView) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).queueEvent(set);
         set.get(10, TimeUnit.SECONDS);
@@ -181,19 +207,19 @@ public class SkyEraserFlowTest {
         try (FileOutputStream out = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        pick(photoFile);
+        pick(new Intent().setData(Uri.fromFile(photoFile)));
         waitFor(() -> myActivity.findViewById(R.id.editor_view) != null);
         select(R.id.forward);
         waitFor(() -> myActivity.findViewById(R.id.horizon_image_view) != null);
     }
 
-    /** Opens the sky eraser as the gallery's picker returns the file. */
-    private void pick(File file) {
+    /** Opens the sky eraser as the picker returns the given result. */
+    private void pick(Intent result) {
         ActivityController<SkyEraserActivity> controller = Robolectric.buildActivity(SkyEraserActivity.class,
                 new Intent(SkyEraserActivity.ACTION_OPEN_ANY)).setup();
         myActivity = controller.get();
         shadowOf(myActivity).receiveResult(shadowOf(myActivity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                Activity.RESULT_OK, result);
         controller.pause().resume();
     }
 

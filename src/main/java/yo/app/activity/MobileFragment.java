@@ -338,7 +338,8 @@ public class MobileFragment extends MainFragment {
 		analyticsOnCreate();
 
 		// On this path no view is returned and myIsLaunched stays false, so onStart(), onStop(),
-		// onPause() and onResume() return early and onDestroy() skips the teardown.
+		// onPause(), onResume() and onWindowFocusChanged() return early and onDestroy() skips the
+		// teardown.
 		if (Host.geti().poorAndroidException != null) {
 			openPoorAndroidDialog(Host.geti().poorAndroidException);
 			return null;
@@ -943,6 +944,7 @@ public class MobileFragment extends MainFragment {
     public void onWindowFocusChanged(boolean hasFocus) {
 		D.p("onWindowFocusChanged(), hasFocus=" + hasFocus);
 		myWindowHasFocus = hasFocus;
+		if (!myIsLaunched) return;
 		updateSound();
     }
 

@@ -130,6 +130,9 @@ public class YoWindowBasedActivity extends f {
         myGlView.queueEvent(new Runnable() {
             @Override
             public void run() {
+                // Before the scene exists there is nothing to set; the caller sets the hour again
+                // from onYoWindowCreated() on.
+                if (myMomentModel == null) return;
                 Date time = myMomentModel.moment.createLocalTime();
                 time.setHours((int) hour);
                 time.setMinutes((int) (hour % 1 * 60));

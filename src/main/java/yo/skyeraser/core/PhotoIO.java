@@ -163,6 +163,8 @@ public class PhotoIO {
                 D.severe(e);
             } catch (JSONException e) {
                 D.severe(e);
+            } catch (LandscapeInfo.LandscapeFormatException e) {
+                D.severe(e);
             } finally {
                 IoUtils.closeSilently(zis);
             }
@@ -177,10 +179,12 @@ public class PhotoIO {
                 D.severe(e);
             } catch (JSONException e) {
                 D.severe(e);
+            } catch (LandscapeInfo.LandscapeFormatException e) {
+                D.severe(e);
             }
         }
 
-        // Reached only when reading or parsing threw.
+        // Reached only when reading or parsing threw, also for a file without its id or type.
         activityResult.isOk = false;
     }
 
