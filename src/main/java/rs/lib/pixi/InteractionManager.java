@@ -1,6 +1,6 @@
 package rs.lib.pixi;
 
-import android.support.v4.view.s;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 
 import rs.lib.controls.RsControl;
@@ -16,7 +16,7 @@ public class InteractionManager {
 
 	
 	public void onTouchEvent (MotionEvent event, long touchMs) {
-		int action =s.a(event);
+		int action = MotionEventCompat.getActionMasked(event);
 		switch(action){
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:

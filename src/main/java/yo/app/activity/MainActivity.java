@@ -3,9 +3,10 @@ package yo.app.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.Window;
 
 import rs.lib.D;
 import rs.lib.DeviceProfile;
@@ -18,7 +19,7 @@ import yo.tv.TvRootFragment;
  * Hosts a single MainFragment in R.id.dock and forwards back, intent, focus and post-resume events
  * to it. It exposes pause, resume and configuration changes as signals.
  */
-public class MainActivity extends f {
+public class MainActivity extends AppCompatActivity {
     /**
      * Starts true so the first onResume dispatches onResumeSignal.
      */
@@ -32,8 +33,8 @@ public class MainActivity extends f {
         // The theme goes before the window is made, also when the fragment is restored.
         if (DeviceProfile.isTv) setTheme(R.style.YoTvTheme);
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(8);
-        getSupportActionBar().b();
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
+        getSupportActionBar().hide();
         setContentView(R.layout.main_activity);
         this.myFragment = (MainFragment) getFragmentManager().findFragmentById(R.id.dock);
         // A fragment that already exists in the dock is reused. Otherwise one is chosen by device

@@ -1297,12 +1297,12 @@ public class MobileFragment extends MainFragment {
 	}
     
 	private Dialog openRichLandscapeOffer(String title, final String landscapeId, int imageDrawableResId, final Runnable callback) {
-		android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(getActivity());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View view = inflater.inflate(R.layout.new_landscape_dialog_layout, null);
-		builder.b(view).a(title)
-		.a(true)
-		.a(RsLocale.get("Open"), new OnClickListener() {
+		builder.setView(view).setTitle(title)
+		.setCancelable(true)
+		.setPositiveButton(RsLocale.get("Open"), new OnClickListener() {
 
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
@@ -1317,9 +1317,9 @@ public class MobileFragment extends MainFragment {
 	    });
 		// The dialog is created before the image listener, so a tap on the image can dismiss it.
 		// The callback runs on every dismissal, however it is dismissed.
-		final Dialog dialog = builder.b();
+		final Dialog dialog = builder.create();
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
-		imageView.setImageDrawable(android.support.v4.b.a.d.a(getResources(), imageDrawableResId, null));
+		imageView.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), imageDrawableResId, null));
 		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

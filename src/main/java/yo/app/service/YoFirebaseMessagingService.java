@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -52,17 +52,17 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         Resources res = getResources();
         Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
 
-        ac.d builder = new ac.d(this)
-                .a(R.drawable.ic_yowindow_transparent)
-                .a(largeIcon)
-                .a(title)
-                .b(body)
-                .c(true)
-                .a(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_yowindow_transparent)
+                .setLargeIcon(largeIcon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
 
         // Sound is left out of the defaults; it is set below only when the message names one.
         int defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-        builder.b(defaults);
+        builder.setDefaults(defaults);
 
         // the server may name a custom sound from the app's raw resources
         String soundName = message.b() != null ? message.b().c() : null;
@@ -76,11 +76,11 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
 
             // Still 0 if the fallback resource is missing too, and then no sound is set at all.
             if(id != 0) {
-                builder.a(Uri.parse("android.resource://" + getPackageName() +"/" + id));
+                builder.setSound(Uri.parse("android.resource://" + getPackageName() +"/" + id));
             }
         }
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }

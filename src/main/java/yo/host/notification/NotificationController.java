@@ -1,11 +1,12 @@
 package yo.host.notification;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -136,12 +137,13 @@ public class NotificationController {
 
 		Context context = RsSystemContext.geti().getContext();
 		final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		ac.d builder = new ac.d(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		if (Build.VERSION.SDK_INT >= 16) {
-			builder.c(OptionsNotification.isTemperatureEnabled() ? 2 : -2);
+			builder.setPriority(OptionsNotification.isTemperatureEnabled() ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN);
 		}
-		// Below API 21 the lock-screen option is ignored and 1 is always passed.
-		builder.e(OptionsNotification.showOnLockScreen() || Build.VERSION.SDK_INT < 21 ? 1 : -1);
+		// Below API 21 the lock-screen option is ignored and VISIBILITY_PUBLIC is always passed.
+		builder.setVisibility(OptionsNotification.showOnLockScreen() || Build.VERSION.SDK_INT < 21
+				? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_SECRET);
 
 
 		if (Build.VERSION.SDK_INT >= 11) {
@@ -153,20 +155,20 @@ public class NotificationController {
 		Intent intent = new Intent(context, MainActivity.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every render reuse the same PendingIntent.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		builder.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		builder.c(false);
-		builder.b(false);
-		builder.a(true);
+		builder.setAutoCancel(false);
+		builder.setOngoing(false);
+		builder.setShowWhen(true);
 
 
 		// A fixed id replaces the previous notification rather than adding another.
 		// removeTemperatureNotification() cancels the same id.
-		notificationManager.notify(TEMPERATURE_NOTIFICATION_ID, builder.a());
+		notificationManager.notify(TEMPERATURE_NOTIFICATION_ID, builder.build());
 
 	}
 
-	private void customUpdateNotificationBuilder (ac.d builder) {
+	private void customUpdateNotificationBuilder (NotificationCompat.Builder builder) {
 		// Here the manufacturer and model must start with the listed names, compared in lower
 		// case. The next checks match anywhere in the string, and their model checks are
 		// case-sensitive.
@@ -209,7 +211,7 @@ public class NotificationController {
 
 		Context context = RsSystemContext.geti().getContext();
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
-		builder.a(remoteViews);
+		builder.setContent(remoteViews);
 
 		MomentModel momentModel = myModel.getMomentModel();
 		Weather weather = momentModel.weather;
@@ -221,7 +223,7 @@ public class NotificationController {
 		{
 
 			String notificationIconName = findSmallIconFileName();
-			builder.a(context.getResources().getIdentifier(notificationIconName, "drawable", context.getPackageName()));
+			builder.setSmallIcon(context.getResources().getIdentifier(notificationIconName, "drawable", context.getPackageName()));
 		}
 
 
@@ -331,7 +333,7 @@ public class NotificationController {
 	}
 
 
-	private void classicUpdateNotificationBuilder(ac.d builder) {
+	private void classicUpdateNotificationBuilder(NotificationCompat.Builder builder) {
 		Context context = RsSystemContext.geti().getContext();
 		Location location = myModel.getLocation();
 		MomentModel momentModel = myModel.getMomentModel();
@@ -362,12 +364,12 @@ public class NotificationController {
 
 		}
 
-		builder.a(firstLine);
-		builder.b(secondLine);
+		builder.setContentTitle(firstLine);
+		builder.setContentText(secondLine);
 
 
 		String notificationIconName = findSmallIconFileName();
-		builder.a(context.getResources().getIdentifier(notificationIconName, "drawable", context.getPackageName()));
+		builder.setSmallIcon(context.getResources().getIdentifier(notificationIconName, "drawable", context.getPackageName()));
 	}
 
 

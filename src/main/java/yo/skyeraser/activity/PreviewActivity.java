@@ -99,9 +99,9 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      final android.support.v7.a.a_2 actionBar = getSupportActionBar();
+      final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         actionBar.a(RsLocale.get("Preview"));
+         actionBar.setTitle(RsLocale.get("Preview"));
       }
 
       myPreviewContainer = (ViewGroup) findViewById(R.id.preview_container);

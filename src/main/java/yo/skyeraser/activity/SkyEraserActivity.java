@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,8 +30,8 @@ import yo.skyeraser.utils.ThreadUtils;
  * Hosts the editing fragments and holds the PhotoData they share. When editing ends it can return
  * the landscape directory URI as its result.
  */
-public class SkyEraserActivity extends f implements
-		q.a_2, SkyEraserDataHolder,
+public class SkyEraserActivity extends AppCompatActivity implements
+		FragmentManager.OnBackStackChangedListener, SkyEraserDataHolder,
 		OnAcceptListener {
 
 	private PhotoIO myPhotoIO;
@@ -71,12 +71,12 @@ public class SkyEraserActivity extends f implements
 
 		myToolBar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolBar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.drawable.ic_action_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
 
 		initPhotoIo(savedInstanceState);
 
-		getSupportFragmentManager().a(this);
+		getSupportFragmentManager().addOnBackStackChangedListener(this);
 
 		// Only a fresh start reads the intent. A restore brings back myPhotoData and nothing else.
 		if (savedInstanceState == null) {
@@ -151,7 +151,7 @@ public class SkyEraserActivity extends f implements
 					&& (!top.isAllowedToExit() || top.handleBackPressed())) {
 				return false;
 			}
-			getSupportFragmentManager().b();
+			getSupportFragmentManager().popBackStack();
 			return true;
 		}
 		default:
@@ -161,12 +161,13 @@ public class SkyEraserActivity extends f implements
 	}
 
 	private SkyEraserBaseFragment getTopFragment() {
-		List<Fragment> fragments = getSupportFragmentManager().e();
-		// Returns null when d() is 0. Otherwise it casts the entry at d() - 1 of e(), so every
-		// fragment there must extend SkyEraserBaseFragment.
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		// Returns null when getBackStackEntryCount() is 0. Otherwise it casts the entry at
+		// getBackStackEntryCount() - 1 of getFragments(), so every fragment there must extend
+		// SkyEraserBaseFragment.
 		SkyEraserBaseFragment res = getSupportFragmentManager()
-				.d() == 0 ? null
-				: (SkyEraserBaseFragment) fragments.get(getSupportFragmentManager().d() - 1);
+				.getBackStackEntryCount() == 0 ? null
+				: (SkyEraserBaseFragment) fragments.get(getSupportFragmentManager().getBackStackEntryCount() - 1);
 		return res;
 	}
 
@@ -301,8 +302,9 @@ public class SkyEraserActivity extends f implements
 
 	@Override
 	public void onBackStackChanged() {
-		// Finishes when d() reaches 0, the same value at which getTopFragment returns null.
-		if (getSupportFragmentManager().d() == 0) {
+		// Finishes when getBackStackEntryCount() reaches 0, the same value at which getTopFragment
+		// returns null.
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 			finish();
 		}
 	}

@@ -2,7 +2,7 @@ package yo.skyeraser.activity;
 
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -26,7 +26,7 @@ import yo.lib.stage.landscape.LandscapeLoadTask;
  * An activity that shows the live scene of the selected location (else home), its sky and
  * landscape on a GL view, behind its own layout. A subclass places the scene and picks its hour of the day.
  */
-public class YoWindowBasedActivity extends f {
+public class YoWindowBasedActivity extends AppCompatActivity {
 
     /**
      * Receives the scene's ambient light colour, on the GL thread.

@@ -153,12 +153,12 @@ public class Fragment {
     }
 
     /** The hosting activity, or null while detached. */
-    public final m getActivity() {
-        return (m) host().getActivity();
+    public final FragmentActivity getActivity() {
+        return (FragmentActivity) host().getActivity();
     }
 
-    public final q getFragmentManager() {
-        m activity = getActivity();
+    public final FragmentManager getFragmentManager() {
+        FragmentActivity activity = getActivity();
         return activity == null ? null : activity.getSupportFragmentManager();
     }
 

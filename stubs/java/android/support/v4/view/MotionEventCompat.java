@@ -1,4 +1,4 @@
-// Stand-in for the support library's MotionEventCompat under its plain name; hands on to android.view.MotionEvent.
+// Stand-in for the support library's MotionEventCompat; hands on to android.view.MotionEvent.
 package android.support.v4.view;
 
 import android.view.MotionEvent;

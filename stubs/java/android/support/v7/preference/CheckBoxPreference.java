@@ -8,11 +8,11 @@ public class CheckBoxPreference extends Preference {
         super(preference);
     }
 
-    public void a(boolean checked) {
+    public void setChecked(boolean checked) {
         ((android.preference.CheckBoxPreference) myPreference).setChecked(checked);
     }
 
-    public boolean a() {
+    public boolean isChecked() {
         return ((android.preference.CheckBoxPreference) myPreference).isChecked();
     }
 }

@@ -9,7 +9,7 @@ public class PreferenceScreen extends Preference {
     }
 
     /** Removes a direct child. */
-    public boolean d(Preference preference) {
+    public boolean removePreference(Preference preference) {
         return ((android.preference.PreferenceScreen) myPreference).removePreference(preference.myPreference);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -30,7 +30,7 @@ import yo.host.model.options.OptionsDebug;
  * page's script can toggle debug mode through javaApi.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class AboutActivity extends f {
+public class AboutActivity extends AppCompatActivity {
     public static final String PREFS_NAME = "debug_prefs";
     public static final String KEY_DEBUG_ENABLED = "key_debug_enabled";
     private ProgressDialog myProgressDialog;
@@ -59,7 +59,7 @@ public class AboutActivity extends f {
 
         RsUiUtil.enterFullScreen(this, findViewById(R.id.about_layout));
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(RsLocale.get("About"));
 

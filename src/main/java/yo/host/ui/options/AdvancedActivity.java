@@ -26,11 +26,11 @@ public class AdvancedActivity extends YoPreferenceActivity {
 
 		// A recreated activity keeps the fragment that was restored.
 		if (savedInstanceState == null) {
-			android.support.v4.app.o fm = getSupportFragmentManager();
-			android.support.v4.app.w tr = fm.a();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+			android.support.v4.app.FragmentTransaction tr = fm.beginTransaction();
 			MyFragment f = new MyFragment();
-			tr.a(android.R.id.content, f);
-			tr.a();
+			tr.replace(android.R.id.content, f);
+			tr.commit();
 		}
 		
 		setTitle(RsLocale.get("Advanced"));
@@ -49,7 +49,7 @@ public class AdvancedActivity extends YoPreferenceActivity {
 			// When D.debug is false, the weather entry goes through root.d. fill() and
 			// onPreferenceClick therefore allow it to be absent.
 			if (!D.debug)
-				root.d(weather);
+				root.removePreference(weather);
 			else weather.setTitle(RsLocale.get("Weather"));
 
             {
@@ -65,12 +65,12 @@ public class AdvancedActivity extends YoPreferenceActivity {
             if (isFree)
                 redeemCode.setTitle(RsLocale.get("Redeem code"));
             else
-                root.d(redeemCode);
+                root.removePreference(redeemCode);
             Preference restorePrivileges = findPreference("restore_privileges");
             if (isFree)
                 restorePrivileges.setTitle(RsLocale.get("Restore privileges"));
             else
-                root.d(restorePrivileges);
+                root.removePreference(restorePrivileges);
 
             // send report
             {
@@ -107,7 +107,7 @@ public class AdvancedActivity extends YoPreferenceActivity {
 			
 			CheckBoxPreference funCBPref = (CheckBoxPreference)findPreference("fun");
 			// "fun" is never passed to root.d, so no null check is made.
-			funCBPref.a(OptionsGeneral.isFunEnabled());
+			funCBPref.setChecked(OptionsGeneral.isFunEnabled());
 
             Preference redeemCodePref = findPreference("redeem_code");
             if (redeemCodePref != null)
@@ -123,7 +123,7 @@ public class AdvancedActivity extends YoPreferenceActivity {
 		private final static int ACTIVITY_REQUEST_WEATHER = 1;
 
 		private void apply() {
-			OptionsGeneral.setFunEnabled(((CheckBoxPreference)findPreference("fun")).a());
+			OptionsGeneral.setFunEnabled(((CheckBoxPreference)findPreference("fun")).isChecked());
 
             Options.geti().apply();
 		}

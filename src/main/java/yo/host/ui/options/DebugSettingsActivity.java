@@ -21,11 +21,11 @@ public class DebugSettingsActivity extends YoPreferenceActivity {
 
 		// A recreated activity keeps the fragment that was restored.
 		if (savedInstanceState == null) {
-			android.support.v4.app.o fm = getSupportFragmentManager();
-			android.support.v4.app.w tr = fm.a();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+			android.support.v4.app.FragmentTransaction tr = fm.beginTransaction();
 			MyFragment f = new MyFragment();
-			tr.a(android.R.id.content, f);
-			tr.a();
+			tr.replace(android.R.id.content, f);
+			tr.commit();
 		}
 		
 		setTitle(RsLocale.get("Debug"));
@@ -60,16 +60,16 @@ public class DebugSettingsActivity extends YoPreferenceActivity {
 			// Both checkboxes come from debug_settings and are never removed, so they are not
 			// null-checked.
 			CheckBoxPreference fps_counter_cb = (CheckBoxPreference)findPreference("fps_counter");
-			fps_counter_cb.a(OptionsDebug.isFpsCounterVisible());
+			fps_counter_cb.setChecked(OptionsDebug.isFpsCounterVisible());
 			CheckBoxPreference debug_panel_cb = (CheckBoxPreference)findPreference("debug_panel");
-			debug_panel_cb.a(OptionsDebug.isPanelVisible());
+			debug_panel_cb.setChecked(OptionsDebug.isPanelVisible());
         }
 
 		private void apply() {
 			CheckBoxPreference fps_counter_cb = (CheckBoxPreference)findPreference("fps_counter");
-			OptionsDebug.setFpsCounterVisible(fps_counter_cb.a());
+			OptionsDebug.setFpsCounterVisible(fps_counter_cb.isChecked());
 			CheckBoxPreference debug_panel_cb = (CheckBoxPreference)findPreference("debug_panel");
-			OptionsDebug.setPanelVisible(debug_panel_cb.a());
+			OptionsDebug.setPanelVisible(debug_panel_cb.isChecked());
 
             // Both flags are set before the single Options apply call.
             Options.geti().apply();

@@ -24,11 +24,11 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 
 		// A recreated activity keeps the fragment that was restored.
 		if (savedInstanceState == null) {
-			android.support.v4.app.o fm = getSupportFragmentManager();
-			android.support.v4.app.w tr = fm.a();
+			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+			android.support.v4.app.FragmentTransaction tr = fm.beginTransaction();
 			MyFragment f = new MyFragment();
-			tr.a(android.R.id.content, f);
-			tr.a();
+			tr.replace(android.R.id.content, f);
+			tr.commit();
 		}
 		
 		setTitle(RsLocale.get("Notification"));
@@ -51,7 +51,7 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 			p.setTitle(RsLocale.get("Show on Lock Screen"));
 			// Lock screen display is offered only on Lollipop and later.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-				root.d(p);
+				root.removePreference(p);
 
 			// temperature in status bar
 			p = findPreference("show_temperature_in_status_bar");
@@ -59,7 +59,7 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 			p.setSummary(RsLocale.get("Show temperature for \"Home\" location"));
 			// The status bar temperature option is offered only on Jelly Bean and later.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-				root.d(p);
+				root.removePreference(p);
 
 		}
 
@@ -83,7 +83,7 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 		private void fill() {
 			CheckBoxPreference showCBPref = (CheckBoxPreference)findPreference("show");
 			boolean isNotificationEnabled = OptionsNotification.isNotificationsEnabled();
-			showCBPref.a(isNotificationEnabled);
+			showCBPref.setChecked(isNotificationEnabled);
 			showCBPref.setOnPreferenceClickListener(this);
 
 			// The sub-options stay enabled only while "show" is checked.
@@ -91,28 +91,28 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 
 			CheckBoxPreference tmp = (CheckBoxPreference)findPreference("show_on_lock_screen");
 			if (tmp != null) {
-				tmp.a(OptionsNotification.showOnLockScreen());
+				tmp.setChecked(OptionsNotification.showOnLockScreen());
 				tmp.setOnPreferenceClickListener(this);
 			}
 
 			tmp = (CheckBoxPreference) findPreference("show_temperature_in_status_bar");
 			if (tmp != null) {
-				tmp.a(OptionsNotification.isTemperatureEnabled());
+				tmp.setChecked(OptionsNotification.isTemperatureEnabled());
 				tmp.setOnPreferenceClickListener(this);
 			}
 		}
 
 		private void apply() {
-			boolean isNotificationEnabled = ((CheckBoxPreference) findPreference("show")).a();
+			boolean isNotificationEnabled = ((CheckBoxPreference) findPreference("show")).isChecked();
 			OptionsNotification.setNotificationsEnabled(isNotificationEnabled);
 
 			CheckBoxPreference tmp = (CheckBoxPreference) findPreference("show_on_lock_screen");
 			if (tmp != null)
-				OptionsNotification.setShowOnLockScreen(tmp.a());
+				OptionsNotification.setShowOnLockScreen(tmp.isChecked());
 
 			tmp = (CheckBoxPreference) findPreference("show_temperature_in_status_bar");
 			if (tmp != null)
-				OptionsNotification.setTemperatureEnabled(tmp.a());
+				OptionsNotification.setTemperatureEnabled(tmp.isChecked());
 
             Options.geti().apply();
         }
@@ -123,7 +123,7 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 
 			// A click on "show" makes the sub-options follow the new checkbox state.
 			if ("show".equalsIgnoreCase(key))
-				setChildrenEnabled(((CheckBoxPreference) preference).a());
+				setChildrenEnabled(((CheckBoxPreference) preference).isChecked());
 
 			// Every click saves at once, in addition to the save in onPause.
 			apply();

@@ -31,9 +31,9 @@ public class SettingsActivity extends YoPreferenceActivity {
 
         // A recreated activity keeps the fragment that was restored.
         if (savedInstanceState == null) {
-            android.support.v4.app.w tr = getSupportFragmentManager().a();
-            tr.a(android.R.id.content, new MyFragment());
-            tr.a();
+            android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+            tr.replace(android.R.id.content, new MyFragment());
+            tr.commit();
         }
 
         setTitle(RsLocale.get("Settings"));
@@ -66,11 +66,11 @@ public class SettingsActivity extends YoPreferenceActivity {
 
             PreferenceScreen root = (PreferenceScreen) findPreference("root");
             if (!Host.geti().getModel().getLicenseManager().isFree())
-                root.d(findPreference("unlimited"));
+                root.removePreference(findPreference("unlimited"));
             if (!OptionsDebug.isDebugMode())
-                root.d(findPreference("debug"));
+                root.removePreference(findPreference("debug"));
             if (!RsAndroidUtil.isCallable(getActivity(), new Intent("android.settings.DREAM_SETTINGS")))
-                root.d(findPreference("daydream"));
+                root.removePreference(findPreference("daydream"));
         }
 
         @Override

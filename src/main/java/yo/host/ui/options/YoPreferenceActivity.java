@@ -1,15 +1,15 @@
 package yo.host.ui.options;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 /** Base of the settings screens: an activity whose action bar's up button closes it. */
-public class YoPreferenceActivity extends f {
+public class YoPreferenceActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 
 import rs.lib.pixi.Size;
 
@@ -45,7 +45,7 @@ public class PreviewFrameLayer extends Drawable {
     private float myLandscapeHudHeight;
 
     public PreviewFrameLayer(Context context, LayersCoordinator coordinator, int currentOrientation, Bitmap hudBitmap, Rect bounds) {
-        int colorId = d.c(context, R.color.crop_preview_frame_color);
+        int colorId = ContextCompat.getColor(context, R.color.crop_preview_frame_color);
 
         setBounds(bounds);
         myIsTablet = DeviceUtils.isTable(context);

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,7 +39,7 @@ import yo.skyeraser.utils.Logger;
 /**
  * The base class fragment for fragments performing some operations on the photo.
  */
-public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
+public abstract class SkyEraserBaseFragment extends Fragment implements FragmentManager.OnBackStackChangedListener,
         PhotoIO.OnCompleteListener, PhotoDataConsumer {
 
     private static final String LOG_TAG = "SkyEraserBaseFragment";
@@ -79,7 +79,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
         super.onAttach(activity);
         try {
             myFrameCutListener = (OnAcceptListener) activity;
-            getFragmentManager().a(this);
+            getFragmentManager().addOnBackStackChangedListener(this);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnAcceptListener");
         }
@@ -106,9 +106,9 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
      * Does nothing when detached or when there is no support action bar.
      */
     protected void setActionBarTitle() {
-        f activity = (f) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().a(getTitle());
+            activity.getSupportActionBar().setTitle(getTitle());
         }
     }
 
@@ -119,17 +119,17 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
      * photo data, but only while a fragment manager is available. Cancel only closes the dialog.
      */
     protected void showBackWarning() {
-        e.a_2 builder = new e.a_2(getActivity());
-        builder.a(RsLocale.get("Warning"));
-        builder.b("Your modifications will be lost.");
-        builder.a("OK", warningDialogClickListener);
-        builder.b(RsLocale.get("Cancel"), warningDialogClickListener);
-        builder.a(false);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(RsLocale.get("Warning"));
+        builder.setMessage("Your modifications will be lost.");
+        builder.setPositiveButton("OK", warningDialogClickListener);
+        builder.setNegativeButton(RsLocale.get("Cancel"), warningDialogClickListener);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     protected void showProgressDialog() {
-        m activity = getActivity();
+        FragmentActivity activity = getActivity();
         // At most one dialog exists at a time, and none is shown while detached. It is not
         // cancelable, so only hideProgressDialog removes it.
         if (activity != null && myProgressDialog == null) {
@@ -223,7 +223,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
      * getSeDataHolder, it never throws.
      */
     protected PhotoData getPhotoData() {
-        m activity = getActivity();
+        FragmentActivity activity = getActivity();
         return activity != null && activity instanceof SkyEraserDataHolder ? ((SkyEraserDataHolder) activity)
                 .getPhotoData() : null;
     }
@@ -241,8 +241,8 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
         }
     }
 
-    protected f getSupportActivity() {
-        return (f) getActivity();
+    protected AppCompatActivity getSupportActivity() {
+        return (AppCompatActivity) getActivity();
     }
 
     /**
@@ -301,9 +301,9 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    q fm = fragment.getFragmentManager();
+                    FragmentManager fm = fragment.getFragmentManager();
                     if (fm != null) {
-                        fm.b();
+                        fm.popBackStack();
 
                         PhotoData photoData = fragment.getSeDataHolder().getPhotoData();
                         photoData.mask = null;
@@ -332,13 +332,13 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
         if (isNeedRename || !getSeDataHolder().getPhotoIo().landscapeFileExists(photoData)) {
             getSeDataHolder().getPhotoIo().saveLandscape(getActivity(), photoData, this);
         } else {
-            final m activity = getActivity();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
                 final SkyEraserBaseFragment listener = this;
-                e.a_2 dialogBuilder = new e.a_2(activity);
-                dialogBuilder.a(RsLocale.get("Saving"));
-                dialogBuilder.b(RsLocale.get("File already exists. Replace?"));
-                dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle(RsLocale.get("Saving"));
+                dialogBuilder.setMessage(RsLocale.get("File already exists. Replace?"));
+                dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getSeDataHolder().getPhotoIo().saveLandscape(getActivity(), photoData, listener);
@@ -346,15 +346,15 @@ public abstract class SkyEraserBaseFragment extends Fragment implements q.a_2,
                 });
 
                 // Cancelling skips the save, so onComplete and onLandscapeSaved never run.
-                dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing.
                     }
                 });
 
-                dialogBuilder.a(true);
-                dialogBuilder.c();
+                dialogBuilder.setCancelable(true);
+                dialogBuilder.show();
             }
         }
     }

@@ -378,7 +378,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
             FragmentTransactionHelper.toSkyEraserPreferenceFragment(getFragmentManager());
         } else if (item.getItemId() == R.id.open) {
             Activity activity = getActivity();
-            getActivity().getSupportFragmentManager().b(null, 0);
+            getActivity().getSupportFragmentManager().popBackStackImmediate(null, 0);
             Intent intent = new Intent(activity, SkyEraserActivity.class);
             intent.setAction("action_open_any");
             // SINGLE_TOP delivers the intent to an existing SkyEraserActivity on top of the stack

@@ -1,7 +1,7 @@
 package yo.skyeraser.ui.helper;
 
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import yo.skyeraser.R;
 import yo.skyeraser.ui.fragment.CutFrameFragment;
@@ -19,60 +19,60 @@ public class FragmentTransactionHelper {
     private static final int CONTAINER_ID = R.id.sky_eraser_fragment_container;
     private static final String FIRST_FRAGMENT = "first_fragment";
 
-    public static void toCutFrameFragment(q fm, boolean sharedElementTransition) {
+    public static void toCutFrameFragment(FragmentManager fm, boolean sharedElementTransition) {
         CutFrameFragment fragment = new CutFrameFragment();
-        t transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         setupAnimation(transaction);
-        transaction.a(CONTAINER_ID, fragment);
+        transaction.replace(CONTAINER_ID, fragment);
         // Only the cut-frame step opened with sharedElementTransition passes FIRST_FRAGMENT. Every
         // other step passes null.
-        transaction.a(sharedElementTransition ? FIRST_FRAGMENT : null);
-        transaction.a();
+        transaction.addToBackStack(sharedElementTransition ? FIRST_FRAGMENT : null);
+        transaction.commit();
     }
 
-    public static void toCutHorizonFragment(q fm) {
+    public static void toCutHorizonFragment(FragmentManager fm) {
         CutHorizonFragment fragment = new CutHorizonFragment();
-        t transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         setupAnimation(transaction);
-        transaction.a(CONTAINER_ID, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(CONTAINER_ID, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
-    public static void toSkyEraserFragment(q fm) {
+    public static void toSkyEraserFragment(FragmentManager fm) {
         SkyEraserFragment fragment = new SkyEraserFragment();
-        t transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         setupAnimation(transaction);
-        transaction.a(CONTAINER_ID, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(CONTAINER_ID, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
-    public static void toSkyEraserPreferenceFragment(q fm) {
+    public static void toSkyEraserPreferenceFragment(FragmentManager fm) {
         SkyEraserPreferenceFragment fragment = new SkyEraserPreferenceFragment();
-        t transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         setupAnimation(transaction);
-        transaction.a(CONTAINER_ID, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(CONTAINER_ID, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
-    public static void toSkyEraserShareFragment(q fm) {
+    public static void toSkyEraserShareFragment(FragmentManager fm) {
         SkyEraserShareFragment fragment = new SkyEraserShareFragment();
-        t transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         setupAnimation(transaction);
-        transaction.a(CONTAINER_ID, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(CONTAINER_ID, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
-    public static void toStart(q fm) {
+    public static void toStart(FragmentManager fm) {
         // Passes the same FIRST_FRAGMENT string that toCutFrameFragment passes only when
         // sharedElementTransition is true.
-        fm.a(FIRST_FRAGMENT, 0);
+        fm.popBackStack(FIRST_FRAGMENT, 0);
     }
 
-    private static void setupAnimation(t transaction) {
-        transaction.a(R.anim.right_to_left, R.anim.left_to_right);
+    private static void setupAnimation(FragmentTransaction transaction) {
+        transaction.setCustomAnimations(R.anim.right_to_left, R.anim.left_to_right);
     }
 }

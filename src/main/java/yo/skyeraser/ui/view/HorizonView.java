@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a.d;
-import android.support.v4.view.e;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.GravityCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -71,7 +71,7 @@ public class HorizonView extends View {
         myFillAreaPaint = new Paint();
         myFillAreaPaint.setStyle(Paint.Style.FILL);
         myFillAreaPaint.setColor(getContext().getResources().getColor(R.color.sky_eraser_horizon_fill));
-        myThumbDrawable = d.a(getResources(), R.drawable.horizon_bubble, getContext().getTheme());
+        myThumbDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.horizon_bubble, getContext().getTheme());
         if (myThumbDrawable != null)
             myThumbDrawable.setCallback(this);
         requestLayout();
@@ -95,7 +95,7 @@ public class HorizonView extends View {
             myContainerRect.set(0, 0, getWidth(), getHeight());
             // A photo larger than the view is scaled down to fit it whole.
             float fit = Math.min(1f, Math.min((float) getWidth() / imageWidth, (float) getHeight() / imageHeight));
-            e.a(
+            GravityCompat.apply(
                     Gravity.CENTER,
                     (int) (imageWidth * fit),
                     (int) (imageHeight * fit),

@@ -3,8 +3,8 @@ package yo.skyeraser.ui.view;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.d;
-import android.support.v4.c.a.a_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -51,12 +51,12 @@ public class ThresholdSeekBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.magic_wand_theshold_seekbar, this, true);
         myThresholdBar = (SeekBar) findViewById(R.id.seek_bar);
-        int color = d.c(getContext(), R.color.sky_eraser_bottom_bar_icon_tint);
+        int color = ContextCompat.getColor(getContext(), R.color.sky_eraser_bottom_bar_icon_tint);
         // SRC_IN keeps each drawable's shape and replaces its colours with the tint.
         myThresholdBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         myThresholdBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        Drawable thumbDrwable = a_2.f(d.a(getContext(), R.drawable.ic_threshold_thumb_circle));
-        a_2.a(thumbDrwable, d.c(getContext(), R.color.sky_eraser_bottom_bar_icon_tint));
+        Drawable thumbDrwable = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.ic_threshold_thumb_circle));
+        DrawableCompat.setTint(thumbDrwable, ContextCompat.getColor(getContext(), R.color.sky_eraser_bottom_bar_icon_tint));
         myThresholdBar.setThumb(thumbDrwable);
         myThresholdBar.setMax(MAX_THRESHOLD);
         myThresholdBar.setIndeterminate(false);

@@ -2,7 +2,7 @@
 package com.google.android.gms.common;
 
 import android.app.Dialog;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 
 /** Shows an error dialog. */
 public class e {
@@ -16,7 +16,7 @@ public class e {
         return new e(dialog);
     }
 
-    public void show(o manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         myDialog.show();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat, under the name the code calls; hands on to android.app.Notification.Builder.
+// Stand-in for the support library's NotificationCompat; hands on to android.app.Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -9,82 +9,82 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 /** NotificationCompat. */
-public class ac {
+public class NotificationCompat {
 
-    /** NotificationCompat.Builder over the framework builder. */
-    public static class d {
+    /** A builder over the framework builder. */
+    public static class Builder {
         private final Notification.Builder myBuilder;
 
-        public d(Context context) {
+        public Builder(Context context) {
             myBuilder = new Notification.Builder(context);
         }
 
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             myBuilder.setSmallIcon(icon);
             return this;
         }
 
-        public d a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             myBuilder.setLargeIcon(icon);
             return this;
         }
 
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             myBuilder.setContentTitle(title);
             return this;
         }
 
-        public d b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             myBuilder.setContentText(text);
             return this;
         }
 
-        public d a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             myBuilder.setContentIntent(intent);
             return this;
         }
 
-        public d a(Uri sound) {
+        public Builder setSound(Uri sound) {
             myBuilder.setSound(sound);
             return this;
         }
 
-        public d a(RemoteViews views) {
+        public Builder setContent(RemoteViews views) {
             myBuilder.setContent(views);
             return this;
         }
 
-        public d b(int defaults) {
+        public Builder setDefaults(int defaults) {
             myBuilder.setDefaults(defaults);
             return this;
         }
 
-        public d c(int priority) {
+        public Builder setPriority(int priority) {
             myBuilder.setPriority(priority);
             return this;
         }
 
-        public d e(int visibility) {
+        public Builder setVisibility(int visibility) {
             myBuilder.setVisibility(visibility);
             return this;
         }
 
-        public d a(boolean show) {
+        public Builder setShowWhen(boolean show) {
             myBuilder.setShowWhen(show);
             return this;
         }
 
-        public d b(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             myBuilder.setOngoing(ongoing);
             return this;
         }
 
-        public d c(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             myBuilder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return myBuilder.build();
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentManager, under the name the code calls; hands on to android.app.FragmentManager.
+// Stand-in for the support library's FragmentManager; hands on to android.app.FragmentManager.
 package android.support.v4.app;
 
 import java.util.ArrayList;
@@ -6,18 +6,17 @@ import java.util.List;
 
 /**
  * Wraps the activity's framework fragment manager. It keeps one support fragment per back-stack
- * entry, so e() lines up with d().
+ * entry, so getFragments() lines up with getBackStackEntryCount().
  */
-public class q extends o {
+public class FragmentManager {
     private final android.app.FragmentManager myManager;
     private final List<Fragment> myStack = new ArrayList<>();
 
-    /** OnBackStackChangedListener. */
-    public interface a_2 {
+    public interface OnBackStackChangedListener {
         void onBackStackChanged();
     }
 
-    q(android.app.FragmentManager manager) {
+    FragmentManager(android.app.FragmentManager manager) {
         myManager = manager;
         // Registered first, so the stack is trimmed before other listeners read it.
         myManager.addOnBackStackChangedListener(() -> {
@@ -27,33 +26,32 @@ public class q extends o {
         });
     }
 
-    @Override
-    public t a() {
-        return new t(this, myManager.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this, myManager.beginTransaction());
     }
 
-    public void a(a_2 listener) {
+    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
         myManager.addOnBackStackChangedListener(listener::onBackStackChanged);
     }
 
-    public void b() {
+    public void popBackStack() {
         myManager.popBackStack();
     }
 
-    public void a(String name, int flags) {
+    public void popBackStack(String name, int flags) {
         myManager.popBackStack(name, flags);
     }
 
-    public boolean b(String name, int flags) {
+    public boolean popBackStackImmediate(String name, int flags) {
         return myManager.popBackStackImmediate(name, flags);
     }
 
-    public int d() {
+    public int getBackStackEntryCount() {
         return myManager.getBackStackEntryCount();
     }
 
     /** The fragments pushed on the back stack, oldest first. */
-    public List<Fragment> e() {
+    public List<Fragment> getFragments() {
         return myStack;
     }
 
