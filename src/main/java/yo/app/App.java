@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import rs.lib.D;
 import rs.lib.DeviceProfile;
@@ -751,7 +751,7 @@ public abstract class App {
 		
         GeoLocationMonitor monitor = Host.geti().getModel().getLocationManager().getGeoLocationMonitor();
 		// 0 means Google Play services are available
-		boolean hasGoogleLocationServices = b_2.a().a(getContext()) == 0;
+		boolean hasGoogleLocationServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == 0;
         // Geo detection needs Play services, enabled device location services and a monitor.
         boolean hasLocationServices = hasGoogleLocationServices && RsAndroidUtil.isLocationServicesEnabled(getContext()) && (monitor != null);
         if (hasLocationServices) {
@@ -846,7 +846,7 @@ public abstract class App {
 		int geoLocationStatus = 0;
 		
 		// 0 means Google Play services are available
-		boolean hasGoogleLocationServices = b_2.a().a(getContext()) == 0;
+		boolean hasGoogleLocationServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) == 0;
 		boolean ok = hasGoogleLocationServices && RsAndroidUtil.isLocationServicesEnabled(getContext());
 		// Before API 23 location permission is granted at install, so only API 23+ checks it at
 		// run time.
@@ -856,18 +856,18 @@ public abstract class App {
 		}
 		if(ok) geoLocationStatus = 1;
 		
-		d tracker = Host.geti().getTracker();
-        tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-				.a("firstLaunch")
-			    .b("autoDetection")
-			    .c(lm.getHomeId() != null ? "yes" : "no")
-			    .a());
+		Tracker tracker = Host.geti().getTracker();
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("firstLaunch")
+			    .setAction("autoDetection")
+			    .setLabel(lm.getHomeId() != null ? "yes" : "no")
+			    .build());
         
-        tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-				.a("firstLaunch")
-			    .b("geoLocation")
-			    .c(geoLocationStatus == 1 ? "yes" : "no")
-			    .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("firstLaunch")
+			    .setAction("geoLocation")
+			    .setLabel(geoLocationStatus == 1 ? "yes" : "no")
+			    .build());
 
         Options.geti().invalidate();
 		onLocationKnown(Location.ID_HOME);
@@ -1226,10 +1226,10 @@ public abstract class App {
 	 * replaced, and the progress page shows no location when the id has no known info.
 	 */
 	public void atomicSelectLocation(String locationId, boolean useWaitScreen) {
-        Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-				.a("app")
-			    .b("atomicSelectLocation")
-			    .a());
+        Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("app")
+			    .setAction("atomicSelectLocation")
+			    .build());
 
 		if (locationId == null) {
 			D.severe("atomicSelectLocation(), locationId=null, skipped");
@@ -1282,10 +1282,10 @@ public abstract class App {
 	 * loaded or loading. Any earlier load is cancelled first.
 	 */
 	public Task atomicSelectLandscape(String landscapeId, boolean useWaitScreenIfNeeded) {
-        Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-				.a("app")
-			    .b("atomicSelectLandscape")
-			    .a());
+        Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("app")
+			    .setAction("atomicSelectLandscape")
+			    .build());
 
 		if (landscapeId == null) {
 			D.severeStackTrace("AppController.atomicSelectLandscape(), landscapeString=null, skipped");

@@ -2,7 +2,7 @@ package yo.host;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import rs.lib.D;
@@ -45,7 +45,7 @@ public class Host extends Application {
     public Exception poorAndroidException;
 
     private HostModel myModel;
-    private d myTracker;
+    private Tracker myTracker;
     private HostPreloadTask myPreloadTask;
 
     @Override
@@ -62,7 +62,7 @@ public class Host extends Application {
                 YoServer.geti().setServerUrl(OptionsDebug.getServerUrl());
             }
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            myTracker = new d();
+            myTracker = new Tracker();
             myModel = new HostModel();
             new NotificationController().start();
             myPreloadTask = new HostPreloadTask();
@@ -78,7 +78,7 @@ public class Host extends Application {
     }
 
     /** The analytics tracker. */
-    public d getTracker() {
+    public Tracker getTracker() {
         return myTracker;
     }
 

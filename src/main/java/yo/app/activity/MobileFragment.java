@@ -43,10 +43,10 @@ import com.b.a.f;
 import com.b.a.g;
 import com.b.a.j;
 import com.b.a.m;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,8 +175,8 @@ public class MobileFragment extends MainFragment {
 	private PermissionCallback myLocationPermissionCallback;
 	private PermissionCallback myStoragePermissionCallback;
 
-	private c_2 myGoogleApiClient;
-	private com.google.android.gms.a.a_2 myAppIndexAction;
+	private GoogleApiClient myGoogleApiClient;
+	private com.google.android.gms.appindexing.Action myAppIndexAction;
 	private String myAppIndexPageLocationId;
 
 	private Timer myHideSystemUiTimer;
@@ -328,8 +328,8 @@ public class MobileFragment extends MainFragment {
 
 		handleIntent(getActivity().getIntent());
 
-		myGoogleApiClient = new c_2.a_2(getActivity())
-			.a(com.google.android.gms.a.c_2.a).b();
+		myGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+			.addApi(com.google.android.gms.appindexing.AppIndex.API).build();
             
 		getActivity().getWindow().setBackgroundDrawable(null);
 		
@@ -572,22 +572,22 @@ public class MobileFragment extends MainFragment {
 
 		Uri referrer = getReferrerCompatible(intent);
 		if (referrer != null && referrer.getScheme() != null) {
-			d tracker = Host.geti().getTracker();
+			Tracker tracker = Host.geti().getTracker();
 			if (referrer.getScheme().equals("http") || referrer.getScheme().equals("https")) {
-			    tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-			                .a("External links")
-			                .b("web")
-			                .a()
+			    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+			                .setCategory("External links")
+			                .setAction("web")
+			                .build()
 			        );
 			} else if (referrer.getScheme().equals("android-app")) {
 			    // An Android package name.
-				String referrerPackage = com.google.android.gms.a.b_2.a(referrer).b();
+				String referrerPackage = com.google.android.gms.appindexing.AndroidAppUri.newAndroidAppUri(referrer).getPackageName();
 				if ("com.google.android.googlequicksearchbox".equals(referrerPackage)) {
 				    // Referrer is Google Search.
-				    tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-				                .a("External links")
-				                .b("Google app")
-				                .a()
+				    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				                .setCategory("External links")
+				                .setAction("Google app")
+				                .build()
 				        );
 				} else if ("com.google.appcrawler".equals(referrerPackage)) {
 				    // Referrer is Apps Indexing Crawler.
@@ -713,7 +713,7 @@ public class MobileFragment extends MainFragment {
 			b_2.a(getActivity());
 		}
 
-		myGoogleApiClient.c();
+		myGoogleApiClient.connect();
 
 		updateAppIndexPage();
 
@@ -747,7 +747,7 @@ public class MobileFragment extends MainFragment {
 			endCurrentAppIndexAction();
 		}
 
-		myGoogleApiClient.d();
+		myGoogleApiClient.disconnect();
 
 		super.onStop();
 	}
@@ -1227,11 +1227,11 @@ public class MobileFragment extends MainFragment {
 		String text = intent.getStringExtra("message");
 		String id = intent.getStringExtra("id");
 
-		d tracker = Host.geti().getTracker();
-	    tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-	                .a("notifications")
-	                .b("id=" + id)
-	                .a()
+		Tracker tracker = Host.geti().getTracker();
+	    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+	                .setCategory("notifications")
+	                .setAction("id=" + id)
+	                .build()
 	        );
 
 		// A missing or non-numeric versionCode makes parseInt throw, which is logged. It then
@@ -1264,10 +1264,10 @@ public class MobileFragment extends MainFragment {
 
 		String landscapeId = intent.getStringExtra("landscape");
 		if (landscapeId != null) {
-			tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-	                .a("notifications")
-	                .b("openLandscapeOffer, landscape=" + landscapeId)
-	                .a()
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+	                .setCategory("notifications")
+	                .setAction("openLandscapeOffer, landscape=" + landscapeId)
+	                .build()
 			);
 			// This landscape gets the rich alert with a screenshot instead of the plain offer.
 			if (RsUtil.equal(landscapeId, "com.yowindow.americana")) {
@@ -1287,10 +1287,10 @@ public class MobileFragment extends MainFragment {
 	 * @param callback
 	 */
 	public void alertNewLandscape(final NewLandscapeAlertInfo info, final Runnable callback) {
-		Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-                .a("offers")
-                .b("new landscape id=" + info.landscapeId)
-                .a()
+		Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("offers")
+                .setAction("new landscape id=" + info.landscapeId)
+                .build()
         );
 		String title = RsLocale.get("New landscape") + " - " + RsLocale.get("Americana");
 		openRichLandscapeOffer(title, info.landscapeId, info.screenshotDrawable, callback);
@@ -1445,10 +1445,10 @@ public class MobileFragment extends MainFragment {
     }
 
     private void startAlarmSound(a_2 alarmInstance) {
-    	Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-                .a("alarmClock")
-                .b("ring")
-                .a()
+    	Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("alarmClock")
+                .setAction("ring")
+                .build()
         );
         // Any call state other than idle counts as being in a call, and this is passed on to both
         // sound paths.
@@ -1487,10 +1487,10 @@ public class MobileFragment extends MainFragment {
     }
 	
 	public void openOptionsActivity() {
-    	Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-                .a("app")
-                .b("openOptionsActivity")
-                .a()
+    	Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("app")
+                .setAction("openOptionsActivity")
+                .build()
         );
 		onBeforeNativeUiOpen();
 		Intent intent = new Intent(getActivity(), SettingsActivity.class);
@@ -1629,10 +1629,10 @@ public class MobileFragment extends MainFragment {
 
 	public void openLocationSearch(String query, boolean isInitialHomeSearch) {
 		if (isInitialHomeSearch) {
-			Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-	                .a("firstLaunch")
-	                .b("searchLocationTap")
-	                .a()
+			Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+	                .setCategory("firstLaunch")
+	                .setAction("searchLocationTap")
+	                .build()
 	        );
 		}
 		Intent intent = new Intent(getActivity(), LocationSearchActivity.class);
@@ -1662,11 +1662,11 @@ public class MobileFragment extends MainFragment {
 			isInitialHomeSearch = data.getBooleanExtra("initialHomeSearch", false);
 		}
 		if (isInitialHomeSearch) {
-			Host.geti().getTracker().a(new com.google.android.gms.analytics.b_2.b_3()
-	                .a("firstLaunch")
-	                .b("manualLocationSearchResult")
-	                .c((locationId != null) ? "yes" : "no")
-	                .a()
+			Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+	                .setCategory("firstLaunch")
+	                .setAction("manualLocationSearchResult")
+	                .setLabel((locationId != null) ? "yes" : "no")
+	                .build()
 	        );
 			// A result from the first home search becomes the home id, and ID_HOME becomes the
 			// selected location.
@@ -1778,44 +1778,44 @@ public class MobileFragment extends MainFragment {
 	}
 
 	private void analyticsOnCreate() {
-		d tracker = Host.geti().getTracker();
+		Tracker tracker = Host.geti().getTracker();
 		
 		String screenName = "App";
-		tracker.a(screenName);
-		tracker.a(new com.google.android.gms.analytics.b_2.a_2()
-			.a());
+		tracker.setScreenName(screenName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+			.build());
 		
 		boolean geoLocationEnabled = Host.geti().getModel().getLocationManager().isGeoLocationEnabled();
-		tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-				.a("geoLocation")
-				.b(geoLocationEnabled ? "on" : "off")
-				.a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("geoLocation")
+				.setAction(geoLocationEnabled ? "on" : "off")
+				.build());
 
 		String homeId = Host.geti().getModel().getLocationManager().getSafeHomeId();
 		LocationInfo homeLocationInfo =  LocationInfoCollection.geti().get(homeId);
 		if (homeLocationInfo != null) {
-			tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-					.a("weather")
-					.b("currentProvider")
-					.c(homeLocationInfo.getCurrentProviderId())
-					.a());
-			tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-					.a("weather")
-					.b("forecastProvider")
-					.c(homeLocationInfo.getForecastProviderId())
-					.a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("weather")
+					.setAction("currentProvider")
+					.setLabel(homeLocationInfo.getCurrentProviderId())
+					.build());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("weather")
+					.setAction("forecastProvider")
+					.setLabel(homeLocationInfo.getForecastProviderId())
+					.build());
 			if (homeLocationInfo.getStationInfo() != null) {
-				tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-						.a("weather")
-						.b("station")
-						.a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory("weather")
+						.setAction("station")
+						.build());
 			}
 			boolean isLandscapeSelected = OptionsGeneral.wasAnyLandscapeSelected();
-			tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-					.a("state")
-					.b("landscapeSelected")
-					.c(isLandscapeSelected ? "on" : "off")
-					.a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("state")
+					.setAction("landscapeSelected")
+					.setLabel(isLandscapeSelected ? "on" : "off")
+					.build());
 		}
 		// Any non-empty id outside NativeLandscapes.IDS is reported as "picture", so custom
 		// landscapes share one label.
@@ -1825,25 +1825,25 @@ public class MobileFragment extends MainFragment {
 					&& landscapeId != null && !RsUtil.equal(landscapeId, "")) {
 				landscapeId = "picture";
 			}
-			tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-					.a("Landscapes")
-					.b(landscapeId)
-					.a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Landscapes")
+					.setAction(landscapeId)
+					.build());
 			// analyticsOnCreate() runs before onCreateView() increments the launch count, so it
 			// sees the count from before this launch.
 			if (OptionsGeneral.getLaunchCount() > 30) {
-				tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-						.a("Landscapes 30+ launches")
-						.b(landscapeId)
-						.a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory("Landscapes 30+ launches")
+						.setAction(landscapeId)
+						.build());
 			}
 		}
 		float soundVolume = OptionsSound.getVolume();
 		boolean isSoundOn = soundVolume > 0;
-		tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-				.a("Sound")
-				.b(isSoundOn ? "on" : "off")
-				.a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				.setCategory("Sound")
+				.setAction(isSoundOn ? "on" : "off")
+				.build());
 
 		JSONArray alarms = OptionsAlarmClock.getAlarms();
 		if (alarms.length() != 0) {
@@ -1859,10 +1859,10 @@ public class MobileFragment extends MainFragment {
 			}
 
 			if (alarmClockEnabled) {
-				tracker.a(new com.google.android.gms.analytics.b_2.b_3()
-						.a("alarmClock")
-						.b("enabled")
-						.a());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						.setCategory("alarmClock")
+						.setAction("enabled")
+						.build());
 			}
 
 		}
@@ -2301,7 +2301,7 @@ public class MobileFragment extends MainFragment {
 		// new one starts, so at most one index action is live.
 		if (RsUtil.equal(myAppIndexPageLocationId, locationId)) return;
 		if (myAppIndexAction != null) {
-			com.google.android.gms.a.c_2.c.b(myGoogleApiClient, myAppIndexAction);
+			com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(myGoogleApiClient, myAppIndexAction);
 			myAppIndexAction = null;
 		}
 		myAppIndexPageLocationId = locationId;
@@ -2310,8 +2310,8 @@ public class MobileFragment extends MainFragment {
 		// The location_id query parameter is the same one handleIntent() reads from incoming
 		// weather links.
 		Uri uri = Uri.parse("android-app://" + packageName + "/http/weather.example/weather?location_id=" + locationId);
-		myAppIndexAction = com.google.android.gms.a.a_2.a("http://schema.org/ViewAction", title, Uri.parse("http://weather.example/weather.php?location_id=" + locationId), uri);
-		com.google.android.gms.a.c_2.c.a(myGoogleApiClient, myAppIndexAction);
+		myAppIndexAction = com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction", title, Uri.parse("http://weather.example/weather.php?location_id=" + locationId), uri);
+		com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(myGoogleApiClient, myAppIndexAction);
 		
 	}
 
@@ -2320,7 +2320,7 @@ public class MobileFragment extends MainFragment {
 			D.severeStackTrace("myAppIndexAction is null");
 			return;
 		}
-		com.google.android.gms.a.c_2.c.b(myGoogleApiClient, myAppIndexAction);
+		com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(myGoogleApiClient, myAppIndexAction);
 		myAppIndexAction = null;
 		myAppIndexPageLocationId = null;
 	}
@@ -2532,9 +2532,9 @@ public class MobileFragment extends MainFragment {
 				return;
 			}
 			
-		    if (result.a()) {
+		    if (result.hasResolution()) {
 		        try {
-		            result.a(getActivity(), RC_CONNECTION_FAILURE_RESOLUTION);
+		            result.startResolutionForResult(getActivity(), RC_CONNECTION_FAILURE_RESOLUTION);
 		        } catch (IntentSender.SendIntentException e) {
 		            D.severe(e);
 		        }					
@@ -2542,7 +2542,7 @@ public class MobileFragment extends MainFragment {
 		    else {
 		        // The code is kept and shown now unless paused. Otherwise onPostResume() shows it
 		        // later.
-		        myPendingConnectionErrorCode = result.c();
+		        myPendingConnectionErrorCode = result.getErrorCode();
 		        if (!myIsPaused) {
 		        	showPendingConnectionErrorFragment();
 		       }
@@ -2565,7 +2565,7 @@ public class MobileFragment extends MainFragment {
 		private void showErrorDialogHoneyComb(int errorCode) {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), RC_CONNECTION_FAILURE_RESOLUTION);
 			if (dialog != null) {
-				com.google.android.gms.common.e errorFragment = com.google.android.gms.common.e.a(dialog);
+				com.google.android.gms.common.SupportErrorDialogFragment errorFragment = com.google.android.gms.common.SupportErrorDialogFragment.newInstance(dialog);
 				errorFragment.show(getMainActivity().getSupportFragmentManager(), "tag");
 			}
 		}

@@ -27,8 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,9 +89,9 @@ public class OverflowMenuController {
 		public void onItemClick(AdapterView<?> parent, View itemView,
 			int position, long id) {
 			App app = OverflowMenuController.this.myFragment.getApp();
-			d tracker = Host.geti().getTracker();
-			tracker.a("App");
-			tracker.a(new b_2.a_2().a());
+			Tracker tracker = Host.geti().getTracker();
+			tracker.setScreenName("App");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			Item item = (Item) OverflowMenuController.this.myItems.get(position);
 			if (item.type == 1) {
 				return;
@@ -125,21 +125,21 @@ public class OverflowMenuController {
 				OverflowMenuController.this.myFragment.openAlarmClockActivity();
 			}
 			if (id1 == ID_SHARE) {
-				tracker.a(new b_2.b_3().a("Action").b("share").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("share").build());
 				OverflowMenuController.this.myFragment.shareWithPermission();
 			} else if (id1 == ID_ADD_LOCATION) {
 				OverflowMenuController.this.myFragment.openLocationOrganizer();
 			} else if (id1 == ID_UPDATE_WEATHER) {
-				tracker.a(new b_2.b_3().a("Action").b("updateWeather").c("overflow").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("updateWeather").setLabel("overflow").build());
 				app.updateWeather();
 			} else if (id1 == ID_LOCATION_PROPERTIES) {
-				tracker.a(new b_2.b_3().a("Action").b("locationProperties").c("overflow").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("locationProperties").setLabel("overflow").build());
 				OverflowMenuController.this.myFragment.openLocationProperties();
 			} else if (id1 == ID_WALLPAPER_PICKER) {
-				tracker.a(new b_2.b_3().a("Action").b("openWallpaper").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("openWallpaper").build());
 				OverflowMenuController.this.openWallpaperPickerJellyBean();
 			} else if (id1 == ID_RATE) {
-				tracker.a(new b_2.b_3().a("Action").b("rateOverflow").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("rateOverflow").build());
 				OptionsGeneral.setRateClickedGmt();
 				if (!FiveStarDialogController.STAR_TRICK) {
 					OverflowMenuController.this.myFragment.openStoreRatePage();
@@ -149,7 +149,7 @@ public class OverflowMenuController {
 					OverflowMenuController.this.myFragment.getFiveStarDialogController().show(true);
 				}
 			} else if (id1 == ID_REPORT_ISSUE) {
-				tracker.a(new b_2.b_3().a("Action").b("reportIssue").a());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("reportIssue").build());
 				OverflowMenuController.this.myFragment.sendSupportEmail();
 			}
 			if (id1 == ID_TEST) {

@@ -3,7 +3,7 @@ package yo.host.model;
 import android.location.LocationListener;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import rs.lib.RsSystemContext;
 import yo.lib.model.location.LocationManager;
@@ -26,7 +26,7 @@ public class GoogleGeoLocationMonitor extends GeoLocationMonitor {
 
     @Override
     public void requestFix(LocationListener listener) {
-        int code = b_2.a().a(RsSystemContext.geti().getContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RsSystemContext.geti().getContext());
         if (code != 0 && myConnectionErrorHandler != null) {
             myConnectionErrorHandler.onConnectionError(new ConnectionResult(code, null));
         }

@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,9 +51,9 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        d tracker = Host.geti().getTracker();
-        tracker.a("About");
-        tracker.a(new com.google.android.gms.analytics.b_2.a_2().a());
+        Tracker tracker = Host.geti().getTracker();
+        tracker.setScreenName("About");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.about_activity);
 

@@ -15,20 +15,18 @@ public class ConnectionResult {
         myResolution = resolution;
     }
 
-    /** Whether there is a resolution. */
-    public boolean a() {
+    public boolean hasResolution() {
         return myResolution != null;
     }
 
     /** Starts the resolution for a result. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (myResolution != null) {
             activity.startIntentSenderForResult(myResolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
     }
 
-    /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return myErrorCode;
     }
 }

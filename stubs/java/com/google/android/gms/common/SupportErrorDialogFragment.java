@@ -1,19 +1,19 @@
-// Stand-in for Play services' SupportErrorDialogFragment, under the name the code calls; it just shows the dialog.
+// Stand-in for Play services' SupportErrorDialogFragment; it just shows the dialog.
 package com.google.android.gms.common;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentManager;
 
 /** Shows an error dialog. */
-public class e {
+public class SupportErrorDialogFragment {
     private final Dialog myDialog;
 
-    private e(Dialog dialog) {
+    private SupportErrorDialogFragment(Dialog dialog) {
         myDialog = dialog;
     }
 
-    public static e a(Dialog dialog) {
-        return new e(dialog);
+    public static SupportErrorDialogFragment newInstance(Dialog dialog) {
+        return new SupportErrorDialogFragment(dialog);
     }
 
     public void show(FragmentManager manager, String tag) {
