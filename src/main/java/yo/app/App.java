@@ -745,7 +745,7 @@ public abstract class App {
 		Bundle bundle = new Bundle();
         bundle.putString("content_type", "step");
         bundle.putString("item_id", "create_location_autodetect_task");
-        Host.geti().firebaseAnalytics.a("select_content", bundle);
+        Host.geti().firebaseAnalytics.logEvent("select_content", bundle);
 		
 		Task task = null;
 		
@@ -758,7 +758,7 @@ public abstract class App {
 			Bundle b = new Bundle();
 	        b.putString("content_type", "step");
 	        b.putString("item_id", "location_detection_available");
-	        Host.geti().firebaseAnalytics.a("select_content", b);
+	        Host.geti().firebaseAnalytics.logEvent("select_content", b);
 
         	task = createGeoLocationAutoDetectTask();
         }
@@ -769,7 +769,7 @@ public abstract class App {
 			Bundle b = new Bundle();
 	        b.putString("content_type", "step");
 	        b.putString("item_id", "location_detection_is_unavailable");
-	        Host.geti().firebaseAnalytics.a("select_content", b);
+	        Host.geti().firebaseAnalytics.logEvent("select_content", b);
         }
 
         return task;
@@ -834,13 +834,13 @@ public abstract class App {
 		Bundle bundle = new Bundle();
         bundle.putString("content_type", "step");
         bundle.putString("item_id", "on_first_location_known");
-        Host.geti().firebaseAnalytics.a("select_content", bundle);
+        Host.geti().firebaseAnalytics.logEvent("select_content", bundle);
 		
 
 		Bundle b = new Bundle();
         b.putString("content_type", "step");
         b.putString("item_id", lm.getHomeId() != null ? "geo_location_found" : "geo_location_not_found");
-        Host.geti().firebaseAnalytics.a("select_content", b);
+        Host.geti().firebaseAnalytics.logEvent("select_content", b);
 
 		
 		int geoLocationStatus = 0;

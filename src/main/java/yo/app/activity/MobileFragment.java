@@ -59,8 +59,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.hockeyapp.android.h;
-import net.hockeyapp.android.k;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.Tracking;
+import net.hockeyapp.android.UpdateManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -765,7 +766,7 @@ public class MobileFragment extends MainFragment {
 		
 		myIsActivityStateOk = false;
 
-		h.b(getActivity());
+		Tracking.stopUsage(getActivity());
 
 		myIsPaused = true;
 
@@ -831,7 +832,7 @@ public class MobileFragment extends MainFragment {
 			return;
 		}
 
-		h.a(getActivity());
+		Tracking.startUsage(getActivity());
 		if (Version.RELEASE) {
 			hockeyCheckForCrashes();
 		}
@@ -1190,11 +1191,11 @@ public class MobileFragment extends MainFragment {
 	}
 
 	private void hockeyCheckForUpdates() {
-		k.a(getActivity(), HostModel.getHockeyAppId());
+		UpdateManager.register(getActivity(), HostModel.getHockeyAppId());
 	}
 
 	private void hockeyCheckForCrashes() {
-		net.hockeyapp.android.b_2.a(getActivity(), HostModel.getHockeyAppId());
+		CrashManager.register(getActivity(), HostModel.getHockeyAppId());
 	}
 
 	/**

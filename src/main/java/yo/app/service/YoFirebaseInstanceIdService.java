@@ -9,6 +9,6 @@ public class YoFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Only logs the refreshed token; nothing here stores or sends it.
-        D.p("YoFirebaseInstanceIdService.onTokenRefresh(), token=" + FirebaseInstanceId.a().d());
+        D.p("YoFirebaseInstanceIdService.onTokenRefresh(), token=" + FirebaseInstanceId.getInstance().getToken());
     }
 }

@@ -32,10 +32,10 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         D.p("YoFirebaseMessagingService.onMessageReceived()");
 
         // message data is passed to the activity as intent extras
-        Map<String,String> data = message.a();
+        Map<String,String> data = message.getData();
 
-        String title = message.b() != null ? message.b().a() : data.get("title");
-        String body = message.b() != null ? message.b().b() : data.get("message");
+        String title = message.getNotification() != null ? message.getNotification().getTitle() : data.get("title");
+        String body = message.getNotification() != null ? message.getNotification().getBody() : data.get("message");
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -65,7 +65,7 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDefaults(defaults);
 
         // the server may name a custom sound from the app's raw resources
-        String soundName = message.b() != null ? message.b().c() : null;
+        String soundName = message.getNotification() != null ? message.getNotification().getSound() : null;
         if(soundName != null) {
             // getIdentifier returns 0 when no raw resource has that name.
             int id = getResources().getIdentifier(soundName, "raw", getPackageName());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/** Logs events. The code calls it by both the obfuscated and the plain name. */
+/** Logs events. */
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics ourInstance = new FirebaseAnalytics();
 
@@ -13,11 +13,7 @@ public class FirebaseAnalytics {
         return ourInstance;
     }
 
-    public void a(String name, Bundle params) {
-        Log.d("FirebaseAnalytics", name + " " + params);
-    }
-
     public void logEvent(String name, Bundle params) {
-        a(name, params);
+        Log.d("FirebaseAnalytics", name + " " + params);
     }
 }

@@ -8,12 +8,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId ourInstance = new FirebaseInstanceId();
     private final String myToken = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return ourInstance;
     }
 
-    /** The token. */
-    public String d() {
+    public String getToken() {
         return myToken;
     }
 }

@@ -15,18 +15,16 @@ public class RemoteMessage {
 
     /** The notification part. */
     public class Notification {
-        /** The title. */
-        public String a() {
+        public String getTitle() {
             return myBundle.getString("gcm.notification.title");
         }
 
-        /** The body. */
-        public String b() {
+        public String getBody() {
             return myBundle.getString("gcm.notification.body");
         }
 
-        /** The sound name. */
-        public String c() {
+        /** The sound's name. */
+        public String getSound() {
             return myBundle.getString("gcm.notification.sound");
         }
     }
@@ -36,7 +34,7 @@ public class RemoteMessage {
     }
 
     /** The data entries. */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : myBundle.keySet()) {
             Object value = myBundle.get(key);
@@ -48,7 +46,7 @@ public class RemoteMessage {
     }
 
     /** The notification part, or null for a data-only message. */
-    public Notification b() {
+    public Notification getNotification() {
         for (String key : myBundle.keySet()) {
             if (key.startsWith("gcm.notification.")) return new Notification();
         }

@@ -229,7 +229,7 @@ public class HeaderLocationButtonController {
 		Bundle b = new Bundle();
 		b.putString("content_type", "step");
 		b.putString("item_id", "enter_initial_location_search_state");
-		Host.geti().firebaseAnalytics.a("select_content", b);
+		Host.geti().firebaseAnalytics.logEvent("select_content", b);
 
 		myInitialLocationSearchState = true;
 		AlphaSkin skin = (AlphaSkin)myView.getDefaultSkin();
@@ -241,7 +241,7 @@ public class HeaderLocationButtonController {
 		Bundle b = new Bundle();
 		b.putString("content_type", "step");
 		b.putString("item_id", "exit_initial_location_search_state");
-		Host.geti().firebaseAnalytics.a("select_content", b);
+		Host.geti().firebaseAnalytics.logEvent("select_content", b);
 
 		// When not in the highlight state, this only logs and leaves the skin untouched.
 		if (!myInitialLocationSearchState) {
