@@ -11,7 +11,7 @@ import android.database.Cursor;
 
 import com.android.deskclock.alarms.AlarmStateManager;
 import com.android.deskclock.provider.AlarmsContract;
-import com.android.deskclock.provider.a_2;
+import com.android.deskclock.provider.AlarmInstance;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,16 +27,16 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             ContentResolver resolver = context.getContentResolver();
-            ArrayList<a_2> missed = new ArrayList<>();
+            ArrayList<AlarmInstance> missed = new ArrayList<>();
             Cursor cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, null, null, null);
             while (cursor.moveToNext()) {
-                a_2 instance = a_2.a(resolver, cursor.getLong(0));
-                if (instance.j == AlarmStateManager.FIRED) missed.add(instance);
+                AlarmInstance instance = AlarmInstance.getInstance(resolver, cursor.getLong(0));
+                if (instance.alarmState == AlarmStateManager.FIRED) missed.add(instance);
             }
             cursor.close();
-            for (a_2 instance : missed) AlarmStateManager.dismiss(context, instance);
+            for (AlarmInstance instance : missed) AlarmStateManager.dismiss(context, instance);
         }
-        a(context);
+        armAlarms(context);
     }
 
     /**
@@ -45,7 +45,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
      * in the current time zone. The instances of alarms that are off or gone are cancelled and
      * deleted.
      */
-    public static void a(Context context) {
+    public static void armAlarms(Context context) {
         ContentResolver resolver = context.getContentResolver();
         Cursor alarm = resolver.query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
         if (alarm == null) return;
@@ -53,25 +53,25 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         while (alarm.moveToNext()) {
             if (alarm.getInt(4) == 0) continue;
             enabled.add(alarm.getLong(0));
-            a_2 instance = a_2.forAlarm(resolver, alarm.getLong(0));
+            AlarmInstance instance = AlarmInstance.forAlarm(resolver, alarm.getLong(0));
             boolean isNew = instance == null;
             if (isNew) {
-                instance = new a_2();
+                instance = new AlarmInstance();
             }
-            if (instance.j < AlarmStateManager.SNOOZED) {
+            if (instance.alarmState < AlarmStateManager.SNOOZED) {
                 ContentValues before = instance.toValues();
                 instance.setTime(getNextTime(alarm.getInt(1), alarm.getInt(2), alarm.getInt(3)));
-                instance.g = alarm.getString(6);
-                instance.h = alarm.getInt(5) != 0;
-                instance.i_3 = alarm.getString(7);
-                instance.k = alarm.getLong(0);
+                instance.label = alarm.getString(6);
+                instance.vibrate = alarm.getInt(5) != 0;
+                instance.ringtone = alarm.getString(7);
+                instance.alarmId = alarm.getLong(0);
                 if (isNew) {
-                    instance.a = ContentUris.parseId(resolver.insert(AlarmsContract.Instances.CONTENT_URI, instance.toValues()));
+                    instance.id = ContentUris.parseId(resolver.insert(AlarmsContract.Instances.CONTENT_URI, instance.toValues()));
                 } else if (!before.equals(instance.toValues())) {
                     resolver.update(instance.getUri(), instance.toValues(), null, null);
                 }
             }
-            if (instance.j < AlarmStateManager.FIRED) {
+            if (instance.alarmState < AlarmStateManager.FIRED) {
                 AlarmStateManager.schedule(context, instance);
             }
         }
@@ -79,7 +79,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         Cursor cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             if (enabled.contains(cursor.getLong(10))) continue;
-            a_2 instance = a_2.a(resolver, cursor.getLong(0));
+            AlarmInstance instance = AlarmInstance.getInstance(resolver, cursor.getLong(0));
             AlarmStateManager.cancel(context, instance);
             resolver.delete(instance.getUri(), null, null);
         }

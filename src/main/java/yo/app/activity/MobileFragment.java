@@ -34,9 +34,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.deskclock.AlarmInitReceiver;
+import com.android.deskclock.alarms.AlarmKlaxon;
 import com.android.deskclock.alarms.AlarmService;
 import com.android.deskclock.alarms.AlarmStateManager;
-import com.android.deskclock.provider.a_2;
+import com.android.deskclock.provider.AlarmInstance;
 import com.b.a.b_2;
 import com.b.a.e;
 import com.b.a.f;
@@ -162,7 +163,7 @@ public class MobileFragment extends MainFragment {
 
         private PowerManager.WakeLock myAlarmWakeLock;
 
-        private a_2 myAlarmInstance;
+        private AlarmInstance myAlarmInstance;
         private Intent myAlarmIntent;
         private AlarmProgram myAlarmProgram;
 
@@ -530,7 +531,7 @@ public class MobileFragment extends MainFragment {
 		D.p("MainActivity.handleIntent(), intent: " + intent);
 
         if (intent == null) {
-            AlarmInitReceiver.a(getActivity());
+            AlarmInitReceiver.armAlarms(getActivity());
             return;
         }
 
@@ -548,7 +549,7 @@ public class MobileFragment extends MainFragment {
 	        }
 			return;
         }
-		AlarmInitReceiver.a(getActivity());
+		AlarmInitReceiver.armAlarms(getActivity());
 		// Every non-alarm intent marks a request as pending. Missing extras leave the fields null,
 		// and with no date or time the request sends the moment back to live.
 		myIsAskPending = true;
@@ -1398,7 +1399,7 @@ public class MobileFragment extends MainFragment {
         }
 
         long id = intent.getLongExtra("_id", -1);
-        myAlarmInstance = a_2.a(getActivity().getContentResolver(), id);
+        myAlarmInstance = AlarmInstance.getInstance(getActivity().getContentResolver(), id);
 
         D.p("handleAlarmIntent(), alarmInstance=" + myAlarmInstance);
 
@@ -1428,8 +1429,8 @@ public class MobileFragment extends MainFragment {
     private void dismissAlarm() {
         releaseAlarmWakeLock();
         stopAlarmSound();
-        Intent dismissIntent = AlarmStateManager.a(
-                getActivity().getApplicationContext(), "DISMISS_TAG", myAlarmInstance, 7);
+        Intent dismissIntent = AlarmStateManager.createStateChangeIntent(
+                getActivity().getApplicationContext(), "DISMISS_TAG", myAlarmInstance, AlarmStateManager.DISMISSED);
         // The instance is nulled after the broadcast intent is built, so the intent still carries
         // it. A null myAlarmInstance is what onPause() reads as "no active alarm".
         myAlarmInstance = null;
@@ -1439,13 +1440,13 @@ public class MobileFragment extends MainFragment {
     private void snoozeAlarm() {
 		releaseAlarmWakeLock();
 		stopAlarmSound();
-		Intent snoozeIntent = AlarmStateManager.a(
-				getActivity().getApplicationContext(), "SNOOZE_TAG",  myAlarmInstance, 4);
+		Intent snoozeIntent = AlarmStateManager.createStateChangeIntent(
+				getActivity().getApplicationContext(), "SNOOZE_TAG",  myAlarmInstance, AlarmStateManager.SNOOZED);
 		myAlarmInstance = null;
 		getActivity().sendBroadcast(snoozeIntent);
     }
 
-    private void startAlarmSound(a_2 alarmInstance) {
+    private void startAlarmSound(AlarmInstance alarmInstance) {
     	Host.geti().getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                 .setCategory("alarmClock")
                 .setAction("ring")
@@ -1453,8 +1454,8 @@ public class MobileFragment extends MainFragment {
         );
         // Any call state other than idle counts as being in a call, and this is passed on to both
         // sound paths.
-        boolean inTelephoneCall = AlarmService.a() != TelephonyManager.CALL_STATE_IDLE;
-        String alarmRingtone = alarmInstance.i_3;
+        boolean inTelephoneCall = AlarmService.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+        String alarmRingtone = alarmInstance.ringtone;
 		// The stub ringtone URL plays the built-in village program through the app's sound
 		// manager. Any earlier program is stopped first so two never overlap. All other ringtones
 		// go to the deskclock player.
@@ -1464,10 +1465,10 @@ public class MobileFragment extends MainFragment {
 			}
 			myAlarmProgram = new VillageAlarmProgram(myApp.getSoundManager());
 			myAlarmProgram.inTelephoneCall = inTelephoneCall;
-        	myAlarmProgram.vibrate = alarmInstance.h;
+        	myAlarmProgram.vibrate = alarmInstance.vibrate;
         	myAlarmProgram.start();			
 		} else {
-            com.android.deskclock.alarms.a_2.a(getActivity().getApplicationContext(), alarmInstance, inTelephoneCall);
+            AlarmKlaxon.start(getActivity().getApplicationContext(), alarmInstance, inTelephoneCall);
 		}
     	myIsAlarmRinging = true;
     }
@@ -1482,7 +1483,7 @@ public class MobileFragment extends MainFragment {
             	myAlarmProgram = null;
             }
             else {
-                com.android.deskclock.alarms.a_2.a(getActivity().getApplicationContext());
+                AlarmKlaxon.stop(getActivity().getApplicationContext());
             }
 	    }
     }

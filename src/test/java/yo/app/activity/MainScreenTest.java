@@ -35,8 +35,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
+import com.android.deskclock.alarms.AlarmStateManager;
+import com.android.deskclock.provider.AlarmInstance;
 import com.android.deskclock.provider.AlarmsContract;
-import com.android.deskclock.provider.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -474,7 +475,7 @@ public class MainScreenTest {
         ContentResolver resolver = myController.get().getContentResolver();
         android.database.Cursor stored = resolver.query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null);
         assertTrue(stored.moveToFirst() && stored.getInt(1) == 7 && stored.getInt(4) == 1);
-        long instance = a_2.forAlarm(resolver, stored.getLong(0)).a;
+        long instance = AlarmInstance.forAlarm(resolver, stored.getLong(0)).id;
         stored.close();
         ShadowAlarmManager am = shadowOf((AlarmManager) myController.get().getSystemService(Context.ALARM_SERVICE));
         am.fireAlarm(am.peekNextScheduledAlarm());
@@ -483,7 +484,7 @@ public class MainScreenTest {
         AppScreen screen = myFragment.getApp().getView().screen;
         waitFor(() -> screen.getAlarmPromptController().isRunning());
         tap(() -> ((DisplayObjectContainer) screen.getChildByName("alarm-prompt")).getChildAt(0));
-        waitFor(() -> a_2.a(resolver, instance).j == 4);
+        waitFor(() -> AlarmInstance.getInstance(resolver, instance).alarmState == AlarmStateManager.SNOOZED);
         assertTrue(myController.get().isFinishing());
     }
 

@@ -8,8 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.deskclock.provider.AlarmInstance;
 import com.android.deskclock.provider.AlarmsContract;
-import com.android.deskclock.provider.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +35,13 @@ public class AlarmContentProviderTest {
         values.put("label", "Work");
         values.put("delete_after_use", false);
         Uri alarm = resolver.insert(AlarmsContract.Alarms.CONTENT_URI, values);
-        a_2 instance = new a_2();
-        instance.k = ContentUris.parseId(alarm);
-        instance.g = "Work";
+        AlarmInstance instance = new AlarmInstance();
+        instance.alarmId = ContentUris.parseId(alarm);
+        instance.label = "Work";
         Uri row = resolver.insert(AlarmsContract.Instances.CONTENT_URI, instance.toValues());
         assertEquals(AlarmsContract.Instances.CONTENT_URI, ContentUris.removeId(row));
         assertEquals(1, OptionsAlarmClock.getAlarms().length());
-        assertEquals(instance.k, OptionsAlarmClock.getAlarmInstances().getJSONObject(0).getLong("alarm_id"));
+        assertEquals(instance.alarmId, OptionsAlarmClock.getAlarmInstances().getJSONObject(0).getLong("alarm_id"));
 
         // A partial update keeps the other columns.
         values = new ContentValues();
@@ -53,12 +53,12 @@ public class AlarmContentProviderTest {
         assertEquals(0, cursor.getInt(4));
         assertEquals("Work", cursor.getString(6));
         cursor = resolver.query(AlarmsContract.Instances.CONTENT_URI, null, "alarm_id = ?",
-                new String[] {String.valueOf(instance.k)}, null);
+                new String[] {String.valueOf(instance.alarmId)}, null);
         assertEquals(1, cursor.getCount());
 
         assertEquals(1, resolver.delete(row, null, null));
         assertEquals(1, resolver.delete(alarm, null, null));
         assertEquals(0, resolver.query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null).getCount());
-        assertNull(a_2.a(resolver, ContentUris.parseId(row)));
+        assertNull(AlarmInstance.getInstance(resolver, ContentUris.parseId(row)));
     }
 }

@@ -8,7 +8,7 @@ import rs.lib.RsSystemContext;
 
 /** Tells the phone's call state. */
 public class AlarmService {
-    public static int a() {
+    public static int getCallState() {
         Context context = RsSystemContext.geti().getContext();
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
     }

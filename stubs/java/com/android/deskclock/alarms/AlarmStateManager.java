@@ -15,7 +15,7 @@ import android.os.Build;
 
 import com.android.deskclock.AlarmInitReceiver;
 import com.android.deskclock.provider.AlarmsContract;
-import com.android.deskclock.provider.a_2;
+import com.android.deskclock.provider.AlarmInstance;
 
 import java.util.Calendar;
 
@@ -30,13 +30,13 @@ public class AlarmStateManager extends BroadcastReceiver {
     private static final int SNOOZE_MINUTES = 10;
 
     /** An intent that moves the instance to the state when broadcast. */
-    public static Intent a(Context context, String tag, a_2 instance, int state) {
+    public static Intent createStateChangeIntent(Context context, String tag, AlarmInstance instance, int state) {
         return new Intent(context, AlarmStateManager.class).addCategory(tag)
-                .putExtra("_id", instance.a).putExtra("state", state);
+                .putExtra("_id", instance.id).putExtra("state", state);
     }
 
     /** Makes AlarmManager fire the instance at its time. */
-    public static void schedule(Context context, a_2 instance) {
+    public static void schedule(Context context, AlarmInstance instance) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent fire = getFireIntent(context, instance);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -48,46 +48,46 @@ public class AlarmStateManager extends BroadcastReceiver {
         }
     }
 
-    public static void cancel(Context context, a_2 instance) {
+    public static void cancel(Context context, AlarmInstance instance) {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getFireIntent(context, instance));
     }
 
-    private static PendingIntent getFireIntent(Context context, a_2 instance) {
-        return PendingIntent.getBroadcast(context, (int) instance.a,
-                a(context, "FIRE_TAG", instance, FIRED), PendingIntent.FLAG_UPDATE_CURRENT);
+    private static PendingIntent getFireIntent(Context context, AlarmInstance instance) {
+        return PendingIntent.getBroadcast(context, (int) instance.id,
+                createStateChangeIntent(context, "FIRE_TAG", instance, FIRED), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ContentResolver resolver = context.getContentResolver();
-        a_2 instance = a_2.a(resolver, intent.getLongExtra("_id", -1));
+        AlarmInstance instance = AlarmInstance.getInstance(resolver, intent.getLongExtra("_id", -1));
         if (instance == null) return;
-        instance.j = intent.getIntExtra("state", instance.j);
-        if (instance.j == DISMISSED) {
+        instance.alarmState = intent.getIntExtra("state", instance.alarmState);
+        if (instance.alarmState == DISMISSED) {
             dismiss(context, instance);
             return;
         }
-        if (instance.j == SNOOZED) {
+        if (instance.alarmState == SNOOZED) {
             Calendar time = Calendar.getInstance();
             time.add(Calendar.MINUTE, SNOOZE_MINUTES);
             instance.setTime(time);
             schedule(context, instance);
         }
         resolver.update(instance.getUri(), instance.toValues(), null, null);
-        if (instance.j == FIRED) {
+        if (instance.alarmState == FIRED) {
             context.startActivity(new Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED")
                     .setClassName(context, "yo.app.activity.MainActivity")
-                    .putExtra("_id", instance.a)
+                    .putExtra("_id", instance.id)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     /** Deletes the instance, turns off an alarm that rings once, and arms the next ringing. */
-    public static void dismiss(Context context, a_2 instance) {
+    public static void dismiss(Context context, AlarmInstance instance) {
         ContentResolver resolver = context.getContentResolver();
         cancel(context, instance);
         resolver.delete(instance.getUri(), null, null);
-        Uri alarm = ContentUris.withAppendedId(AlarmsContract.Alarms.CONTENT_URI, instance.k);
+        Uri alarm = ContentUris.withAppendedId(AlarmsContract.Alarms.CONTENT_URI, instance.alarmId);
         Cursor cursor = resolver.query(alarm, null, null, null, null);
         if (cursor.moveToFirst() && cursor.getInt(3) == 0) {
             ContentValues values = new ContentValues();
@@ -95,6 +95,6 @@ public class AlarmStateManager extends BroadcastReceiver {
             resolver.update(alarm, values, null, null);
         }
         cursor.close();
-        AlarmInitReceiver.a(context);
+        AlarmInitReceiver.armAlarms(context);
     }
 }

@@ -227,7 +227,7 @@ public class AlarmListActivity extends Activity {
 
     /** Has the alarm engine arm the alarms as the provider now holds them, and shows them. */
     private void update() {
-        AlarmInitReceiver.a(this);
+        AlarmInitReceiver.armAlarms(this);
         myAdapter.changeCursor(getContentResolver().query(AlarmsContract.Alarms.CONTENT_URI, null, null, null, null));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the DeskClock alarm engine's klaxon.
+// Stand-in for the DeskClock alarm engine's AlarmKlaxon.
 package com.android.deskclock.alarms;
 
 import android.content.Context;
@@ -8,19 +8,21 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 
+import com.android.deskclock.provider.AlarmInstance;
+
 import rs.lib.D;
 
 /** Plays an alarm's ringtone in a loop on the alarm stream, and vibrates. */
-public class a_2 {
+public class AlarmKlaxon {
     private static final long[] VIBRATE_PATTERN = {500, 500};
     private static final float IN_CALL_VOLUME = 0.125f;
     private static MediaPlayer ourPlayer;
 
     /** Starts ringing; during a call the ringtone is quiet. */
-    public static void a(Context context, com.android.deskclock.provider.a_2 instance, boolean inCall) {
-        a(context);
-        Uri uri = instance.i_3 == null
-                ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(instance.i_3);
+    public static void start(Context context, AlarmInstance instance, boolean inCall) {
+        stop(context);
+        Uri uri = instance.ringtone == null
+                ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(instance.ringtone);
         ourPlayer = new MediaPlayer();
         try {
             ourPlayer.setDataSource(context, uri);
@@ -34,13 +36,13 @@ public class a_2 {
         } catch (Exception e) {
             D.severe("Alarm ringtone not played, " + e);
         }
-        if (instance.h) {
+        if (instance.vibrate) {
             getVibrator(context).vibrate(VIBRATE_PATTERN, 0);
         }
     }
 
     /** Stops ringing. */
-    public static void a(Context context) {
+    public static void stop(Context context) {
         if (ourPlayer != null) {
             ourPlayer.release();
             ourPlayer = null;
