@@ -125,7 +125,7 @@ public class StartApp {
                 step = "menu " + item;
                 ListView list = findList(menu.getContentView());
                 for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                    if (findText(list.getAdapter().getView(i, null, list), item)) list.performItemClick(null, i, 0);
+                    if (holdsText(list.getAdapter().getView(i, null, list), item)) list.performItemClick(null, i, 0);
                 }
                 run(seconds);
             }
@@ -180,10 +180,10 @@ public class StartApp {
         return null;
     }
 
-    private static boolean findText(View v, String text) {
+    private static boolean holdsText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (findText(((ViewGroup) v).getChildAt(i), text)) return true;
+            if (holdsText(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
     }
