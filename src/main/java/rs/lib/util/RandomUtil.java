@@ -5,7 +5,7 @@ package rs.lib.util;
  */
 public class RandomUtil {
     /** A float from a up to b. */
-    public static float range2(float a, float b) {
+    public static float rangeFloat(float a, float b) {
         return a + (float) Math.random() * (b - a);
     }
 

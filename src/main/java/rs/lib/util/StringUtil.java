@@ -14,7 +14,7 @@ public class StringUtil {
     }
 
     /** True if the text holds a Chinese, Japanese or Korean character. */
-    public static boolean haveHieroglyph(String s) {
+    public static boolean hasCjkCharacter(String s) {
         for (int i = 0; i < s.length(); i++) {
             Character.UnicodeBlock block = Character.UnicodeBlock.of(s.charAt(i));
             if (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS

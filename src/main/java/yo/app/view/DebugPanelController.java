@@ -148,7 +148,7 @@ public class DebugPanelController {
 		
 		String path = "yolib/" + s;
 		// Random pan between -1 and 1, played through the pool with loop 0.
-		float pan = RandomUtil.range2(-1, 1);
+		float pan = RandomUtil.rangeFloat(-1, 1);
 		
 		RsSoundPool.Sound sound = mySoundPool.requestSound(path);
 		sound.loop = 0;

@@ -62,7 +62,7 @@ public class AmericanaHalloweenPart extends LandscapePart {
 		Pumpkin pumpkin = createPumpkin();
 		pumpkin.setScreenX(441.0F * getVectorScale());
 		// A random tilt of -10 to 10 degrees, turned into radians.
-		pumpkin.setRotation((float)(RandomUtil.range2(-10.0F, 10.0F) * 3.141592653589793D / 180.0D));
+		pumpkin.setRotation((float)(RandomUtil.rangeFloat(-10.0F, 10.0F) * 3.141592653589793D / 180.0D));
 		// Depth comes from a screen y through the street projector, so the pumpkin sorts in depth
 		// with the street actors.
 		pumpkin.setZ(pumpkin.getProjector().getZForScreenY(1132.0F * getVectorScale()));
@@ -71,7 +71,7 @@ public class AmericanaHalloweenPart extends LandscapePart {
 
 		pumpkin = createPumpkin();
 		pumpkin.setScreenX(856.0F * getVectorScale());
-		pumpkin.setRotation((float)(RandomUtil.range2(-10.0F, 10.0F) * 3.141592653589793D / 180.0D));
+		pumpkin.setRotation((float)(RandomUtil.rangeFloat(-10.0F, 10.0F) * 3.141592653589793D / 180.0D));
 		pumpkin.setZ(pumpkin.getProjector().getZForScreenY(1125.0F * getVectorScale()));
 		pumpkin.setScale(0.5F);
 		addPumpkin(pumpkin);

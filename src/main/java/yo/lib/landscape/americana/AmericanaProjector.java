@@ -41,7 +41,7 @@ public class AmericanaProjector extends Projector2d {
 			return y;
 		}
 		// Beyond the near line, the parallax shift moves from the street distance towards the second line distance
-		float d2 = MathUtil.linearReflection(z, 975.0F * S, 1095.0F * S, 220.0F, 275.0F);
+		float d2 = MathUtil.linearMap(z, 975.0F * S, 1095.0F * S, 220.0F, 275.0F);
 
 		float baseShiftY = this.myLandscape.projectShiftAtDistance(220.0F).y;
 		return y + (this.myLandscape.projectShiftAtDistance(d2).y - baseShiftY);

@@ -29,7 +29,7 @@ public class Creature extends LandscapeActor {
 
     /** Picks a walking speed. */
     public void randomise() {
-        setSpeed(RandomUtil.range2(25, 45) * getStreetLife().getVectorScale());
+        setSpeed(RandomUtil.rangeFloat(25, 45) * getStreetLife().getVectorScale());
         updateXSpeed();
         updateScale();
     }

@@ -75,14 +75,14 @@ public class NewMan extends Man {
 		float[] p = new float[DEFAULT_ROLE_COUNT];
 		
 		p[CAPITALIST] = requireSit ? 0 : 0.5f * 
-				MathUtil.linearReflection(temperature, 15, 22, 1, 0);
+				MathUtil.linearMap(temperature, 15, 22, 1, 0);
 		
 		// NO and CAPITALIST share a fixed 0.9 between them. requireSit zeroes CAPITALIST and
 		// SOLDIER, so NO gets the full 0.9.
 		p[Man.NO] = 0.9f - p[CAPITALIST];
 		p[SOLDIER] = requireSit ? 0 : 0.1f;
-		p[BUBBA] = 0.1f * MathUtil.linearReflection(temperature, 20, 25, 0, 1);
-		p[SUMMER_COSTUME] = 0.1f * MathUtil.linearReflection(temperature, 20, 25, 0, 1);
+		p[BUBBA] = 0.1f * MathUtil.linearMap(temperature, 20, 25, 0, 1);
+		p[SUMMER_COSTUME] = 0.1f * MathUtil.linearMap(temperature, 20, 25, 0, 1);
 		p[BIKER] = 0.05f;
 		
 		role = RandomUtil.probabilityIndex(p);

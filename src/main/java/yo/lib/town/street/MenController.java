@@ -42,7 +42,7 @@ public class MenController {
     public void tick(float dt) {
         myWaitMs -= dt;
         if (myWaitMs > 0) return;
-        myWaitMs = RandomUtil.range2(3000, 8000);
+        myWaitMs = RandomUtil.rangeFloat(3000, 8000);
         if (countMen() < maxCount) spawnWalker(false);
     }
 
@@ -72,7 +72,7 @@ public class MenController {
         StreetLocation start = new StreetLocation();
         start.road = street;
         start.direction = direction;
-        start.x = anywhere ? RandomUtil.range2(street.x1, street.x2) : direction == 1 ? street.x1 : street.x2;
+        start.x = anywhere ? RandomUtil.rangeFloat(street.x1, street.x2) : direction == 1 ? street.x1 : street.x2;
         ArrayList<StreetLocation> route = new ArrayList<>();
         route.add(start);
         route.add(randomiseStreetEntrance(street, direction));

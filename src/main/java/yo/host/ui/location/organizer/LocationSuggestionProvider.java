@@ -105,7 +105,7 @@ public class LocationSuggestionProvider extends ContentProvider {
             return null;
         }
 
-        boolean is_hieroglyph = StringUtil.haveHieroglyph(query);
+        boolean is_hieroglyph = StringUtil.hasCjkCharacter(query);
         // Non-hieroglyph terms of two characters or fewer get an empty cursor without a request.
         // For example, "pa" returns no rows and "par" is sent.
         if (!is_hieroglyph && query.length() <= 2)

@@ -41,7 +41,7 @@ public class PlaneTakeoffScript extends PlaneScript {
 		myLastTimer = System.currentTimeMillis();
 
 		if (Float.isNaN(myTakeoffRadius)) {
-			myTakeoffRadius = RandomUtil.range2(-400, 100);
+			myTakeoffRadius = RandomUtil.rangeFloat(-400, 100);
 		}
 		
 		// This is the distance covered in 3 seconds at the start speed. For example, xSpeed 595
@@ -131,7 +131,7 @@ public class PlaneTakeoffScript extends PlaneScript {
 	        float dist = vectorScale*850;
 	        // Tilt goes from 0 to 5.25 degrees as the plane moves from -5 to 850 scaled units past
 	        // the liftoff point. The sign follows the direction of travel.
-	        float angle = MathUtil.linearReflection(dcenter-myTakeoffRadius, -5*vectorScale, dist, ang1, ang2);
+	        float angle = MathUtil.linearMap(dcenter-myTakeoffRadius, -5*vectorScale, dist, ang1, ang2);
 	        actor.setRotation((float) (angle * (dx > 0 ? -1 : 1) * Math.PI / 180));
 		}
 		

@@ -300,9 +300,9 @@ public class PlanesPart extends LandscapePart {
 		
 		// Flights are spawned 5 to 20 seconds apart, 20 to 60 seconds after more than 5 flights,
 		// and 1 second after attach.
-		long delay = (long) RandomUtil.range2(5000, 20000);
+		long delay = (long) RandomUtil.rangeFloat(5000, 20000);
 		if (mySpawnIndex > 5) {
-			delay = (long) RandomUtil.range2(20000, 60000);
+			delay = (long) RandomUtil.rangeFloat(20000, 60000);
 		}
 		
 		if (myIsFirstSpawn) {
@@ -317,9 +317,9 @@ public class PlanesPart extends LandscapePart {
 	private void scheduleSpawnTaxi () {
 		// Unlike flights, taxiing is not suppressed by VIDEO_CAPTURE.
 		if (PlanesPart.DEBUG_BAN_SPAWN || D.SCREEN_SHOOTING) return;
-		long delay = (long) RandomUtil.range2(30000, 120000);
+		long delay = (long) RandomUtil.rangeFloat(30000, 120000);
 		if (mySpawnIndex > 5) {
-			delay = (long) RandomUtil.range2(20000, 60000);
+			delay = (long) RandomUtil.rangeFloat(20000, 60000);
 		}
 		mySpawnTaxiTimer.setDelay(delay);
 		mySpawnTaxiTimer.start();

@@ -34,7 +34,7 @@ public abstract class SkyCrossingPart extends LandscapePart {
             myFlyer.setX(myFlyer.getX() + mySpeed * dt / 1000);
             if (myFlyer.getX() < 0 || myFlyer.getX() > width) {
                 removeFlyer();
-                myWaitMs = RandomUtil.range2(10000, 40000);
+                myWaitMs = RandomUtil.rangeFloat(10000, 40000);
             }
         }
     };

@@ -30,12 +30,12 @@ public class AirplanesPart extends SkyCrossingPart {
 
     @Override
     protected float startFlyer(DisplayObject flyer) {
-        float distance = RandomUtil.range2(distanceRange.getStart(), distanceRange.getEnd());
+        float distance = RandomUtil.rangeFloat(distanceRange.getStart(), distanceRange.getEnd());
         float s = getVectorScale() * distanceRange.getStart() / distance;
         flyer.distance = distance;
         flyer.setScaleX(s);
         flyer.setScaleY(s);
-        flyer.setY(RandomUtil.range2(yRange.getStart(), yRange.getEnd()) * getVectorScale());
+        flyer.setY(RandomUtil.rangeFloat(yRange.getStart(), yRange.getEnd()) * getVectorScale());
         return 100 * s;
     }
 }
