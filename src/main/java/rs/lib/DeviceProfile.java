@@ -19,7 +19,7 @@ public class DeviceProfile {
     public static boolean isPhone;
     public static boolean deviceXiaomi;
     /** Dots per inch of the display. */
-    public static float dpi = 160;
+    public static float dpi = DisplayMetrics.DENSITY_DEFAULT;
     /** Pixels a touch must move before it counts as a drag. */
     public static float dragThreshold = 8;
     /** The dpi id of the UI textures. */
@@ -43,7 +43,7 @@ public class DeviceProfile {
 
     /** The smallest dpi id whose scale is at least the display density. */
     public static int suggestUiDpiId() {
-        float density = dpi / 160;
+        float density = dpi / DisplayMetrics.DENSITY_DEFAULT;
         for (int i = 0; i < UI_DPI_SCALES.length - 1; i++) {
             if (UI_DPI_SCALES[i] >= density) {
                 return i;

@@ -28,7 +28,7 @@ public class BaseTexture {
 	/** filtering method */
 	public int filtering = 0;
 	/**  one of BaseTexture.MEMORY_POLICY */
-	public int memoryPolicy = 0;
+	public int memoryPolicy = MEMORY_POLICY_DEFAULT;
 	public float hackScale = 1;
 	private boolean myIsAssetsPath = false;
 	protected int myWidth = -1;

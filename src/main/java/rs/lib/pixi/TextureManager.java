@@ -135,7 +135,7 @@ public class TextureManager {
 
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, texture.getPixelBuffer().getPixels());
 
-                // A fresh upload has no mipmaps, so filtering mode 2 must generate them again.
+                // A fresh upload has no mipmaps, so trilinear filtering must generate them again.
                 texture.myMipMapGenerated = false;
                 // Texture parameters apply to the currently bound texture, so they must follow
                 // glBindTexture.
@@ -144,14 +144,14 @@ public class TextureManager {
                 if (D.TRACE_TEXTURE_MANAGEMENT) {
                 }
 
-                // 0 - release unless the renderer keeps bitmaps, 2 - always release
+                // The default policy releases unless the renderer keeps bitmaps; FREE always releases.
                 switch (texture.memoryPolicy) {
-                    case 0:
+                    case BaseTexture.MEMORY_POLICY_DEFAULT:
                         if (!myPixiRenderer.keepBitmapsInMemory) {
                             texture.releasePixelBuffer();
                         }
                         break;
-                    case 2:
+                    case BaseTexture.MEMORY_POLICY_FREE:
                         texture.releasePixelBuffer();
                         break;
                     default:
@@ -191,7 +191,6 @@ public class TextureManager {
     }
 
     protected void unregisterTexture(BaseTexture texture) {
-        texture.hashCode();
         int glTextureName = texture.glTextureName;
         // Only textures that were uploaded own a GL name to delete. The delete itself waits for
         // update().
@@ -273,17 +272,17 @@ public class TextureManager {
     }
 
     private void setFiltering(BaseTexture texture, int filtering) {
-        // 0 - nearest, 1 - linear, 2 - linear with mipmaps
+        // Bilinear is linear; trilinear is linear with mipmaps.
         switch (filtering) {
-            case 0:
+            case Sprite.FILTER_NEAREST:
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
                 break;
-            case 1:
+            case Sprite.FILTER_BILINEAR:
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 break;
-            case 2:
+            case Sprite.FILTER_TRILINEAR:
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 // Mipmaps are built once per upload from the currently bound texture.

@@ -9,6 +9,7 @@ import rs.lib.pixi.BaseTexture;
 import rs.lib.pixi.BaseTextureLoadTask;
 import rs.lib.pixi.PixiRenderer;
 import rs.lib.pixi.SimpleTextureLoadTask;
+import rs.lib.pixi.Sprite;
 import rs.lib.task.CompositeTask;
 import rs.lib.task.ManualTask;
 import rs.lib.task.Task;
@@ -154,12 +155,10 @@ public class TextureAtlasLoadTask extends CompositeTask {
 		BaseTexture baseTexture = myBaseTextureTask.getTexture();
 		if (baseTexture == null) D.severe("baseTexture is null, path=" + path);
 		// Texture settings are copied onto the base texture before the atlas is created.
-		// Filtering 2 is linear with mipmaps.
-		baseTexture.filtering = generateMipMaps ? 2 : filtering;
+		baseTexture.filtering = generateMipMaps ? Sprite.FILTER_TRILINEAR : filtering;
 		baseTexture.dpiId = dpiId;
 		baseTexture.hackScale = hackScale;
-		TextureAtlas ta = new TextureAtlas(baseTexture, json);
-		return ta;
+		return new TextureAtlas(baseTexture, json);
 	}
 
 	public void requestAtlas(Callback callback) {

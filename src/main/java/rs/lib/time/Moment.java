@@ -1,5 +1,7 @@
 package rs.lib.time;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 import rs.lib.event.Event;
@@ -83,7 +85,7 @@ public class Moment {
     }
 
     private long getZoneMs() {
-        return (long) (myTimeZone * 3600000L);
+        return (long) (myTimeZone * DateUtils.HOUR_IN_MILLIS);
     }
 
     private void invalidate() {

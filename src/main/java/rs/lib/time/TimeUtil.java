@@ -1,5 +1,7 @@
 package rs.lib.time;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,7 +28,7 @@ public class TimeUtil {
     public static Date createGmt() {
         Date debugGmt = ourDebugGmt;
         if (debugGmt != null) return clone(debugGmt);
-        return new Date(System.currentTimeMillis() + getLocalGmtCorrectionMinutes() * 60000L);
+        return new Date(System.currentTimeMillis() + getLocalGmtCorrectionMinutes() * DateUtils.MINUTE_IN_MILLIS);
     }
 
     /** Fixes the time that createGmt() gives; null brings back the real time. */

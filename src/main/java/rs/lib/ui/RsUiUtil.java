@@ -13,14 +13,14 @@ import android.widget.PopupWindow;
 public class RsUiUtil {
     /** Gives the popup a shadow of the elevation in dp, where the API has one (21+). */
     public static void setElevation(PopupWindow popup, float elevationDp) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popup.setElevation(elevationDp * Resources.getSystem().getDisplayMetrics().density);
         }
     }
 
     /** Hides the status bar, and from API 19 the navigation bar until the user swipes. */
     public static void enterFullScreen(Activity activity, View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

@@ -38,8 +38,6 @@ public class PixiRendererTest {
         myView.layout(0, 0, 200, 100);
     }
 
-    /** Runs on the GL thread through the controller's queue, which a frame empties. */
-
     @Test
     public void surfaceAndFrames() throws Exception {
         start();
@@ -90,7 +88,7 @@ public class PixiRendererTest {
 
         // A new surface reloads every texture; one without a load task is uploaded again too.
         final BaseTexture plain = myController.run(() -> myRenderer.createTexture(bitmap));
-        myController.run(() -> myRenderer.bindTexture(plain, 1));
+        myController.run(() -> myRenderer.bindTexture(plain, Sprite.FILTER_BILINEAR));
         final AtomicInteger surfaces = new AtomicInteger();
         Thread glThread = myController.run(() -> {
             myRenderer.onSurfaceCreated.add(new EventListener() {
@@ -108,7 +106,7 @@ public class PixiRendererTest {
         for (int i = 0; i < 5000 && glThread.getState() != Thread.State.TIMED_WAITING; i++) Thread.sleep(1);
         assertEquals(Thread.State.TIMED_WAITING, glThread.getState());
         myView.onResume();
-        assertTrue(myController.run(() -> myRenderer.bindTexture(plain, 1)));
+        assertTrue(myController.run(() -> myRenderer.bindTexture(plain, Sprite.FILTER_BILINEAR)));
         assertEquals(1, surfaces.get());
         assertTrue(myController.run(() -> myRenderer.getTextureManager().getReloadTask().isSuccess()));
         assertTrue(myController.run(() -> base.glTextureName) > name);
