@@ -127,7 +127,7 @@ public class RsButton extends RsSkinnedContainer {
             if (myColorSchemeId != null) label.setColor(uiManager.getSchemeInt(myColorSchemeId));
             if (myAlphaSchemeId != null) label.setAlpha(uiManager.getSchemeFloat(myAlphaSchemeId));
             label.setShadow(myHudReadConflict != null && myHudReadConflict.isConflict() ? createShadow(uiManager) : null);
-            label.setTextDirecation(supportsRtl && RsLocale.rtl ? TextField.DIRECTION_RTL : TextField.DIRECTION_DEFAULT);
+            label.setTextDirection(supportsRtl && RsLocale.rtl ? TextField.DIRECTION_RTL : TextField.DIRECTION_DEFAULT);
             w = label.getWidth();
             h = label.getHeight();
             // Centred and right-aligned glyphs lie left of the label's x.

@@ -22,8 +22,8 @@ public class DisplayTrace {
 		return d == null ? null : deepFormat(d, "", 1);
 	}
 
-	static private String deepFormat(DisplayObject o, String ident, float limit) {
-		String out = "" + ident;		
+	static private String deepFormat(DisplayObject o, String indent, float limit) {
+		String out = "" + indent;		
 		if (!o.isVisible()) out += "[INVISIBLE]";
 		String name = o.name;
 		if (o instanceof MovieClip) out += "[MovieClip] ";
@@ -68,14 +68,14 @@ public class DisplayTrace {
 		float sx = o.getScaleX();
 		float sy = o.getScaleY();
 		// Scale goes on its own line at the node's indent.
-		if (sx != 1 || sy != 1) out += "\n" + ident + "scaleX=" + sx + ", scaleY=" + sy;
+		if (sx != 1 || sy != 1) out += "\n" + indent + "scaleX=" + sx + ", scaleY=" + sy;
 		
 		// The node's own line is finished before its children are appended beneath it.
 		out += "\n";
 		if (o instanceof DisplayObjectContainer) {
 			DisplayObjectContainer  container = (DisplayObjectContainer)o;
 			Iterator<DisplayObject> iter = container.children.iterator();
-			while (iter.hasNext()) out += deepFormat(iter.next(), ident + "  ", limit + 1);			
+			while (iter.hasNext()) out += deepFormat(iter.next(), indent + "  ", limit + 1);			
 		}
 		return out;
 	}

@@ -63,7 +63,7 @@ public class TextField extends DisplayObjectContainer {
 	protected float                  myHeight = 0;
 	private float myMaxWidth  = Float.NaN;
 	private float myLetterSpacing = 0;
-	protected int				 myFiltering = -1;
+	protected int				 myFiltering = Sprite.FILTER_DEFAULT;
 	private int myTextDirection = DIRECTION_DEFAULT;
 	/**
 	 * Only indices 4 to 6 are read or written here; they hold red, green and blue as fractions
@@ -247,7 +247,7 @@ public class TextField extends DisplayObjectContainer {
 			w += info.xAdvance + myLetterSpacing;
 			if (!Float.isNaN(maxWidth) && w > maxWidth) {
 				for (int k = i - 1; k > first; k--) {
-					if (' ' == myText.charAt(k) || '-' == myText.charAt(k)) {
+					if (CODE_SPACE == myText.charAt(k) || CODE_DASH == myText.charAt(k)) {
 						index.first = first;
 						// A dash stays at the end of the line; a space is dropped.
 						index.last = myText.charAt(k) == CODE_DASH ? k + 1 : k;
@@ -461,9 +461,9 @@ public class TextField extends DisplayObjectContainer {
 		return myMaxWidth;
 	}
 
-	public void setTextDirecation(int textDirecation) {
-		if (myTextDirection != textDirecation) {
-			myTextDirection = textDirecation;
+	public void setTextDirection(int textDirection) {
+		if (myTextDirection != textDirection) {
+			myTextDirection = textDirection;
 			makeDirty();
 		}
 	}

@@ -146,9 +146,9 @@ public class DisplayObject {
         return hitArea != null && hitArea.containsCoords(x, y);
     }
 
-    public void setVisible(boolean v) {
-        if (myIsVisible == v) return;
-        myIsVisible = v;
+    public void setVisible(boolean visible) {
+        if (myIsVisible == visible) return;
+        myIsVisible = visible;
         invalidateWorldVisible();
     }
 
@@ -296,12 +296,12 @@ public class DisplayObject {
         return myPivotX;
     }
 
-    public void setPivotY(float v) {
-        if (Math.abs(v - myPivotY) < EPS) {
+    public void setPivotY(float pivotY) {
+        if (Math.abs(pivotY - myPivotY) < EPS) {
             return;
         }
 
-        myPivotY = v;
+        myPivotY = pivotY;
         invalidateWorldTransform();
     }
 
@@ -526,8 +526,8 @@ public class DisplayObject {
     /**
      * The array is kept by reference; after changing it in place, call customTransformUpdated().
      */
-    public void setCustomTransform(float[] myCustomTransform) {
-        this.myCustomTransform = myCustomTransform;
+    public void setCustomTransform(float[] customTransform) {
+        myCustomTransform = customTransform;
         customTransformUpdated();
     }
 

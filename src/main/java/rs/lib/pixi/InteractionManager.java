@@ -24,11 +24,11 @@ public class InteractionManager {
 			case MotionEvent.ACTION_POINTER_DOWN:
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:
-				RsMotionEvent we = new RsMotionEvent(event, touchMs);
+				RsMotionEvent rsEvent = new RsMotionEvent(event, touchMs);
 				
 	
 				if(action == MotionEvent.ACTION_DOWN || action==MotionEvent.ACTION_POINTER_DOWN || myPressedContainer == null) {
-					DisplayObjectContainer target = deepFindTarget(myStage, we, false);
+					DisplayObjectContainer target = deepFindTarget(myStage, rsEvent, false);
 					while(target != null && !target.isInteractive()){
 						target = target.parent;
 					}
@@ -39,11 +39,11 @@ public class InteractionManager {
 							myPressedContainer.myHit = true;
 						}
 					}
-					dispatchEvent(target == null ? myStage : target, we);
+					dispatchEvent(target == null ? myStage : target, rsEvent);
 				}
 				else {
-					we.target = myPressedContainer;
-					dispatchEvent(myPressedContainer, we);
+					rsEvent.target = myPressedContainer;
+					dispatchEvent(myPressedContainer, rsEvent);
 					if(action == MotionEvent.ACTION_UP || action==MotionEvent.ACTION_POINTER_UP || action==MotionEvent.ACTION_CANCEL){
 						myPressedContainer = null;
 					}
@@ -89,10 +89,10 @@ public class InteractionManager {
 		if(c.hitArea!=null || c instanceof Sprite || c instanceof RsControl){
 			float[] t = c.getWorldTransform();
 			float a=t[0];float b=t[1];float tx=t[2];float c2=t[3];float d=t[4];float ty=t[5];
-			float sy = 1/(a*d-c2*b);
+			float invDeterminant = 1/(a*d-c2*b);
 			// inverse world transform applied to the global point
-			float localX = sy*(d*x-b*y+b*ty-d*tx);
-			float localY = sy*(a*y-c2*x+c2*tx-a*ty);
+			float localX = invDeterminant*(d*x-b*y+b*ty-d*tx);
+			float localY = invDeterminant*(a*y-c2*x+c2*tx-a*ty);
 			return c.hitTest(localX, localY);
 		}
 		return false;

@@ -110,7 +110,7 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onDrawFrame(GL10 arg0) {
+	public void onDrawFrame(GL10 gl) {
 		if(myThreadController.isDisposing())return;
 		
 		if(myIsAppPaused  && !myNotifyOnPausedRender && !myWaitPausedRenderTimer.isRunning()){
@@ -210,8 +210,8 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 			myWidth = width;
 			myHeight = height;
 		
-			myProjMatrix[0] = 2f / (float)myWidth;
-			myProjMatrix[5] = -2f / (float)myHeight;
+			myProjMatrix[0] = 2f / myWidth;
+			myProjMatrix[5] = -2f / myHeight;
 			myProjMatrix[12] = -1f;
 			myProjMatrix[13] = 1f;
 		}
@@ -295,7 +295,7 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 	public void setFps(int fps){
 		if(myFps != fps){
 			myFps = fps;
-			myFrameMs = (long)(1000.0f / (float)fps);
+			myFrameMs = (long)(1000.0f / fps);
 		}
 	}
 	

@@ -101,10 +101,7 @@ public class Sprite extends DisplayObjectContainer {
 	}
 
 	public float getWidth(){
-		float scaleX = getScaleX();
-		
-		return Math.abs(scaleX * getLocalWidth());
-		
+		return Math.abs(getScaleX() * getLocalWidth());
 	}
 
 	/** The size set with setSize/setWidth/setHeight, else the frame's, before scaling. */
@@ -159,9 +156,9 @@ public class Sprite extends DisplayObjectContainer {
 
 	public void setVertexColor (int vertexIndex, int color) {
 		vertexIndex *= 4;
-		myLights[vertexIndex + 0] = (float)((color >>> 16) & 0x00ff) / 255f;
-		myLights[vertexIndex + 1] = (float)((color >>>  8) & 0x00ff) / 255f;
-		myLights[vertexIndex + 2] = (float)((color       ) & 0x00ff) / 255f;
+		myLights[vertexIndex + 0] = ((color >>> 16) & 0x00ff) / 255f;
+		myLights[vertexIndex + 1] = ((color >>>  8) & 0x00ff) / 255f;
+		myLights[vertexIndex + 2] = ((color       ) & 0x00ff) / 255f;
 		myLights[vertexIndex + 3] = 1;
 		
 		myCovers[vertexIndex + 0] = 0;

@@ -92,9 +92,9 @@ public class Stage extends DisplayObjectContainer {
     public void setBackgroundColor(int input) {
         // Reads 0xRRGGBB and ignores the top byte. Example: 0xFF8000 gives 1.0, about 0.502 and
         // 0.0.
-        myBackgroundColor[0] = (float) ((input >> 16) & 0xFF) / 255f;
-        myBackgroundColor[1] = (float) ((input >> 8) & 0xFF) / 255f;
-        myBackgroundColor[2] = (float) ((input) & 0xFF) / 255f;
+        myBackgroundColor[0] = ((input >> 16) & 0xFF) / 255f;
+        myBackgroundColor[1] = ((input >> 8) & 0xFF) / 255f;
+        myBackgroundColor[2] = ((input) & 0xFF) / 255f;
     }
 
     /**

@@ -97,8 +97,7 @@ public class TextureAtlas {
 			if (D.beta) throw new RuntimeException("BETA, region not found, name=" + name);
 			return null;
 		}
-		Texture t = new Texture(myTexture, r);
-		return t;
+		return new Texture(myTexture, r);
 	}
 
 	public Texture[] createTextures() {
@@ -119,8 +118,7 @@ public class TextureAtlas {
 			Texture t = createTexture(n);
 			a.add(t);
 		}
-		Texture[] arr = a.toArray(new Texture[0]);
-		return arr;
+		return a.toArray(new Texture[0]);
 	}
 	
 	public ArrayList<String> getNames(String matching) {
@@ -146,7 +144,6 @@ public class TextureAtlas {
 	}
 	
 	public Rectangle getRegion(String name) {
-		Rectangle r = myRegions.get(name);
-		return r;
+		return myRegions.get(name);
 	}
 }

@@ -61,7 +61,7 @@ public class TextFieldTest {
         // Right to left, the first glyph is at the right end of its line.
         tf.setLetterSpacing(0);
         tf.setText("ab");
-        tf.setTextDirecation(TextField.DIRECTION_RTL);
+        tf.setTextDirection(TextField.DIRECTION_RTL);
         assertEquals(20, tf.getWidth(), 0);
         assertEquals(10, tf.getSprites().get(0).getX(), 0);
         assertEquals(0, tf.getSprites().get(1).getX(), 0);
