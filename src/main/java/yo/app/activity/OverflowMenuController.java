@@ -13,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -92,23 +95,23 @@ public class OverflowMenuController {
 			Tracker tracker = Host.geti().getTracker();
 			tracker.setScreenName("App");
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
-			Item item = (Item) OverflowMenuController.this.myItems.get(position);
-			if (item.type == 1) {
+			Item item = OverflowMenuController.this.myItems.get(position);
+			if (item.type == TYPE_SEPARATOR) {
 				return;
 			}
-			int id1 = item.id;
+			int itemId = item.id;
 			// These checks sit outside the else-if chain below, so each is tested on its own; ids
 			// must stay unique so that one click triggers one action.
-			if (id1 == ID_RADAR) {
+			if (itemId == ID_RADAR) {
 				OverflowMenuController.this.myFragment.openRadarActivity();
 			}
-			if (id1 == ID_SKY_ERASER) {
+			if (itemId == ID_SKY_ERASER) {
 				OverflowMenuController.this.myFragment.openSkyEraser();
 			}
-			if (id1 == ID_STORE_SHOTS) {
+			if (itemId == ID_STORE_SHOTS) {
 				OverflowMenuController.this.myFragment.getApp().requestScreenshotController().openMenu();
 			}
-			if (id1 == ID_VIDEO_CAPTURE) {
+			if (itemId == ID_VIDEO_CAPTURE) {
 				// Video capture starts on the GL thread, not the UI thread that delivers this
 				// click.
 				OverflowMenuController.this.myFragment.getApp().glThreadController.queueEvent(new Runnable() {
@@ -118,27 +121,27 @@ public class OverflowMenuController {
 					}
 				});
 			}
-			if (id1 == ID_SETTINGS) {
+			if (itemId == ID_SETTINGS) {
 				OverflowMenuController.this.myFragment.openOptionsActivity();
 			}
-			if (id1 == ID_ALARM_CLOCK) {
+			if (itemId == ID_ALARM_CLOCK) {
 				OverflowMenuController.this.myFragment.openAlarmClockActivity();
 			}
-			if (id1 == ID_SHARE) {
+			if (itemId == ID_SHARE) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("share").build());
 				OverflowMenuController.this.myFragment.shareWithPermission();
-			} else if (id1 == ID_ADD_LOCATION) {
+			} else if (itemId == ID_ADD_LOCATION) {
 				OverflowMenuController.this.myFragment.openLocationOrganizer();
-			} else if (id1 == ID_UPDATE_WEATHER) {
+			} else if (itemId == ID_UPDATE_WEATHER) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("updateWeather").setLabel("overflow").build());
 				app.updateWeather();
-			} else if (id1 == ID_LOCATION_PROPERTIES) {
+			} else if (itemId == ID_LOCATION_PROPERTIES) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("locationProperties").setLabel("overflow").build());
 				OverflowMenuController.this.myFragment.openLocationProperties();
-			} else if (id1 == ID_WALLPAPER_PICKER) {
+			} else if (itemId == ID_WALLPAPER_PICKER) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("openWallpaper").build());
 				OverflowMenuController.this.openWallpaperPickerJellyBean();
-			} else if (id1 == ID_RATE) {
+			} else if (itemId == ID_RATE) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("rateOverflow").build());
 				OptionsGeneral.setRateClickedGmt();
 				if (!FiveStarDialogController.STAR_TRICK) {
@@ -148,14 +151,14 @@ public class OverflowMenuController {
 				} else {
 					OverflowMenuController.this.myFragment.getFiveStarDialogController().show(true);
 				}
-			} else if (id1 == ID_REPORT_ISSUE) {
+			} else if (itemId == ID_REPORT_ISSUE) {
 				tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("reportIssue").build());
 				OverflowMenuController.this.myFragment.sendSupportEmail();
 			}
-			if (id1 == ID_TEST) {
+			if (itemId == ID_TEST) {
 				OverflowMenuController.this.myFragment.test();
 			}
-			if (id1 == ID_DEBUG) {
+			if (itemId == ID_DEBUG) {
 				OverflowMenuController.this.openDebugMenu();
 			}
 			OverflowMenuController.this.dismissPopup();
@@ -205,14 +208,14 @@ public class OverflowMenuController {
 		if (Thread.currentThread() != RsSystemContext.geti().mainThreadController.getThread()) {
 			throw new RuntimeException("Not main thread");
 		}
-		LayoutInflater lm = (LayoutInflater) this.myFragment.getActivity().getBaseContext()
-			.getSystemService("layout_inflater");
-		View root = lm.inflate(R.layout.overflow_menu_layout, null);
-		this.myList = ((ListView) root.findViewById(R.id.overflow_menu_list));
+		LayoutInflater inflater = (LayoutInflater) this.myFragment.getActivity().getBaseContext()
+			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View root = inflater.inflate(R.layout.overflow_menu_layout, null);
+		this.myList = root.findViewById(R.id.overflow_menu_list);
 		MyListAdapter listAdapter = new MyListAdapter();
 		this.myList.setAdapter(listAdapter);
 		this.myList.setOnItemClickListener(this.onListItemClick);
-		int viewWidth = getWidestView(this.myFragment.getActivity(), listAdapter);
+		int viewWidth = getWidestViewWidth(this.myFragment.getActivity(), listAdapter);
 		// Adds 5% to the widest measured row, e.g. 200 px becomes 210.
 		this.myList.getLayoutParams().width = ((int)(viewWidth * 1.05F));
 		this.myPopupWindow = new PopupWindow(this.myFragment.getActivity());
@@ -223,9 +226,8 @@ public class OverflowMenuController {
 		this.myPopupWindow.setBackgroundDrawable(this.myFragment.getActivity().getResources().getDrawable(R.drawable.overflow_rect));
 		this.myPopupWindow.setOutsideTouchable(true);
 		RsUiUtil.setElevation(this.myPopupWindow, 8.0F);
-		// -2 is WRAP_CONTENT for both sizes, so the 500 x 500 set above does not decide the final
-		// size.
-		this.myPopupWindow.setWindowLayoutMode(-2, -2);
+		// WRAP_CONTENT for both sizes, so the 500 x 500 set above does not decide the final size.
+		this.myPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// Clears myPopupWindow when the popup closes by an outside touch or back. Otherwise the
 		// next open() would be rejected as already open.
@@ -241,9 +243,9 @@ public class OverflowMenuController {
 		int offsetY = (int)(8 * this.myFragment.getApp().getView().getStage().getUiManager().dpiScale);
 
 		this.myPopupWindow.setAnimationStyle(R.style.PopupAnimation);
-		// 48 is top; 3 (left) is used for right-to-left locales and 5 (right) otherwise.
-		int gravity = 48;
-		gravity |= (RsLocale.rtl ? 3 : 5);
+		// Left is used for right-to-left locales and right otherwise.
+		int gravity = Gravity.TOP;
+		gravity |= (RsLocale.rtl ? Gravity.LEFT : Gravity.RIGHT);
 		// A show failure is logged and the menu does not appear. myPopupWindow is cleared, so the
 		// next open() tries again.
 		try {
@@ -262,11 +264,11 @@ public class OverflowMenuController {
 		this.myItems = new ArrayList();
 
 		if (D.beta) {
-			this.myItems.add(new Item(101, -1, "Test"));
+			this.myItems.add(new Item(ID_TEST, -1, "Test"));
 		}
 
 		if (OptionsDebug.isDebugMode()) {
-			this.myItems.add(new Item(102, -1, "Debug"));
+			this.myItems.add(new Item(ID_DEBUG, -1, "Debug"));
 		}
 
 		if(D.debug) {
@@ -297,8 +299,7 @@ public class OverflowMenuController {
 		// Radar shows if the last location or the home location has this country id. With no last
 		// location it never shows.
 		if (info != null) {
-			String cc = info.getCountryId();
-			showRadar = RsUtil.equal(cc, "6252001");
+			showRadar = RsUtil.equal(info.getCountryId(), "6252001");
 			String homeId = Host.geti().getModel().getLocationManager().getHomeId();
 			LocationInfo homeInfo = LocationInfoCollection.geti().get(homeId);
 			if ((homeInfo != null) && (RsUtil.equal(homeInfo.getCountryId(), "6252001"))) {
@@ -314,7 +315,7 @@ public class OverflowMenuController {
 
 		// Offered only on API 16+, outside the Amazon store build, when this app's live wallpaper
 		// is not the current one and some activity can handle the change-wallpaper intent.
-		if ((Build.VERSION.SDK_INT >= 16) && (Version.STORE != HostModel.Store.AMAZON)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (Version.STORE != HostModel.Store.AMAZON)) {
 			WallpaperManager manager = WallpaperManager.getInstance(this.myFragment.getActivity());
 			if (manager != null) {
 				WallpaperInfo wallpaperInfo = manager.getWallpaperInfo();
@@ -339,22 +340,21 @@ public class OverflowMenuController {
 		this.myItems.add(new Item(ID_REPORT_ISSUE, R.drawable.ic_send_grey600_24dp, RsLocale.get("Report issue")));
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void openWallpaperPickerJellyBean() {
 		ComponentName componentName = new ComponentName(getActivity().getPackageName(), "yo.wallpaper.Wallpaper");
 		Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
 		intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", componentName);
-		// The result comes back to the fragment with request code 7.
-		this.myFragment.startActivityForResult(intent, 7);
+		this.myFragment.startActivityForResult(intent, MobileFragment.RC_LIVE_WALLPAPER_PICKER);
 	}
 
 	private void visitUrl(String url) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		try {
 			this.myFragment.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(getActivity(), RsLocale.get("Error"), 0).show();
+			Toast.makeText(getActivity(), RsLocale.get("Error"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -370,17 +370,17 @@ public class OverflowMenuController {
 	}
 
 	/**
-	 * A MeasureSpec of 0 is UNSPECIFIED, so each row reports its natural width. One view is reused
+	 * An UNSPECIFIED MeasureSpec lets each row report its natural width. One view is reused
 	 * as the convert view across rows. Returns 0 for an empty adapter.
 	 */
-	public static int getWidestView(Context context, Adapter adapter) {
+	public static int getWidestViewWidth(Context context, Adapter adapter) {
 		int maxWidth = 0;
 		View view = null;
 		FrameLayout parent = new FrameLayout(context);
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			view = adapter.getView(i, view, parent);
-			view.measure(0, 0);
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			int width = view.getMeasuredWidth();
 			if (width > maxWidth) {
 				maxWidth = width;
@@ -393,8 +393,8 @@ public class OverflowMenuController {
 		// Built once and cached, so later opens show the same dialog and item list.
 		if (this.myDebugMenu == null) {
 			Context context = getActivity();
-			LayoutInflater lm = (LayoutInflater) context.getSystemService("layout_inflater");
-			View root = lm.inflate(R.layout.debug_list_layout, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View root = inflater.inflate(R.layout.debug_list_layout, null);
 			ArrayList debugItems = new ArrayList(Arrays.asList(new DummyAdapter.Item[] {
 				new DummyAdapter.Item("Dump Sprite Tree", "dumpSpriteTree"),
 				new DummyAdapter.Item("Dump memory", "dumpMemory")
@@ -403,14 +403,14 @@ public class OverflowMenuController {
 				// Inserted at index 0 so "Server" is listed first.
 				debugItems.add(0, new DummyAdapter.Item("Server", "server"));
 			}
-			final ListView list = (ListView) root.findViewById(R.id.debug_list);
+			final ListView list = root.findViewById(R.id.debug_list);
 			DummyAdapter adapter = new DummyAdapter(context, R.layout.dummy_list_item, R.id.dummy_list_item, (DummyAdapter.Item[]) debugItems.toArray(new DummyAdapter.Item[0]));
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					DummyAdapter adapter = (DummyAdapter) list.getAdapter();
-					DummyAdapter.Item item = (DummyAdapter.Item) adapter.getItem(position);
+					DummyAdapter.Item item = adapter.getItem(position);
 					String itemId = item.id;
 					if (itemId.equals("server")) {
 						OverflowMenuController.this.editServer();
@@ -427,8 +427,7 @@ public class OverflowMenuController {
 					OverflowMenuController.this.myFragment.getApp().glThreadController.queueEvent(new Runnable() {
 						@Override
 						public void run() {
-							String text = DisplayTrace.format(OverflowMenuController.this.myFragment.getApp().getView().getStage());
-							D.p(text);
+							D.p(DisplayTrace.format(OverflowMenuController.this.myFragment.getApp().getView().getStage()));
 						}
 					});
 				}
@@ -453,7 +452,7 @@ public class OverflowMenuController {
 
 		alert.setTitle("Server URL");
 		EditText input = new EditText(getActivity());
-		input.setInputType(1);
+		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		// A saved override takes priority over the server's current URL.
 		String serverUrl = OptionsDebug.getServerUrl();
 		if (serverUrl == null) {
@@ -481,8 +480,7 @@ public class OverflowMenuController {
 			}
 		});
 		AlertDialog dialog = alert.create();
-		// 4 asks for the soft keyboard to show when the dialog opens.
-		dialog.getWindow().setSoftInputMode(4);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.show();
 	}
 
@@ -499,11 +497,11 @@ public class OverflowMenuController {
 	}
 
 	/**
-	 * type defaults to 0 (label); this constructor cannot make a separator. An iconId of -1 means
+	 * type defaults to TYPE_LABEL; this constructor cannot make a separator. An iconId of -1 means
 	 * no icon.
 	 */
 	private static class Item {
-		public int type = 0;
+		public int type = TYPE_LABEL;
 		public int iconId = -1;
 		public int id;
 		public String title;
@@ -519,7 +517,7 @@ public class OverflowMenuController {
 		private LayoutInflater myInflater;
 
 		public MyListAdapter() {
-			this.myInflater = ((LayoutInflater) OverflowMenuController.this.getActivity().getSystemService("layout_inflater"));
+			this.myInflater = ((LayoutInflater) OverflowMenuController.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		}
 
 		public int getCount() {
@@ -531,11 +529,11 @@ public class OverflowMenuController {
 		}
 
 		public long getItemId(int position) {
-			return ((OverflowMenuController.Item) OverflowMenuController.this.myItems.get(position)).id;
+			return OverflowMenuController.this.myItems.get(position).id;
 		}
 
 		public int getItemViewType(int position) {
-			return ((OverflowMenuController.Item) OverflowMenuController.this.myItems.get(position)).type;
+			return OverflowMenuController.this.myItems.get(position).type;
 		}
 
 		/**
@@ -549,15 +547,15 @@ public class OverflowMenuController {
 			OverflowMenuController.Item item = (Item) getItem(position);
 			if (view == null) {
 				// Only label and separator layouts exist. Any other type leaves view null.
-				if (item.type == 0) {
+				if (item.type == TYPE_LABEL) {
 					view = this.myInflater.inflate(R.layout.overflow_menu_list_item, parent, false);
-				} else if (item.type == 1) {
+				} else if (item.type == TYPE_SEPARATOR) {
 					view = this.myInflater.inflate(R.layout.overflow_menu_list_separator, parent, false);
 				}
 			}
-			if (item.type == 0) {
-				TextView titleText = (TextView) view.findViewById(R.id.title);
-				ImageView iconImage = (ImageView) view.findViewById(R.id.icon);
+			if (item.type == TYPE_LABEL) {
+				TextView titleText = view.findViewById(R.id.title);
+				ImageView iconImage = view.findViewById(R.id.icon);
 				titleText.setText(item.title);
 				if (item.iconId != -1) {
 					iconImage.setImageDrawable(OverflowMenuController.this.getActivity().getResources().getDrawable(item.iconId));
