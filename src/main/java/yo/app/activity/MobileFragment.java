@@ -205,7 +205,7 @@ public class MobileFragment extends MainFragment {
 	private ActivityResult myPendingActivityResult;
 	private int myPendingConnectionErrorCode = -1;
 	private int myChildActivityCount = 0;
-	private int myOnCreateCounter = 0;
+	private int myOnCreateViewCounter = 0;
 	private boolean myIsAlarmRinging = false;
 	private LocationInfo myLastLocationInfo;
 
@@ -349,9 +349,9 @@ public class MobileFragment extends MainFragment {
 		
 		// Counts onCreateView() calls on this fragment instance. Any call after the first is
 		// logged as severe.
-		myOnCreateCounter++;
-		if (myOnCreateCounter > 1) {
-			D.severe("MainActivity.onCreate() called more than 1 time, count=" + myOnCreateCounter);
+		myOnCreateViewCounter++;
+		if (myOnCreateViewCounter > 1) {
+			D.severe("MainActivity.onCreate() called more than 1 time, count=" + myOnCreateViewCounter);
 		}
 
 		if (Version.STORE == HostModel.Store.BETA) {
@@ -364,7 +364,7 @@ public class MobileFragment extends MainFragment {
 		myShareController = new ShareController(this);
 		myFiveStarDialogController = new FiveStarDialogController(this);
 
-		myMainContentLayout = (RelativeLayout)myView.findViewById(R.id.main_content);
+		myMainContentLayout = myView.findViewById(R.id.main_content);
 
 		if (D.debug) {
 		}
@@ -402,7 +402,7 @@ public class MobileFragment extends MainFragment {
 			Date appDestroyTimestamp = OptionsGeneral.getAppDestroyTimestamp();
 			if (appDestroyTimestamp != null) {
 				long ageMillis = new Date().getTime() - appDestroyTimestamp.getTime();
-				if (ageMillis > 120000) {
+				if (ageMillis > App.RESET_TO_HOME_TIMEOUT_MS) {
 					locationManager.setSelectedId(Location.ID_HOME);
 					locationManager.apply();
 					Options.geti().invalidate();
@@ -565,9 +565,9 @@ public class MobileFragment extends MainFragment {
 			Uri uri = Uri.parse(url);
 			Matcher m = WEATHER_PAGE_REGEXP.matcher(url);
 			if (m.matches()) {
-				String v = uri.getQueryParameter("location_id");
-				if (v != null) {
-					myAskedLocationId = v;
+				String locationId = uri.getQueryParameter("location_id");
+				if (locationId != null) {
+					myAskedLocationId = locationId;
 				}
 			}
 		}
@@ -602,7 +602,7 @@ public class MobileFragment extends MainFragment {
 		myView.findViewById(R.id.splash_view).setVisibility(View.GONE);
 		// The status bar is shown only when the option is on and either the SDK is 19 or higher or
 		// immersive mode is off. Below 19, immersive mode means full screen.
-		if (OptionsGeneral.isStatusBarVisible() && (Build.VERSION.SDK_INT >= 19 || !OptionsGeneral.isImmersiveModeEnabled())) {
+		if (OptionsGeneral.isStatusBarVisible() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || !OptionsGeneral.isImmersiveModeEnabled())) {
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			
@@ -936,10 +936,10 @@ public class MobileFragment extends MainFragment {
 	}
 
 	public void updateSound() {
-		float v = OptionsSound.getVolume();
+		float volume = OptionsSound.getVolume();
 		// Sound is muted while paused, whatever volume is chosen.
-		if (myIsPaused) v = 0;
-		myApp.getSoundManager().setVolume(v);
+		if (myIsPaused) volume = 0;
+		myApp.getSoundManager().setVolume(volume);
 	}
 
     @Override
@@ -1051,8 +1051,7 @@ public class MobileFragment extends MainFragment {
 				// location request without being refused at the busy check.
 				PermissionCallback cb = myLocationPermissionCallback;
 				myLocationPermissionCallback = null;
-				boolean res = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-				cb.onResult(res);
+				cb.onResult(grantResults[0] == PackageManager.PERMISSION_GRANTED);
 			}
 			break;
 		case PRC_ATOMIC_EXTERNAL_STORAGE_PERMISSION:
@@ -1171,14 +1170,14 @@ public class MobileFragment extends MainFragment {
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        
 			@Override
-	        public void onClick(DialogInterface dialog, int id) {
+	        public void onClick(DialogInterface dialog, int which) {
 				getActivity().finish();
 	        }
 	    });
 		builder.create().show();
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void openDaydreamPicker() {
 		Intent intent = new Intent("android.settings.DREAM_SETTINGS");
 		RsAndroidUtil.isCallable(getActivity(), intent);
@@ -1320,7 +1319,7 @@ public class MobileFragment extends MainFragment {
 		// The dialog is created before the image listener, so a tap on the image can dismiss it.
 		// The callback runs on every dismissal, however it is dismissed.
 		final Dialog dialog = builder.create();
-		ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		ImageView imageView = view.findViewById(R.id.image);
 		imageView.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), imageDrawableResId, null));
 		imageView.setOnClickListener(new View.OnClickListener() {
 			
@@ -1368,8 +1367,7 @@ public class MobileFragment extends MainFragment {
 
 		    	   
 		       });
-	    AlertDialog alert11 = builder.create();
-	    alert11.show();
+	    builder.create().show();
     }
 	
 	private void openUpdateAppAlert(String title) {
@@ -1386,8 +1384,7 @@ public class MobileFragment extends MainFragment {
 						openStoreRatePage();
 					}
 				});
-	    AlertDialog alert11 = builder.create();
-	    alert11.show();
+	    builder.create().show();
 	}
     
     private void handleAlarmIntentAfterAppStart(Intent intent) {
@@ -1782,8 +1779,7 @@ public class MobileFragment extends MainFragment {
 	private void analyticsOnCreate() {
 		Tracker tracker = Host.geti().getTracker();
 		
-		String screenName = "App";
-		tracker.setScreenName(screenName);
+		tracker.setScreenName("App");
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
 			.build());
 		
@@ -1840,8 +1836,7 @@ public class MobileFragment extends MainFragment {
 						.build());
 			}
 		}
-		float soundVolume = OptionsSound.getVolume();
-		boolean isSoundOn = soundVolume > 0;
+		boolean isSoundOn = OptionsSound.getVolume() > 0;
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 				.setCategory("Sound")
 				.setAction(isSoundOn ? "on" : "off")
@@ -1924,12 +1919,12 @@ public class MobileFragment extends MainFragment {
 
         subject += " " + YoServer.geti().getServerName();
 		
-		Calendar mycal = Calendar.getInstance(Locale.getDefault());
+		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		// ZONE_OFFSET and DST_OFFSET are in milliseconds. Dividing by 60000 gives minutes, and the
 		// sign is flipped to match Date.getTimezoneOffset(). For example, a zone three hours east
 		// of UTC gives 10800000 ms, which is 180 minutes, reported as -180.
-		long calendarTimezoneOffset = -(long)((mycal.get(Calendar.ZONE_OFFSET) + mycal.get(Calendar.DST_OFFSET)) / 60000f);	
-		long calendarDstOffset = -(long)(mycal.get(Calendar.DST_OFFSET) / 60000f);	
+		long calendarTimezoneOffset = -(long)((calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 60000f);	
+		long calendarDstOffset = -(long)(calendar.get(Calendar.DST_OFFSET) / 60000f);	
 		String message = "\nstore=" + Version.STORE + "\nserverUrl=" + YoServer.geti().getServerUrl() +
 				"\nTimeUtil.timezoneOffset=" + TimeUtil.timezoneOffset + "\nTimeUtil.parsedTimezoneOffset=" + TimeUtil.parsedTimezoneOffset +
 				"\nDate.timeZoneOffset=" + new Date().getTimezoneOffset() + 
@@ -1940,14 +1935,9 @@ public class MobileFragment extends MainFragment {
 				"\ntoLocalString()=" + new Date().toLocaleString();
 
 		message += "\n\n";
-		boolean addLog = false;
-		if (D.LOG_TO_STRING) {
-			addLog = true;
-		}
-		
 		// The log is appended only when D.LOG_TO_STRING is set. The options JSON is always
 		// appended.
-		if (addLog) {
+		if (D.LOG_TO_STRING) {
 			message += "\nlog...\n";
 			message += D.log;
 		}
@@ -2176,8 +2166,7 @@ public class MobileFragment extends MainFragment {
 					shareWithPermission();
 				}
 			});
-	     AlertDialog alert11 = builder.create();
-	     alert11.show();
+	     builder.create().show();
 	}
 
 	private void displayResult(boolean result) {
@@ -2334,11 +2323,11 @@ public class MobileFragment extends MainFragment {
 	private Uri getReferrerCompatible(Intent intent) {
 		Uri referrer = intent.getParcelableExtra(Intent.EXTRA_REFERRER);
 		if (referrer == null) {
-			String referralString = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
-			if (referralString != null) {
+			String referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
+			if (referrerName != null) {
 				referrer = null;
 				try {
-					referrer = Uri.parse(referralString);
+					referrer = Uri.parse(referrerName);
 				}
 				catch(ParseException e)
 				{
@@ -2364,7 +2353,7 @@ public class MobileFragment extends MainFragment {
 	 * FLAG_FULLSCREEN.
 	 */
 	private void setImmersiveMode(boolean value) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImmersiveUiVisibilityKitKat(value);
 		}
 		else {
@@ -2554,8 +2543,8 @@ public class MobileFragment extends MainFragment {
 		public void showPendingConnectionErrorFragment() {
 			if (myPendingConnectionErrorCode == -1) return;
 			// Before SDK 11 the error is only logged.
-			if (Build.VERSION.SDK_INT >= 11) {
-				showErrorDialogHoneyComb(myPendingConnectionErrorCode);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				showErrorDialogHoneycomb(myPendingConnectionErrorCode);
 			}
 			else {
 				D.severe("error code=" + myPendingConnectionErrorCode);
@@ -2564,7 +2553,7 @@ public class MobileFragment extends MainFragment {
 		}
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-		private void showErrorDialogHoneyComb(int errorCode) {
+		private void showErrorDialogHoneycomb(int errorCode) {
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(), RC_CONNECTION_FAILURE_RESOLUTION);
 			if (dialog != null) {
 				com.google.android.gms.common.SupportErrorDialogFragment errorFragment = com.google.android.gms.common.SupportErrorDialogFragment.newInstance(dialog);
@@ -2610,11 +2599,11 @@ public class MobileFragment extends MainFragment {
 	 */
 	private void purgePictureLandscapes() {
 		LocationManager locationManager = Host.geti().getModel().getLocationManager();
-		HashSet<String> seenLandscapes = new HashSet<String>();
+		HashSet<String> usedLandscapeIds = new HashSet<String>();
 		GeoLocationInfo gi = locationManager.getGeoLocationInfo();
 		String geoLocationLandscape = gi.getLandscape();
 		if (geoLocationLandscape != null && geoLocationLandscape.indexOf("picture.") == 0) {
-			seenLandscapes.add(geoLocationLandscape);
+			usedLandscapeIds.add(geoLocationLandscape);
 		}
 		String geoLocationId = gi.getLocationId();
 		if (geoLocationId != null) {
@@ -2623,7 +2612,7 @@ public class MobileFragment extends MainFragment {
 				geoLocationLandscape = locationInfo.getLandscape();
 			}
 			if (geoLocationLandscape != null && geoLocationLandscape.indexOf("picture.") == 0) {
-				seenLandscapes.add(geoLocationLandscape);
+				usedLandscapeIds.add(geoLocationLandscape);
 			}
 		}
 		ArrayList<String> ids = locationManager.getIds();
@@ -2633,7 +2622,7 @@ public class MobileFragment extends MainFragment {
 			// Every favorite id is expected to have an entry in LocationInfoCollection.
 			String favLandscape = LocationInfoCollection.geti().get(id).getLandscape();
 			if (favLandscape != null && favLandscape.indexOf("picture.") == 0) {
-				seenLandscapes.add(favLandscape);
+				usedLandscapeIds.add(favLandscape);
 			}
 		}
 		
@@ -2648,9 +2637,9 @@ public class MobileFragment extends MainFragment {
 		for (File file : files) {
 			String fileName = file.getName();
 			String landscapeId = "picture." + fileName;
-			boolean seen = seenLandscapes.contains(landscapeId);
-			D.p("picture file: " + fileName + ", seen=" + seen);
-			if (!seen) {
+			boolean isUsed = usedLandscapeIds.contains(landscapeId);
+			D.p("picture file: " + fileName + ", seen=" + isUsed);
+			if (!isUsed) {
 				HostModel.deletePictureLandscape(landscapeId);
 			}
 		}
