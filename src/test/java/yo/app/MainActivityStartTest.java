@@ -84,9 +84,9 @@ public class MainActivityStartTest {
     /** Starts the main activity at the given home location and waits until the wait screen is gone. */
     private App start(String homeId) throws Exception {
         YoServer.geti().setServerUrl(StandInServer.start());
-        ServerLocationInfoLoadTask info = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(homeId));
-        info.start();
-        for (int i = 0; i < 300 && !info.isFinished(); i++) idle();
+        ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest(homeId));
+        task.start();
+        for (int i = 0; i < 300 && !task.isFinished(); i++) idle();
         LocationManager lm = Host.geti().getModel().getLocationManager();
         lm.setHomeId(homeId);
         lm.setSelectedId(Location.ID_HOME);
@@ -226,7 +226,7 @@ public class MainActivityStartTest {
         ShadowLocationManager slm = shadowOf(alm);
         slm.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         myController = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowActivity activity = shadowOf((Activity) myController.get());
+        ShadowActivity activity = shadowOf(myController.get());
         Intent request = activity.getNextStartedActivityForResult().intent;
         shadowOf(host).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.receiveResult(request, Activity.RESULT_OK, new Intent()

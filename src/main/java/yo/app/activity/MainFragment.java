@@ -24,7 +24,7 @@ public abstract class MainFragment extends Fragment {
 
     public abstract void onPostResume();
 
-    public abstract void onWindowFocusChanged(boolean z);
+    public abstract void onWindowFocusChanged(boolean hasFocus);
 
     public MainActivity getMainActivity() {
         return (MainActivity) getActivity();

@@ -33,10 +33,10 @@ public class MobileApp extends App {
      * Needs the fragment's view to exist. A null myView throws NullPointerException here.
      */
     public ViewGroup getBannerContainer() {
-        return (ViewGroup) ((MobileFragment) this.myFragment).getMyView().findViewById(R.id.ads_container);
+        return ((MobileFragment) this.myFragment).getMyView().findViewById(R.id.ads_container);
     }
 
     public TextView getBannerRemoveTextView() {
-        return (TextView) ((MobileFragment) this.myFragment).getMyView().findViewById(R.id.ads_remove_text);
+        return ((MobileFragment) this.myFragment).getMyView().findViewById(R.id.ads_remove_text);
     }
 }

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -541,7 +542,7 @@ public class MainScreenTest {
         Calendar time = Calendar.getInstance();
         long wait = am.peekNextScheduledAlarm().triggerAtTime - time.getTimeInMillis();
         time.setTimeInMillis(am.peekNextScheduledAlarm().triggerAtTime);
-        assertTrue(time.get(Calendar.HOUR_OF_DAY) == hour && time.get(Calendar.MINUTE) == minutes && wait > 0 && wait < 86400000);
+        assertTrue(time.get(Calendar.HOUR_OF_DAY) == hour && time.get(Calendar.MINUTE) == minutes && wait > 0 && wait < DateUtils.DAY_IN_MILLIS);
     }
 
     /** Opens the alarm list as the menu's "Alarm Clock" item starts it. */

@@ -54,9 +54,9 @@ public class ShotsTest {
         D.debug = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         YoServer.geti().setServerUrl(StandInServer.start());
-        ServerLocationInfoLoadTask info = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("2643743"));
-        info.start();
-        waitFor(info::isFinished);
+        ServerLocationInfoLoadTask task = new ServerLocationInfoLoadTask(new ServerLocationInfoRequest("2643743"));
+        task.start();
+        waitFor(task::isFinished);
         LocationManager lm = Host.geti().getModel().getLocationManager();
         lm.setHomeId("2643743");
         lm.setSelectedId(Location.ID_HOME);

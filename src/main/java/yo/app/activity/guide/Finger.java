@@ -20,11 +20,11 @@ public class Finger {
     /** Adds the finger image to the stage, at the scale of the screen. */
     public static DisplayObject addTo(App app) {
         Stage stage = app.getView().getStage();
-        float s = stage.getUiManager().dpiScale;
+        float dpiScale = stage.getUiManager().dpiScale;
         DisplayObject finger = app.tutorialAtlasTask.getAtlas().createImage("finger");
         finger.setPivotX(72);
-        finger.setScaleX(getDefaultScale() * s);
-        finger.setScaleY(getDefaultScale() * s);
+        finger.setScaleX(getDefaultScale() * dpiScale);
+        finger.setScaleY(getDefaultScale() * dpiScale);
         stage.addChild(finger);
         return finger;
     }

@@ -59,8 +59,7 @@ public class TimeSwipeGuide extends Guide {
 
     @Override
     protected void doStart() {
-        Bundle b = new Bundle();
-        Host.geti().firebaseAnalytics.logEvent("tutorial_begin", b);
+        Host.geti().firebaseAnalytics.logEvent("tutorial_begin", new Bundle());
         Options.geti().onChange.add(onOptionsChange);
         // With instant set, the delay is skipped. Otherwise the timer starts only if the fragment
         // is running, and doResume starts it later.
@@ -74,8 +73,7 @@ public class TimeSwipeGuide extends Guide {
 
     @Override
     protected void doFinish() {
-        Bundle b = new Bundle();
-        Host.geti().firebaseAnalytics.logEvent("tutorial_complete", b);
+        Host.geti().firebaseAnalytics.logEvent("tutorial_complete", new Bundle());
         Options.geti().onChange.remove(onOptionsChange);
         myTimer.stop();
     }

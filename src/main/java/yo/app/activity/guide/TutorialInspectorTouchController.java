@@ -90,8 +90,7 @@ public class TutorialInspectorTouchController {
 		myDescriptionLabel = label;
 		screen.addChild(label);
 		
-		String s = RsLocale.get("Tap the temperature to reveal weather information");
-		myDescriptionLabel.setText(s);
+		myDescriptionLabel.setText(RsLocale.get("Tap the temperature to reveal weather information"));
 
 		
 		stage.onResize.add(onStageResize);
@@ -99,7 +98,7 @@ public class TutorialInspectorTouchController {
 		screen.getOnAfterLayout().add(onScreenAfterLayout);
 		screen.getHud().onVisibleChange.add(onHudVisibleChange);
 		
-		myIndicator.onResize.add(onResize);
+		myIndicator.onResize.add(onIndicatorResize);
 		myIndicator.onExpandableChange.add(onIndicatorExpandableChange);
 		
 		appView.waitScreen.onVisibleChange.add(onWaitScreenVisibleChange);
@@ -123,7 +122,7 @@ public class TutorialInspectorTouchController {
 			updateVisible();
 		}};
 	
-	private EventListener onResize = new EventListener() {
+	private EventListener onIndicatorResize = new EventListener() {
 
 		@Override
 		public void onEvent(Event event) {
@@ -218,7 +217,7 @@ public class TutorialInspectorTouchController {
 		Stage stage = appView.getStage();
 		screen.getOnAfterLayout().remove(onScreenAfterLayout);
 		screen.getHud().onVisibleChange.remove(onHudVisibleChange);
-		myIndicator.onResize.remove(onResize);
+		myIndicator.onResize.remove(onIndicatorResize);
 		myIndicator.onExpandableChange.remove(onIndicatorExpandableChange);
 		stage.onResize.remove(onStageResize);
 		appView.waitScreen.onVisibleChange.remove(onWaitScreenVisibleChange);
