@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.pixi.BaseTextureLoadTask;
 import rs.lib.pixi.PixiRenderer;
+import rs.lib.pixi.Sprite;
 import rs.lib.pixi.Stage;
 import rs.lib.pixi.TextureManager;
 import rs.lib.sound.RsSoundManager;
@@ -90,13 +93,13 @@ import yo.lib.ui.screen.wait.WaitScreen;
 @SuppressLint("RtlHardcoded")
 public abstract class App {
 	/**
-	 * 1000*60 = 60000 ms, one minute.
+	 * One minute.
 	 */
-	private static final long RESET_TO_LIVE_TIMEOUT_MS = 1000*60;
+	private static final long RESET_TO_LIVE_TIMEOUT_MS = DateUtils.MINUTE_IN_MILLIS;
 	/**
-	 * 1000*60*2 = 120000 ms, two minutes.
+	 * Two minutes.
 	 */
-	public static final long RESET_TO_HOME_TIMEOUT_MS = 1000*60*2;
+	public static final long RESET_TO_HOME_TIMEOUT_MS = 2 * DateUtils.MINUTE_IN_MILLIS;
 	public static boolean DEBUG_AUTO_RELOAD = false;
 	private SelectLocationTask mySelectLocationTask;
 	/**
@@ -605,7 +608,7 @@ public abstract class App {
 		if (D.SCREEN_WIDTH != -1) lp.width = D.SCREEN_WIDTH;
 		if (D.SCREEN_HEIGHT != -1) lp.height = D.SCREEN_HEIGHT;
 		
-		container.addView(glView, (ViewGroup.LayoutParams)lp);
+		container.addView(glView, lp);
 
 		// Started at once and finished from onGLSurfaceCreated, so the composite waits for the
 		// surface.
@@ -617,8 +620,7 @@ public abstract class App {
 
         if (D.debug) {
         	glView.renderer.setDebugSoundManager(mySoundManager);
-        	// check GL errors and log GL calls
-        	glView.setDebugFlags(3);
+        	glView.setDebugFlags(GLSurfaceView.DEBUG_CHECK_GL_ERROR | GLSurfaceView.DEBUG_LOG_GL_CALLS);
         }
 
 		myPreloadTask = new CompositeTask();
@@ -671,11 +673,11 @@ public abstract class App {
     private void afterPreload() {
     	if (myIsDisposing) return;
 		myIsPreloading = false;
-		boolean cancel = myPreloadTask.isCancelled();
+		boolean cancelled = myPreloadTask.isCancelled();
 		myPreloadTask.onFinishCallback = null;
 		myPreloadTask.dispose();
 		myPreloadTask = null;
-		if (cancel) {
+		if (cancelled) {
     		return;
     	}
 
@@ -728,7 +730,7 @@ public abstract class App {
         // is still pending, or when screen shooting or capturing video.
         if (!DeviceProfile.isTv && (!OptionsGeneral.isTutorialComplete() || !OptionsGeneral.isTutorialInspectorComplete() || !OptionsGeneral.wasHudSwipedUp() || !OptionsGeneral.wasHudSwipedDown() || D.SCREEN_SHOOTING || D.VIDEO_CAPTURE)) {
 	        TextureAtlasLoadTask textureAtlasLoadTask = new TextureAtlasLoadTask(renderer, "tutorial");
-	        textureAtlasLoadTask.filtering = 1;
+	        textureAtlasLoadTask.filtering = Sprite.FILTER_BILINEAR;
 	        tutorialAtlasTask = textureAtlasLoadTask;
 	        myPreloadTask.add(textureAtlasLoadTask);
         }
@@ -784,20 +786,19 @@ public abstract class App {
 		CompositeTask result = new CompositeTask();
 		result.setName("GeoLocation auto-detect composite");
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			myFirstLocationPermissionTask = new ManualTask();
 			result.add(myFirstLocationPermissionTask);
 		}
 		
-		GeoLocationMonitor mon = Host.geti().getModel().getLocationManager().getGeoLocationMonitor();
-		if(mon == null) throw new RuntimeException("locationMonitor is null");
-		GeoLocationRequestTask tAutoDetect = new GeoLocationRequestTask(mon);
-		tAutoDetect.onFinishSignal.add(onGeoLocationAutoDetectFinish);
-		// 10000 ms, which is ten seconds.
-		tAutoDetect.timeoutMs = 10000;
-		result.add(tAutoDetect, false, "successive");
+		GeoLocationMonitor monitor = Host.geti().getModel().getLocationManager().getGeoLocationMonitor();
+		if(monitor == null) throw new RuntimeException("locationMonitor is null");
+		GeoLocationRequestTask autoDetectTask = new GeoLocationRequestTask(monitor);
+		autoDetectTask.onFinishSignal.add(onGeoLocationAutoDetectFinish);
+		autoDetectTask.timeoutMs = 10 * DateUtils.SECOND_IN_MILLIS;
+		result.add(autoDetectTask, false, "successive");
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			myFirstLocationPermissionTask.start();
 			atomicRequestLocationPermission(new PermissionCallback() {
 				
@@ -812,12 +813,10 @@ public abstract class App {
 
 
 	private Task createIpLocationAutoDetectTask() {
-        Task result;
         ServerLocationInfoRequest r = new ServerLocationInfoRequest("auto");
         ServerLocationInfoLoadTask t = new ServerLocationInfoLoadTask(r);
         t.onFinishSignal.add(onIpLocationAutoDetectFinish);
-		result = t;
-		return result;
+		return t;
 	}
 
 
@@ -850,7 +849,7 @@ public abstract class App {
 		boolean ok = hasGoogleLocationServices && RsAndroidUtil.isLocationServicesEnabled(getContext());
 		// Before API 23 location permission is granted at install, so only API 23+ checks it at
 		// run time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ok && myContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ok = true;
 			else ok = false;
 		}

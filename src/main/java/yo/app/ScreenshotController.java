@@ -100,7 +100,7 @@ public class ScreenshotController {
 					myTakingScreenshot = false;
 					return;
 				}
-				take2();
+				takeWithPermission();
 			}
 		});
 	}
@@ -109,7 +109,7 @@ public class ScreenshotController {
 	 * The progress dialog is opened first on the main thread, then rendering is queued on the GL
 	 * thread.
 	 */
-	private void take2() {
+	private void takeWithPermission() {
 		myIsCancelled = false;
 		openProgressAlert();
 		myApp.glThreadController.queueEvent(new Runnable() {
@@ -274,7 +274,7 @@ public class ScreenshotController {
 			itemList.add(new DummyAdapter.Item("Play/Pause", "pause"));
 			itemList.add(new DummyAdapter.Item("Start shots process", "shotsProcess"));
 			
-			final ListView list = (ListView)view.findViewById(R.id.debug_list);
+			final ListView list = view.findViewById(R.id.debug_list);
 			list.setAdapter(new DummyAdapter(myApp.getFragment().getActivity(), R.layout.dummy_list_item, R.id.dummy_list_item,
 					itemList.toArray(new DummyAdapter.Item[itemList.size()])));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,18 +328,17 @@ public class ScreenshotController {
 			
 		}
 		else if(id.equals("pause")) {
-			onPause();
+			togglePlay();
 		}
 		else if(id.equals("shotsProcess")) {
-			ScreenshotController screenShotController = myApp.requestScreenshotController();
-			screenShotController.startLocaleShotsProcess();
+			myApp.requestScreenshotController().startLocaleShotsProcess();
 		}
 	}
 	
 	/**
 	 * Toggles the remembered play state, so dismissing the menu keeps the toggled state.
 	 */
-	private void onPause() {
+	private void togglePlay() {
 		YoStage yostage = myApp.getView().screen.yostage;
 		myPlayBeforeMenu = !myPlayBeforeMenu;
 		yostage.setPlay(myPlayBeforeMenu);
@@ -360,9 +359,8 @@ public class ScreenshotController {
 		
 		ShotInfo shot = myShotInfos.get(index);
 		
-		App app = myApp;
 		AppScreen screen = myApp.getView().screen;;
-		MomentModel momentModel = app.getModel().getMomentModel();
+		MomentModel momentModel = myApp.getModel().getMomentModel();
 		Location location = momentModel.location;
 		
 		float timeZoneHours = momentModel.moment.getTimeZone();
@@ -546,8 +544,7 @@ public class ScreenshotController {
 		
 		TimeUtil.setDebugGmt(null);
 		
-		App app = myApp;
-		MomentModel momentModel = app.getModel().getMomentModel();
+		MomentModel momentModel = myApp.getModel().getMomentModel();
 		Location location = momentModel.location;
 		momentModel.moment.goLive();
 		momentModel.moment.invalidateAll();
@@ -680,12 +677,11 @@ public class ScreenshotController {
 	}
 	
 	private void selectLocaleShot(int index) {
-		App app = myApp;
 		AppScreen screen = myApp.getView().screen;
-		MomentModel momentModel = app.getModel().getMomentModel();
+		MomentModel momentModel = myApp.getModel().getMomentModel();
 		Location location = momentModel.location;
 		LocationInfo info = location.getInfo();
-		ScreenshotLocale.Info localeInfo = (ScreenshotLocale.Info) ScreenshotLocale.getLocaleInfos().get(index);
+		ScreenshotLocale.Info localeInfo = ScreenshotLocale.getLocaleInfos().get(index);
 		ScreenshotLocale.selectLocale(localeInfo);
 		
 		// With no shot selected (-1), only the locale is switched and the location name is left as
@@ -735,7 +731,7 @@ public class ScreenshotController {
 		// store_shots/<locale id>/p3.png, or p3_ny.png in New Year mode.
 		int linearShotIndex = myCurrentShotIndex + 1;
 		
-		final String shotPath = "store_shots/" + ((ScreenshotLocale.Info) ScreenshotLocale.getLocaleInfos().get(myShotCurrentLocaleIndex)).id + "/" +
+		final String shotPath = "store_shots/" + ScreenshotLocale.getLocaleInfos().get(myShotCurrentLocaleIndex).id + "/" +
 				(DeviceProfile.isTv ? "tv" : (DeviceProfile.isTablet ? "t" : "p")) + linearShotIndex + (NewYearMonitor.DEBUG ? "_ny" : "") + ".png";
 
 		// Permission requests and toasts need the main thread, while this method runs on the GL

@@ -50,8 +50,8 @@ public class AlarmContentProvider extends ContentProvider {
             "alarm_state",
             "alarm_id"};
 
-    public static void logDebug(String s, Object... st) {
-        D.p(String.format("%s : %s ",LOG_TAG, String.format(s, st)));
+    public static void logDebug(String format, Object... args) {
+        D.p(String.format("%s : %s ",LOG_TAG, String.format(format, args)));
     }
 
     static  {
@@ -112,8 +112,7 @@ public class AlarmContentProvider extends ContentProvider {
     @Override
     public String getType(Uri url)
     {
-        int match = sURLMatcher.match(url);
-        switch (match) {
+        switch (sURLMatcher.match(url)) {
             case ALARMS:
                 return "vnd.android.cursor.dir/alarms";
             case ALARMS_ID:

@@ -121,12 +121,12 @@ public class AlarmsOptionsHelper {
         }
     }
 
-    private static void getAlarmInstances(MatrixCursor cursor, String alarmsFilter, String[] args) throws JSONException {
+    private static void getAlarmInstances(MatrixCursor cursor, String selection, String[] args) throws JSONException {
         JSONArray alarmInstances = OptionsAlarmClock.getAlarmInstances();
         AlarmContentProvider.logDebug("getAlarmInstances: record count=%d", alarmInstances.length());
         for (int i = 0; i < alarmInstances.length(); i++) {
             JSONObject jsonAlarmInstance = alarmInstances.getJSONObject(i);
-            if (isAlarmInstanceFitsSelection(jsonAlarmInstance, alarmsFilter, args)) {
+            if (isAlarmInstanceFitsSelection(jsonAlarmInstance, selection, args)) {
                 Object[] row = new Object[AlarmContentProvider.ALARM_INSTANCE_COLUMNS.length];
                 fillRowValuesWithJsonObject(row, jsonAlarmInstance, AlarmContentProvider.ALARM_INSTANCE_COLUMNS);
                 cursor.addRow(row);
@@ -154,11 +154,11 @@ public class AlarmsOptionsHelper {
      */
     private static boolean isAlarmInstanceFitsSelection(JSONObject jsonAlarmInstance, String selection, String[] args) {
         if (TextUtils.isEmpty(selection)) return true;
-        int id = QueryHelper.getColumnId(selection, "alarm_id", "=");
-        if (id != -1) {
-            // The value list comes from the same pattern as the column list, so index id pairs
-            // this value with its column.
-            long alarmId = Long.parseLong(QueryHelper.parseValues(selection, "=", args).get(id));
+        int index = QueryHelper.getColumnIndex(selection, "alarm_id", "=");
+        if (index != -1) {
+            // The value list comes from the same pattern as the column list, so index pairs this
+            // value with its column.
+            long alarmId = Long.parseLong(QueryHelper.parseValues(selection, "=", args).get(index));
             try {
                 if (jsonAlarmInstance.getLong("alarm_id") == alarmId) {
                     return true;
@@ -168,11 +168,11 @@ public class AlarmsOptionsHelper {
             }
         }
 
-        id = QueryHelper.getColumnId(selection, "alarm_state", "<");
-        if (id != -1) {
-            int alarmState = Integer.parseInt(QueryHelper.parseValues(selection, "<", args).get(id));
+        index = QueryHelper.getColumnIndex(selection, "alarm_state", "<");
+        if (index != -1) {
+            int alarmState = Integer.parseInt(QueryHelper.parseValues(selection, "<", args).get(index));
             try {
-                if ((long)jsonAlarmInstance.getInt("alarm_state") < alarmState) {
+                if (jsonAlarmInstance.getInt("alarm_state") < alarmState) {
                     return true;
                 }
             } catch (JSONException e) {
@@ -229,10 +229,9 @@ public class AlarmsOptionsHelper {
     private static JSONObject fillJSONWithContentValues(JSONObject jsonObject, ContentValues values, String[] columns) throws JSONException {
         for (String column: columns) {
             if (!values.containsKey(column)) continue;
-            Object obj = values.get(column);
-            if (obj instanceof Boolean) {
-                Boolean b = values.getAsBoolean(column);
-                jsonObject.put(column, b ? 1 : 0);
+            Object value = values.get(column);
+            if (value instanceof Boolean) {
+                jsonObject.put(column, values.getAsBoolean(column) ? 1 : 0);
             } else {
                 jsonObject.put(column, values.get(column));
             }

@@ -11,12 +11,12 @@ public class QueryHelper {
      * For "alarm_id = 7 AND hour=3" with "=", the columns are [alarm_id, hour] and the values are
      * [7, 3], aligned by index. A value may be a "?" placeholder.
      */
-    private static final String SELECTION_COLLUMN_NAMES_REGEXP_FORMAT = "([\\w_]+)[\\s]*%s[\\s]*([\\w_]+|\\?)";
+    private static final String SELECTION_CONDITION_REGEXP_FORMAT = "([\\w_]+)[\\s]*%s[\\s]*([\\w_]+|\\?)";
 
     /**
      * Returns the position of the first condition that names the column, or -1.
      */
-    public static int getColumnId(String selection, String columnName, String separator) {
+    public static int getColumnIndex(String selection, String columnName, String separator) {
         List<String> columns = parseColumnNames(selection, separator);
         for (int i = 0;i < columns.size();++i) {
             if (columnName.equals(columns.get(i))) {
@@ -27,8 +27,8 @@ public class QueryHelper {
     }
 
     public static List<String> parseColumnNames(String selection, String separator) {
-        String regexpFormat = String.format(SELECTION_COLLUMN_NAMES_REGEXP_FORMAT, separator);
-        Pattern pattern = Pattern.compile(regexpFormat);
+        String regexp = String.format(SELECTION_CONDITION_REGEXP_FORMAT, separator);
+        Pattern pattern = Pattern.compile(regexp);
         Matcher matcher = pattern.matcher(selection);
         ArrayList<String> result = new ArrayList<>();
         while (matcher.find()) {
@@ -41,8 +41,8 @@ public class QueryHelper {
      * A "?" value takes the argument at its place among all the selection's placeholders.
      */
     public static List<String> parseValues(String selection, String separator, String[] args) {
-        String regexpFormat = String.format(SELECTION_COLLUMN_NAMES_REGEXP_FORMAT, separator);
-        Pattern pattern = Pattern.compile(regexpFormat);
+        String regexp = String.format(SELECTION_CONDITION_REGEXP_FORMAT, separator);
+        Pattern pattern = Pattern.compile(regexp);
         Matcher matcher = pattern.matcher(selection);
         ArrayList<String> result = new ArrayList<>();
         while (matcher.find()) {

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -49,8 +48,7 @@ public class YoFirebaseMessagingService extends FirebaseMessagingService {
         // data, so the pending intent carries this message's data, not an earlier message's.
         PendingIntent contentIntent = PendingIntent.getActivity(this, data.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
-        Resources res = getResources();
-        Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_yowindow_transparent)
