@@ -684,7 +684,7 @@ public class MobileFragment extends MainFragment {
 		location.onChange.add(onLocationChange);
 		myApp.getView().screen.getHeaderController().getLocationButtonController().onAction.add(onLocationButtonAction);
 		
-		myApp.getController().onSingleStageDetach = new Runnable() {
+		myApp.getController().onSingleStageTap = new Runnable() {
 			
 			@Override
 			public void run() {

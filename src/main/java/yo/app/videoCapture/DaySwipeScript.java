@@ -154,15 +154,14 @@ public class DaySwipeScript extends VideoCaptureScript {
         }
         else if (myState == TIME_SCROLL) {
 
-            // Despite the name, this is the number of minutes added this frame: 3 * dt * 60 /
-            // 1000. With dt 16 and factor 1 that is 2.88, truncated to 2. Below about 5.6 ms it
+            // The number of minutes added this frame: 3 * dt * 60 / 1000. With dt 16 and factor 1 that is 2.88, truncated to 2. Below about 5.6 ms it
             // truncates to 0 and time stalls.
-            long minutesPerSecond = (long)(3 * dt / 1000 * 60 / D.slowFactor);
+            long minutesPerFrame = (long)(3 * dt / 1000 * 60 / D.slowFactor);
 
             Date time = moment.createLocalTime();
             // Date carries the overflowing seconds, so 120 added seconds roll over into minutes
             // and hours.
-            time.setSeconds((int) (time.getSeconds() + minutesPerSecond * 60));
+            time.setSeconds((int) (time.getSeconds() + minutesPerFrame * 60));
             moment.setLocalTime(time);
             moment.apply();
 

@@ -114,11 +114,11 @@ public class TownScript extends VideoCaptureScript {
             // Minutes added per tick come from the timer delay, not the measured frame time. A 33
             // ms delay at factor 1 gives 5.94, which truncates to 5. Delays under about 5.6 ms
             // give 0 and time stalls.
-            long minutesPerSecond = (long)(myTimer.getDelay() * 3L / 1000.0F * 60.0F / D.slowFactor);
+            long minutesPerTick = (long)(myTimer.getDelay() * 3L / 1000.0F * 60.0F / D.slowFactor);
 
             Date time = moment.createLocalTime();
             // Date carries the overflowing seconds into minutes and hours.
-            time.setSeconds((int) (time.getSeconds() + minutesPerSecond * 60));
+            time.setSeconds((int) (time.getSeconds() + minutesPerTick * 60));
             moment.setLocalTime(time);
             moment.apply();
 

@@ -42,16 +42,16 @@ public class VideoCaptureController {
 
         // At a factor of 1, each still scene lasts 50000 ms. DaySwipe, Town and Winter take no
         // lifetime.
-        long timer = (long)(50000 * D.slowFactor);
+        long stillLifeTimeMs = (long)(50000 * D.slowFactor);
         myScripts = new Script[] {
                 new DaySwipeScript(this),
                 new TownScript(this),
-                new SummerScript(this, timer),
-                new AutumnScript(this, timer),
+                new SummerScript(this, stillLifeTimeMs),
+                new AutumnScript(this, stillLifeTimeMs),
                 new WinterScript(this),
-                new AirportScript(this, timer),
-                new SeasideScript(this, timer),
-                new OrientalScript(this, timer)
+                new AirportScript(this, stillLifeTimeMs),
+                new SeasideScript(this, stillLifeTimeMs),
+                new OrientalScript(this, stillLifeTimeMs)
         };
 
         myCurrentScriptIndex = 0;
@@ -105,10 +105,10 @@ public class VideoCaptureController {
     }
 
     public JSONObject loadWeatherJson(String name) {
-        String url = "weather/" + name + ".js";
+        String path = "weather/" + name + ".js";
         JSONObject json = null;
         try {
-            json = JsonUtil.loadFromAssets(url);
+            json = JsonUtil.loadFromAssets(path);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -118,7 +118,7 @@ public class VideoCaptureController {
         // Both load failures are printed and then become one unchecked exception with the path, so
         // callers never get null.
         if (json == null) {
-            throw new RuntimeException("json load error, path: " + url);
+            throw new RuntimeException("json load error, path: " + path);
         }
 
         return json;

@@ -9,7 +9,6 @@ import rs.lib.thread.RsThreadManager;
 
 import yo.app.App;
 import yo.app.model.AppModel;
-import yo.app.view.screen.AppScreen;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
@@ -131,9 +130,7 @@ public class VideoCaptureScript extends TimerScript {
 	}
 
 	private void onSeasonReady() {
-		App app = myHost.getApp();
-		AppScreen screen = app.getView().screen;
-		screen.yostage.getLandscape().setupVideoCapture("daySwipe");
+		myHost.getApp().getView().screen.yostage.getLandscape().setupVideoCapture("daySwipe");
 		doSeasonReady();
 	}
 	

@@ -9,7 +9,6 @@ import rs.lib.event.Event;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 
-import yo.app.App;
 import yo.app.model.AppModel;
 import yo.host.Host;
 import yo.lib.debug.DebugWeatherUtil;
@@ -54,13 +53,13 @@ public class WinterScript extends VideoCaptureScript {
 		momentModel.moment.goLive();
 		
 		selectLandscapeAndSeason("com.yowindow.valley", SeasonMap.SEASON_WINTER);
-		JSONObject t = myHost.loadWeatherJson("currentWinter");
-		DebugWeatherUtil.adjustCurrentDomStartTime(t, gmtNow);
-		location.weather.current.metar.setDebugJson(t);
+		JSONObject current = myHost.loadWeatherJson("currentWinter");
+		DebugWeatherUtil.adjustCurrentDomStartTime(current, gmtNow);
+		location.weather.current.metar.setDebugJson(current);
 		
-		JSONObject ft = myHost.loadWeatherJson("forecastWinter");
-		DebugWeatherUtil.adjustForecastDomStartTime(ft, timeZone);
-		location.weather.forecast.setDebugJson(ft);
+		JSONObject forecast = myHost.loadWeatherJson("forecastWinter");
+		DebugWeatherUtil.adjustForecastDomStartTime(forecast, timeZone);
+		location.weather.forecast.setDebugJson(forecast);
 		location.getInfo().setName(myHost.localeInfo.getLocationName(6));
 		location.requestDelta().all = true;
 		location.apply();
@@ -74,9 +73,7 @@ public class WinterScript extends VideoCaptureScript {
 	@Override
 	protected void doTick(Event event) {
 		super.doTick(event);
-		App app = myHost.getApp();
-		AppModel appModel = app.getModel();
-		MomentModel momentModel = appModel.getMomentModel();
+		MomentModel momentModel = myHost.getApp().getModel().getMomentModel();
 		Moment moment = momentModel.moment;
 		
 		if (myStep == START) {
@@ -90,10 +87,10 @@ public class WinterScript extends VideoCaptureScript {
 			float minuteStep = 3;
 			// The result is used as minutes per tick: delay × 180 / 1000 / slowFactor, truncated.
 			// A delay of 40 at slowFactor 1 gives 7.2, so 7 minutes. A delay below 6 gives 0.
-			long deltaMs = (long)(myTimer.getDelay() * minuteStep / 1000 * 60 / D.slowFactor);
+			long minutesPerTick = (long)(myTimer.getDelay() * minuteStep / 1000 * 60 / D.slowFactor);
 			Date localTime = moment.createLocalTime();
 			// Date normalizes overflowing seconds into minutes and hours.
-			localTime.setSeconds((int)(localTime.getSeconds() + deltaMs * 60));
+			localTime.setSeconds((int)(localTime.getSeconds() + minutesPerTick * 60));
 			moment.setLocalTime(localTime);
 			moment.apply();
 			momentModel.invalidateAll();

@@ -18,7 +18,7 @@ public class AppController {
     private static final int SLEEP_FPS = 2;
 
     /** Run on a single tap on the stage. */
-    public Runnable onSingleStageDetach = new Runnable() {
+    public Runnable onSingleStageTap = new Runnable() {
         public void run() {
         }
     };

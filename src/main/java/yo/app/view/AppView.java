@@ -25,12 +25,12 @@ public class AppView {
     /** Main thread: the device's tilt moves the landscape's parallax on the GL thread. */
     private EventListener onTilt = new EventListener() {
         public void onEvent(Event event) {
-            final float[] r = (float[]) ((DeltaEvent) event).delta;
+            final float[] rotation = (float[]) ((DeltaEvent) event).delta;
             myApp.glThreadController.queueEvent(new Runnable() {
                 public void run() {
                     Landscape landscape = myYoStage == null ? null : myYoStage.getLandscape();
                     if (landscape != null && myYoStage.isParallaxEnabled()) {
-                        landscape.setParallaxRotation(r[0], r[1]);
+                        landscape.setParallaxRotation(rotation[0], rotation[1]);
                     }
                 }
             });

@@ -144,9 +144,9 @@ public class DebugPanelController {
 	
 	private void testSound() {
 		int versionNo = RandomUtil.rangeInt(1, 3);
-		String s = "rooster-" + StringUtil.zeroPad(versionNo);
+		String soundName = "rooster-" + StringUtil.zeroPad(versionNo);
 		
-		String path = "yolib/" + s;
+		String path = "yolib/" + soundName;
 		// Random pan between -1 and 1, played through the pool with loop 0.
 		float pan = RandomUtil.rangeFloat(-1, 1);
 		
@@ -169,7 +169,7 @@ public class DebugPanelController {
 		sound.start();
 	}
 	
-	private void testSound2(float volume) {
+	private void testStreamedSound(float volume) {
 		String path = "yolib/rain_universal.ogg";
 		// Streamed through a media player rather than the pool.
 		myMediaPlayer = new RsMediaPlayer(myApp.getSoundManager(), path);
@@ -215,10 +215,10 @@ public class DebugPanelController {
 
 	private RsFlowContainer createView() {
 		float dpiScale = myApp.getView().getStage().getUiManager().dpiScale;
-		HorizontalLayout l = new HorizontalLayout();
+		HorizontalLayout layout = new HorizontalLayout();
 		// The gap scales with density: a dpiScale of 2 gives 20.
-		l.setGap((float) (10 * dpiScale));
-		RsFlowContainer container = new RsFlowContainer(l);
+		layout.setGap(10 * dpiScale);
+		RsFlowContainer container = new RsFlowContainer(layout);
 		container.name = "Debug Panel";
 		RsButton button;
 		
@@ -247,14 +247,14 @@ public class DebugPanelController {
         button.init();
         button.requestLabel().setText("a");
         button.requestLabel().align = 1;
-        button.onAction.add(onAAction);
+        button.onAction.add(onSpawnAirplaneAction);
         container.addChild(button);
 
         button = new RsButton();
         button.init();
         button.requestLabel().setText("b");
         button.requestLabel().align = 1;
-        button.onAction.add(onBAction);
+        button.onAction.add(onToggleWeatherIconsAction);
         container.addChild(button);
 
         button = new RsButton();
@@ -288,23 +288,20 @@ public class DebugPanelController {
         return container;
 	}
 
-    private EventListener onAAction = new EventListener() {
+    private EventListener onSpawnAirplaneAction = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            App app = myApp;
-            app.getView().screen.yostage.getLandscape().specialEvent("spawnAirplane");
+            myApp.getView().screen.yostage.getLandscape().specialEvent("spawnAirplane");
         }
     };
 
-    private EventListener onBAction = new EventListener() {
+    private EventListener onToggleWeatherIconsAction = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            App app = myApp;
-            WeatherLayer wl = app.getView().screen.getTimeBarController().getView().getWeatherLayer();
+            WeatherLayer weatherLayer = myApp.getView().screen.getTimeBarController().getView().getWeatherLayer();
             // Toggles display of every weather icon on the time bar.
-            wl.setDebugShowAllIcons(!wl.isDebugShowAllIcons());
-            RsSystemContext sc = RsSystemContext.geti();
-            sc.mainThreadController.queueEvent(new Runnable(){
+            weatherLayer.setDebugShowAllIcons(!weatherLayer.isDebugShowAllIcons());
+            RsSystemContext.geti().mainThreadController.queueEvent(new Runnable(){
                 @Override
                 public void run() {
 
@@ -316,32 +313,28 @@ public class DebugPanelController {
     private EventListener onQAction = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            App app = myApp;
-            app.getView().screen.yostage.getLandscape().specialEvent("q");
+            myApp.getView().screen.yostage.getLandscape().specialEvent("q");
         }
     };
 
     private EventListener onWAction = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            App app = myApp;
-            app.getView().screen.yostage.getLandscape().specialEvent("w");
+            myApp.getView().screen.yostage.getLandscape().specialEvent("w");
         }
     };
 
     private EventListener onEAction = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            App app = myApp;
-            app.getView().screen.yostage.getLandscape().specialEvent("e");
+            myApp.getView().screen.yostage.getLandscape().specialEvent("e");
         }
     };
 
     private EventListener onRAction = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            App app = myApp;
-            app.getView().screen.yostage.getLandscape().specialEvent("r");
+            myApp.getView().screen.yostage.getLandscape().specialEvent("r");
         }
     };
 
@@ -354,7 +347,7 @@ public class DebugPanelController {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, because the AlertDialog hosts it.
         View content = inflater.inflate(R.layout.debug_list_layout, null);
-        final ListView list = (ListView)content.findViewById(R.id.debug_list);
+        final ListView list = content.findViewById(R.id.debug_list);
         DummyAdapter.Item[] items = {
                 new DummyAdapter.Item("default", "default"),
                 new DummyAdapter.Item("light", "light"),
@@ -365,15 +358,15 @@ public class DebugPanelController {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DummyAdapter.Item item = (DummyAdapter.Item)list.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                DummyAdapter.Item item = (DummyAdapter.Item)list.getAdapter().getItem(position);
                 // The item id doubles as the intensity value.
                 String type = item.id;
                 AppModel model = myApp.getModel();
-                MomentModel mm = model.getMomentModel();
-                MomentWeatherController wc = mm.weatherController;
-                if (wc.getDebugWeather() == null) wc.setDebugWeather(new Weather());
-                Precipitation p = wc.getDebugWeather().sky.precipitation;
+                MomentModel momentModel = model.getMomentModel();
+                MomentWeatherController weatherController = momentModel.weatherController;
+                if (weatherController.getDebugWeather() == null) weatherController.setDebugWeather(new Weather());
+                Precipitation p = weatherController.getDebugWeather().sky.precipitation;
                 boolean isDefault = RsUtil.equal(type, "default");
                 // "default" marks precipitation as not provided and leaves mode and intensity as
                 // they were. Other items clear the error and force snow at that intensity.
@@ -383,7 +376,7 @@ public class DebugPanelController {
                     p.intensity = type;
                 }
                 // Invalidated so that the edited debug weather is picked up.
-                wc.invalidate();
+                weatherController.invalidate();
             }
         });
 

@@ -134,7 +134,7 @@ public class FpsViewController {
 
         // Call start() only after the fragment's view exists. The TextView must be found before
         // reflectOptions() posts the visibility change.
-        myTextView = (TextView) myFragment.getView().findViewById(R.id.fpsTextView);
+        myTextView = myFragment.getView().findViewById(R.id.fpsTextView);
         Options.geti().onChange.add(onOptionsChange);
         reflectOptions();
     }

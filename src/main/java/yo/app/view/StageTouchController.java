@@ -1,6 +1,7 @@
 package yo.app.view;
 
 import android.support.v4.view.MotionEventCompat;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -30,7 +31,7 @@ import yo.lib.stage.landscape.Landscape;
  */
 public class StageTouchController {
 	private App myApp;
-	private Timer myDetouchTimer;
+	private Timer myDoubleTapTimer;
 	private int myActivePointerId;
 	private boolean myIsOneFingerDragging;
 	private Point myDragTouchPoint;
@@ -57,9 +58,9 @@ public class StageTouchController {
 
 		// A second ACTION_DOWN while this timer runs counts as a double touch. If it fires after
 		// the finger is up, it counts as a single tap.
-		myDetouchTimer = new Timer(ViewConfiguration.getDoubleTapTimeout(), 1);
+		myDoubleTapTimer = new Timer(ViewConfiguration.getDoubleTapTimeout(), 1);
 		
-		myDetouchTimer.onTick.add(onDetouchTime);
+		myDoubleTapTimer.onTick.add(onDoubleTapTimeout);
 
 		myInertiaScrollHelper = new InertiaScrollHelper();
 		myInertiaScrollHelper.onStep.add(onInertiaScrollStep);
@@ -70,7 +71,7 @@ public class StageTouchController {
 		if(myApp.getView() == null) throw new RuntimeException("myApp.getView() is null");
 		
 		myStage.onMotion.remove(onStageTouch);
-		myDetouchTimer.stop();
+		myDoubleTapTimer.stop();
 		
 		myInertiaScrollHelper.onStep.remove(onInertiaScrollStep);
 		myInertiaScrollHelper.dispose();
@@ -123,7 +124,7 @@ public class StageTouchController {
 		}
 	};
 
-	private EventListener onDetouchTime = new EventListener() {
+	private EventListener onDoubleTapTimeout = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
 			// When the flag is set, one timer tick clears it and swallows the tap.
@@ -133,7 +134,7 @@ public class StageTouchController {
 			}
 
 			// A press still held when the timeout ends is not a tap.
-			if(!myIsPressed)onSingleDetouch();
+			if(!myIsPressed)onSingleTap();
 		}
 	};
 
@@ -156,19 +157,19 @@ public class StageTouchController {
 			myIsDoubleTouch = false;
 		} else {
 			// The timer is still running from the previous press.
-			myIsDoubleTouch = myDetouchTimer.isRunning();
+			myIsDoubleTouch = myDoubleTapTimer.isRunning();
 		}
 
 		// For a double touch, the timer restarts to time the second press. onActionUp fires
 		// onDoubleTouch only if release comes before it expires.
 		if (myIsDoubleTouch) {
 			stop();
-			myDetouchTimer.reset();
-			myDetouchTimer.start();
+			myDoubleTapTimer.reset();
+			myDoubleTapTimer.start();
 		}
 		else {
-			myDetouchTimer.reset();
-			myDetouchTimer.start();
+			myDoubleTapTimer.reset();
+			myDoubleTapTimer.start();
 			myInertiaScrollHelper.touchBegin(e.getMotionEvent());
 		}
 	}
@@ -207,7 +208,7 @@ public class StageTouchController {
 				// Direction is chosen only beyond the threshold. A tie (|dx| == |dy|) counts as
 				// vertical.
 				if (d > DeviceProfile.dragThreshold) {
-					if ((float) Math.abs(dx) > (float) Math.abs(dy))
+					if (Math.abs(dx) > Math.abs(dy))
 						myIsHorizontalDragged = true;
 					else
 						myIsVerticalDragged = true;
@@ -215,7 +216,7 @@ public class StageTouchController {
 
 				if (myIsHorizontalDragged || myIsVerticalDragged) {
 					// Starting a drag cancels the pending tap.
-					myDetouchTimer.stop();
+					myDoubleTapTimer.stop();
 					// Time stepping needs exactly one pointer, and its id must be 0. Any other
 					// drag scrolls the view.
 					myIsOneFingerDragging = me.getPointerCount() == 1 && me.getPointerId(0) == 0;
@@ -284,8 +285,8 @@ public class StageTouchController {
 		}
 
 		if (myIsDoubleTouch) {
-			if (myDetouchTimer.isRunning()) {
-				myDetouchTimer.stop();
+			if (myDoubleTapTimer.isRunning()) {
+				myDoubleTapTimer.stop();
 				onDoubleTouch();
 			}
 			myIsDoubleTouch = false;
@@ -300,10 +301,10 @@ public class StageTouchController {
 		public void process(Sprite sprite, int x, int y ) {
 
 			long pixel = sprite.readPixel(x, y);
-			float transparency = (pixel >> 24) & 0xFF;
-			transparency /= 255;
-			if(transparency > maxAlpha)
-				maxAlpha = transparency;
+			float alpha = (pixel >> 24) & 0xFF;
+			alpha /= 255;
+			if(alpha > maxAlpha)
+				maxAlpha = alpha;
 		}
 	}
 
@@ -348,10 +349,10 @@ public class StageTouchController {
 
 	private void onStep(float dx) {
 		if (myIsOneFingerDragging) {
-			float dragMs = dx;
+			float timeDx = dx;
 			// In right-to-left locales the drag direction is mirrored.
-			if (RsLocale.rtl) dragMs = -dragMs;
-			stepTime(dragMs);
+			if (RsLocale.rtl) timeDx = -timeDx;
+			stepTime(timeDx);
 		} else stepViewScrollX(dx);
 
 		RsThreadManager.getCurrentThreadController().getDeferrer().apply();
@@ -361,14 +362,13 @@ public class StageTouchController {
 		AppModel model = myApp.getModel();
 		// Pixels become inches, at 5 hours per inch by default. For example, 160 px at dpi 320 is
 		// 0.5 in, which is 2.5 h or 9000000 ms.
-		float d = dx / DeviceProfile.dpi;
+		float inches = dx / DeviceProfile.dpi;
 
-		long hour = 60 * 60 * 1000;
-		float base = 5;
+		float hoursPerInch = 5;
 		// The VR debug mode may override the rate when D.dragHoursPerInch is set (not NaN).
-		if (OptionsDebug.isVirtualReality() && !Float.isNaN(D.dragHoursPerInch)) base = D.dragHoursPerInch;
-		long timeOffsetPerInch = (long)(base * hour);
-		long ms = (long)(d * timeOffsetPerInch);
+		if (OptionsDebug.isVirtualReality() && !Float.isNaN(D.dragHoursPerInch)) hoursPerInch = D.dragHoursPerInch;
+		long timeOffsetPerInch = (long)(hoursPerInch * DateUtils.HOUR_IN_MILLIS);
+		long ms = (long)(inches * timeOffsetPerInch);
 
 		long time = model.getMomentModel().moment.requestLocalTime().getTime();
 		ms += time;
@@ -381,8 +381,8 @@ public class StageTouchController {
 		myApp.getView().screen.yostage.getLandscape().onScroll((int)dx, 0);
 	}
 
-	private void onSingleDetouch() {
-		if(actionsEnabled) myApp.getController().onSingleStageDetach.run();
+	private void onSingleTap() {
+		if(actionsEnabled) myApp.getController().onSingleStageTap.run();
 	}
 	public void stop() {
 		myInertiaScrollHelper.stop();

@@ -12,7 +12,6 @@ import rs.lib.util.Timer;
 import yo.app.App;
 import yo.app.activity.guide.Finger;
 import yo.app.view.screen.AppScreen;
-import yo.app.view.screen.TopHud;
 import yo.host.model.options.OptionsGeneral;
 
 /**
@@ -79,8 +78,7 @@ public class TutorialHudSwipeController {
         myTimer.stop();
         myTimer.onTick.remove(onTick);
         myTimer = null;
-        TopHud hud = myApp.getView().screen.getTopHud();
-        hud.onVisibleChange.remove(onHudVisibleChange);
+        myApp.getView().screen.getTopHud().onVisibleChange.remove(onHudVisibleChange);
         Finger.remove(myFinger);
         myFinger = null;
         Finger.remove(myLabel);

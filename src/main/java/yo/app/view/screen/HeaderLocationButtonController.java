@@ -169,31 +169,30 @@ public class HeaderLocationButtonController {
 	 * checkSelfPermission exists only from API 23; below that the flag stays true, since
 	 * permissions are granted at install.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void update() {
-		LocationManager m = Host.geti().getModel().getLocationManager();
-		String selectedId = m.getSelectedId();
-		String id = m.resolveId(selectedId);
-		LocationInfoCollection infos = LocationInfoCollection.geti();
-		LocationInfo info = infos.get(id);
+		LocationManager locationManager = Host.geti().getModel().getLocationManager();
+		String selectedId = locationManager.getSelectedId();
+		String id = locationManager.resolveId(selectedId);
+		LocationInfo info = LocationInfoCollection.geti().get(id);
 		// The options dump is added to the message to help trace which location id had no info.
 		// Without a home location there is no info to show yet.
-		if (info == null && m.getHomeId() != null) {
+		if (info == null && locationManager.getHomeId() != null) {
 			throw new RuntimeException("info missing for locationId=" + id + ", options...\n" + Options.geti().toString());
 		}
 
 		boolean canAccessLocationService = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canAccessLocationService = myApp.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		}
 		boolean isGeoLocation = Location.ID_HOME.equals(selectedId);
 		// The arrow shows only when home is selected, geo location is on in both the manager and
 		// Android, and fine location is granted.
-		myGeoLocationIcon.setVisible(!isGeoLocation ? false : !m.isGeoLocationEnabled()? false : !m.isAndroidGeoLocationEnabled()? false : canAccessLocationService);
+		myGeoLocationIcon.setVisible(!isGeoLocation ? false : !locationManager.isGeoLocationEnabled()? false : !locationManager.isAndroidGeoLocationEnabled()? false : canAccessLocationService);
 
 		String name = info != null ? info.getName() : null;
 		// With no home location yet, a search prompt replaces the location name.
-		if (m.getHomeId() == null) {
+		if (locationManager.getHomeId() == null) {
 			name = RsLocale.get("Tap to search for a location");
 		}
 		myTxt.setText(name);

@@ -174,18 +174,17 @@ public class InfoPanelController {
 		boolean hasErrorTxt = myLandscapeErrorTxt != null && myLandscapeErrorTxt.parent != null;
 		// The view changes only when the shown state differs from the error state.
 		if (hasErrorTxt != hasError) {
-			RsControl c = view;
 			if (hasError) {
 				if (myLandscapeErrorTxt == null) {
 					myLandscapeErrorTxt = new TextField(myHost.stage.getUiManager().theme.getMediumFontStyle());
 				}
-				c.addChild(myLandscapeErrorTxt);
+				view.addChild(myLandscapeErrorTxt);
 				// The error message is looked up as a locale key.
 				myLandscapeErrorTxt.setText(RsLocale.get("Landscape") + ": " + RsLocale.get(e.getMessage()));
 			}
 			else {
 				if (myLandscapeErrorTxt != null) {
-					c.removeChild(myLandscapeErrorTxt);
+					view.removeChild(myLandscapeErrorTxt);
 				}
 			}
 			invalidate();
