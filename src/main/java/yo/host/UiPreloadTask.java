@@ -1,6 +1,7 @@
 package yo.host;
 
 import rs.lib.pixi.PixiRenderer;
+import rs.lib.pixi.Sprite;
 import rs.lib.task.CompositeTask;
 import rs.lib.texture.TextureAtlas;
 import rs.lib.texture.TextureAtlasLoadTask;
@@ -14,7 +15,7 @@ public class UiPreloadTask extends CompositeTask {
     public UiPreloadTask(PixiRenderer renderer) {
         setName("UiPreloadTask");
         myAtlasTask = new TextureAtlasLoadTask(renderer, "ui");
-        myAtlasTask.filtering = 1;
+        myAtlasTask.filtering = Sprite.FILTER_BILINEAR;
         add(myAtlasTask);
     }
 

@@ -15,13 +15,13 @@ public class Wallpaper extends WallpaperService {
     }
 
     private class HomeEngine extends Engine {
-        private SurfaceView myView;
+        private WallpaperGLSurfaceView myView;
         private HomeScene myScene;
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            myView = new SurfaceView();
+            myView = new WallpaperGLSurfaceView();
             myScene = new HomeScene(myView);
         }
 
@@ -57,8 +57,8 @@ public class Wallpaper extends WallpaperService {
         }
 
         /** A GL view on the engine's surface, which no window holds. */
-        private class SurfaceView extends GLSurfaceView {
-            SurfaceView() {
+        private class WallpaperGLSurfaceView extends GLSurfaceView {
+            WallpaperGLSurfaceView() {
                 super(Wallpaper.this);
             }
 

@@ -64,9 +64,9 @@ public class HomeSceneTest {
     @Test
     public void daydreamShowsHome() throws Exception {
         // The system gives a dream its window; here a shown activity's window stands for it.
-        Activity window = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Daydream dream = Robolectric.buildService(Daydream.class).create().get();
-        ReflectionHelpers.setField(dream, "mWindow", window.getWindow());
+        ReflectionHelpers.setField(dream, "mWindow", activity.getWindow());
         dream.onAttachedToWindow();
         dream.onDreamingStarted();
         assertShowsHome(ReflectionHelpers.getField(dream, "myScene"));

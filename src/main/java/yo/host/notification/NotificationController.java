@@ -101,7 +101,7 @@ public class NotificationController {
 		boolean isNotificationsEnabled = OptionsNotification.isNotificationsEnabled();
 		// Below API 21 the temperature option also decides whether the notification exists at all.
 		// From 21 on it only feeds the value passed in render().
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			isNotificationsEnabled = isNotificationsEnabled && OptionsNotification.isTemperatureEnabled();
 		}
 
@@ -138,15 +138,15 @@ public class NotificationController {
 		Context context = RsSystemContext.geti().getContext();
 		final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			builder.setPriority(OptionsNotification.isTemperatureEnabled() ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN);
 		}
 		// Below API 21 the lock-screen option is ignored and VISIBILITY_PUBLIC is always passed.
-		builder.setVisibility(OptionsNotification.showOnLockScreen() || Build.VERSION.SDK_INT < 21
+		builder.setVisibility(OptionsNotification.showOnLockScreen() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 				? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_SECRET);
 
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			customUpdateNotificationBuilder(builder);
 		} else {
 			classicUpdateNotificationBuilder(builder);
@@ -173,9 +173,9 @@ public class NotificationController {
 		// case. The next checks match anywhere in the string, and their model checks are
 		// case-sensitive.
 		boolean isTitleGray = Build.MANUFACTURER.toLowerCase().indexOf("Meizu".toLowerCase()) == 0 && (Build.MODEL.toLowerCase().indexOf("M3".toLowerCase()) == 0 || Build.MODEL.toLowerCase().indexOf("m2 note".toLowerCase()) == 0 || Build.MODEL.toLowerCase().indexOf("M353".toLowerCase()) == 0 || Build.MODEL.toLowerCase().indexOf("PRO 5".toLowerCase()) == 0);
-		boolean isHuaweiGray = Build.MANUFACTURER.toLowerCase().indexOf("Huawei".toLowerCase()) != -1 && ((Build.VERSION.SDK_INT >= 21 && Build.MODEL.indexOf("Nexus") == -1 && Build.MODEL.indexOf("Y") == -1) || Build.MODEL.indexOf("LYO-L21") != -1 || Build.MODEL.indexOf("HWLYO-L6735") != -1);
+		boolean isHuaweiGray = Build.MANUFACTURER.toLowerCase().indexOf("Huawei".toLowerCase()) != -1 && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.MODEL.indexOf("Nexus") == -1 && Build.MODEL.indexOf("Y") == -1) || Build.MODEL.indexOf("LYO-L21") != -1 || Build.MODEL.indexOf("HWLYO-L6735") != -1);
 		isTitleGray |= isHuaweiGray;
-		boolean isLetvGray = Build.MANUFACTURER.toLowerCase().indexOf("Letv".toLowerCase()) != -1 && Build.VERSION.SDK_INT >= 21;
+		boolean isLetvGray = Build.MANUFACTURER.toLowerCase().indexOf("Letv".toLowerCase()) != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		isTitleGray |= isLetvGray;
 
 		int style;
@@ -188,23 +188,23 @@ public class NotificationController {
 		// -1 keeps the layout's own color. As an ARGB int it equals opaque white, so that color
 		// can never be forced here.
 		int titleColor = -1;
-		int settingsColor = -1;
+		int textColor = -1;
 		if (isTitleGray) {
 			D.p("before titleColor=" + titleColor);
-			D.p("before textColor=" + settingsColor);
+			D.p("before textColor=" + textColor);
 			titleColor = 0xdeffffff;
-			settingsColor = 0x8affffff;
+			textColor = 0x8affffff;
 		}
 
 		// The sky-background style overrides any gray colors chosen above. The bottom texts keep
 		// 0xdeffffff only for overcast daytime and get 0xc0ffffff otherwise.
 		if (style == STYLE_SKY_BACKGROUND) {
-			settingsColor = 0xdeffffff;
+			textColor = 0xdeffffff;
 			titleColor = 0xdeffffff;
 			MomentModel momentModel = myModel.getMomentModel();
 			boolean isDarkText = momentModel.weather.sky.isOvercast() && (!momentModel.isNight());
 			if (!isDarkText) {
-				settingsColor = 0xc0ffffff;
+				textColor = 0xc0ffffff;
 			}
 		}
 
@@ -285,10 +285,10 @@ public class NotificationController {
 			remoteViews.setTextViewText(R.id.top, firstLine);
 			if (titleColor != -1) remoteViews.setTextColor(R.id.top, titleColor);
 			remoteViews.setTextViewText(R.id.bottom, secondLine);
-			if (settingsColor != -1) remoteViews.setTextColor(R.id.bottom, settingsColor);
+			if (textColor != -1) remoteViews.setTextColor(R.id.bottom, textColor);
 
 			remoteViews.setTextViewText(R.id.temperature, WeatherUtil.formatTemperature(weather, false, true));
-			if (settingsColor != -1) remoteViews.setTextColor(R.id.temperature, settingsColor);
+			if (textColor != -1) remoteViews.setTextColor(R.id.temperature, textColor);
 
 		}
 
@@ -394,8 +394,7 @@ public class NotificationController {
 			} else {
 				float direction = wind.direction.getValue();
 				if (!Float.isNaN(direction)) {
-					String t = WeatherUtil.formatWindDirection(direction, true, false);
-					s += " (" + t + ")";
+					s += " (" + WeatherUtil.formatWindDirection(direction, true, false) + ")";
 				}
 			}
 		}
@@ -423,20 +422,20 @@ public class NotificationController {
 			name = "ic_yowindow_transparent";
 
 		} else {
-			int i;
+			int rounded;
 			if (temperature >= 0) {
 				if (temperature > 130) temperature = 130;
-				i = Math.round(temperature);
+				rounded = Math.round(temperature);
 			}
 			else {
 				if (temperature < -60) temperature = -60;
-				i = Math.round(temperature);
+				rounded = Math.round(temperature);
 			}
 			// The sign is taken after rounding, so -0.4 rounds to 0 and yields "t0", not "t_0".
-			if (i >= 0) {
-				name = "t" + Integer.toString(i);
+			if (rounded >= 0) {
+				name = "t" + Integer.toString(rounded);
 			} else {
-				name = "t_" + Integer.toString(Math.abs(i));
+				name = "t_" + Integer.toString(Math.abs(rounded));
 			}
 		}
 		return name;

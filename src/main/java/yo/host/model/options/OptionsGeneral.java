@@ -1,5 +1,7 @@
 package yo.host.model.options;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -89,16 +91,15 @@ public class OptionsGeneral {
 
 
 	/**
-	 * True only once more than a day has passed since the rate click: 24 * 60 * 60 * 1000 =
-	 * 86,400,000 ms. Exactly one day is still not expired. With no stored click the result is
+	 * True only once more than a day has passed since the rate click. Exactly one day is still not
+	 * expired. With no stored click the result is
 	 * false.
 	 */
 	public static boolean isRateClickedExpired() {
 		Date date = getRateClickedGmt();
 		if (date == null) return false;
-		final long nextTimeDelay = 24 * 60 * 60 * 1000;
 		long dt = (TimeUtil.createGmt().getTime() - date.getTime());
-		return dt > nextTimeDelay;
+		return dt > DateUtils.DAY_IN_MILLIS;
 	}
 
 
@@ -227,8 +228,7 @@ public class OptionsGeneral {
 
 
 	public static Date getAppDestroyTimestamp() {
-		String s = JsonUtil.getAttribute(getNode(), "appDestroyTimestamp", null);
-		return TimeUtil.parseIsoDateAndTime(s);
+		return TimeUtil.parseIsoDateAndTime(JsonUtil.getAttribute(getNode(), "appDestroyTimestamp", null));
 	}
 
 
@@ -256,19 +256,18 @@ public class OptionsGeneral {
 
 
 	public static void setFunEnabled(boolean v) {
-		JSONObject box = getFunNode(true);
-		JsonUtil.setAttribute(box, "enabled", v);
+		JsonUtil.setAttribute(getFunNode(true), "enabled", v);
 		Options.geti().invalidate();
 	}
 
 
-	public static void setCliendId(String v) {
+	public static void setClientId(String v) {
 		JsonUtil.setAttribute(getNode(), "clientId", v);
 		Options.geti().invalidate();
 	}
 
 
-	public static String getCliendId() {
+	public static String getClientId() {
 		return JsonUtil.getAttribute(getNode(), "clientId", null);
 	}
 

@@ -89,8 +89,8 @@ public class AlarmListActivity extends Activity {
 
     private DialogInterface.OnClickListener onEditSave = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-            TimePicker time = (TimePicker) myEditView.findViewById(R.id.time_picker);
-            LinearLayout days = (LinearLayout) myEditView.findViewById(R.id.days);
+            TimePicker time = myEditView.findViewById(R.id.time_picker);
+            LinearLayout days = myEditView.findViewById(R.id.days);
             int daysOfWeek = 0;
             for (int i = 0; i < 7; i++) {
                 if (((CheckBox) days.getChildAt(i)).isChecked()) daysOfWeek |= 1 << i;
@@ -144,7 +144,7 @@ public class AlarmListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alarm_list_activity);
         setTitle(RsLocale.get("Alarm Clock"));
-        Button add = (Button) findViewById(R.id.add_alarm);
+        Button add = findViewById(R.id.add_alarm);
         add.setText(RsLocale.get("Add alarm"));
         add.setOnClickListener(onAddClick);
         myAdapter = new ResourceCursorAdapter(this, R.layout.alarm_list_item, null, 0) {
@@ -155,13 +155,13 @@ public class AlarmListActivity extends Activity {
                 time.set(Calendar.MINUTE, alarm.getInt(2));
                 ((TextView) view.findViewById(R.id.time)).setText(DateFormat.getTimeFormat(context).format(time.getTime()));
                 ((TextView) view.findViewById(R.id.summary)).setText(formatDays(alarm.getInt(3)) + "  " + alarm.getString(6));
-                CheckBox enabled = (CheckBox) view.findViewById(R.id.enabled);
+                CheckBox enabled = view.findViewById(R.id.enabled);
                 enabled.setChecked(alarm.getInt(4) != 0);
                 enabled.setTag(alarm.getLong(0));
                 enabled.setOnClickListener(onEnabledClick);
             }
         };
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(myAdapter);
         list.setOnItemClickListener(onItemClick);
     }
@@ -191,23 +191,23 @@ public class AlarmListActivity extends Activity {
         myEditedId = alarm.getLong(0);
         myEditedRingtone = alarm.getString(7);
         myEditView = getLayoutInflater().inflate(R.layout.alarm_edit_layout, null);
-        TimePicker time = (TimePicker) myEditView.findViewById(R.id.time_picker);
+        TimePicker time = myEditView.findViewById(R.id.time_picker);
         time.setIs24HourView(DateFormat.is24HourFormat(this));
         time.setCurrentHour(alarm.getInt(1));
         time.setCurrentMinute(alarm.getInt(2));
         // The days are bits from Monday (bit 0) to Sunday (bit 6), as the alarm engine reads them.
         String[] names = new DateFormatSymbols().getShortWeekdays();
-        LinearLayout days = (LinearLayout) myEditView.findViewById(R.id.days);
+        LinearLayout days = myEditView.findViewById(R.id.days);
         for (int i = 0; i < 7; i++) {
             CheckBox day = new CheckBox(this);
             day.setText(names[(i + 1) % 7 + 1]);
             day.setChecked((alarm.getInt(3) & 1 << i) != 0);
             days.addView(day);
         }
-        EditText label = (EditText) myEditView.findViewById(R.id.label);
+        EditText label = myEditView.findViewById(R.id.label);
         label.setHint(RsLocale.get("Label"));
         label.setText(alarm.getString(6));
-        CheckBox vibrate = (CheckBox) myEditView.findViewById(R.id.vibrate);
+        CheckBox vibrate = myEditView.findViewById(R.id.vibrate);
         vibrate.setText(RsLocale.get("Vibrate"));
         vibrate.setChecked(alarm.getInt(5) != 0);
         myEditView.findViewById(R.id.ringtone).setOnClickListener(onRingtoneClick);

@@ -39,7 +39,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The WebView is destroyed before super.onDestroy so that it does not outlive the
         // activity.
-        WebView wv = (WebView)findViewById(R.id.web_content);
+        WebView wv = findViewById(R.id.web_content);
         wv.destroy();
         myProgressDialog.dismiss();
         super.onDestroy();
@@ -63,13 +63,13 @@ public class AboutActivity extends AppCompatActivity {
 
         setTitle(RsLocale.get("About"));
 
-        WebView wv = (WebView)findViewById(R.id.web_content);
+        WebView wv = findViewById(R.id.web_content);
 
         InputStream aboutFileStream = null;
         try {
             aboutFileStream = getAssets().open("about/about.html");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         String html = RsUtil.loadText(aboutFileStream);
@@ -87,7 +87,7 @@ public class AboutActivity extends AppCompatActivity {
         // quotes.
         html = html.replace("<?=device?>", "\"" + Build.MODEL + "\", manufacturer: \"" + Build.MANUFACTURER + "\"");
 
-        wv.setWebChromeClient(new CustomWebClient());
+        wv.setWebChromeClient(new ProgressChromeClient());
 
         JavaScriptApi javaApi = new JavaScriptApi(getApplicationContext());
         WebSettings webSettings = wv.getSettings();
@@ -96,7 +96,7 @@ public class AboutActivity extends AppCompatActivity {
         // about.html must match.
         wv.addJavascriptInterface(javaApi, "javaApi");
 
-        // This dialog stays up until CustomWebClient sees progress reach 100.
+        // This dialog stays up until ProgressChromeClient sees progress reach 100.
         myProgressDialog = new ProgressDialog(this);
         myProgressDialog.setMessage(RsLocale.get("Please wait..."));
         myProgressDialog.setProgress(0);
@@ -127,7 +127,7 @@ public class AboutActivity extends AppCompatActivity {
         }
     }
 
-    private final class CustomWebClient extends WebChromeClient {
+    private final class ProgressChromeClient extends WebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

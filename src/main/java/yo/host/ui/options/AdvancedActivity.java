@@ -26,10 +26,8 @@ public class AdvancedActivity extends YoPreferenceActivity {
 
 		// A recreated activity keeps the fragment that was restored.
 		if (savedInstanceState == null) {
-			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-			android.support.v4.app.FragmentTransaction tr = fm.beginTransaction();
-			MyFragment f = new MyFragment();
-			tr.replace(android.R.id.content, f);
+			android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+			tr.replace(android.R.id.content, new MyFragment());
 			tr.commit();
 		}
 		
@@ -96,7 +94,7 @@ public class AdvancedActivity extends YoPreferenceActivity {
 		}
 
 		@Override
-		public boolean onPreferenceChange(Preference arg0, Object arg1) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			return true;
 		}
 
@@ -135,9 +133,9 @@ public class AdvancedActivity extends YoPreferenceActivity {
 
 			if ("weather".equalsIgnoreCase(key))
 			{
-				Intent i = new Intent(getActivity(), WeatherSettingsActivity.class);
-				i.setFlags(i.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(i, ACTIVITY_REQUEST_WEATHER);
+				Intent intent = new Intent(getActivity(), WeatherSettingsActivity.class);
+				intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(intent, ACTIVITY_REQUEST_WEATHER);
 			}
             else if ("redeem_code".equalsIgnoreCase(key))
             {

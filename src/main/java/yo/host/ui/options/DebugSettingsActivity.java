@@ -21,10 +21,8 @@ public class DebugSettingsActivity extends YoPreferenceActivity {
 
 		// A recreated activity keeps the fragment that was restored.
 		if (savedInstanceState == null) {
-			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-			android.support.v4.app.FragmentTransaction tr = fm.beginTransaction();
-			MyFragment f = new MyFragment();
-			tr.replace(android.R.id.content, f);
+			android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+			tr.replace(android.R.id.content, new MyFragment());
 			tr.commit();
 		}
 		
@@ -59,17 +57,17 @@ public class DebugSettingsActivity extends YoPreferenceActivity {
 		private void fill() {
 			// Both checkboxes come from debug_settings and are never removed, so they are not
 			// null-checked.
-			CheckBoxPreference fps_counter_cb = (CheckBoxPreference)findPreference("fps_counter");
-			fps_counter_cb.setChecked(OptionsDebug.isFpsCounterVisible());
-			CheckBoxPreference debug_panel_cb = (CheckBoxPreference)findPreference("debug_panel");
-			debug_panel_cb.setChecked(OptionsDebug.isPanelVisible());
+			CheckBoxPreference fpsCounter = (CheckBoxPreference)findPreference("fps_counter");
+			fpsCounter.setChecked(OptionsDebug.isFpsCounterVisible());
+			CheckBoxPreference debugPanel = (CheckBoxPreference)findPreference("debug_panel");
+			debugPanel.setChecked(OptionsDebug.isPanelVisible());
         }
 
 		private void apply() {
-			CheckBoxPreference fps_counter_cb = (CheckBoxPreference)findPreference("fps_counter");
-			OptionsDebug.setFpsCounterVisible(fps_counter_cb.isChecked());
-			CheckBoxPreference debug_panel_cb = (CheckBoxPreference)findPreference("debug_panel");
-			OptionsDebug.setPanelVisible(debug_panel_cb.isChecked());
+			CheckBoxPreference fpsCounter = (CheckBoxPreference)findPreference("fps_counter");
+			OptionsDebug.setFpsCounterVisible(fpsCounter.isChecked());
+			CheckBoxPreference debugPanel = (CheckBoxPreference)findPreference("debug_panel");
+			OptionsDebug.setPanelVisible(debugPanel.isChecked());
 
             // Both flags are set before the single Options apply call.
             Options.geti().apply();

@@ -24,10 +24,8 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 
 		// A recreated activity keeps the fragment that was restored.
 		if (savedInstanceState == null) {
-			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-			android.support.v4.app.FragmentTransaction tr = fm.beginTransaction();
-			MyFragment f = new MyFragment();
-			tr.replace(android.R.id.content, f);
+			android.support.v4.app.FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+			tr.replace(android.R.id.content, new MyFragment());
 			tr.commit();
 		}
 		
@@ -76,7 +74,7 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 		}
 
 		@Override
-		public boolean onPreferenceChange(Preference arg0, Object arg1) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			return true;
 		}
 
@@ -89,16 +87,16 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 			// The sub-options stay enabled only while "show" is checked.
 			setChildrenEnabled(isNotificationEnabled);
 
-			CheckBoxPreference tmp = (CheckBoxPreference)findPreference("show_on_lock_screen");
-			if (tmp != null) {
-				tmp.setChecked(OptionsNotification.showOnLockScreen());
-				tmp.setOnPreferenceClickListener(this);
+			CheckBoxPreference checkBox = (CheckBoxPreference)findPreference("show_on_lock_screen");
+			if (checkBox != null) {
+				checkBox.setChecked(OptionsNotification.showOnLockScreen());
+				checkBox.setOnPreferenceClickListener(this);
 			}
 
-			tmp = (CheckBoxPreference) findPreference("show_temperature_in_status_bar");
-			if (tmp != null) {
-				tmp.setChecked(OptionsNotification.isTemperatureEnabled());
-				tmp.setOnPreferenceClickListener(this);
+			checkBox = (CheckBoxPreference) findPreference("show_temperature_in_status_bar");
+			if (checkBox != null) {
+				checkBox.setChecked(OptionsNotification.isTemperatureEnabled());
+				checkBox.setOnPreferenceClickListener(this);
 			}
 		}
 
@@ -106,13 +104,13 @@ public class NotificationSettingsActivity extends YoPreferenceActivity {
 			boolean isNotificationEnabled = ((CheckBoxPreference) findPreference("show")).isChecked();
 			OptionsNotification.setNotificationsEnabled(isNotificationEnabled);
 
-			CheckBoxPreference tmp = (CheckBoxPreference) findPreference("show_on_lock_screen");
-			if (tmp != null)
-				OptionsNotification.setShowOnLockScreen(tmp.isChecked());
+			CheckBoxPreference checkBox = (CheckBoxPreference) findPreference("show_on_lock_screen");
+			if (checkBox != null)
+				OptionsNotification.setShowOnLockScreen(checkBox.isChecked());
 
-			tmp = (CheckBoxPreference) findPreference("show_temperature_in_status_bar");
-			if (tmp != null)
-				OptionsNotification.setTemperatureEnabled(tmp.isChecked());
+			checkBox = (CheckBoxPreference) findPreference("show_temperature_in_status_bar");
+			if (checkBox != null)
+				OptionsNotification.setTemperatureEnabled(checkBox.isChecked());
 
             Options.geti().apply();
         }

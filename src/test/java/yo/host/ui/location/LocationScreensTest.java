@@ -74,7 +74,7 @@ public class LocationScreensTest {
         Intent intent = new Intent().putStringArrayListExtra("ids", new ArrayList<>(Arrays.asList("2640729", "2643743")))
                 .putExtra("homeId", "2640729").putExtra("selectedId", "2643743");
         Activity activity = Robolectric.buildActivity(LocationOrganizerActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         activity.findViewById(R.id.add_location).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("extraLocationId", "2988507"));

@@ -99,16 +99,16 @@ public class LocationOrganizerActivity extends Activity {
         if (myHomeId != null && !myIds.contains(myHomeId)) myIds.add(0, myHomeId);
         myIsGeoLocationEnabled = intent.getBooleanExtra("geoLocationEnabled", false);
 
-        CompoundButton geoLocation = (CompoundButton) findViewById(R.id.geo_location);
+        CompoundButton geoLocation = findViewById(R.id.geo_location);
         geoLocation.setText(RsLocale.get("Current location"));
         geoLocation.setChecked(myIsGeoLocationEnabled);
         geoLocation.setOnCheckedChangeListener(onGeoLocationChange);
 
-        Button add = (Button) findViewById(R.id.add_location);
+        Button add = findViewById(R.id.add_location);
         add.setText(RsLocale.get("Add"));
         add.setOnClickListener(onAddClick);
         myAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(myAdapter);
         list.setOnItemClickListener(onItemClick);
         list.setOnItemLongClickListener(onItemLongClick);

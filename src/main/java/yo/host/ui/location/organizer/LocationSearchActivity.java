@@ -88,10 +88,10 @@ public class LocationSearchActivity extends Activity {
         client.release();
 
         myAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(myAdapter);
         list.setOnItemClickListener(onItemClick);
-        EditText text = (EditText) findViewById(R.id.search_text);
+        EditText text = findViewById(R.id.search_text);
         text.setHint(RsLocale.get("City name"));
         text.addTextChangedListener(onTextChange);
         String query = getIntent().getStringExtra(SearchManager.QUERY);

@@ -105,26 +105,26 @@ public class LocationSuggestionProvider extends ContentProvider {
             return null;
         }
 
-        boolean is_hieroglyph = StringUtil.hasCjkCharacter(query);
+        boolean isCjk = StringUtil.hasCjkCharacter(query);
         // Non-hieroglyph terms of two characters or fewer get an empty cursor without a request.
         // For example, "pa" returns no rows and "par" is sent.
-        if (!is_hieroglyph && query.length() <= 2)
+        if (!isCjk && query.length() <= 2)
             return cursor;
 
         String urlString = myServerUrl + "/cgi-bin/location_suggestion_search/index.pl" +
                 "/autocomplete?term=" + encodedTerm;
 
-        // The value -1 leaves min_term_length out of the URL. Hieroglyph terms ask for a minimum
+        // The value -1 leaves min_term_length out of the URL. CJK terms ask for a minimum
         // of 1.
-        int min_term_length = -1;
-        if (is_hieroglyph)
+        int minTermLength = -1;
+        if (isCjk)
             // 1 for hieroglyph terms
-            min_term_length = 1;
+            minTermLength = 1;
 
         String maxResponseCount = "20";
         urlString += "&max_response_count=" + maxResponseCount;
-        if (min_term_length != -1)
-            urlString += "&min_term_length=" + min_term_length;
+        if (minTermLength != -1)
+            urlString += "&min_term_length=" + minTermLength;
         // lang is sent only when setLanguage was given a non-null value.
         if (myLanguage != null)
             urlString += "&lang=" + myLanguage;
@@ -141,8 +141,8 @@ public class LocationSuggestionProvider extends ContentProvider {
             if (!isConnected) {
                 exception = new RuntimeException("No connection");
             } else {
-                URL urlConnection = new URL(urlString);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                URL url = new URL(urlString);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // The connection may take up to 2 s to connect and 5 s per read.
                 connection.setReadTimeout(5000);
                 connection.setConnectTimeout(2000);
@@ -153,8 +153,7 @@ public class LocationSuggestionProvider extends ContentProvider {
                 copy(in, out);
                 byte[] bytes = outStream.toByteArray();
                 try {
-                    String s = new String(bytes, "UTF-8");
-                    respArray = new JSONArray(s);
+                    respArray = new JSONArray(new String(bytes, "UTF-8"));
                 } catch (Exception e) {
                     exception = e;
                 }

@@ -55,12 +55,12 @@ public class LocationPropertiesActivity extends Activity {
         myInfo = LocationInfoCollection.geti().get(intent.getStringExtra("id"));
         myIsGeoLocation = intent.getBooleanExtra("isGeoLocation", false);
         myGeoLocationInfo = (GeoLocationInfo) intent.getSerializableExtra("geoLocationInfo");
-        myNameText = (EditText) findViewById(R.id.name);
+        myNameText = findViewById(R.id.name);
         if (myInfo != null) myNameText.setText(myInfo.getName());
-        Button defaultButton = (Button) findViewById(R.id.landscape_default);
+        Button defaultButton = findViewById(R.id.landscape_default);
         defaultButton.setText(RsLocale.get("Default landscape"));
         defaultButton.setOnClickListener(onDefaultLandscapeClick);
-        Button remove = (Button) findViewById(R.id.remove);
+        Button remove = findViewById(R.id.remove);
         remove.setText(RsLocale.get("Remove"));
         remove.setOnClickListener(onRemoveClick);
         remove.setVisibility(intent.getBooleanExtra("canDelete", false) ? View.VISIBLE : View.GONE);
@@ -74,7 +74,7 @@ public class LocationPropertiesActivity extends Activity {
         } else if (myInfo != null) {
             landscape = myInfo.getLandscape();
         }
-        TextView text = (TextView) findViewById(R.id.landscape);
+        TextView text = findViewById(R.id.landscape);
         String name = landscape != null ? LandscapeInfoCollection.geti().findName(landscape) : RsLocale.get("Default");
         text.setText(RsLocale.get("Landscape") + ": " + name);
     }
