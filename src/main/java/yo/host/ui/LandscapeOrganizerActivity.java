@@ -43,7 +43,7 @@ public class LandscapeOrganizerActivity extends ListActivity {
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                if (file.getName().endsWith("." + LandscapeInfo.ZIP_FILE_EXTENTION)) {
+                if (file.getName().endsWith("." + LandscapeInfo.ZIP_FILE_EXTENSION)) {
                     myIds.add(file.getPath());
                 }
             }

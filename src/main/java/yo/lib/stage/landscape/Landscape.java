@@ -1,5 +1,7 @@
 package yo.lib.stage.landscape;
 
+import android.util.DisplayMetrics;
+
 import java.util.ArrayList;
 
 import rs.lib.D;
@@ -17,6 +19,7 @@ import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.MovieClip;
 import rs.lib.pixi.Point;
 import rs.lib.pixi.Size;
+import rs.lib.pixi.Sprite;
 import rs.lib.pixi.Texture;
 import rs.lib.task.CompositeTask;
 import rs.lib.task.Task;
@@ -171,17 +174,15 @@ public class Landscape extends RsBox implements ILandscapeModel{
 		myHorseAtlasTasks = new TextureAtlasLoadTask[2];
 		myHorseSources = new MovieClipSetSource[2];
 
-		final YoStage yoStage2 = yoStage;
-		
 		TextureAtlasLoadTask task;
 		
-		task = new TextureAtlasLoadTask(yoStage2.getRenderer(), "horse");
+		task = new TextureAtlasLoadTask(yoStage.getRenderer(), "horse");
 		task.dpiId = dpiId;
-		task.filtering = 1;
+		task.filtering = Sprite.FILTER_BILINEAR;
 		myHorseAtlasTasks[0] = task;
-		task = new TextureAtlasLoadTask(yoStage2.getRenderer(), "cow");
+		task = new TextureAtlasLoadTask(yoStage.getRenderer(), "cow");
 		task.dpiId = dpiId;
-		task.filtering = 1;
+		task.filtering = Sprite.FILTER_BILINEAR;
 		myHorseAtlasTasks[1] = task;
 		
 		myRootPart.init();
@@ -294,7 +295,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 	protected void doDetach() {
 	}
 	
-	protected void doStageModelChange(YoStageModelDelta event) {
+	protected void doStageModelChange(YoStageModelDelta delta) {
 	}
 	
 	public final void setViewport(int viewportWidth, int viewportHeight){
@@ -338,7 +339,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 		int landWidth;
 		int landHeight;
 
-		LandscapeInfo.OrientationInfo ii = isPortrait ? info.getPortraitInfo() : info.getLandscapeInfo();
+		LandscapeInfo.OrientationInfo orientationInfo = isPortrait ? info.getPortraitInfo() : info.getLandscapeInfo();
 		
 		if(wantSky()){
 			
@@ -362,10 +363,10 @@ public class Landscape extends RsBox implements ILandscapeModel{
 			
 			// When an undisclosed size is given, this scale replaces the one computed above. The
 			// land fits inside both the viewport width and the height the HUD leaves clear.
-			if(ii != null && ii.getUndisclosedSize() != null){
+			if(orientationInfo != null && orientationInfo.getUndisclosedSize() != null){
 				// use additional scale to disallow parts of the landscape to be hidden behind the UI
 				
-				Size s = ii.getUndisclosedSize();
+				Size s = orientationInfo.getUndisclosedSize();
 				if(myYoStage.getHudDisclosureY() == 0){
 					D.severeStackTrace("myYoStage.getHudDisclosureY() is 0");
 				}
@@ -374,15 +375,15 @@ public class Landscape extends RsBox implements ILandscapeModel{
 				// height.
 				int h = myViewportHeight - myYoStage.getHudDisclosureY();
 				
-				float scale2 = myViewportWidth / s.width;
-				float scale3 = h / s.height;
+				float widthScale = myViewportWidth / s.width;
+				float heightScale = h / s.height;
 				
 				// fit both width and height into the undisclosed area
-				if(scale2 > scale3){
-					myLandScale = scale3;
+				if(widthScale > heightScale){
+					myLandScale = heightScale;
 				}
 				else {
-					myLandScale = scale2;
+					myLandScale = widthScale;
 				}
 				
 				// The scale never drops below the one at which the land just covers the viewport
@@ -408,8 +409,8 @@ public class Landscape extends RsBox implements ILandscapeModel{
 			// shift land by the orientation pivot
 			//
 			int pivotShiftY = 0;
-			if(ii != null){
-				pivotShiftY = (int)((myLandPart.getHeight() - ii.getPivot().y) * myLandScale);
+			if(orientationInfo != null){
+				pivotShiftY = (int)((myLandPart.getHeight() - orientationInfo.getPivot().y) * myLandScale);
 				landHeightFromTop += pivotShiftY;
 			}
 			
@@ -428,10 +429,10 @@ public class Landscape extends RsBox implements ILandscapeModel{
 				if(myLandPart.getSkyLevelRange() != null){
 					// The sky level range bounds the sky bottom from below by its start, and the
 					// sky top may not lie below the sky bottom.
-					int skyTopY2 = (int)(horizonLevel + myLandPart.getSkyLevelRange().getStart() * myLandScale);
+					int minSkyBottomY = (int)(horizonLevel + myLandPart.getSkyLevelRange().getStart() * myLandScale);
 					skyTopY = (int)(horizonLevel + myLandPart.getSkyLevelRange().getEnd() * myLandScale);
-					if(skyBottomY < skyTopY2){
-						skyBottomY = skyTopY2;
+					if(skyBottomY < minSkyBottomY){
+						skyBottomY = minSkyBottomY;
 					}
 					if(skyBottomY <= skyTopY){
 						skyTopY = skyBottomY;
@@ -448,10 +449,10 @@ public class Landscape extends RsBox implements ILandscapeModel{
 				skyTopY += myLandParallaxRadiusVector.y * getVectorScale() * myLandScale * 2;
 			}
 			
-			int l;
-			l = horizonLevel + landHeightFromTop;
+			int horizonScreenY;
+			horizonScreenY = horizonLevel + landHeightFromTop;
 			// The sky top never lies below the horizon on screen.
-			if(skyTopY > l) skyTopY = l;
+			if(skyTopY > horizonScreenY) skyTopY = horizonScreenY;
 
 			if(skyModel != null){
 				//
@@ -461,7 +462,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 				// The 160 dpi baseline gives, for example, 320 dpi → 2 * 1.2 = 2.4.
 				if(RsUtil.equal(info.getType(), "picture")){
 					// pictures scale the sky by screen density
-					scale = (DeviceProfile.dpi / 160 * 1.2f);
+					scale = (DeviceProfile.dpi / DisplayMetrics.DENSITY_DEFAULT * 1.2f);
 				}
 				// Sky size is given in sky units. For non-picture landscapes the width equals
 				// SkyModel.DEFAULT_WIDTH.
@@ -520,8 +521,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 		// Resize is dispatched only after the root part has laid out, so listeners see the updated
 		// parts.
 		if(fireResize){
-			Event event = new Event("resize");
-			onResize.dispatch(event);
+			onResize.dispatch(new Event("resize"));
 		}
 
 		float xWiggleDist = 0;
@@ -552,9 +552,9 @@ public class Landscape extends RsBox implements ILandscapeModel{
 			myScrollX = myXScrollStart - myXScrollDistance / 2;
 		}
 
-		if(ii != null){
+		if(orientationInfo != null){
 			// The pivot offset is added after centering and is not clamped to the scroll range.
-			myScrollX += ( myLandPart.getWidth() / 2 - ii.getPivot().x) * myLandScale;
+			myScrollX += ( myLandPart.getWidth() / 2 - orientationInfo.getPivot().x) * myLandScale;
 		}
 
 		myLandParallaxScroll = 0;
@@ -597,7 +597,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 	}
 
 
-	protected void doInfoChange(LandscapeInfoDelta value){
+	protected void doInfoChange(LandscapeInfoDelta delta){
 	}
 	
 	protected void doOptionsChange(){
@@ -642,10 +642,10 @@ public class Landscape extends RsBox implements ILandscapeModel{
 		p = DisplayUtil.localToGlobal(myLandPart.getDob(), p);
 		// The horizon y is copied to a local because the loop and doGetLandPointAlpha overwrite
 		// the shared temp point.
-		float hy = p.y;
+		float horizonY = p.y;
 		
 		// sample the center and 8 points on the circle, only points above the horizon count
-		float s = 0;
+		float uncoveredSum = 0;
 		float a = 0;
 		int N = 9;
 		for(int i=0;i<N;i++){
@@ -656,23 +656,21 @@ public class Landscape extends RsBox implements ILandscapeModel{
 			}
 			else{
 				// Samples 1..8 lie on the circle at steps of 45 degrees, starting at angle 0.
-				a = (float)(((double)i-1)*Math.PI*2/(N-1));
+				a = (float)((i-1)*Math.PI*2/(N-1));
 				p.x = (float)(x + radius * Math.sin(a));
 				p.y = (float)(y + radius * Math.cos(a));
 			}
 			
 			// Only samples at least a pixel above the horizon count. Samples on or below it add
 			// nothing.
-			if(Math.ceil(p.y) <= hy-1){
-				s += 1 - doGetLandPointAlpha(p.x, p.y);
+			if(Math.ceil(p.y) <= horizonY-1){
+				uncoveredSum += 1 - doGetLandPointAlpha(p.x, p.y);
 			}
 		}
 		
 		// Each of the 9 samples adds at most 1. For example, 9 uncovered samples above the horizon
 		// give 1, and 3 give about 0.33.
-		float alpha = (float)Math.min(1f, s/N);
-		
-		return alpha;
+		return Math.min(1f, uncoveredSum/N);
 	}
 	
 
@@ -689,8 +687,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 		p.x *= 0.75f;
 		p.y *= 0.75f;
 		// Without a skyLine every point counts as uncovered, so alpha is 0.
-		float alpha = (skyLine != null) ? skyLine.isCovered(p) ? 1 : 0 : 0;
-		return alpha;
+		return (skyLine != null) ? skyLine.isCovered(p) ? 1 : 0 : 0;
 	}
 	
 	public void setupScreenshot(String url) {
@@ -746,11 +743,11 @@ public class Landscape extends RsBox implements ILandscapeModel{
 	}
 	/**
 	 * Set percent of scroll along X axis that is used by parallax
-	 * @param per value of percent of scroll along X axis that is used by parallax
+	 * @param percent value of percent of scroll along X axis that is used by parallax
 	 */
-	public void setParallaxPercentOfScroll(float per){
+	public void setParallaxPercentOfScroll(float percent){
 		// Used on the next layout only.
-		myParallaxPercentOfScroll = per; 
+		myParallaxPercentOfScroll = percent; 
 	}
 
 	protected void reflectParallax(){
@@ -767,10 +764,10 @@ public class Landscape extends RsBox implements ILandscapeModel{
 		// visited. Parts without a display object, or with parallax set lower down, are descended
 		// into.
 		if(part.isParallaxSetInDescendant() || part.getDob() == null){
-			ArrayList<LandscapePart> a = part.myChildren;
-			int n = a.size();
+			ArrayList<LandscapePart> children = part.myChildren;
+			int n = children.size();
 			for(int i = 0; i < n; i++){
-				deepReflectParallax(a.get(i));
+				deepReflectParallax(children.get(i));
 			}
 		}
 		else{
@@ -876,15 +873,15 @@ public class Landscape extends RsBox implements ILandscapeModel{
 				tracks = Horse.COW_TRACKS_INFO;
 			}
 			for(int i = 0; i < tracks.length; i++) {
-				Horse.TrackInfo tracksInfo = tracks[i];
-				Texture[] texs = new Texture[tracksInfo.nframes];
+				Horse.TrackInfo trackInfo = tracks[i];
+				Texture[] texs = new Texture[trackInfo.nframes];
 				for(int j = 0; j < texs.length; j++) {
 					// Frame names are the track name, an underscore and the zero-padded frame
 					// index.
-					texs[j] = atlas.createTexture(tracksInfo.name + "_" + StringUtil.zeroPad(j));
+					texs[j] = atlas.createTexture(trackInfo.name + "_" + StringUtil.zeroPad(j));
 				}
 				MovieClip clip = new MovieClip(texs);
-				clip.name = tracksInfo.name;
+				clip.name = trackInfo.name;
 				
 				float scale = 1;
 				// Frame scale is relative to dpiId 1. An atlas with dpiId -1 keeps scale 1 before
@@ -897,7 +894,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 					scale *= 0.5f;
 					clip.setPivotX(28.5f * scale);
 					clip.setPivotY(56f * scale);
-					if(tracksInfo.name == "turn"){
+					if(trackInfo.name == "turn"){
 						clip.setPivotX(clip.getPivotX() + 11 * scale);
 					}
 				}
@@ -905,7 +902,7 @@ public class Landscape extends RsBox implements ILandscapeModel{
 					scale *= 0.25f;
 					clip.setPivotX(59f * scale);
 					clip.setPivotY(80f * scale);
-					if(tracksInfo.name == "turn"){
+					if(trackInfo.name == "turn"){
 						clip.setPivotX(clip.getPivotX() + 32f * scale);
 						clip.setPivotY(clip.getPivotY() - 2f * scale);
 					}

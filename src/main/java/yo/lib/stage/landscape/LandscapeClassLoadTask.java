@@ -25,7 +25,7 @@ public class LandscapeClassLoadTask extends LandscapeLoadTask {
 		// task is added.
 		if ((Class<?>) landscapeClass != SkyLandscape.class) {
 			try {
-				landscape = (Landscape)landscapeClass.newInstance();
+				landscape = landscapeClass.newInstance();
 			}
 			catch (InstantiationException e) {
 				errorFinish(e);

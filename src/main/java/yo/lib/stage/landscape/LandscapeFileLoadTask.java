@@ -30,28 +30,28 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 	@Override
 	protected void doInit() {
 		super.doInit();
-		String s = myLandscapeFilePath;
-		File landscapeFile = new File(s);
+		String path = myLandscapeFilePath;
+		File landscapeFile = new File(path);
 		LandscapeInfo landscapeInfo = null;
 		
 		// A .yla file is a zip archive. The first entry whose name ends in ywlj is read as the
 		// landscape JSON, and later entries are skipped. If no entry matches, the task fails.
-		if (s.endsWith(".yla")) {
+		if (path.endsWith(".yla")) {
 			// zip archive (.yla)
 			ZipInputStream in = null;
 			try {
 				in = new ZipInputStream(new FileInputStream(landscapeFile));
 
 				// get first "file" that has .ywlj extension
-				ZipEntry e;
-				while((e = in.getNextEntry()) != null) {
-					String entryPath = e.getName();
+				ZipEntry entry;
+				while((entry = in.getNextEntry()) != null) {
+					String entryPath = entry.getName();
 					if (entryPath.endsWith("ywlj")) {
 						// This reads straight from the current zip entry. The archive path becomes
 						// the dir url.
-						landscapeInfo = LandscapeInfo.loadJson(s, in);
+						landscapeInfo = LandscapeInfo.loadJson(path, in);
 						// The info goes by the path, the landscape string that callers look it up by.
-						landscapeInfo.setId(s);
+						landscapeInfo.setId(path);
 						LandscapeInfoCollection.geti().put(landscapeInfo);
 						break;
 					}
@@ -67,7 +67,7 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 				FileUtil.closeSilently(in);
 			}
 			if (landscapeInfo == null) {
-				errorFinish(new Exception("no ywlj entry in " + s));
+				errorFinish(new Exception("no ywlj entry in " + path));
 				return;
 			}
 		} else {
@@ -75,8 +75,8 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 
 			try {
 				 json = JsonUtil.load(landscapeFile);
-			} catch (IOException e1) {
-	            D.severe(e1);
+			} catch (IOException e) {
+	            D.severe(e);
 	            errorFinish(new Exception("file not found"));
 	            return;
 			} catch (JSONException e) {
@@ -90,7 +90,7 @@ public class LandscapeFileLoadTask extends LandscapeLoadTask {
 			// from the JSON, so photo and mask paths resolve next to the file.
 			landscapeInfo.setUrl(landscapeFile.getAbsolutePath());
 			landscapeInfo.setDirUrl(landscapeFile.getParent());
-			landscapeInfo.setId(s);
+			landscapeInfo.setId(path);
 			LandscapeInfoCollection.geti().put(landscapeInfo);
 		}
 

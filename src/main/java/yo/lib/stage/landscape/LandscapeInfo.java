@@ -37,8 +37,8 @@ public class LandscapeInfo {
 	public static final String MASK_FILE_NAME = "mask.png";
 	public static final String PHOTO_FILE_NAME = "photo.jpg";
 	public static final String THUMBNAIL_FILE_SUFFIX = ".thumbnail";
-	public static final String JSON_FILE_EXTENTION = "ywlj";
-	public static final String ZIP_FILE_EXTENTION = "yla";
+	public static final String JSON_FILE_EXTENSION = "ywlj";
+	public static final String ZIP_FILE_EXTENSION = "yla";
 	public static final String TYPE_PICTURE = "picture";
 	public static final String TYPE_PLUGIN = "plugin";
 	public static final String KEY_WIDTH = "width";
@@ -174,10 +174,10 @@ public class LandscapeInfo {
 	 * Malformed text is logged and leaves every field unchanged. Valid JSON without id or type
 	 * still throws LandscapeFormatException from readJson.
 	 */
-	public void deserialize(String _data) {
+	public void deserialize(String text) {
 		JSONObject json = null;
 		try {
-			json = new JSONObject(_data);
+			json = new JSONObject(text);
 		} catch (JSONException e) {
             D.severe(e);
             return;
@@ -198,9 +198,9 @@ public class LandscapeInfo {
 		JsonUtil.setAttribute(json, "mask", myMaskPath);
 
 		if(myPortraitXRange != null) {
-			JSONObject extraXOffsetRangeObj = JsonUtil.requestEmptyNode(json, "portraitXRange");
-			JsonUtil.setAttribute(extraXOffsetRangeObj, "min", myPortraitXRange.getStart());
-			JsonUtil.setAttribute(extraXOffsetRangeObj, "max", myPortraitXRange.getEnd());
+			JSONObject portraitXRangeJson = JsonUtil.requestEmptyNode(json, "portraitXRange");
+			JsonUtil.setAttribute(portraitXRangeJson, "min", myPortraitXRange.getStart());
+			JsonUtil.setAttribute(portraitXRangeJson, "max", myPortraitXRange.getEnd());
 		}
 		
 		// An unset level is omitted and reads back as -1.
@@ -228,20 +228,20 @@ public class LandscapeInfo {
 		if (json != null) 
 		{
 			myIsComplete = true;
-			String _id = JsonUtil.getAttribute(json, "id");
-			if(_id == null) 
+			String id = JsonUtil.getAttribute(json, "id");
+			if(id == null) 
 				throw new LandscapeFormatException("no_id");
 				
-			String _type = JsonUtil.getAttribute(json, "type");
-			if(_type == null) 
+			String type = JsonUtil.getAttribute(json, "type");
+			if(type == null) 
 				throw new LandscapeFormatException("no_type");
 
 			myName = JsonUtil.getAttribute(json, "name");
 			
 			// id and type are assigned only after both are found, so a format error leaves them
 			// untouched.
-			myId = _id;
-			myType = _type;
+			myId = id;
+			myType = type;
 			myDirUrl = JsonUtil.getAttribute(json, "url");
 			myPhotoPath = JsonUtil.getAttribute(json, "photo");
 			myMaskPath = JsonUtil.getAttribute(json, "mask");
@@ -301,13 +301,13 @@ public class LandscapeInfo {
 	/**
 	 * Unlike the other setters, this requests a delta even when the class is unchanged.
 	 */
-	public synchronized void setLandscapeClass(Class<Landscape> clas) {
-		myClass = clas;
+	public synchronized void setLandscapeClass(Class<Landscape> landscapeClass) {
+		myClass = landscapeClass;
 		requestDelta();
 	}
 
-	public synchronized void setWantSky(boolean b) {
-		myWantSky = b;
+	public synchronized void setWantSky(boolean wantSky) {
+		myWantSky = wantSky;
 	}
 
 	public synchronized boolean wantSky() {
@@ -357,16 +357,16 @@ public class LandscapeInfo {
 		return myOptions;
 	}
 
-	public synchronized void setPhotoPath(String s) {
-		myPhotoPath = s;
+	public synchronized void setPhotoPath(String photoPath) {
+		myPhotoPath = photoPath;
 	}
 	
-	public synchronized void setMaskPath(String s) {
-		myMaskPath = s;
+	public synchronized void setMaskPath(String maskPath) {
+		myMaskPath = maskPath;
 	}
 	
-	public void setUrl(String _url) {
-		myUrl = _url;
+	public void setUrl(String url) {
+		myUrl = url;
 	}
 	
 	public String getUrl() {

@@ -1,5 +1,7 @@
 package yo.lib.stage.model;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 
 import rs.lib.color.CtvUtil;
@@ -131,7 +133,7 @@ public class YoStageModel {
     }
 
     private void update() {
-        long zoneMs = (long) (myMomentModel.moment.getTimeZone() * 3600000L);
+        long zoneMs = (long) (myMomentModel.moment.getTimeZone() * DateUtils.HOUR_IN_MILLIS);
         long localMs = myMomentModel.moment.createLocalTime().getTime();
         // Dates hold wall-clock times in their fields as the device reads them.
         Calendar c = Calendar.getInstance();

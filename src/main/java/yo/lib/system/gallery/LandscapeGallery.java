@@ -33,7 +33,7 @@ public class LandscapeGallery extends ListActivity {
         myFiles = dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
-                return file.getName().endsWith("." + LandscapeInfo.ZIP_FILE_EXTENTION);
+                return file.getName().endsWith("." + LandscapeInfo.ZIP_FILE_EXTENSION);
             }
         });
         if (myFiles == null) myFiles = new File[0];

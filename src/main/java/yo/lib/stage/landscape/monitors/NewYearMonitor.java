@@ -18,13 +18,13 @@ public class NewYearMonitor {
     public static boolean DEBUG = false;
     public final Signal onGarlandsVisibleChange = new Signal();
     private final YoStageModel myModel;
-    private boolean myIsShown = find();
+    private boolean myIsShown = isNewYearPeriod();
 
     private EventListener onStageModelChange = new EventListener() {
         @Override
         public void onEvent(Event event) {
             YoStageModelDelta delta = (YoStageModelDelta) ((DeltaEvent) event).delta;
-            if ((delta.all || delta.day) && find() != myIsShown) {
+            if ((delta.all || delta.day) && isNewYearPeriod() != myIsShown) {
                 myIsShown = !myIsShown;
                 onGarlandsVisibleChange.dispatch(null);
             }
@@ -44,7 +44,7 @@ public class NewYearMonitor {
         return DEBUG || myIsShown;
     }
 
-    private static boolean find() {
+    private static boolean isNewYearPeriod() {
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_MONTH);
         return c.get(Calendar.MONTH) == Calendar.DECEMBER ? day >= 20 : c.get(Calendar.MONTH) == Calendar.JANUARY && day <= 10;

@@ -40,12 +40,12 @@ public class PictureFileLoadTask extends LandscapeLoadTask {
 
             // Example: "picture.a/b.jpg" becomes <external storage>/<cache path>/a/b.jpg, which is
             // then split at the last separator into dirUrl ".../a" and photoPath "b.jpg".
-            String dirPath = Environment.getExternalStorageDirectory() + "/" + YoLibrary.landscapePictureCacheExternalStoragePath + "/" + myPath.substring("picture.".length());
-            int i = dirPath.lastIndexOf(File.separator);
+            String photoFilePath = Environment.getExternalStorageDirectory() + "/" + YoLibrary.landscapePictureCacheExternalStoragePath + "/" + myPath.substring("picture.".length());
+            int i = photoFilePath.lastIndexOf(File.separator);
             if (i == -1) throw new RuntimeException("File separator missing");
 
-            String dirUrl = dirPath.substring(0, i);
-            String photoPath = dirPath.substring(i + 1);
+            String dirUrl = photoFilePath.substring(0, i);
+            String photoPath = photoFilePath.substring(i + 1);
 
             landscapeInfo.setDirUrl(dirUrl);
             landscapeInfo.setPhotoPath(photoPath);

@@ -26,13 +26,13 @@ public class PictureLandscape extends Landscape {
      */
     private SeasonBook.SeasonToUrl myDelegateSeasonToUrl = new SeasonBook.SeasonToUrl() {
         @Override
-        public String get(String s) {
+        public String get(String season) {
             return info.getPhotoUrl();
         }
     };
     private SeasonBook.SeasonToLoadTask myDelegateSeasonToLoadTask = new SeasonBook.SeasonToLoadTask() {
         @Override
-        public SpriteTreeLoadTask create(PixiRenderer pixiRenderer, String s) {
+        public SpriteTreeLoadTask create(PixiRenderer pixiRenderer, String season) {
             // Returns null once disposed, so no texture load starts for a discarded landscape.
             if (myIsDisposed) return null;
             return new PictureSeasonLoadTask(pixiRenderer, info);
@@ -43,8 +43,7 @@ public class PictureLandscape extends Landscape {
         public void onEvent(Event event) {
             // Passes the book's season load error, which may be null, on as the landscape's
             // content error.
-            Exception seasonLoadError = mySeasonBook.getSeasonLoadError();
-            setContentError(seasonLoadError);
+            setContentError(mySeasonBook.getSeasonLoadError());
         }
     };
     private float[] myLightColorVector = CtvUtil.createVector();
@@ -117,8 +116,8 @@ public class PictureLandscape extends Landscape {
         public float maxAlpha = 0;
 
         @Override
-        public void process(Sprite sprite, int i, int i1) {
-            long pixel = sprite.readPixel(i, i1);
+        public void process(Sprite sprite, int x, int y) {
+            long pixel = sprite.readPixel(x, y);
             // Alpha is taken from the top byte of the ARGB pixel and divided by 255.
             float alpha = ((pixel & 0xFF000000) >> 24) / 255.0F;
             if (alpha > maxAlpha) maxAlpha = alpha;

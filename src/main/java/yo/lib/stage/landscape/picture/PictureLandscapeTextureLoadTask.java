@@ -94,13 +94,13 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
     }
 
     @Override
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void doFinish(TaskEvent e) {
         super.doFinish(e);
         // Nothing is uploaded after cancellation or an earlier error.
         if (isCancelled() || myError != null) return;
 
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             throw new RuntimeException("Transparent bitmap loading is not supported on Android 3.1 and less");
         }
 
@@ -120,7 +120,7 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
             // it has to match the photo's size.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             c.drawBitmap(myMaskBitmap, 0, 0, paint);
-            applyBlur(bitmap, DUMMY_BLUR_FACTOR);
+            applyBlur(bitmap, BLUR_FACTOR);
             myMaskBitmap.recycle();
             myMaskBitmap = null;
             // 4 bytes per ARGB_8888 pixel, in integer maths, so the result is truncated to whole
@@ -148,7 +148,7 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
         bitmap.recycle();
     }
 
-    private static final int DUMMY_BLUR_FACTOR = 2;
+    private static final int BLUR_FACTOR = 2;
 
     /**
      * Draws a scaled-down-and-up copy over the bitmap, then uses SRC_ATOP to redraw the sharp
@@ -157,18 +157,18 @@ public class PictureLandscapeTextureLoadTask extends BaseTextureLoadTask {
      * e.g. 1001 becomes 1000.
      */
     private void applyBlur(Bitmap bitmap, int factor) {
-        Bitmap oldBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap buffer = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / factor, bitmap.getHeight() / factor, true);
-        Bitmap smallBitmap = Bitmap.createScaledBitmap(buffer, buffer.getWidth() * factor, buffer.getHeight() * factor, true);
-        buffer.recycle();
+        Bitmap sharpBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / factor, bitmap.getHeight() / factor, true);
+        Bitmap blurredBitmap = Bitmap.createScaledBitmap(smallBitmap, smallBitmap.getWidth() * factor, smallBitmap.getHeight() * factor, true);
+        smallBitmap.recycle();
         Canvas c = new Canvas();
         Paint paint = new Paint();
         c.setBitmap(bitmap);
-        c.drawBitmap(smallBitmap, 0, 0, paint);
-        smallBitmap.recycle();
+        c.drawBitmap(blurredBitmap, 0, 0, paint);
+        blurredBitmap.recycle();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        c.drawBitmap(oldBitmap, 0, 0, paint);
-        oldBitmap.recycle();
+        c.drawBitmap(sharpBitmap, 0, 0, paint);
+        sharpBitmap.recycle();
     }
 
     private Bitmap readPhoto(InputStream s) throws IOException {

@@ -48,11 +48,11 @@ public class PictureSeasonLoadTask extends SpriteTreeLoadTask {
             return;
         }
 
-        JSONObject seaonHolderJSON;
+        JSONObject seasonHolderJson;
         try {
             // Both the sprite and its texture region start at 0,0 and span the full texture size.
             // All numbers are written as JSON strings.
-            seaonHolderJSON = new JSONObject(
+            seasonHolderJson = new JSONObject(
                     "{\"name\":\"picture\", "
                             + "\"type\":\"image\","
                             + "\"x\":\"0\","
@@ -69,6 +69,6 @@ public class PictureSeasonLoadTask extends SpriteTreeLoadTask {
             throw new RuntimeException(e);
         }
 
-        mySpriteTree = new SpriteTree(myBaseTexture, seaonHolderJSON);
+        mySpriteTree = new SpriteTree(myBaseTexture, seasonHolderJson);
     }
 }
