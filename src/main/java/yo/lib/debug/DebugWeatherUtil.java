@@ -1,5 +1,7 @@
 package yo.lib.debug;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -22,7 +24,7 @@ public class DebugWeatherUtil {
 
     /** Shifts the times so the first interval starts at the beginning of today in the time zone. */
     public static void adjustForecastDomStartTime(JSONObject json, float timeZone) {
-        long zoneMs = (long) (timeZone * 3600000L);
+        long zoneMs = (long) (timeZone * DateUtils.HOUR_IN_MILLIS);
         Date local = new Date(TimeUtil.createGmt().getTime() + zoneMs);
         Date todayGmt = new Date(new Date(local.getYear(), local.getMonth(), local.getDate()).getTime() - zoneMs);
         JSONObject first = json.optJSONArray("intervals").optJSONObject(0);

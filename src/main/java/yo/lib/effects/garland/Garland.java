@@ -138,18 +138,18 @@ public class Garland {
 	
 	private void validateContentVisible(){
 		
-		boolean flag = false;
+		boolean visible = false;
 		
 		// Without a monitor the garland stays hidden.
 		if(myDarkForHuman && myNewYearMonitor != null && myNewYearMonitor.toShowGarlands()){
-			flag = true;
+			visible = true;
 		}
 		
-		if(myIsContentVisible != flag){
-			myIsContentVisible = flag;
-			myParent.setVisible(flag);
+		if(myIsContentVisible != visible){
+			myIsContentVisible = visible;
+			myParent.setVisible(visible);
 			
-			if(flag){
+			if(visible){
 				// Lamps are built on the first show and drawn at once, so static styles appear lit
 				// without any tick.
 				tickAll();
@@ -167,12 +167,12 @@ public class Garland {
 	private void validateContentPlay(){
 		// The tick listener is attached only while visible, playing and in a dynamic style. Static
 		// styles never subscribe.
-		boolean flag = myIsContentVisible && myIsPlay && (myStyle == STYLE_DYNAMIC_COLOR || myStyle == STYLE_DYNAMIC_WHITE);
+		boolean play = myIsContentVisible && myIsPlay && (myStyle == STYLE_DYNAMIC_COLOR || myStyle == STYLE_DYNAMIC_WHITE);
 		
-		if(myIsContentPlay != flag){
-			myIsContentPlay = flag;
+		if(myIsContentPlay != play){
+			myIsContentPlay = play;
 			
-			if(flag){
+			if(play){
 				myTicker.onTick.add(tick);
 			}
 			else{
@@ -237,7 +237,7 @@ public class Garland {
 				
 				myLamps = new ArrayList<GarlandLamp>();
 				
-				DisplayObjectContainer doc = (DisplayObjectContainer)myParent;
+				DisplayObjectContainer doc = myParent;
 				
 				
 				int n = doc.children.size(); 

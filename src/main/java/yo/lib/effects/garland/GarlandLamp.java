@@ -40,7 +40,7 @@ public class GarlandLamp {
 			myGlow = dobc.getChildByName("glow");
 			
 			if(myGlow != null){
-				CtvUtil.colorTransform(myGlow.requestColorTransform(), 0xffffff, (float)myHost.glowAlpha);
+				CtvUtil.colorTransform(myGlow.requestColorTransform(), 0xffffff, myHost.glowAlpha);
 				myGlow.applyColorTransform();
 			}
 		
@@ -48,7 +48,7 @@ public class GarlandLamp {
 		
 		// -- make it pixilated
 		if(dob instanceof Sprite){
-			((Sprite)dob).filtering = 0;
+			((Sprite)dob).filtering = Sprite.FILTER_NEAREST;
 		}
 		
 		// Starts at alpha 0, so the lamp stays invisible until its first tick.
@@ -71,7 +71,7 @@ public class GarlandLamp {
 		}
 		myFrameThrottle = 0f;
 		
-		double phase = ((double)myHost.time)/((double)myHost.period) + (double)startPhase;
+		double phase = ((double)myHost.time)/myHost.period + startPhase;
 		// Triangle wave on the phase fraction: 0 gives 1, 0.25 gives 0.5, 0.5 gives 0.
 		float x = (float)Math.abs(2.0*(phase%1) - 1.0);
 		

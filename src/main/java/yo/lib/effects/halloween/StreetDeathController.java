@@ -36,15 +36,13 @@ public class StreetDeathController {
 		
 		myParent = parent;
 		myStreetLife = streetLife;
-		Projector2d pr2 = myStreetLife.projector;
-		
 		DisplayObject dobDeath = myStreetLife.getLandscape().getLand().spriteTree.buildDobForKey("DeathSymbol");
 		myDeath = new Death(myStreetLife.getLandscape(), dobDeath);
 		myDeath.setZOrderUpdateEnabled(true);
 		
 		myDeath.identityVolumeZ = 805f*myStreetLife.getVectorScale(); 
 		
-		myDeath.setProjector(pr2);
+		myDeath.setProjector(myStreetLife.projector);
 		
 		myDeath.onFinish.add(onFinish);
 		
@@ -71,16 +69,16 @@ public class StreetDeathController {
 
 	private void randomLocationStart() {
 		
-		Projector2d pr2 = myStreetLife.projector;
-		float vs = myStreetLife.getVectorScale();
+		Projector2d projector = myStreetLife.projector;
+		float vectorScale = myStreetLife.getVectorScale();
 		
-		LandscapePoint lp = (LandscapePoint) RandomUtil.arrayValue(vectorPoints);
+		LandscapePoint point = (LandscapePoint) RandomUtil.arrayValue(vectorPoints);
 		
-		myDeath.setX(lp.x*vs);
+		myDeath.setX(point.x*vectorScale);
 		// A NaN y places the actor at 0.
-		myDeath.setY(Float.isNaN(lp.y) ? 0 : lp.y*vs);
+		myDeath.setY(Float.isNaN(point.y) ? 0 : point.y*vectorScale);
 		// The point's z is a screen y, turned into depth by the projector.
-		myDeath.setZ(pr2.getZForScreenY(lp.z*vs));
+		myDeath.setZ(projector.getZForScreenY(point.z*vectorScale));
 		myDeath.updateZOrder();
 		
 		myDeath.setDirection(Math.random()<0.5 ? 1 : 2);

@@ -10,6 +10,7 @@ import yo.lib.effects.halloween.Pumpkin;
 import yo.lib.effects.halloween.StreetDeathController;
 import yo.lib.stage.landscape.LandscapePart;
 import yo.lib.stage.landscape.LandscapePoint;
+import yo.lib.stage.model.YoStageModel;
 import yo.lib.stage.model.YoStageModelDelta;
 
 public class AmericanaHalloweenPart extends LandscapePart {
@@ -42,9 +43,9 @@ public class AmericanaHalloweenPart extends LandscapePart {
 	}
 
 	private void updateContent() {
-		// Content exists only on notable date 1. Acting only when the flag changes keeps repeated
+		// Content exists only on Halloween. Acting only when the flag changes keeps repeated
 		// day changes from adding pumpkins twice.
-		boolean haveContent = this.myLandscape.getStageModel().getDay().isNotableDate(1);
+		boolean haveContent = this.myLandscape.getStageModel().getDay().isNotableDate(YoStageModel.NOTABLE_DATE_HALLOWEEN);
 		if (this.myHaveContent != haveContent) {
 			this.myHaveContent = haveContent;
 			if (haveContent) {
@@ -62,7 +63,7 @@ public class AmericanaHalloweenPart extends LandscapePart {
 		Pumpkin pumpkin = createPumpkin();
 		pumpkin.setScreenX(441.0F * getVectorScale());
 		// A random tilt of -10 to 10 degrees, turned into radians.
-		pumpkin.setRotation((float)(RandomUtil.rangeFloat(-10.0F, 10.0F) * 3.141592653589793D / 180.0D));
+		pumpkin.setRotation((float)(RandomUtil.rangeFloat(-10.0F, 10.0F) * Math.PI / 180.0D));
 		// Depth comes from a screen y through the street projector, so the pumpkin sorts in depth
 		// with the street actors.
 		pumpkin.setZ(pumpkin.getProjector().getZForScreenY(1132.0F * getVectorScale()));
@@ -71,7 +72,7 @@ public class AmericanaHalloweenPart extends LandscapePart {
 
 		pumpkin = createPumpkin();
 		pumpkin.setScreenX(856.0F * getVectorScale());
-		pumpkin.setRotation((float)(RandomUtil.rangeFloat(-10.0F, 10.0F) * 3.141592653589793D / 180.0D));
+		pumpkin.setRotation((float)(RandomUtil.rangeFloat(-10.0F, 10.0F) * Math.PI / 180.0D));
 		pumpkin.setZ(pumpkin.getProjector().getZForScreenY(1125.0F * getVectorScale()));
 		pumpkin.setScale(0.5F);
 		addPumpkin(pumpkin);
@@ -91,7 +92,7 @@ public class AmericanaHalloweenPart extends LandscapePart {
 	private void removeContent() {
 		int count = this.myPumpkins.size();
 		for (int i = 0; i < count; i++) {
-			Pumpkin pumpkin = (Pumpkin)this.myPumpkins.get(i);
+			Pumpkin pumpkin = this.myPumpkins.get(i);
 			pumpkin.dispose();
 		}
 		this.myPumpkins.clear();

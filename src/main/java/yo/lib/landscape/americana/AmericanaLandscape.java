@@ -45,9 +45,6 @@ import yo.lib.town.street.StreetLocation;
 
 public class AmericanaLandscape extends Landscape {
 	public ClassicSkyLandscapePart sky;
-	/**
-	 * Parts in doInit repeat these distances as literals, so a change here must be made there too.
-	 */
 	public static final float DISTANCE_GROUND1_FRONT = 150.0F;
 	private static final float DISTANCE_GROUND1_BACK = 250.0F;
 	private static final float DISTANCE_GROUND2_BACK = 280.0F;
@@ -74,7 +71,7 @@ public class AmericanaLandscape extends Landscape {
 	protected void doInit() {
 		// Derived from the constant and the vector scale: at scale 2 this gives 7.935484. It must
 		// be set before the pseudo z values below use it.
-		pixelsPerMeter = 3.967742F * getVectorScale();
+		pixelsPerMeter = PIXELS_PER_METER * getVectorScale();
 
 		myWindModel = new DynamicWindModel();
 		myWindModel.setStageModel(getStageModel());
@@ -105,31 +102,31 @@ public class AmericanaLandscape extends Landscape {
 		myLandSeasonBook.add(waterTower);
 
 		this.houseLine2 = new HouseLine2("secondLine");
-		this.houseLine2.setParallaxDistance(275.0F);
+		this.houseLine2.setParallaxDistance(SECOND_LINE_PARALLAX_DISTANCE);
 		myLandSeasonBook.add(this.houseLine2);
 
 		// ground2 spans from the back of ground1 (250) to 280. Its near distance, 220, is the
 		// street's and its far distance, 275, is the second line's.
-		AirCoveredPart ground2 = new AirCoveredPart("ground2", 250.0F, 280.0F);
+		AirCoveredPart ground2 = new AirCoveredPart("ground2", DISTANCE_GROUND1_BACK, DISTANCE_GROUND2_BACK);
 		ground2.snowInWinter = true;
-		ground2.setParallaxDistance(275.0F);
-		ground2.setNearParallaxDistance(220.0F);
+		ground2.setParallaxDistance(SECOND_LINE_PARALLAX_DISTANCE);
+		ground2.setNearParallaxDistance(STREET_PARALLAX_DISTANCE);
 		// ground2 is a child of houseLine2 rather than of the season book.
 		this.houseLine2.add(ground2);
 
-		AirCoveredPart ground1 = new AirCoveredPart("ground1", 150.0F, 250.0F);
+		AirCoveredPart ground1 = new AirCoveredPart("ground1", DISTANCE_GROUND1_FRONT, DISTANCE_GROUND1_BACK);
 		ground1.snowInWinter = true;
-		ground1.setParallaxDistance(220.0F);
+		ground1.setParallaxDistance(STREET_PARALLAX_DISTANCE);
 		myLandSeasonBook.add(ground1);
 
 		this.streetLife = new AmericanaStreetLife("streetLife");
-		this.streetLife.setParallaxDistance(220.0F);
+		this.streetLife.setParallaxDistance(STREET_PARALLAX_DISTANCE);
 		myLandSeasonBook.add(this.streetLife);
 
 		this.houseLine1 = new HouseLine1();
 		this.streetLife.add(this.houseLine1);
 
-		BirdsPart birds = new BirdsPart(400.0F, "birds", "secondLine");
+		BirdsPart birds = new BirdsPart(DISTANCE_BIRDS, "birds", "secondLine");
 		birds.setParallaxDistance(Float.NaN);
 		birds.birdType = "crow";
 		myLandSeasonBook.add(birds);

@@ -37,13 +37,13 @@ public class AmericanaProjector extends Projector2d {
 	public float projectY(float magnitude, float z) {
 		float y = super.projectY(magnitude, z);
 		float S = this.myLandscape.getVectorScale();
-		if (z <= 975.0F * S) {
+		if (z <= NEAR_Z * S) {
 			return y;
 		}
 		// Beyond the near line, the parallax shift moves from the street distance towards the second line distance
-		float d2 = MathUtil.linearMap(z, 975.0F * S, 1095.0F * S, 220.0F, 275.0F);
+		float distance = MathUtil.linearMap(z, NEAR_Z * S, FAR_Z * S, AmericanaLandscape.STREET_PARALLAX_DISTANCE, AmericanaLandscape.SECOND_LINE_PARALLAX_DISTANCE);
 
-		float baseShiftY = this.myLandscape.projectShiftAtDistance(220.0F).y;
-		return y + (this.myLandscape.projectShiftAtDistance(d2).y - baseShiftY);
+		float baseShiftY = this.myLandscape.projectShiftAtDistance(AmericanaLandscape.STREET_PARALLAX_DISTANCE).y;
+		return y + (this.myLandscape.projectShiftAtDistance(distance).y - baseShiftY);
 	}
 }

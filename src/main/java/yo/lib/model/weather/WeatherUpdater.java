@@ -1,5 +1,7 @@
 package yo.lib.model.weather;
 
+import android.text.format.DateUtils;
+
 import rs.lib.D;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
@@ -18,7 +20,7 @@ public class WeatherUpdater {
     private static final long[] RETRY_INTERVALS = {15000, 60000, 300000};
 
     private final CachedWeather myWeather;
-    private final Timer myTimer = new Timer(60000);
+    private final Timer myTimer = new Timer(DateUtils.MINUTE_IN_MILLIS);
     private long[] myRetryIntervals = RETRY_INTERVALS;
     private boolean myIsEnabled;
     private int myErrorCount;

@@ -45,8 +45,8 @@ public class InspectorFolderController {
     private void update() {
         Weather w = myMomentModel.weather;
         myIndicator.update(w);
-        String d = w.sky.description.getValue();
-        String s = w.have && d != null ? SkyDescriptionLocale.get(d) : "";
+        String description = w.sky.description.getValue();
+        String s = w.have && description != null ? SkyDescriptionLocale.get(description) : "";
         float speed = w.wind.speed.getValue();
         if (w.have && !Float.isNaN(speed)) {
             s += "\n" + RsLocale.get("Wind") + " " + UnitManager.geti().formatAspect("wind_speed", speed, true);

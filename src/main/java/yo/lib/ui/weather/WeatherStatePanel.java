@@ -85,8 +85,8 @@ public class WeatherStatePanel extends RsFlowContainer {
         LocationInfo info = myMomentModel.location.getInfo();
         myNameTxt.setText(info != null ? info.getName() : "");
         String s = WeatherUtil.formatTemperature(w, true, true);
-        String d = w.sky.description.getValue();
-        if (d != null) s += ", " + SkyDescriptionLocale.get(d);
+        String description = w.sky.description.getValue();
+        if (description != null) s += ", " + SkyDescriptionLocale.get(description);
         myStateTxt.setText(s);
         boolean expired = w.isExpired();
         myWarningTxt.setText(RsLocale.get("Weather is not up to date"));

@@ -19,14 +19,14 @@ public class PlaneLandingScript extends PlaneScript {
 
     @Override
     protected void doStart() {
-        myLastTimer = System.currentTimeMillis();
+        myLastTickMs = System.currentTimeMillis();
     }
 
     @Override
     protected void doTick(Event event) {
         long t = System.currentTimeMillis();
-        float dt = (t - myLastTimer) / D.slowFactor;
-        myLastTimer = t;
+        float dt = (t - myLastTickMs) / D.slowFactor;
+        myLastTickMs = t;
         Actor2d actor = getActor();
         float x = actor.getX() + actor.xSpeed * dt / 1000;
         actor.setX(x);

@@ -9,7 +9,7 @@ import rs.lib.script.TimerScript;
 public class PlaneScript extends TimerScript {
     protected PlanePart myPlane;
     /** The time of the last tick in ms. */
-    protected long myLastTimer;
+    protected long myLastTickMs;
 
     public PlaneScript(PlanePart plane) {
         myPlane = plane;

@@ -38,7 +38,7 @@ public class PlaneTakeoffScript extends PlaneScript {
 	}
 
 	protected void doStart() {
-		myLastTimer = System.currentTimeMillis();
+		myLastTickMs = System.currentTimeMillis();
 
 		if (Float.isNaN(myTakeoffRadius)) {
 			myTakeoffRadius = RandomUtil.rangeFloat(-400, 100);
@@ -51,9 +51,9 @@ public class PlaneTakeoffScript extends PlaneScript {
 		// Start off-screen on the side the plane comes from
 		getActor().setX(getActor().xSpeed > 0 ? -myOffscreenDistance : myLandWidth+myOffscreenDistance);
 		
-		RsSoundManager sman = myPlane.getSoundManager();
-		if (sman != null) {
-			mySoundLoop = new RsGaplessLoop(sman, "yolib/jet1_loop.ogg");
+		RsSoundManager soundManager = myPlane.getSoundManager();
+		if (soundManager != null) {
+			mySoundLoop = new RsGaplessLoop(soundManager, "yolib/jet1_loop.ogg");
 			mySoundLoop.priority = 1;
 			mySoundLoop.setPlay(isPlay());
 			mySoundLoop.run(true);
@@ -71,7 +71,7 @@ public class PlaneTakeoffScript extends PlaneScript {
 	protected void doPlay (boolean play) {
 		super.doPlay(play);
 		if (play) {
-			myLastTimer = System.currentTimeMillis();
+			myLastTickMs = System.currentTimeMillis();
 		}
 		
 		if (mySoundLoop != null) mySoundLoop.setPlay(play);
@@ -82,9 +82,9 @@ public class PlaneTakeoffScript extends PlaneScript {
 		float vectorScale = myPlane.getVectorScale();
 		
 		Actor2d actor = getActor();
-		long timerTim = System.currentTimeMillis();
-		float dt = (timerTim - myLastTimer)/D.slowFactor;
-		myLastTimer = timerTim;
+		long now = System.currentTimeMillis();
+		float dt = (now - myLastTickMs)/D.slowFactor;
+		myLastTickMs = now;
 		
 		float dx = actor.xSpeed*dt/1000;
 		float newX = actor.getX()+dx;

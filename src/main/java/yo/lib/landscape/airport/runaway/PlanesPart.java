@@ -24,7 +24,7 @@ import yo.lib.stage.landscape.LandscapePart;
  */
 public class PlanesPart extends LandscapePart {
 	private static final float TAXI_WAY_Y = 5;
-	private static final float RUNAWAY_Y = 18;
+	private static final float RUNWAY_Y = 18;
 	private static final float FPS = 100;
 
 	public static final String[] PLANE_SYMBOL_NAMES = {
@@ -77,7 +77,7 @@ public class PlanesPart extends LandscapePart {
 				actor.setX(-actor.getWidth() / 2);
 				
 				// The landing plane starts 50 to 120 scaled units above the runway line.
-				float y = (float)((RUNAWAY_Y - (50+Math.random()*70)) * getVectorScale());
+				float y = (float)((RUNWAY_Y - (50+Math.random()*70)) * getVectorScale());
 				actor.setY(y);
 				actor.setFlipX(toLeft);
 
@@ -99,7 +99,7 @@ public class PlanesPart extends LandscapePart {
 				script.left = -actor.getWidth() / 2 - 200*getVectorScale();
 				script.right = myLandscape.getLand().getWidth() + actor.getWidth() / 2;
 				
-				script.yLand = RUNAWAY_Y*getVectorScale();
+				script.yLand = RUNWAY_Y*getVectorScale();
 
 				script.onFinishCallback = onLandingFinish;
 				
@@ -149,7 +149,7 @@ public class PlanesPart extends LandscapePart {
 	 */
 	protected void doAttach () {
 		myIsFirstSpawn = true;
-		mySpawnIndex = 0;
+		myFlightCount = 0;
 		if (isPlay()) {
 			scheduleSpawnFlight();
 			scheduleSpawnTaxi();
@@ -208,7 +208,7 @@ public class PlanesPart extends LandscapePart {
 	private void spawnFlight() {
 		// Counts flights only. After more than 5, both flight and taxi spawns use 20 to 60 second
 		// delays.
-		mySpawnIndex++;
+		myFlightCount++;
 		if (Math.random() < 0.5) {
 			callSpawnFunction(spawnTakeoff);
 		}
@@ -223,9 +223,9 @@ public class PlanesPart extends LandscapePart {
 	}
 
 
-	private PlanePart addRandomPlane(LandscapePart taxiPart) {
+	private PlanePart addRandomPlane(LandscapePart parent) {
 		int i = (int)Math.floor(Math.random()*PLANE_SYMBOL_NAMES.length);
-		return addPlane(taxiPart, PLANE_SYMBOL_NAMES[i]);
+		return addPlane(parent, PLANE_SYMBOL_NAMES[i]);
 	}
 
 	public void debugTakeOff () {
@@ -235,7 +235,7 @@ public class PlanesPart extends LandscapePart {
 		Actor2d actor = p.getActor();
 		actor.setScaleX(-1);
 		actor.setX(400*getVectorScale());
-		actor.setY(RUNAWAY_Y*getVectorScale());
+		actor.setY(RUNWAY_Y*getVectorScale());
 		actor.xSpeed = 595 * getVectorScale();
 		actor.ySpeed = 0;
 
@@ -264,7 +264,7 @@ public class PlanesPart extends LandscapePart {
 
 		actor.setScaleX(-1);
 		actor.setX(-actor.getWidth() / 2);
-		actor.setY(RUNAWAY_Y*getVectorScale());
+		actor.setY(RUNWAY_Y*getVectorScale());
 		actor.setFlipX(toLeft);
 
 		actor.xSpeed = 595 * getVectorScale();
@@ -292,7 +292,7 @@ public class PlanesPart extends LandscapePart {
 
 	private Timer mySpawnFlightTimer = new Timer(1000,1);
 	private Timer mySpawnTaxiTimer = new Timer(1000,1);
-	private int mySpawnIndex = 0;
+	private int myFlightCount = 0;
 	private boolean myIsFirstSpawn = true;
 	
 	private void scheduleSpawnFlight () {
@@ -301,7 +301,7 @@ public class PlanesPart extends LandscapePart {
 		// Flights are spawned 5 to 20 seconds apart, 20 to 60 seconds after more than 5 flights,
 		// and 1 second after attach.
 		long delay = (long) RandomUtil.rangeFloat(5000, 20000);
-		if (mySpawnIndex > 5) {
+		if (myFlightCount > 5) {
 			delay = (long) RandomUtil.rangeFloat(20000, 60000);
 		}
 		
@@ -318,7 +318,7 @@ public class PlanesPart extends LandscapePart {
 		// Unlike flights, taxiing is not suppressed by VIDEO_CAPTURE.
 		if (PlanesPart.DEBUG_BAN_SPAWN || D.SCREEN_SHOOTING) return;
 		long delay = (long) RandomUtil.rangeFloat(30000, 120000);
-		if (mySpawnIndex > 5) {
+		if (myFlightCount > 5) {
 			delay = (long) RandomUtil.rangeFloat(20000, 60000);
 		}
 		mySpawnTaxiTimer.setDelay(delay);
@@ -409,9 +409,9 @@ public class PlanesPart extends LandscapePart {
 	private Script.Callback onTaxiFinish = new Script.Callback() {
 		public void onEvent (Script s) {
 			ActorHorizontalRunScript script = (ActorHorizontalRunScript)s;
-			Actor2d ac = script.getActor();
+			Actor2d actor = script.getActor();
 			// This relies on actor.data holding the owning PlanePart.
-			PlanePart p = (PlanePart)ac.data;
+			PlanePart p = (PlanePart)actor.data;
 			p.dispose();
 		}
 	};

@@ -2,6 +2,7 @@ package yo.lib.landscape.airport.terminal;
 
 import rs.lib.font.FontStyle;
 import rs.lib.font.TextField;
+import rs.lib.pixi.Sprite;
 
 import yo.lib.model.location.LocationInfo;
 import yo.lib.stage.landscape.LandscapePart;
@@ -18,7 +19,7 @@ public class LocationName extends LandscapePart {
 		// scale 1, the scale is 0.5; sy equals sx to keep the aspect.
 		float sx = getVectorScale() * 18.0f / fontStyle.fontSize;
 		float sy = sx;
-		myTxt.setFiltering(1);
+		myTxt.setFiltering(Sprite.FILTER_BILINEAR);
 		myTxt.setScaleX(sx);
 		myTxt.setScaleY(sy);
 		// The part's own display object, which attach puts into the parent and detach takes out.

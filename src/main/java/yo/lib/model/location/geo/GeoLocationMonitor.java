@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import rs.lib.D;
 import rs.lib.RsSystemContext;
@@ -21,7 +22,7 @@ import yo.lib.model.location.ServerLocationInfoRequest;
  */
 public class GeoLocationMonitor {
     /** Fixes while following come at most once a minute, and after a move of 500 m or more. */
-    private static final long FOLLOW_MS = 60000;
+    private static final long FOLLOW_MS = DateUtils.MINUTE_IN_MILLIS;
     private static final float FOLLOW_METERS = 500;
     private final LocationManager myLocationManager;
     private boolean myIsFollowing;

@@ -1,5 +1,7 @@
 package yo.lib.model.location.moment;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -102,7 +104,7 @@ public class MomentModel {
 
     /** The moment as a GMT date. */
     Date getGmt() {
-        return new Date(moment.createLocalTime().getTime() - (long) (moment.getTimeZone() * 3600000L));
+        return new Date(moment.createLocalTime().getTime() - (long) (moment.getTimeZone() * DateUtils.HOUR_IN_MILLIS));
     }
 
     public void dispose() {

@@ -1,5 +1,7 @@
 package yo.lib.model.location.moment;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 import rs.lib.time.TimeUtil;
@@ -62,12 +64,12 @@ public class MomentWeatherController {
         Date gmt = myModel.getGmt();
         if (myLimitedDaysCount > 0) {
             float zone = myModel.moment.getTimeZone();
-            Date today = new Date(TimeUtil.createGmt().getTime() + (long) (zone * 3600000L));
+            Date today = new Date(TimeUtil.createGmt().getTime() + (long) (zone * DateUtils.HOUR_IN_MILLIS));
             Date end = new Date(today.getYear(), today.getMonth(), today.getDate() + myLimitedDaysCount);
             if (!myModel.moment.createLocalTime().before(end)) return new Weather();
         }
         CurrentWeather current = myModel.location.weather.current;
-        boolean near = current.time != null && Math.abs(gmt.getTime() - current.time.getTime()) < 3600000;
+        boolean near = current.time != null && Math.abs(gmt.getTime() - current.time.getTime()) < DateUtils.HOUR_IN_MILLIS;
         if (current.weather.have && (myModel.moment.isLive() || near)) return current.weather;
         Weather w = myModel.location.weather.forecast.findWeather(gmt);
         return w != null ? w : new Weather();

@@ -70,7 +70,7 @@ public class GiftParticle {
 		
 		xSpeed += axFriction*dt;
 		
-		ay = (float) ay*dt;
+		ay = ay*dt;
 		
 		if (ySpeed*(ySpeed + ay) == -1)
 			ay = 0;

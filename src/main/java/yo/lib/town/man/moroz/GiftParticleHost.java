@@ -63,16 +63,16 @@ public class GiftParticleHost {
 		// The container is rebuilt when it was dropped or has been detached from the display list.
 		if (myParticleContainer == null || myParticleContainer.parent == null) {
 			DisplayObjectContainer parent = myMoroz.parent;
-			int moroz_z = parent.children.indexOf(myMoroz);
+			int morozIndex = parent.children.indexOf(myMoroz);
 			myParticleContainer = new DisplayObjectContainer();
 			myParticleContainer.name = "particleContainer";
 			float particleHazeZ = myMoroz.getZ() + 1;
 			
 			// Particles get a pseudo-z halfway to the next sibling: Moroz z 10 and sibling z 14
 			// give 12. If Moroz is the last child or the sibling has no z, Moroz z + 1 is used.
-			if (moroz_z < parent.children.size() -1) {
+			if (morozIndex < parent.children.size() -1) {
 				
-				float hazeZ = Actor2d.getDobZ(parent.getChildAt(moroz_z+1));
+				float hazeZ = Actor2d.getDobZ(parent.getChildAt(morozIndex+1));
 				
 				if (!Float.isNaN( hazeZ)) {
 					particleHazeZ = myMoroz.getZ() + (hazeZ - myMoroz.getZ())/2;
@@ -81,7 +81,7 @@ public class GiftParticleHost {
 			}
 			
 			myParticleContainer.pseudoZ = particleHazeZ;
-			parent.addChildAt(myParticleContainer, moroz_z +1);
+			parent.addChildAt(myParticleContainer, morozIndex +1);
 		} 	
 					
 					

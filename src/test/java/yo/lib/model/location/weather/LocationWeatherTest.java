@@ -1,5 +1,7 @@
 package yo.lib.model.location.weather;
 
+import android.text.format.DateUtils;
+
 import static org.junit.Assert.*;
 
 import java.util.Date;
@@ -48,7 +50,7 @@ public class LocationWeatherTest {
         assertTrue(weather.current.weather.have);
         assertFalse(weather.current.weather.isExpired());
         assertNotNull(weather.current.weather.sky.clouds.getValue());
-        assertNotNull(weather.forecast.findWeather(new Date(TimeUtil.createGmt().getTime() + 86400000)));
+        assertNotNull(weather.forecast.findWeather(new Date(TimeUtil.createGmt().getTime() + DateUtils.DAY_IN_MILLIS)));
 
         LocationWeather cached = new LocationWeather();
         cached.setLocationId("524901");
@@ -56,7 +58,7 @@ public class LocationWeatherTest {
         assertEquals(weather.current.weather.temperature.value, cached.current.weather.temperature.value);
         assertNotNull(WeatherManager.geti().getCache().get("forecast", "524901"));
 
-        Date later = new Date(TimeUtil.createGmt().getTime() + 2 * 3600000);
+        Date later = new Date(TimeUtil.createGmt().getTime() + 2 * DateUtils.HOUR_IN_MILLIS);
         TimeUtil.setDebugGmt(later);
         assertTrue(weather.current.weather.isExpired());
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
@@ -65,6 +67,6 @@ public class LocationWeatherTest {
         assertFalse(weather.current.weather.isExpired());
         // The server observes on the hour.
         long lag = later.getTime() - weather.current.time.getTime();
-        assertTrue(lag >= 0 && lag < 3600000);
+        assertTrue(lag >= 0 && lag < DateUtils.HOUR_IN_MILLIS);
     }
 }
