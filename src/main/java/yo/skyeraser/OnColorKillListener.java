@@ -3,21 +3,21 @@ package yo.skyeraser;
 import android.graphics.Bitmap;
 
 /**
- * Four onColorKill overloads take target colors differently; only onPreColorKill receives the
- * bitmap.
+ * Four onColorKill overloads take the colors or the points to cut; only onPreColorKill receives
+ * the mask.
  */
 public interface OnColorKillListener {
 
-	public void onColorKill(int[] colorsToExclude);
+	public void onColorKill(int[] colors);
 	
-	public void onColorKill(int colorToExclude, boolean bilateralHueCheck);
+	public void onColorKill(int color, boolean exclusive);
 	
-	public void onColorKill(float hueFrom, float hueTo);
+	public void onColorKill(float touchX, float touchY);
 
-	public void onColorKill(int[] colorsFrom, int[] colorsTo);
+	public void onColorKill(int[] xs, int[] ys);
 	
 	public void onPostColorKill();
 	
-	public void onPreColorKill(Bitmap bitmap);
+	public void onPreColorKill(Bitmap mask);
 	
 }

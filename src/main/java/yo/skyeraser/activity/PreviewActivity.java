@@ -104,7 +104,7 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
          actionBar.setTitle(RsLocale.get("Preview"));
       }
 
-      myPreviewContainer = (ViewGroup) findViewById(R.id.preview_container);
+      myPreviewContainer = findViewById(R.id.preview_container);
       myContainer = findViewById(R.id.container);
 
       myChangeTimeController = new ChangeTimeController(this);
@@ -122,7 +122,7 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
    @Override
    protected void onYoWindowCreated() {
       // A non-null bitmap is shown right away. handleMessage also calls onPreviewAvailable when a
-      // what 3 message arrives on loadPreviewHandler.
+      // MSG_LOADED message arrives on loadPreviewHandler.
       Bitmap previewBitmap = PhotoManager.getBitmap(this, "preview",
             loadPreviewHandler);
       if (previewBitmap != null) {
@@ -145,10 +145,10 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
       return getIntent() != null ? getIntent().getIntExtra(EXTRA_HORIZON_LEVEL, 0) : 0;
    }
 
-   public static Intent newIntent(Context context, int horizonLevel, String previewBitmapUri) {
+   public static Intent newIntent(Context context, int horizonLevel, String previewImageTag) {
       Intent intent = new Intent(context, PreviewActivity.class);
       intent.putExtra(EXTRA_HORIZON_LEVEL, horizonLevel);
-      intent.putExtra(EXTRA_PREVIEW_IMAGE_TAG, previewBitmapUri);
+      intent.putExtra(EXTRA_PREVIEW_IMAGE_TAG, previewImageTag);
       return intent;
    }
 
@@ -162,7 +162,7 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
       LayoutInflater inflater = LayoutInflater.from(this);
       inflater.inflate(R.layout.view_preview_frame, myPreviewContainer, true);
 
-      myPreviewView = (ImageView) myPreviewContainer.findViewById(R.id.preview_view);
+      myPreviewView = myPreviewContainer.findViewById(R.id.preview_view);
       myPreviewView.setImageBitmap(previewBitmap);
 
       // Sizes are known only after the layout pass that the inflation above asks for.
@@ -204,10 +204,10 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
             @Override
             public void run() {
                // Multiplies each RGB channel by the ambient color and adds nothing.
-               LightingColorFilter mFilter = new LightingColorFilter(ambientColor, 0);
+               LightingColorFilter filter = new LightingColorFilter(ambientColor, 0);
                // Before the preview is shown there is nothing to tint; onPreviewAvailable sets
                // the hour again.
-               if (myPreviewView != null) myPreviewView.setColorFilter(mFilter);
+               if (myPreviewView != null) myPreviewView.setColorFilter(filter);
             }
          });
       }
@@ -233,13 +233,13 @@ public class PreviewActivity extends YoWindowBasedActivity implements Handler.Ca
    @Override
    public boolean handleMessage(Message msg) {
       switch (msg.what) {
-      // For what 3, msg.obj must be a Bitmap.
-      case 3: {
+      // For MSG_LOADED, msg.obj must be a Bitmap.
+      case PhotoManager.MSG_LOADED: {
          onPreviewAvailable((Bitmap) msg.obj);
          return true;
       }
-      case 4: {
-         // For what 4, a toast is shown and the activity closes, since there is nothing to
+      case PhotoManager.MSG_FAILED: {
+         // For MSG_FAILED, a toast is shown and the activity closes, since there is nothing to
          // preview.
          Toast.makeText(this, "Failed to load preview!", Toast.LENGTH_LONG).show();
          finish();

@@ -69,7 +69,7 @@ public class SkyEraserActivity extends AppCompatActivity implements
 		
 		setContentView(R.layout.sky_eraser_main);
 
-		myToolBar = (Toolbar) findViewById(R.id.my_toolbar);
+		myToolBar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolBar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
@@ -88,7 +88,7 @@ public class SkyEraserActivity extends AppCompatActivity implements
 						debugOpenEditor();
 					} else {
 						startActivityForResult(myPhotoIO.getOpenPhotoIntent(),
-								100);
+								PhotoIO.PICTURE_SELECTED);
 					}
 				} catch (Exception e) {
 					Toast.makeText(this, "Install gallery app",
@@ -165,10 +165,9 @@ public class SkyEraserActivity extends AppCompatActivity implements
 		// Returns null when getBackStackEntryCount() is 0. Otherwise it casts the entry at
 		// getBackStackEntryCount() - 1 of getFragments(), so every fragment there must extend
 		// SkyEraserBaseFragment.
-		SkyEraserBaseFragment res = getSupportFragmentManager()
+		return getSupportFragmentManager()
 				.getBackStackEntryCount() == 0 ? null
 				: (SkyEraserBaseFragment) fragments.get(getSupportFragmentManager().getBackStackEntryCount() - 1);
-		return res;
 	}
 
 	@Override
@@ -180,18 +179,18 @@ public class SkyEraserActivity extends AppCompatActivity implements
 
 	@Override
 	public void onAccept(int source) {
-		// Unknown source codes throw. Codes 4 and 6 are accepted with no action.
+		// Unknown source codes throw. The preview and share codes are accepted with no action.
 		switch (source) {
-		case 1: {
+		case OnAcceptListener.CUT_FRAME_FRAGMENT: {
 			FragmentTransactionHelper.toCutHorizonFragment(getSupportFragmentManager());
 			break;
 		}
-		case 2: {
+		case OnAcceptListener.CUT_HORIZON_FRAGMENT: {
 			FragmentTransactionHelper.toSkyEraserFragment(getSupportFragmentManager());
 			break;
 		}
-		case 3: {
-			// myPhotoData must be set before source 3 or 5 arrives.
+		case OnAcceptListener.SKY_ERASER_FRAGMENT: {
+			// myPhotoData must be set before the sky eraser or preference step accepts.
 			if (myPhotoData.isNewPhoto()) {
 				FragmentTransactionHelper.toSkyEraserPreferenceFragment(getSupportFragmentManager());
 			} else {
@@ -199,16 +198,16 @@ public class SkyEraserActivity extends AppCompatActivity implements
 			}
 			break;
 		}
-		case 5: {
+		case OnAcceptListener.PREFERENCE_FRAGMENT: {
 			returnResult();
 			break;
 		}
-		case 4:
-		case 6: {
+		case OnAcceptListener.PREVIEW_FRAGMENT:
+		case OnAcceptListener.SHARE_FRAGMENT: {
 			// No action required
 			break;
 		}
-		case 7: {
+		case OnAcceptListener.GO_TO_START: {
 			finish();
 			break;
 		}
@@ -271,7 +270,7 @@ public class SkyEraserActivity extends AppCompatActivity implements
 		Intent intent = new Intent();
 		intent.setData(DEBUG_LANDSCAPE_URI);
 		final PhotoIO.ActivityResult result = myPhotoIO.parseActivityResult(
-				100, Activity.RESULT_OK, intent);
+				PhotoIO.PICTURE_SELECTED, Activity.RESULT_OK, intent);
 		if (!result.isOk()) {
 			finish();
 		} else {

@@ -154,8 +154,8 @@ public class ColorMarkerPathDrawable extends Drawable {
 
             // existingPoints holds rect-relative coordinates, so the candidate is shifted before
             // the check.
-            Point point1 = new Point(point.x - rect.left, point.y - rect.top);
-            if (existingPoints.contains(point1)) {
+            Point relativePoint = new Point(point.x - rect.left, point.y - rect.top);
+            if (existingPoints.contains(relativePoint)) {
                 Logger.v(LOG_TAG, "getNextVisiblePoint: skipping %s cause already have such point", point);
                 continue;
             }
@@ -214,12 +214,12 @@ public class ColorMarkerPathDrawable extends Drawable {
      */
     private List<Point> calculatePathPoints(Point lastPoint, Point point) {
         ArrayList<Point> result = new ArrayList<Point>();
-        float maxOffset = myPathCalculationStep;
+        float step = myPathCalculationStep;
         float distance = (float)calculateDistance(lastPoint, point);
-        int possibleSteps = (int)(distance / maxOffset);
+        int possibleSteps = (int)(distance / step);
 
         for (int i = 0; i < possibleSteps; i++) {
-            float offset = (i + 1) * maxOffset;
+            float offset = (i + 1) * step;
             // A point at the full distance would duplicate the next vertex.
             if (offset >= distance) {
                 continue;
@@ -235,8 +235,8 @@ public class ColorMarkerPathDrawable extends Drawable {
         return Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
     }
 
-    private double calculateDistance(Point point1, Point point2) {
-        return calculateDistance(point1.x, point1.y, point2.x, point2.y);
+    private double calculateDistance(Point relativePoint, Point point2) {
+        return calculateDistance(relativePoint.x, relativePoint.y, point2.x, point2.y);
     }
 
     /**

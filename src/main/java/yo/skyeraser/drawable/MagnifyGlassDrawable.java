@@ -94,7 +94,7 @@ public class MagnifyGlassDrawable extends Drawable {
         Bitmap circleBitmap = getCircleBitmap(myShaderBitmap);
 
         if (circleBitmap != null) {
-            float radius = (float)circleBitmap.getWidth() * .5f;
+            float radius = circleBitmap.getWidth() * .5f;
 
             int offsetX = (int)(myScreenX - circleBitmap.getWidth() / 2);
             // The glass's bottom edge sits one radius above the finger. Diameter 216 with screenY
@@ -159,9 +159,8 @@ public class MagnifyGlassDrawable extends Drawable {
 
         myInvertedMatrix.getValues(myMatrixValue);
 
-        // Index 0 is the matrix's x-scale entry. The width ratio is integer division: 1000 / 216
-        // gives 4.
-        float scale = (1f / (myMatrixValue[0])) * (bitmap.getWidth() / myGlassDiameter);
+        // The width ratio is integer division: 1000 / 216 gives 4.
+        float scale = (1f / (myMatrixValue[Matrix.MSCALE_X])) * (bitmap.getWidth() / myGlassDiameter);
         myGlassBitmapMatrix.setScale(scale, scale, myGlassDiameter / 2, myGlassDiameter / 2);
 
         myGlassImageCanvas.save();

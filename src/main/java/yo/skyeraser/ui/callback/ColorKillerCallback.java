@@ -29,19 +29,19 @@ public class ColorKillerCallback implements OnColorKillListener {
     }
 
     @Override
-    public void onColorKill(int[] pixels) {
-        if (!myColorKiller.cutPixels(pixels)) {
+    public void onColorKill(int[] colors) {
+        if (!myColorKiller.cutPixels(colors)) {
         }
     }
 
     @Override
-    public void onColorKill(int pixelColor, boolean rectColors) {
-        myColorKiller.cutPixels(pixelColor, rectColors);
+    public void onColorKill(int color, boolean exclusive) {
+        myColorKiller.cutPixels(color, exclusive);
     }
 
     @Override
-    public void onColorKill(int[] pixels, int[] excludePixels) {
-        if (!myColorKiller.cutPixels(pixels, excludePixels)) {
+    public void onColorKill(int[] xs, int[] ys) {
+        if (!myColorKiller.cutPixels(xs, ys)) {
         }
     }
 

@@ -69,15 +69,14 @@ public class CutFrameFragment extends SkyEraserBaseFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        myCropImageView = (CropImageView) view.findViewById(R.id.editor_view);
+        myCropImageView = view.findViewById(R.id.editor_view);
         view.findViewById(R.id.rotate_left).setOnClickListener(myOnRotateClick);
         view.findViewById(R.id.rotate_right).setOnClickListener(myOnRotateClick);
         myHandler = new Handler();
         // setCurrentOrientation uses myCropImageView, so this must come after the view lookup
         // above.
-        int currentOrientation = getResources().getConfiguration().orientation;
-        setCurrentOrientation(currentOrientation);
-        myPreviewContainer = (ViewGroup) view.findViewById(R.id.preview_container);
+        setCurrentOrientation(getResources().getConfiguration().orientation);
+        myPreviewContainer = view.findViewById(R.id.preview_container);
         myCropImageView.setCropEventListener(this);
 
         myGuideSection = view.findViewById(R.id.guide_section);
@@ -199,9 +198,8 @@ public class CutFrameFragment extends SkyEraserBaseFragment implements
         LandscapeInfo landscapeInfo = photoData.landscapeInfo;
 
         // Every orientation that is not portrait reads the landscape info.
-        LandscapeInfo.OrientationInfo orientationInfo = myCurrentOrientation == Configuration.ORIENTATION_PORTRAIT ? landscapeInfo
+        return myCurrentOrientation == Configuration.ORIENTATION_PORTRAIT ? landscapeInfo
                 .getPortraitInfo() : landscapeInfo.getLandscapeInfo();
-        return orientationInfo;
     }
 
     @Override
@@ -221,8 +219,7 @@ public class CutFrameFragment extends SkyEraserBaseFragment implements
     private void applyLandscapeOrientationInfo() {
         Logger.v(LOG_TAG, "applyLandscapeOrientationInfo");
 
-        LandscapeInfo.OrientationInfo landscapeOrientationInfo = getLandscapeOrientationInfo();
-        myCropImageView.setLandscapeOrientationInfo(landscapeOrientationInfo);
+        myCropImageView.setLandscapeOrientationInfo(getLandscapeOrientationInfo());
     }
 
     @Override

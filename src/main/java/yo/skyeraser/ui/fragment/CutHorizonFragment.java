@@ -68,7 +68,7 @@ public class CutHorizonFragment extends SkyEraserBaseFragment implements PhotoDa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Assigned before super.onViewCreated, which starts the photo delivery that ends in
         // onPhotoDataLoaded using this view.
-        myHorizonView = (HorizonView) view.findViewById(R.id.horizon_image_view);
+        myHorizonView = view.findViewById(R.id.horizon_image_view);
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -46,7 +46,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
     private static final String TAG = SkyEraserBaseFragment.class.getCanonicalName();
 
     private Handler myLoadPhotoHandler;
-    private OnAcceptListener myFrameCutListener;
+    private OnAcceptListener myOnAcceptListener;
 
     private ProgressView myProgressViewContainer;
     private ProgressDialog myProgressDialog;
@@ -78,7 +78,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            myFrameCutListener = (OnAcceptListener) activity;
+            myOnAcceptListener = (OnAcceptListener) activity;
             getFragmentManager().addOnBackStackChangedListener(this);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnAcceptListener");
@@ -86,7 +86,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
     }
 
     protected OnAcceptListener getOnAcceptListener() {
-        return myFrameCutListener;
+        return myOnAcceptListener;
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -252,7 +252,6 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
     public synchronized SkyEraserDataHolder getSeDataHolder() {
         Object object = getActivity();
         try {
-            object = (SkyEraserDataHolder) object;
             return (SkyEraserDataHolder) object;
         } catch (ClassCastException e) {
             throw new ClassCastException(object.getClass().getName()
@@ -390,14 +389,14 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
         final Activity activity = getActivity();
         if (activity != null) {
             final View v;
-            View tmpView = container.findViewById(R.id.toast_container);
-            if (tmpView == null) {
+            View existingToastView = container.findViewById(R.id.toast_container);
+            if (existingToastView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = layoutInflater.inflate(R.layout.transient_notification, container, false);
                 container.addView(v);
             } else {
-                v = tmpView;
+                v = existingToastView;
             }
             ((TextView) v.findViewById(R.id.message)).setText(message);
             myToastView = v;
@@ -456,7 +455,7 @@ public abstract class SkyEraserBaseFragment extends Fragment implements Fragment
         }
     }
 
-    public Handler getMyUiHandler() {
+    public Handler getUiHandler() {
         return myUiHandler;
     }
 }

@@ -88,7 +88,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
     private ViewGroup myBottomBarView;
     private ViewGroup myAdditionalBottomBar;
     private int myMode;
-    private ColorKillerCallback myColoKillerCallback;
+    private ColorKillerCallback myColorKillerCallback;
     /**
      * Weak, so the cached preview bitmap is not kept alive. It starts empty, so the first check
      * always reports a change.
@@ -105,10 +105,9 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         @Override
         public void onSelectAreaModeDisabled() {
             Logger.v(LOG_TAG, "onSelectAreaModeDisabled");
-            // MODE_YELLOW_MARKER and SCENE_YELLOW_MARKER are both 2, so this selects the yellow
-            // marker scene. The call is not forced, so nothing happens if that scene is already
+            // Selects the yellow marker scene. The call is not forced, so nothing happens if that scene is already
             // showing.
-            showScene(MODE_YELLOW_MARKER);
+            showScene(SCENE_YELLOW_MARKER);
         }
 
         @Override
@@ -132,7 +131,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
     private int oldBitmapGenId;
     public static final String PREVIEW_TAG = "preview";
     private ActionModeWrapper myActionMode;
-    private int myCurentSceneId = -1;
+    private int myCurrentSceneId = -1;
     private static final int SCENE_ERASER = 1;
 
     @Deprecated
@@ -176,27 +175,27 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         // bars before showScene, because hideAdditionalBottomBar reads myAdditionalBottomBar.
         final Window window = getActivity().getWindow();
         window.getDecorView().setOnSystemUiVisibilityChangeListener(this);
-        DrawingView drawingView = (DrawingView) view.findViewById(R.id.drawing);
+        DrawingView drawingView = view.findViewById(R.id.drawing);
         myColorKiller = new ColorKiller(drawingView.getMaskColor());
-        myColoKillerCallback = new ColorKillerCallback(myColorKiller, drawingView);
+        myColorKillerCallback = new ColorKillerCallback(myColorKiller, drawingView);
         drawingView.setContext(getActivity());
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         drawingView.setScreenHeight(display.getHeight());
         drawingView.setScreenWidth(display.getWidth());
-        ColorsView colorsView = (ColorsView) view.findViewById(R.id.colorsView);
+        ColorsView colorsView = view.findViewById(R.id.colorsView);
         drawingView.setColorsView(colorsView);
         drawingView.setBrushType(DrawingView.BrushType.PEN);
 
         myDrawingView = drawingView;
-        myBottomBarView = (ViewGroup) view.findViewById(R.id.sky_eraser_bottom_bar);
+        myBottomBarView = view.findViewById(R.id.sky_eraser_bottom_bar);
         setCallbacks();
-        myAdditionalBottomBar = (ViewGroup) view.findViewById(R.id.additional_bottom_bar_section);
+        myAdditionalBottomBar = view.findViewById(R.id.additional_bottom_bar_section);
         showScene(SCENE_ERASER);
         // measure the bottom bar so the drawing view knows its height
         myBottomBarView.measure(0, 0);
         // A spec of 0 is UNSPECIFIED, so this is the bar's wanted height before any layout pass.
         myDrawingView.setBottomBarHeight(myBottomBarView.getMeasuredHeight());
-        ThresholdSeekBar seekBar = (ThresholdSeekBar) view.findViewById(R.id.magic_threshold_seek_bar);
+        ThresholdSeekBar seekBar = view.findViewById(R.id.magic_threshold_seek_bar);
         seekBar.setValue(myColorKiller.getCompositeThreshold());
         seekBar.setThresholdChangeListener(this);
         ImmersiveModeHelper.setImmersiveMode(getActivity(), (ViewGroup) getActivity().getWindow().getDecorView(), true);
@@ -218,12 +217,12 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
      * current scene.
      */
     private void showScene(int sceneId, boolean forceChange) {
-        Logger.v(LOG_TAG, "showScene: force=%b, sceneId=%d, currentSceneId=%d", forceChange, sceneId, myCurentSceneId);
-        if (!forceChange && myCurentSceneId == sceneId)
+        Logger.v(LOG_TAG, "showScene: force=%b, sceneId=%d, currentSceneId=%d", forceChange, sceneId, myCurrentSceneId);
+        if (!forceChange && myCurrentSceneId == sceneId)
             return;
         if (getActivity() == null)
             return;
-        ViewGroup view = (ViewGroup) getView();
+        View view = getView();
         if (view == null)
             return;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -235,7 +234,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
                 showYellowMarkerScene(inflater);
                 break;
         }
-        myCurentSceneId = sceneId;
+        myCurrentSceneId = sceneId;
     }
 
     /**
@@ -333,14 +332,14 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (myOptionsMenuRes > 0) {
             inflater.inflate(myOptionsMenuRes, menu);
-            showDebugMenues(menu);
+            showDebugMenus(menu);
         }
     }
 
     /**
      * The open item is made visible only when running inside the sky eraser application itself.
      */
-    private void showDebugMenues(Menu menu) {
+    private void showDebugMenus(Menu menu) {
         if (!SkyEraserUtils.isSkyEraserApplication(getActivity()))
             return;
         for (int i = 0; i < menu.size(); i++) {
@@ -355,7 +354,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         // Only existing photos are accepted after saving. New photos get the forward menu and are
         // accepted through that item instead.
         if (!getPhotoData().isNewPhoto())
-            getOnAcceptListener().onAccept(3);
+            getOnAcceptListener().onAccept(OnAcceptListener.SKY_ERASER_FRAGMENT);
     }
 
     @Override
@@ -363,7 +362,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         if (item.getItemId() == R.id.forward) {
             // Every navigation item stores the mask first. The open item does not.
             storeMask();
-            getOnAcceptListener().onAccept(3);
+            getOnAcceptListener().onAccept(OnAcceptListener.SKY_ERASER_FRAGMENT);
         } else if (item.getItemId() == R.id.accept) {
             storeMask();
             saveLandscape(true);
@@ -396,8 +395,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
      * holding the bitmap.
      */
     private void storeMask() {
-        Bitmap bitmap = myDrawingView.createReleaseMask();
-        getSeDataHolder().getPhotoData().mask = bitmap;
+        getSeDataHolder().getPhotoData().mask = myDrawingView.createReleaseMask();
         getSeDataHolder().getPhotoData().photo = myDrawingView.getPhoto();
         myDrawingView.setReleaseMask(null);
     }
@@ -410,7 +408,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
     }
 
     private void setCallbacks() {
-        myDrawingView.setColorKillerCallback(myColoKillerCallback);
+        myDrawingView.setColorKillerCallback(myColorKillerCallback);
         myDrawingView.setColorKillerUiCallback(myColorKillUICallback);
     }
 
@@ -427,14 +425,14 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
         myColorKiller = null;
         // Resetting to -1 makes the showScene(SCENE_ERASER) call in the next onViewCreated rebuild
         // the bar instead of returning early.
-        myCurentSceneId = -1;
+        myCurrentSceneId = -1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sky_eraser_fragment, container, false);
         initBase(view);
-        myToastSection = (ViewGroup) view.findViewById(R.id.toast_section);
+        myToastSection = view.findViewById(R.id.toast_section);
         return view;
     }
 
@@ -718,7 +716,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
                 // This replaces myBottomBarViewHolder. The selection that
                 // DrawingModeController.onClick makes after this returns therefore lands on the
                 // new yellow marker bar.
-                showScene(MODE_YELLOW_MARKER);
+                showScene(SCENE_YELLOW_MARKER);
             } else if (id == R.id.magicWandMode) {
                 onSwitchColorKillMode();
                 selectable = false;
@@ -764,7 +762,7 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
                 // Re-entering the scene is forced only when the yellow pen is not already
                 // selected. This restarts pixel selection without rebuilding on a repeated tap.
                 if (!myBottomBarViewHolder.yellowPen.isSelected())
-                    showScene(MODE_YELLOW_MARKER, true);
+                    showScene(SCENE_YELLOW_MARKER, true);
             } else if (id == R.id.magicWandMode) {
                 onSwitchColorKillMode();
                 selectable = false;

@@ -65,18 +65,18 @@ public class SkyEraserPreferenceFragment extends SkyEraserBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Get a reference to ImageView.
-        myPreview = (ImageView) view.findViewById(R.id.thumb_preview);
+        myPreview = view.findViewById(R.id.thumb_preview);
 
         // Get references to EditTexts.
-        myLandscapeTitle = (TextView) view.findViewById(R.id.landscape_title);
+        myLandscapeTitle = view.findViewById(R.id.landscape_title);
         myLandscapeTitle.setHint(RsLocale.get("Title"));
-        myPhotoOwner = (TextView) view.findViewById(R.id.photo_owner);
+        myPhotoOwner = view.findViewById(R.id.photo_owner);
         myPhotoOwner.setHint(RsLocale.get("Photo author"));
-        myLandscapeOwner = (TextView) view.findViewById(R.id.landscape_owner);
+        myLandscapeOwner = view.findViewById(R.id.landscape_owner);
         myLandscapeOwner.setHint("Landscape author");
 
         // Get a reference to Switch.
-        SwitchCompat legalNoteSwitch = (SwitchCompat) view.findViewById(R.id.landscape_legal_note_switch);
+        SwitchCompat legalNoteSwitch = view.findViewById(R.id.landscape_legal_note_switch);
         legalNoteSwitch.setText(RsLocale.get("I give my permission to include this landscape inside YoWindow collection"));
 
         // Photo data must already be in the data holder here, because presetText reads it without
@@ -136,7 +136,7 @@ public class SkyEraserPreferenceFragment extends SkyEraserBaseFragment {
 
     @Override
     protected void onLandscapeSaved() {
-        getOnAcceptListener().onAccept(5);
+        getOnAcceptListener().onAccept(OnAcceptListener.PREFERENCE_FRAGMENT);
     }
 
     private void save() throws ValidationException {

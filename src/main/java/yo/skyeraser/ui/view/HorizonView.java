@@ -42,7 +42,7 @@ public class HorizonView extends View {
     private Paint myFillAreaPaint;
 
     private Rect myContainerRect = new Rect();
-    private RectF myContainerRectF = new RectF();
+    private RectF myPhotoRectF = new RectF();
 
     private Rect myOutRect = new Rect();
     private RectF myOutRectF = new RectF();
@@ -101,12 +101,12 @@ public class HorizonView extends View {
                     (int) (imageHeight * fit),
                     myContainerRect,
                     myOutRect,
-                    8388608);
+                    Gravity.RELATIVE_LAYOUT_DIRECTION);
             // Maps photo pixels onto myOutRect as left by the call above. The inverse is kept so
             // onTouchEvent can map touches back to photo pixels.
-            myContainerRectF.set(0F, 0F, imageWidth, imageHeight);
+            myPhotoRectF.set(0F, 0F, imageWidth, imageHeight);
             myOutRectF.set(myOutRect);
-            myScaleMatrix.setRectToRect(myContainerRectF, myOutRectF, Matrix.ScaleToFit.CENTER);
+            myScaleMatrix.setRectToRect(myPhotoRectF, myOutRectF, Matrix.ScaleToFit.CENTER);
             myScaleMatrix.invert(myInvertedMatrix);
 
             // Draw the image.

@@ -50,18 +50,18 @@ public class ThresholdSeekBar extends LinearLayout {
     private void init() {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.magic_wand_theshold_seekbar, this, true);
-        myThresholdBar = (SeekBar) findViewById(R.id.seek_bar);
+        myThresholdBar = findViewById(R.id.seek_bar);
         int color = ContextCompat.getColor(getContext(), R.color.sky_eraser_bottom_bar_icon_tint);
         // SRC_IN keeps each drawable's shape and replaces its colours with the tint.
         myThresholdBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         myThresholdBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        Drawable thumbDrwable = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.ic_threshold_thumb_circle));
-        DrawableCompat.setTint(thumbDrwable, ContextCompat.getColor(getContext(), R.color.sky_eraser_bottom_bar_icon_tint));
-        myThresholdBar.setThumb(thumbDrwable);
+        Drawable thumbDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.ic_threshold_thumb_circle));
+        DrawableCompat.setTint(thumbDrawable, ContextCompat.getColor(getContext(), R.color.sky_eraser_bottom_bar_icon_tint));
+        myThresholdBar.setThumb(thumbDrawable);
         myThresholdBar.setMax(MAX_THRESHOLD);
         myThresholdBar.setIndeterminate(false);
 
-        final TextView tvSeekBarValue = (TextView) findViewById(R.id.seek_bar_value);
+        final TextView tvSeekBarValue = findViewById(R.id.seek_bar_value);
 
         myThresholdBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
