@@ -44,7 +44,7 @@ public class ColorKillerTest {
         Bitmap exclude = Bitmap.createBitmap(8, 8, Bitmap.Config.ALPHA_8);
         exclude.setPixel(0, 0, 0xff000000);
 
-        ColorKiller killer = new ColorKiller(0xffffff00);
+        ColorKiller killer = new ColorKiller(Color.YELLOW);
         killer.setCompositeThreshold(50);
         killer.setPhoto(photo);
         killer.setMask(Bitmap.createBitmap(8, 8, Bitmap.Config.ALPHA_8));

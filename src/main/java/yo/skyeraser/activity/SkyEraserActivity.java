@@ -103,7 +103,7 @@ public class SkyEraserActivity extends AppCompatActivity implements
 					finish();
 				} else {
 					myPhotoData = new PhotoData(result.getLandscapeInfo(),
-							result.sourecePhotoUri);
+							result.sourcePhotoUri);
 					// Fragments are changed later, in onPostResume, once the activity is resumed.
 					myPendingResult = result;
 				}
@@ -238,7 +238,7 @@ public class SkyEraserActivity extends AppCompatActivity implements
 			finish();
 		} else {
 			myPhotoData = new PhotoData(result.getLandscapeInfo(),
-					result.sourecePhotoUri);
+					result.sourcePhotoUri);
 			// Navigation waits for onPostResume, because this callback runs before the activity
 			// resumes.
 			myPendingResult = result;
@@ -275,7 +275,7 @@ public class SkyEraserActivity extends AppCompatActivity implements
 			finish();
 		} else {
 			myPhotoData = new PhotoData(result.getLandscapeInfo(),
-					result.sourecePhotoUri);
+					result.sourcePhotoUri);
 
 			// The posted task checks isFinishing because the activity may finish before the task
 			// runs.

@@ -9,8 +9,8 @@ public class ColorKillerContext {
     private int[] myColorsToKill;
     private int myColorToKill;
 
-    public void setColorsToKill(int[] colorToKill) {
-        myColorsToKill = colorToKill;
+    public void setColorsToKill(int[] colorsToKill) {
+        myColorsToKill = colorsToKill;
     }
 
     public int[] getColorsToKill() {
@@ -25,8 +25,8 @@ public class ColorKillerContext {
         return myInProgress;
     }
 
-    public void setColorToKill(int zeroColor) {
-        myColorToKill = zeroColor;
+    public void setColorToKill(int color) {
+        myColorToKill = color;
     }
 
     public int getColorToKill() {

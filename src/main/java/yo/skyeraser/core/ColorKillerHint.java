@@ -65,18 +65,18 @@ public class ColorKillerHint {
         myHint.recycle();
     }
 
-    public void onDraw(Canvas canvas, Matrix mzom, int delta_bmpX, int delta_bmpY) {
+    public void onDraw(Canvas canvas, Matrix zoomMatrix, int deltaBmpX, int deltaBmpY) {
         if(myShowHint) {
-            // Concatenating the inverse of mzom cancels that transform while the hint is drawn, so
+            // Concatenating the inverse of zoomMatrix cancels that transform while the hint is drawn, so
             // the hint is not scaled by it.
-            mzom.invert(myMatrix);
+            zoomMatrix.invert(myMatrix);
 
             canvas.save();
             canvas.concat(myMatrix);
 
             float[] pos = new float[2];
-            pos[0] = myCenterX + delta_bmpX;
-            pos[1] = myCenterY + delta_bmpY;
+            pos[0] = myCenterX + deltaBmpX;
+            pos[1] = myCenterY + deltaBmpY;
             myBmpToScr.mapPoints(pos, pos);
 
             // The centre stays in bitmap pixels, so each redraw maps it afresh.
@@ -113,28 +113,28 @@ public class ColorKillerHint {
         int yDelta = (y - myScreenStartY) / myStep;
 
         // Drags shorter than one step truncate to zero and keep the start pixel.
-        int batX = myBmpXStart + xDelta;
-        int batY = myBmpYStart + yDelta;
-        myCenterX = batX;
-        myCenterY = batY;
+        int bmpX = myBmpXStart + xDelta;
+        int bmpY = myBmpYStart + yDelta;
+        myCenterX = bmpX;
+        myCenterY = bmpY;
 
         // Outside the photo the hint hides, and myPointToKill keeps its last in-bounds pixel.
-        if (batX < myPhoto.getWidth() && batX >= 0 && batY < myPhoto.getHeight() && batY >= 0) {
+        if (bmpX < myPhoto.getWidth() && bmpX >= 0 && bmpY < myPhoto.getHeight() && bmpY >= 0) {
             myShowHint = true;
 
-            myHintCanvas.drawColor(myPhoto.getPixel(batX, batY));
+            myHintCanvas.drawColor(myPhoto.getPixel(bmpX, bmpY));
             myHintCanvas.drawRect(0, 0,
                     myHintHeight - 1,
                     myHintWidth - 1, rectPaint);
             // Any non-zero mask pixel gets the overlay, inset by one pixel so the black border
             // stays visible.
-            if (myRedMask.getPixel(batX, batY) != 0) {
+            if (myRedMask.getPixel(bmpX, bmpY) != 0) {
                 myHintCanvas.drawRect(1, 1,
                         myHintHeight - 1,
                         myHintWidth - 1, myMaskPaint);
             }
 
-            myPointToKill.set(batX, batY);
+            myPointToKill.set(bmpX, bmpY);
         } else {
             myShowHint = false;
         }

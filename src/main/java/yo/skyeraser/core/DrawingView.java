@@ -64,7 +64,7 @@ public class DrawingView extends View implements Handler.Callback {
 
 	private static final int PEN_BRUSH_COLOR = 0xffdc0000;
 
-	private static final int SMART_ERASER_BRUSH_COLOR = 0xffff0000;
+	private static final int SMART_ERASER_BRUSH_COLOR = Color.RED;
 
 	/**
 	 * Colours are ARGB. An alpha of 0x40 is about a quarter opacity and 0x80 about half.
@@ -81,9 +81,9 @@ public class DrawingView extends View implements Handler.Callback {
 
 	private static final int ERASER_BRUSH_COLOR = Color.TRANSPARENT;
 
-	public static final int MODE_CONTIGUOS = 1;
+	public static final int MODE_CONTIGUOUS = 1;
 
-	public static final int MODE_NON_CONTIGUOS = 2;
+	public static final int MODE_NON_CONTIGUOUS = 2;
 
 	private static final int KERNEL_SIZE = 3;
 
@@ -179,7 +179,7 @@ public class DrawingView extends View implements Handler.Callback {
 
 	private boolean myShowColorKillerHint = false;
 
-	private float[] myGlobalFocusPoint = null;
+	private float[] myPreviousScreenCenter = null;
 
 	private boolean myColorKillPixelStarted;
 
@@ -191,7 +191,7 @@ public class DrawingView extends View implements Handler.Callback {
 
 	private int myScreenHeight;
 
-	private int myColorKillerMode = MODE_NON_CONTIGUOS;
+	private int myColorKillerMode = MODE_NON_CONTIGUOUS;
 
 	private ColorKillerHolder myColorKillerHolder = new ColorKillerHolder();
 
@@ -332,7 +332,7 @@ public class DrawingView extends View implements Handler.Callback {
 		myRedCanvasPathPaint.setAlpha(RED_CANVAS_ALPHA);
 		myPzCanvasPathPaint = new Paint();
 		myHorizonPaint = new Paint();
-		myHorizonPaint.setStrokeWidth((float) 1.0);
+		myHorizonPaint.setStrokeWidth(1.0F);
 		myHorizonPaint.setStyle(Paint.Style.FILL);
 		myHorizonPaint.setColor(Color.TRANSPARENT);
 		myColorKillerMaskPaint = new Paint();
@@ -367,9 +367,9 @@ public class DrawingView extends View implements Handler.Callback {
 			Logger.v(LOG_TAG, "Undo working...");
 			// In color-kill mode the color-kill history is undone first. The main history is used
 			// when not in that mode or when the color-kill history has nothing left.
-			boolean other = !(isInColorKillerMode() && (undoColorKill() != null));
-			Logger.v(LOG_TAG, "undo: other=%b", other);
-			if (other) {
+			boolean undoMainHistory = !(isInColorKillerMode() && (undoColorKill() != null));
+			Logger.v(LOG_TAG, "undo: other=%b", undoMainHistory);
+			if (undoMainHistory) {
 				undoOtherCommand();
 			}
 			invalidate();
@@ -435,7 +435,7 @@ public class DrawingView extends View implements Handler.Callback {
 
 	private MagnifyGlassDrawable myMagnifyGlassDrawable;
 
-	private MagnifyGlassDrawable getMagnifyGlassDrawable() {
+	private MagnifyGlassDrawable createMagnifyGlassDrawable() {
 		MagnifyGlassDrawable result = null;
 		switch (myState) {
 		case COLOR_KILL_PIXEL:
@@ -499,7 +499,7 @@ public class DrawingView extends View implements Handler.Callback {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (isMagnifyGlassNeeded()) {
-				myMagnifyGlassDrawable = getMagnifyGlassDrawable();
+				myMagnifyGlassDrawable = createMagnifyGlassDrawable();
 				myMagnifyGlassDrawable.setVisibleArea(new Rect(0, 0, myScreenWidth, myScreenHeight - myBottomBarHeight));
 				// Keeps the glass border about 1dp on screen whatever the zoom.
 				myMagnifyGlassDrawable.setGlassBorderWidth((int) ((1.0F * density) / myScaleFactor));
@@ -705,9 +705,8 @@ public class DrawingView extends View implements Handler.Callback {
 		Logger.v(LOG_TAG, "handleMessage: %s", msg);
 		switch (msg.what) {
 		case MSG_GET_COLORS_TO_KILL:
-			int colorToKill = myColorKillerHolder.getColorToKill();
 			myColorKillerContext = new ColorKillerContext();
-			myColorKillerContext.setColorToKill(colorToKill);
+			myColorKillerContext.setColorToKill(myColorKillerHolder.getColorToKill());
 			myUIHandler.obtainMessage(MSG_PRE_COLOR_KILL).sendToTarget();
 			break;
 		case MSG_PRE_COLOR_KILL:
@@ -717,10 +716,10 @@ public class DrawingView extends View implements Handler.Callback {
 		case MSG_KILL_COLORS:
 			myColorKillerCallback.updateThreshold(myColorKillerContext.getColorToKill());
 			switch (myColorKillerMode) {
-			case MODE_CONTIGUOS:
+			case MODE_CONTIGUOUS:
 				myColorKillerCallback.onColorKillClosedArea(myColorKillerHolder.getColorPoint());
 				break;
-			case MODE_NON_CONTIGUOS:
+			case MODE_NON_CONTIGUOUS:
 				myColorKillerCallback.onColorKill(myColorKillerHolder.getColorPoint().x, myColorKillerHolder.getColorPoint().y);
 				break;
 			default:
@@ -732,8 +731,7 @@ public class DrawingView extends View implements Handler.Callback {
 			onColorKillFinished();
 			break;
 		case MSG_RESTART_COLOR_KILL:
-			int[] colorsToKill = myColorKillerContext.getColorsToKill();
-			myUIHandler.obtainMessage(MSG_PRE_COLOR_KILL, colorsToKill).sendToTarget();
+			myUIHandler.obtainMessage(MSG_PRE_COLOR_KILL, myColorKillerContext.getColorsToKill()).sendToTarget();
 			break;
 		default:
 			break;
@@ -770,14 +768,13 @@ public class DrawingView extends View implements Handler.Callback {
 			// A session with no drawn paths just drops its mask. Otherwise the session result is
 			// committed to the main undo history and a fresh session is started before re-running
 			// the kill.
-			if (myColorKillerHolder.getMyColorKillSession().getPathSize() == 0) {
+			if (myColorKillerHolder.getColorKillSession().getPathSize() == 0) {
 				if (myColorKillerHolder != null) {
 					myColorKillerHolder.undoMaskCommand();
 				}
 			} else {
-				Bitmap result = myColorKillerHolder.getResult(myRedDrawBuffer);
 				// commit result to UndoHolder
-				undoHolder.commitColorKill(result);
+				undoHolder.commitColorKill(myColorKillerHolder.getResult(myRedDrawBuffer));
 				myColorKillerHolder.recycle();
 				myColorKillerHolder.startColorKillSession();
 			}
@@ -835,24 +832,24 @@ public class DrawingView extends View implements Handler.Callback {
 	@SuppressWarnings("unused")
 	private PointsHolder getColorPointsToKill() {
 		Deque<Point> pathHistory = myMarkerColorMarkerPathDrawable.getPathHistory();
-		Logger.v("CUT_PIXEL", "getColorPointsToKill: path size=%d", pathHistory.size());
+		Logger.v(LOG_TAG, "getColorPointsToKill: path size=%d", pathHistory.size());
 		ArrayList<Point> pointsToKill = new ArrayList<>();
 		Rect imageRect = new Rect(myPaddingX, myPaddingY, myPaddingX + myPhotoWidth, myPaddingY + myPhotoHeight);
 		// pollFirst empties the marker's path history as it reads it.
 		for (Point point; (point = pathHistory.pollFirst()) != null;) {
-			Logger.v("CUT_PIXEL", "getColorPointsToKill: processing point %s", point);
+			Logger.v(LOG_TAG, "getColorPointsToKill: processing point %s", point);
 			if (!imageRect.contains(point.x, point.y)) {
-				Logger.v("CUT_PIXEL", "getColorPointsToKill: skipping cause out of rect");
+				Logger.v(LOG_TAG, "getColorPointsToKill: skipping cause out of rect");
 				continue;
 			}
 			Point relativePoint = new Point(point.x - myPaddingX, point.y - myPaddingY);
 			if (pointsToKill.contains(relativePoint)) {
-				Logger.v("CUT_PIXEL", "getColorPointsToKill: skipping cause already have such point");
+				Logger.v(LOG_TAG, "getColorPointsToKill: skipping cause already have such point");
 				continue;
 			}
 			pointsToKill.add(relativePoint);
 		}
-		Logger.v("CUT_PIXEL", "getColorPointsToKill: points to kill %d", pointsToKill.size());
+		Logger.v(LOG_TAG, "getColorPointsToKill: points to kill %d", pointsToKill.size());
 		// TO ARRAYS
 		int[] xPoints = new int[pointsToKill.size()];
 		int[] yPoints = new int[pointsToKill.size()];
@@ -904,9 +901,9 @@ public class DrawingView extends View implements Handler.Callback {
 		int redBufferHeight = myRedDrawBuffer.getHeight();
 		int redBufferWidth = myRedDrawBuffer.getWidth();
 		if (x < 0 || x > redBufferWidth || y < 0 || y > redBufferHeight) {
-			Logger.v("CUT_PIXEL", "DW reject. Reason - image dims");
+			Logger.v(LOG_TAG, "DW reject. Reason - image dims");
 		} else if (myRedDrawBuffer.getPixel((int) x, (int) y) == RED) {
-			Logger.v("CUT_PIXEL", "DW reject. Reason - color");
+			Logger.v(LOG_TAG, "DW reject. Reason - color");
 		} else {
 			result = true;
 		}
@@ -981,8 +978,7 @@ public class DrawingView extends View implements Handler.Callback {
 				}
 				// Multiplies each colour channel of the photo by the matching channel of
 				// myAmbientLight and adds nothing.
-				LightingColorFilter lightingColorFilter = new LightingColorFilter(myAmbientLight, 0);
-				myCanvasPhotoPaint.setColorFilter(lightingColorFilter);
+				myCanvasPhotoPaint.setColorFilter(new LightingColorFilter(myAmbientLight, 0));
 				canvas.drawBitmap(myCachedPreviewPhoto, myPaddingX, myPaddingY, myCanvasPhotoPaint);
 				canvas.restore();
 				return;
@@ -1021,9 +1017,9 @@ public class DrawingView extends View implements Handler.Callback {
 			myDrawPath.computeBounds(myPathClipRect, true);
 			// Clips to the path bounds widened by the stroke width plus one pixel, so redrawing a
 			// long stroke only touches the area it covers.
-			float width = myDrawPaint.getStrokeWidth() + 1;
-			myPathClipRect.union(myPathClipRect.left - width, myPathClipRect.top - width, myPathClipRect.right + width, myPathClipRect.bottom
-					+ width);
+			float clipMargin = myDrawPaint.getStrokeWidth() + 1;
+			myPathClipRect.union(myPathClipRect.left - clipMargin, myPathClipRect.top - clipMargin, myPathClipRect.right + clipMargin, myPathClipRect.bottom
+					+ clipMargin);
 			myRedDrawBufferCanvas.clipRect(myPathClipRect, Region.Op.REPLACE);
 			myRedDrawBufferCanvas.drawPath(myDrawPath, myDrawPaint);
 			myRedDrawBufferCanvas.restore();
@@ -1065,19 +1061,19 @@ public class DrawingView extends View implements Handler.Callback {
 		int w = dimPhoto.getWidth();
 		int h = dimPhoto.getHeight();
 		// FIRST SCALING
-		Bitmap out = Bitmap.createScaledBitmap(dimPhoto, w / 2, h / 2, true);
+		Bitmap halfSizePhoto = Bitmap.createScaledBitmap(dimPhoto, w / 2, h / 2, true);
 		dimPhoto.recycle();
 		// SECOND SCALING - IT GIVES NICE BLUR EFFECT
-		dimPhoto = Bitmap.createScaledBitmap(out, w, h, true);
-		out.recycle();
+		dimPhoto = Bitmap.createScaledBitmap(halfSizePhoto, w, h, true);
+		halfSizePhoto.recycle();
 		// APPLYING DIM EFFECT - CANVAS + PORTER DUFF MODE
-		Canvas ca = new Canvas();
-		ca.setBitmap(dimPhoto);
-		Paint pa = new Paint();
+		Canvas canvas = new Canvas();
+		canvas.setBitmap(dimPhoto);
+		Paint paint = new Paint();
 		// SRC_ATOP keeps the destination alpha. The result has the sharp copy's colours with the
 		// blurred alpha, which softens the cut edges.
-		pa.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-		ca.drawBitmap(dimPhotoCopy, 0, 0, pa);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+		canvas.drawBitmap(dimPhotoCopy, 0, 0, paint);
 		dimPhotoCopy.recycle();
 		// RETURNED PHOTO WITH DIM EFFECT
 		return dimPhoto;
@@ -1107,13 +1103,13 @@ public class DrawingView extends View implements Handler.Callback {
 		}
 	}
 
-	private void initFadeBmp(Bitmap photo) {
+	private void initFadeBmp(Bitmap mask) {
 		if (myState == State.COLOR_KILL_PIXEL) {
 			myState = State.COLOR_KILL_AREA;
 			if (myFadeBmp != null) {
 				myFadeBmp.recycle();
 			}
-			myFadeBmp = ImageProcessing.grayOut(photo, RED, FADE_COLOR);
+			myFadeBmp = ImageProcessing.grayOut(mask, RED, FADE_COLOR);
 			buildEditorCache();
 		}
 	}
@@ -1218,8 +1214,7 @@ public class DrawingView extends View implements Handler.Callback {
 
 	public void commitColorKill() {
 		if (myColorKillerHolder.getSize() > 1) {
-			Bitmap result = myColorKillerHolder.getResult(myRedDrawBuffer);
-			undoHolder.commitColorKill(result);
+			undoHolder.commitColorKill(myColorKillerHolder.getResult(myRedDrawBuffer));
 		}
 		disableColorKillerMode();
 	}
@@ -1361,7 +1356,7 @@ public class DrawingView extends View implements Handler.Callback {
 	}
 
 	public int getMaskColor() {
-		return 0xffffff00;
+		return Color.YELLOW;
 	}
 
 	public Bitmap getPhoto() {
@@ -1384,12 +1379,12 @@ public class DrawingView extends View implements Handler.Callback {
 
 	public void adjustPhoto() {
 		if (hasPhoto()) {
-			myGlobalFocusPoint = myScreenCenter.clone();
+			myPreviousScreenCenter = myScreenCenter.clone();
 			myScreenCenter = new float[] { myScreenCenter[1], myScreenCenter[0] };
 			float[] newFocusPoint = myScreenCenter.clone();
 			myInvertedDrawMatrix.mapPoints(newFocusPoint, newFocusPoint);
-			newFocusPoint[0] -= myGlobalFocusPoint[0];
-			newFocusPoint[1] -= myGlobalFocusPoint[1];
+			newFocusPoint[0] -= myPreviousScreenCenter[0];
+			newFocusPoint[1] -= myPreviousScreenCenter[1];
 			myDrawMatrix.postTranslate(newFocusPoint[0], newFocusPoint[1]);
 			myDrawMatrix.invert(myInvertedDrawMatrix);
 		}
@@ -1418,7 +1413,7 @@ public class DrawingView extends View implements Handler.Callback {
 		myOnColorKillUiCallback = colorKillCallbacks;
 	}
 
-	public void setAbmbientLight(int value) {
+	public void setAmbientLight(int value) {
 		myAmbientLight = value;
 	}
 
@@ -1531,9 +1526,9 @@ public class DrawingView extends View implements Handler.Callback {
 			// view by 10.
 			scaleMatrix.postTranslate(-focusX, -focusY);
 			scaleMatrix.postScale(scaleFactor, scaleFactor);
-			float x = focusX - myLastFocusX;
-			float y = focusY - myLastFocusY;
-			scaleMatrix.postTranslate(x + focusX, y + focusY);
+			float dx = focusX - myLastFocusX;
+			float dy = focusY - myLastFocusY;
+			scaleMatrix.postTranslate(dx + focusX, dy + focusY);
 			myLastFocusX = focusX;
 			myLastFocusY = focusY;
 			myDrawMatrix.postConcat(scaleMatrix);
@@ -1605,7 +1600,7 @@ public class DrawingView extends View implements Handler.Callback {
 		public void onSelectAreaModeEnabled();
 	}
 
-	@IntDef({ MODE_CONTIGUOS, MODE_NON_CONTIGUOS })
+	@IntDef({ MODE_CONTIGUOUS, MODE_NON_CONTIGUOUS })
 	@Retention(RetentionPolicy.SOURCE)
 	public @interface ColorKillerMode {
 	}

@@ -134,7 +134,7 @@ public class PhotoIO {
         LandscapeInfoCollection.geti().put(info);
         activityResult.isNewPhoto = true;
         activityResult.landscapeInfo = info;
-        activityResult.sourecePhotoUri = uri;
+        activityResult.sourcePhotoUri = uri;
     }
 
     /**
@@ -148,9 +148,9 @@ public class PhotoIO {
             ZipInputStream zis = null;
             try {
                 zis = new ZipInputStream(new FileInputStream(url));
-                ZipEntry z;
-                while ((z = zis.getNextEntry()) != null) {
-                    if (z.getName().endsWith("ywlj")) {
+                ZipEntry entry;
+                while ((entry = zis.getNextEntry()) != null) {
+                    if (entry.getName().endsWith("ywlj")) {
                         activityResult.landscapeInfo = LandscapeInfo.loadJson(url, zis);
                         LandscapeInfoCollection.geti().put(activityResult.landscapeInfo);
                         break;
@@ -399,9 +399,9 @@ public class PhotoIO {
         BitmapFactory.decodeStream(source, null, options);
         // use sampleSize (the sample size of the previous realHeight, realWidth,sampleSize)
         int sampleSize = pd.sampleSize;
-        int[] ds = DeviceUtils.getDisplaySize(myActivity);
-        int displayWidth = ds[0];
-        int displayHeight = ds[1];
+        int[] displaySize = DeviceUtils.getDisplaySize(myActivity);
+        int displayWidth = displaySize[0];
+        int displayHeight = displaySize[1];
 
         int rawWidth = options.outWidth;
         int rawHeight = options.outHeight;
@@ -426,7 +426,7 @@ public class PhotoIO {
         options = new BitmapFactory.Options();
         // Sample size is the longest side over the shorter display side, rounded and raised to a
         // power of two. Example: 3000 / 1080 = 2.78, which rounds to 3 and becomes 4.
-        options.inSampleSize = toNearestPower2(Math.round(Math.max(pd.realWidth, pd.realHeight)
+        options.inSampleSize = toNextPowerOf2(Math.round(Math.max(pd.realWidth, pd.realHeight)
                 / (float) Math.min(displayWidth, displayHeight)));
         // Only uncropped reads store the sample size, so later crops map from that same preview
         // scale.
@@ -549,7 +549,7 @@ public class PhotoIO {
     /**
      * Rounds up to a power of two, so 3 gives 4 and 5 gives 8. Zero or less gives 1.
      */
-    private int toNearestPower2(int x) {
+    private int toNextPowerOf2(int x) {
         if (x <= 0) return 1;
 
         double t = Math.log(x) / Math.log(2);
@@ -563,11 +563,11 @@ public class PhotoIO {
      */
     public Intent getOpenPhotoIntent() throws Exception {
         final String fileDir = Environment.getExternalStorageDirectory() + File.separator + YoLibrary.yowindowExternalStoragePath + "/camera" + File.separator;
-        File fileDirs = new File(fileDir);
-        fileDirs.mkdirs();
+        File dir = new File(fileDir);
+        dir.mkdirs();
         String fileName = UUID.randomUUID().toString() + ".jpg";
 
-        myUserPhotoFromCamera = Uri.fromFile(new File(fileDirs, fileName));
+        myUserPhotoFromCamera = Uri.fromFile(new File(dir, fileName));
 
         List<Intent> intentList = new ArrayList<Intent>();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -576,12 +576,11 @@ public class PhotoIO {
 
 
         List<ResolveInfo> resInfo = pm.queryIntentActivities(intent, 0);
-        for (ResolveInfo i : resInfo) {
-            if (i.activityInfo != null) {
-                final String packageName = i.activityInfo.packageName;
+        for (ResolveInfo resolveInfo : resInfo) {
+            if (resolveInfo.activityInfo != null) {
                 Intent currentIntent = new Intent(intent)
-                        .setComponent(new ComponentName(i.activityInfo.packageName, i.activityInfo.name))
-                        .setPackage(packageName)
+                        .setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name))
+                        .setPackage(resolveInfo.activityInfo.packageName)
                         .putExtra(MediaStore.EXTRA_OUTPUT, myUserPhotoFromCamera);
 
                 intentList.add(currentIntent);
@@ -678,11 +677,11 @@ public class PhotoIO {
      * an empty directory URL and does not call the listener, so the user may try again.
      */
     public void saveLandscape(Context context, final PhotoData photoData, final OnCompleteListener listener) {
-        final ProgressDialog pg = ProgressDialog.show(context, RsLocale.get("Saving") + "...", RsLocale.get("It may take a few seconds"));
+        final ProgressDialog progressDialog = ProgressDialog.show(context, RsLocale.get("Saving") + "...", RsLocale.get("It may take a few seconds"));
         SaveLandscapeTask saveTask = new SaveLandscapeTask(context, photoData, new OnCompleteListener() {
             @Override
             public void onComplete() {
-                pg.dismiss();
+                progressDialog.dismiss();
                 if (!photoData.landscapeInfo.getDirUrl().isEmpty()) listener.onComplete();
             }
         });
@@ -722,7 +721,7 @@ public class PhotoIO {
     }
 
     public class ActivityResult {
-        public Uri sourecePhotoUri;
+        public Uri sourcePhotoUri;
         private boolean isOk = false;
         private boolean isCameraPhoto = false;
         private boolean isNewPhoto = false;

@@ -105,8 +105,7 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
             zos.closeEntry();
 
             // write photo
-            String photoName = "photo.jpg";
-            zos.putNextEntry(new ZipEntry(photoName));
+            zos.putNextEntry(new ZipEntry(LandscapeInfo.PHOTO_FILE_NAME));
             zos.write(myPhotoData.photoBlob, 0, myPhotoData.photoBlob.length);
             zos.closeEntry();
 
@@ -114,15 +113,13 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
             File thumbnailDir = new File(PhotoIO.getDirPath() + File.separator + ".thumbnails");
             File thumbnailFile = new File(thumbnailDir, info.getName() + ".thumbnail");
             if (isInsideDir(thumbnailFile, thumbnailDir) && thumbnailFile.exists()) {
-                boolean result1 = thumbnailFile.delete();
-                if (!result1) {
+                if (!thumbnailFile.delete()) {
                     Logger.v(LOG_TAG, "Can't delete existing thumbnail!");
                 }
             }
 
             // write mask
-            String maskName = "mask.png";
-            zos.putNextEntry(new ZipEntry(maskName));
+            zos.putNextEntry(new ZipEntry(LandscapeInfo.MASK_FILE_NAME));
             Bitmap mask = myPhotoData.mask;
             // Marked as having alpha so the PNG keeps the alpha channel.
             mask.setHasAlpha(true);
@@ -134,11 +131,11 @@ public class SaveLandscapeTask extends AsyncTask<String, Void, String> {
 
             // A landscape previously stored as a directory is removed once the archive has been
             // written.
-            String sourceUri = info.getDirUrl();
-            if(sourceUri != null){
-                File sourceFile = new File(sourceUri);
-                if(sourceFile.isDirectory()){
-                    FileUtils.deleteDirectory(sourceFile);
+            String dirUrl = info.getDirUrl();
+            if(dirUrl != null){
+                File oldDir = new File(dirUrl);
+                if(oldDir.isDirectory()){
+                    FileUtils.deleteDirectory(oldDir);
                 }
             }
 

@@ -99,13 +99,13 @@ public class ColorKiller
 		return result;
 	}
 	
-	public boolean cutPixels(int color, boolean bExclusive)
+	public boolean cutPixels(int color, boolean exclusive)
 	{
 		boolean result = false;
 		if (myPhoto != null)
 		{
 			myMask = Bitmap.createBitmap(myMask.getWidth(), myMask.getHeight(), Bitmap.Config.ARGB_8888);
-			if (myExcludeMask != null && bExclusive)
+			if (myExcludeMask != null && exclusive)
 			{
 				processColorExclusive(myPhoto, myMask, myExcludeMask, color, myMaskColor);
 			}
@@ -228,10 +228,10 @@ public class ColorKiller
 		myHSVThreshold.updateThreshold(value);
 		ColorKillerUtils.setHSVThreshold(myHSVThreshold);
 		updateHSVThresholds(
-				myHSVThreshold.getMyMinHsv()[0], myHSVThreshold.getMyMaxHsv()[0],
-				myHSVThreshold.getMyMinHsv()[1], myHSVThreshold.getMyMaxHsv()[1],
-				myHSVThreshold.getMyMinHsv()[2], myHSVThreshold.getMyMaxHsv()[2]);
+				myHSVThreshold.getMinHsv()[0], myHSVThreshold.getMaxHsv()[0],
+				myHSVThreshold.getMinHsv()[1], myHSVThreshold.getMaxHsv()[1],
+				myHSVThreshold.getMinHsv()[2], myHSVThreshold.getMaxHsv()[2]);
 	}
-	private native void updateHSVThresholds(float fHueMin, float fHueMax, float fSaturationMin, float fSaturationMax, float fValueMin, float fValueMax);
+	private native void updateHSVThresholds(float hueMin, float hueMax, float saturationMin, float saturationMax, float valueMin, float valueMax);
 	private native void updateCompositeThreshold(int compositeThreshold);
 }

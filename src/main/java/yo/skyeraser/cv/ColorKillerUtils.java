@@ -36,13 +36,13 @@ public class ColorKillerUtils
         int result = 0;
         int diff = 0;
 
-        int tmp;
+        int channelDiff;
         for (int i = 0; i < c1.length; ++i)
         {
-            tmp = Math.abs(c1[i] - c2[i]);
-            if (tmp > diff)
+            channelDiff = Math.abs(c1[i] - c2[i]);
+            if (channelDiff > diff)
             {
-                diff = tmp;
+                diff = channelDiff;
             }
         }
         if (diff <= ourThreshold)
@@ -101,15 +101,15 @@ public class ColorKillerUtils
     }
 
     private static Queue<Integer> nextPixels;
-    private static boolean[] state;
+    private static boolean[] visited;
 
     private static void addNextPixel(int index)
     {
         // Each index is queued at most once, so the fill runs at most width*height iterations.
-        if (!state[index])
+        if (!visited[index])
         {
             nextPixels.add(index);
-            state[index] = true;
+            visited[index] = true;
         }
     }
 
@@ -120,18 +120,18 @@ public class ColorKillerUtils
         // null, and pos must lie inside the photo.
         int width = photo.getWidth();
         int height = photo.getHeight();
-        final int[] photoP = new int[photo.getWidth() * photo.getHeight()];
-        photo.getPixels(photoP, 0, width, 0, 0, width, height);
-        int[] maskP = new int[photoP.length];
+        final int[] photoPixels = new int[photo.getWidth() * photo.getHeight()];
+        photo.getPixels(photoPixels, 0, width, 0, 0, width, height);
+        int[] maskPixels = new int[photoPixels.length];
         // The mask is cleared first, so only pixels reached by this fill are set.
-        mask.eraseColor(0x00000000);
-        mask.getPixels(maskP, 0, width, 0, 0, width, height);
-        int[] excludeMaskP = new int[photo.getWidth() * photo.getHeight()];
-        excludeMask.getPixels(excludeMaskP, 0, width, 0, 0, width, height);
-        state = new boolean[photoP.length];
+        mask.eraseColor(Color.TRANSPARENT);
+        mask.getPixels(maskPixels, 0, width, 0, 0, width, height);
+        int[] excludeMaskPixels = new int[photo.getWidth() * photo.getHeight()];
+        excludeMask.getPixels(excludeMaskPixels, 0, width, 0, 0, width, height);
+        visited = new boolean[photoPixels.length];
         int x, y, i;
         nextPixels = new LinkedList<>();
-        int startColor = photoP[pos.y * width + pos.x];
+        int startColor = photoPixels[pos.y * width + pos.x];
         float[] startHsv = new float[3];
         float[] testHsv = new float[3];
         Color.colorToHSV(startColor, startHsv);
@@ -139,7 +139,7 @@ public class ColorKillerUtils
         while (!nextPixels.isEmpty())
         {
             i = nextPixels.remove();
-            Color.colorToHSV(photoP[i], testHsv);
+            Color.colorToHSV(photoPixels[i], testHsv);
             // The test uses the fixed min/max range of ourHSVThreshold; startHsv is not consulted.
             // If the start pixel falls outside the range, nothing is filled.
             if (pixelsCompareAdvanced(testHsv, startHsv))
@@ -165,22 +165,22 @@ public class ColorKillerUtils
                 }
 
                 // Excluded pixels still spread the fill to their neighbours but are never painted.
-                if (excludeMaskP[i] == 0)
+                if (excludeMaskPixels[i] == 0)
                 {
-                    maskP[i] = maskColor;
+                    maskPixels[i] = maskColor;
                 }
             }
         }
-        mask.setPixels(maskP, 0, width, 0, 0, width, height);
+        mask.setPixels(maskPixels, 0, width, 0, 0, width, height);
     }
 
     private static boolean pixelsCompareAdvanced(float[] testHsv, float[] startHsv)
     {
         HSVThreshold t = ourHSVThreshold;
         // Compare only H, S & V
-        return((testHsv[0] >= t.getMyMinHsv()[0] && testHsv[0] <= t.getMyMaxHsv()[0]) &&
-                (testHsv[1] >= t.getMyMinHsv()[1] && testHsv[1] <= t.getMyMaxHsv()[1]) &&
-                (testHsv[2] >= t.getMyMinHsv()[2] && testHsv[2] <= t.getMyMaxHsv()[2]));
+        return((testHsv[0] >= t.getMinHsv()[0] && testHsv[0] <= t.getMaxHsv()[0]) &&
+                (testHsv[1] >= t.getMinHsv()[1] && testHsv[1] <= t.getMaxHsv()[1]) &&
+                (testHsv[2] >= t.getMinHsv()[2] && testHsv[2] <= t.getMaxHsv()[2]));
     }
 
     private static boolean pixelCompare(int[] pixelArray, int width, int x, int y, int[] startPixelChannels)

@@ -175,11 +175,11 @@ public class HSVThreshold {
     /**
      * Null until updateThreshold has run.
      */
-    public float[] getMyMinHsv() {
+    public float[] getMinHsv() {
         return myMinHsv;
     }
 
-    public float[] getMyMaxHsv() {
+    public float[] getMaxHsv() {
         return myMaxHsv;
     }
 

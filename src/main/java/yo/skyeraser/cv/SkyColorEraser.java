@@ -56,11 +56,11 @@ public class SkyColorEraser {
         recycle();
 
         // Width 20 gives a radius of 10.
-        int halfStrokeWidth = Math.round(myStrokeWidth) / 2;
+        int halfStrokeWidth = myStrokeWidth / 2;
 
-        mySmartEraserBufferBitmap = Bitmap.createBitmap(Math.round(myStrokeWidth), Math.round(myStrokeWidth), Bitmap.Config.ARGB_8888);
+        mySmartEraserBufferBitmap = Bitmap.createBitmap(myStrokeWidth, myStrokeWidth, Bitmap.Config.ARGB_8888);
         mySmartEraserBufferCanvas = new Canvas(mySmartEraserBufferBitmap);
-        mySmartEraserBuffer = new int[Math.round(myStrokeWidth) * Math.round(myStrokeWidth)];
+        mySmartEraserBuffer = new int[myStrokeWidth * myStrokeWidth];
 
         mySmartEraserBufferCanvas.drawColor(Color.TRANSPARENT);
         mySmartEraserBufferCanvas.drawCircle(mySmartEraserBufferCanvas.getWidth() / 2, mySmartEraserBufferCanvas.getWidth() / 2, halfStrokeWidth, mySmartEraserBufferPaint);
@@ -86,7 +86,7 @@ public class SkyColorEraser {
 
         // rect is the brush square clipped to the bitmap. For example, width 20 at (5,5) gives
         // brushRect (-5,-5,15,15) and rect (0,0,15,15).
-        int offset = Math.round(myStrokeWidth) / 2;
+        int offset = myStrokeWidth / 2;
         int bottom, left, right, top;
         bottom = top = left = right = 0;
 
@@ -128,8 +128,8 @@ public class SkyColorEraser {
         // Clears marks left by the previous dab.
         mySmartEraserBufferBitmap.eraseColor(Color.TRANSPARENT);
 
-        int[] controlHSV = new int[4];
-        int[] hsv = new int[4];
+        int[] controlChannels = new int[4];
+        int[] pixelChannels = new int[4];
 
         int[] rectPixels = new int[rect.width() * rect.height()];
 
@@ -168,12 +168,12 @@ public class SkyColorEraser {
 
                     int rectIndex = (x - rectOffsetX) + (y - rectOffsetY) * rect.width();
 
-                    int pixeledColor = rectPixels[rectIndex];
-                    ColorKillerUtils.argbToChannels(pixeledColor, hsv);
-                    ColorKillerUtils.argbToChannels(controlColor, controlHSV);
+                    int pixelColor = rectPixels[rectIndex];
+                    ColorKillerUtils.argbToChannels(pixelColor, pixelChannels);
+                    ColorKillerUtils.argbToChannels(controlColor, controlChannels);
 
                     // A positive comparison marks this mask pixel in the output bitmap.
-                    if (ColorKillerUtils.pixelsCompare(hsv, controlHSV) > 0) {
+                    if (ColorKillerUtils.pixelsCompare(pixelChannels, controlChannels) > 0) {
                         mySmartEraserBufferCanvas.drawPoint(x, y, mySmartEraserBufferPaint);
                     }
                 }

@@ -65,7 +65,7 @@ public class DeviceUtils {
      * @param context context to get resources info
      * @return true, if it is a tablet. False, if it is a smart phone
      */
-    public static boolean isTable(Context context) {
+    public static boolean isTablet(Context context) {
         return getSmallestWidth(context) >= TABLET_SMALLEST_WIDTH_DP;
     }
 

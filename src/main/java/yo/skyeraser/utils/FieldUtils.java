@@ -19,12 +19,11 @@ public class FieldUtils {
     public static void setCursor(EditText field) {
         Editable text = field.getText();
         // The selection is set only when there is text; an empty field just gets focus.
-        boolean nullableText = text == null || TextUtils.isEmpty(text.toString());
+        boolean isEmpty = text == null || TextUtils.isEmpty(text.toString());
         field.requestFocus();
-        if (!nullableText) {
+        if (!isEmpty) {
             // The length is one past the last character, so the caret lands after it.
-            int lastTextLetterPosition = text.toString().length();
-            field.setSelection(lastTextLetterPosition);
+            field.setSelection(text.toString().length());
         }
     }
 
@@ -35,11 +34,10 @@ public class FieldUtils {
      */
     public static void setCursorAndShowKeyboard(EditText field) {
         Editable text = field.getText();
-        boolean nullableText = text == null || TextUtils.isEmpty(text.toString());
+        boolean isEmpty = text == null || TextUtils.isEmpty(text.toString());
         field.requestFocus();
-        if (!nullableText) {
-            int lastTextLetterPosition = text.toString().length();
-            field.setSelection(lastTextLetterPosition);
+        if (!isEmpty) {
+            field.setSelection(text.toString().length());
         }
         // Focus is requested first so the keyboard targets this field; toggleSoftInput hides the
         // keyboard if it is already showing.

@@ -48,21 +48,21 @@ public final class ScalingUtils {
      * @param desired desired rect
      */
     public static void changeToFit(RectF oldRect, RectF desired) {
-        // This is the aspect ratio; e.g. 200x100 gives 2.
-        float scale = oldRect.width() / oldRect.height();
+        // e.g. 200x100 gives an aspect ratio of 2.
+        float aspectRatio = oldRect.width() / oldRect.height();
 
         if (oldRect.width() < desired.width()) {
             // diffX is negative, so inset grows the rect on both sides with its ratio kept. E.g.
             // width 100 against 200 gives 50 more on each side; with ratio 2 the height grows 25
             // per side.
             float diffX = oldRect.width() - desired.width();
-            oldRect.inset(diffX / 2, (diffX / scale) / 2);
+            oldRect.inset(diffX / 2, (diffX / aspectRatio) / 2);
         }
         // This is checked after the width step, which may already have made the height large
         // enough.
         if (oldRect.height() < desired.height()) {
             float diffY = oldRect.height() - desired.height();
-            oldRect.inset((diffY * scale) / 2, diffY / 2);
+            oldRect.inset((diffY * aspectRatio) / 2, diffY / 2);
         }
         // Once the rect covers the desired size, shift it so no edge of the desired rect is left
         // uncovered.
@@ -87,11 +87,11 @@ public final class ScalingUtils {
         // Cross-multiplying compares the aspect ratios without division. A relatively wider source
         // matches heights and crops its width.
         if (srcWidth * dstHeight > dstWidth * srcHeight) {
-            scale = (float) dstHeight / (float) srcHeight;
+            scale = (float) dstHeight / srcHeight;
             // E.g. 200x100 into 100x100 gives scale 1 and dx = (100 - 200) / 2 = -50.
             dx = (dstWidth - srcWidth * scale) * 0.5f;
         } else {
-            scale = (float) dstWidth / (float) srcWidth;
+            scale = (float) dstWidth / srcWidth;
             dy = (dstHeight - srcHeight * scale) * 0.5f;
         }
 

@@ -33,7 +33,7 @@ public class TouchMoveHelper {
     private float lastY;
 
     //currently tracked pointer id. Can be changed if that pointer goes up and another pointer stays the latest
-    private int primaryPointerId = -1;
+    private int primaryPointerId = MotionEvent.INVALID_POINTER_ID;
 
     private Point previousPrimaryPoint;
 
@@ -143,9 +143,9 @@ public class TouchMoveHelper {
             lastY = event.getY(newPointerIndex);
             Logger.v(LOG_TAG, "handlePointerUp: switching to pointer %d, lastX=%f, lastY=%f", newPointerIndex, lastX, lastY);
         } else {
-            final int tempPointerIndex = event.findPointerIndex(primaryPointerId);
-            lastX = event.getX(tempPointerIndex);
-            lastY = event.getY(tempPointerIndex);
+            final int primaryPointerIndex = event.findPointerIndex(primaryPointerId);
+            lastX = event.getX(primaryPointerIndex);
+            lastY = event.getY(primaryPointerIndex);
         }
     }
 

@@ -137,11 +137,9 @@ public class CropImageView extends View implements PhotoLayer.PhotoEventListener
 
    @Override
    public boolean onTouchEvent(final MotionEvent event) {
-      boolean shouldContinue = !myLayersCoordinator.isLocked();
-
       // The short-circuit keeps myPhotoLayer from being touched before setup or while an animation
       // holds the lock.
-      return shouldContinue && isSetupDone && myPhotoLayer.onTouchEvent(event);
+      return !myLayersCoordinator.isLocked() && isSetupDone && myPhotoLayer.onTouchEvent(event);
    }
 
    private void loadHud(final Context context) {
@@ -167,9 +165,9 @@ public class CropImageView extends View implements PhotoLayer.PhotoEventListener
       // Reads myCurrentOrientation, so setup() must assign the orientation before calling loadHud.
       switch (myCurrentOrientation) {
          case Configuration.ORIENTATION_PORTRAIT:
-            return DeviceUtils.isTable(getContext()) ? "hud/hud_tablet.png" : "hud/hud_phone.png";
+            return DeviceUtils.isTablet(getContext()) ? "hud/hud_tablet.png" : "hud/hud_phone.png";
          case Configuration.ORIENTATION_LANDSCAPE:
-            return DeviceUtils.isTable(getContext()) ? "hud/hud_tablet_landscape.png" : "hud/hud_phone_landscape.png";
+            return DeviceUtils.isTablet(getContext()) ? "hud/hud_tablet_landscape.png" : "hud/hud_phone_landscape.png";
          default:
             // Any orientation other than portrait or landscape falls back to the phone portrait
             // HUD.

@@ -34,7 +34,7 @@ public class LayersCoordinator {
    /**
     * 5 mm converted to device pixels.
     */
-   private final int frameNewPadding;
+   private final int framePadding;
    private final int minimalVisibleImageHeight;
    private Size myViewUndisclosedSize;
 
@@ -73,7 +73,7 @@ public class LayersCoordinator {
    public LayersCoordinator(View baseView) {
       this.baseView = baseView;
 
-      frameNewPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 5f, baseView.getContext().getResources().getDisplayMetrics());
+      framePadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 5f, baseView.getContext().getResources().getDisplayMetrics());
       // Image will be that many pixels from the bottom
       minimalVisibleImageHeight = (int) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_MM, 10f, baseView.getContext().getResources().getDisplayMetrics());
@@ -90,7 +90,7 @@ public class LayersCoordinator {
    }
 
    public int getFramePadding() {
-      return frameNewPadding;
+      return framePadding;
    }
 
    /**
@@ -182,8 +182,8 @@ public class LayersCoordinator {
       recalculateMatrixAndRect(bmp2ScrMatrix, myTempMovePositionMatrix, matrix, wantedDest);
       calculatePositionRect(bmp2ScrMatrix, frame);
 
-      boolean hasSpaceToTopHidden = wantedDest.bottom < frameRectF.bottom;
-      if (hasSpaceToTopHidden) {
+      boolean hasSpaceToBottomHidden = wantedDest.bottom < frameRectF.bottom;
+      if (hasSpaceToBottomHidden) {
          matrix.postTranslate(0, frameRectF.bottom - wantedDest.bottom);
          recalculateMatrixAndRect(bmp2ScrMatrix, myTempMovePositionMatrix, matrix, wantedDest);
       }
@@ -300,7 +300,7 @@ public class LayersCoordinator {
    }
 
    public Matrix getStartPhotoMatrix() {
-      int padding = frameNewPadding;
+      int padding = framePadding;
       Matrix ret = new Matrix();
       if(null != myLandscapeOrientationInfo) {
          // The pivot is in full-resolution pixels, so it is divided down to displayed-bitmap
@@ -340,7 +340,7 @@ public class LayersCoordinator {
     * 1920).
     */
    public Rect getStartFrameRect() {
-      int padding = frameNewPadding;
+      int padding = framePadding;
       // Width = view with paddings
       return new Rect(padding, padding, viewWidth - padding, viewHeight);
    }

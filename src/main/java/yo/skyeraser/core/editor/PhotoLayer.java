@@ -104,8 +104,7 @@ public class PhotoLayer implements LayersCoordinator.GetCurrentMatrixCallback {
         layersCoordinator.invalidate();
         boolean isPositionMatrixOk = layersCoordinator.submitPositionMatrix(positionMatrix);
         if (event.getAction() == MotionEvent.ACTION_UP && !isPositionMatrixOk) {
-            RectF dst = layersCoordinator.getValidBitmapRect();
-            interpolateTransition(dst);
+            interpolateTransition(layersCoordinator.getValidBitmapRect());
         }
     }
 
@@ -116,10 +115,9 @@ public class PhotoLayer implements LayersCoordinator.GetCurrentMatrixCallback {
     public void interpolateTransition(RectF dstRect) {
         if (dstRect != null) {
             RectF src = new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-            RectF extSrc = new RectF();
-            positionMatrix.mapRect(extSrc, src);
-            BitmapAnimation animation = new BitmapAnimation(src, extSrc, dstRect);
-            layersCoordinator.startAnimation(animation);
+            RectF startRect = new RectF();
+            positionMatrix.mapRect(startRect, src);
+            layersCoordinator.startAnimation(new BitmapAnimation(src, startRect, dstRect));
         }
     }
 

@@ -45,12 +45,12 @@ public class PreviewFrameLayer extends Drawable {
     private float myLandscapeHudHeight;
 
     public PreviewFrameLayer(Context context, LayersCoordinator coordinator, int currentOrientation, Bitmap hudBitmap, Rect bounds) {
-        int colorId = ContextCompat.getColor(context, R.color.crop_preview_frame_color);
+        int frameColor = ContextCompat.getColor(context, R.color.crop_preview_frame_color);
 
         setBounds(bounds);
-        myIsTablet = DeviceUtils.isTable(context);
+        myIsTablet = DeviceUtils.isTablet(context);
         myFramePaint = new Paint();
-        myFramePaint.setColor(colorId);
+        myFramePaint.setColor(frameColor);
         // SRC_ATOP paints the frame colour only where the canvas already has pixels, and keeps the
         // destination's alpha.
         myFramePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
@@ -124,7 +124,7 @@ public class PreviewFrameLayer extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     @Override

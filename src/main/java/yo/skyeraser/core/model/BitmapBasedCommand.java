@@ -54,10 +54,10 @@ public abstract class BitmapBasedCommand extends Command {
 
     @Override
     public Bitmap getResult() {
-        final Bitmap compressedBitmap = unCompress();
+        final Bitmap decodedBitmap = unCompress();
         Bitmap res;
-        if (compressedBitmap != null) {
-            res = compressedBitmap; //return immediately if success
+        if (decodedBitmap != null) {
+            res = decodedBitmap; //return immediately if success
         } else {
             Logger.v(LOG_TAG, "Not finished yet");
 

@@ -79,8 +79,7 @@ public class ColorKillSession {
 
         // The path is painted through the mask shader, so each path pixel takes the mask value at
         // the same position.
-        final Shader pathShader = new BitmapShader(mask, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        myPathPaint.setShader(pathShader);
+        myPathPaint.setShader(new BitmapShader(mask, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
         myCanvas.drawBitmap(path, 0, 0, myPathPaint);
         path.recycle();
@@ -137,7 +136,7 @@ public class ColorKillSession {
      * Saves given path and paints to internal stack
      */
     public void savePath(Path path, final Paint dstPaint, final Paint srcPaint,
-                         int colorHolderIndex, final int previousColorHolderIndex) {
+                         int offsetX, final int offsetY) {
         // Paths are only stored after at least one addMask has created both roots.
         if (myLastPathCommand == null) {
             Logger.v(LOG_TAG, "savePath: path stack is null");
@@ -146,9 +145,8 @@ public class ColorKillSession {
             Logger.v(LOG_TAG, "savePath: myLastMaskCommand null");
         }
         else {
-            // colorHolderIndex is passed before previousColorHolderIndex.
             myLastPathCommand = new DrawPathCommand(path, dstPaint, srcPaint,
-                    colorHolderIndex, previousColorHolderIndex, myLastPathCommand);
+                    offsetX, offsetY, myLastPathCommand);
             myCommandQueue.add(myLastPathCommand);
         }
     }

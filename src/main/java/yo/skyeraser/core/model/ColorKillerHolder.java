@@ -136,9 +136,9 @@ public class ColorKillerHolder {
         }
     }
 
-    public void savePath(Path path, Paint dstPaint, Paint srcPaint, int toBeRemovedId, int newId) {
-        // The session takes newId first and toBeRemovedId second.
-        myColorKillSession.savePath(path, dstPaint, srcPaint, newId, toBeRemovedId);
+    public void savePath(Path path, Paint dstPaint, Paint srcPaint, int offsetY, int offsetX) {
+        // The session takes offsetX first and offsetY second.
+        myColorKillSession.savePath(path, dstPaint, srcPaint, offsetX, offsetY);
         invalidateCache();
     }
 
@@ -353,7 +353,7 @@ public class ColorKillerHolder {
         invalidateCache();
     }
 
-    public ColorKillSession getMyColorKillSession() {
+    public ColorKillSession getColorKillSession() {
         return myColorKillSession;
     }
 
@@ -371,17 +371,17 @@ public class ColorKillerHolder {
     }
 
     /**
-     * Draws the mask with the caller's paint, then cuts out wherever tmp has alpha. The returned
+     * Draws the mask with the caller's paint, then cuts out wherever cutout has alpha. The returned
      * buffer is shared and gets overwritten by the next draw.
      */
-    public Bitmap drawMaskCutout(Bitmap tmp, Paint p) {
+    public Bitmap drawMaskCutout(Bitmap cutout, Paint paint) {
         myTempBuffer.eraseColor(Color.TRANSPARENT);
         myCanvas.setBitmap(myTempBuffer);
 
         Bitmap mask = drawMask();
 
-        myCanvas.drawBitmap(mask, 0, 0, p);
-        myCanvas.drawBitmap(tmp, 0, 0, myMaskCutPaint);
+        myCanvas.drawBitmap(mask, 0, 0, paint);
+        myCanvas.drawBitmap(cutout, 0, 0, myMaskCutPaint);
 
         return myTempBuffer;
     }

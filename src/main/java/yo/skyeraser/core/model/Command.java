@@ -32,8 +32,8 @@ public abstract class Command {
 
     @Override
     public String toString() {
-        String aPrev = myPrevCmd != null ? myPrevCmd.getClass().getSimpleName() : null;
-        return "Command{ this=" + this.getClass().getSimpleName() + " myPrevCmd=" + aPrev + '}';
+        String prevName = myPrevCmd != null ? myPrevCmd.getClass().getSimpleName() : null;
+        return "Command{ this=" + this.getClass().getSimpleName() + " myPrevCmd=" + prevName + '}';
     }
 
     public Command(Command previous) {
@@ -64,8 +64,7 @@ public abstract class Command {
             if (myStackSize != 0) {
                 result = myStackSize;
             } else {
-                int previousSize = myPrevCmd.getSize();
-                result = myStackSize = previousSize + 1;
+                result = myStackSize = myPrevCmd.getSize() + 1;
             }
         }
         return result;
@@ -134,11 +133,11 @@ public abstract class Command {
             boolean compressOk = myBmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             Logger.v(LOG_TAG, "run: compressOk=%b", compressOk);
             if (compressOk) {
-                byte[] temp = os.toByteArray();
+                byte[] compressedBytes = os.toByteArray();
                 synchronized (myCompressLock) {
                     // The bytes are published before the callback is posted, so after
                     // onCompressionDone unCompress always finds them.
-                    myCompressedBitmap = temp;
+                    myCompressedBitmap = compressedBytes;
                 }
 
                 onCompressionOk();

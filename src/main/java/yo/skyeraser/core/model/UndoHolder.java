@@ -23,7 +23,7 @@ public interface UndoHolder {
      */
     void initRedBitmap(Bitmap bitmap);
 
-    void savePath(Path path, Paint paint, Paint paint1, int maskWidth, int maskHeight);
+    void savePath(Path path, Paint drawPaint, Paint maskPaint, int offsetY, int offsetX);
 
     /**
      * Return red bitmap for applying on photo in ImageView. That is image of masks red area.

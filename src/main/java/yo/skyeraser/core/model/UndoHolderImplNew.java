@@ -83,10 +83,10 @@ public class UndoHolderImplNew implements UndoHolder
     }
 
     @Override
-    public void savePath(Path path, Paint paint, Paint paint1, int maskWidth, int maskHeight)
+    public void savePath(Path path, Paint drawPaint, Paint maskPaint, int offsetY, int offsetX)
     {
         Logger.v(LOG_TAG, "savePath");
-        appendCommand(new DrawPathCommand(path, paint, paint1, maskHeight, maskWidth, myLatestCommand));
+        appendCommand(new DrawPathCommand(path, drawPaint, maskPaint, offsetX, offsetY, myLatestCommand));
     }
 
     @Override
@@ -208,13 +208,13 @@ public class UndoHolderImplNew implements UndoHolder
         if (myLatestCommand != null)
         {
         }
-        Runtime info = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         // Each pair of /1024 divisions turns bytes into MB, e.g. 268435456 becomes 256. These
         // values are computed even when logging is off.
-        long hz = info.maxMemory() / 1024 / 1024;
+        long maxMemoryMb = runtime.maxMemory() / 1024 / 1024;
 
-        final long heap = info.totalMemory() / 1024 / 1024;
-        final long free = info.freeMemory() / 1024 / 1024;
+        final long heap = runtime.totalMemory() / 1024 / 1024;
+        final long free = runtime.freeMemory() / 1024 / 1024;
         int size = 0;
         if (myLatestCommand != null)
         {
@@ -223,7 +223,7 @@ public class UndoHolderImplNew implements UndoHolder
 
         if (ourMemoryLogEnabled)
         {
-            Logger.v(LOG_TAG, "logMemoryConsumption: Total(Mb): " + hz + " Current heap(Mb): " + heap + " Current heap free(Mb): " + free + " \nCutout mask size: " + size);
+            Logger.v(LOG_TAG, "logMemoryConsumption: Total(Mb): " + maxMemoryMb + " Current heap(Mb): " + heap + " Current heap free(Mb): " + free + " \nCutout mask size: " + size);
         }
     }
 

@@ -555,18 +555,17 @@ public class SkyEraserFragment extends SkyEraserBaseFragment
 
     private void onSwitchColorKillMode() {
         int mode = myDrawingView.getColorKillerMode();
-        // Toggles between modes 1 and 2. Any value other than 1 becomes 1, for example 1 → 2, 2 →
-        // 1, 0 → 1.
-        int newMode = mode == 1 ? 2 : 1;
+        // Toggles between the two modes. Any value other than contiguous becomes contiguous.
+        int newMode = mode == DrawingView.MODE_CONTIGUOUS ? DrawingView.MODE_NON_CONTIGUOUS : DrawingView.MODE_CONTIGUOUS;
         myDrawingView.setColorKillerMode(newMode);
         updateColorKillModeButton();
     }
 
     private void updateColorKillModeButton() {
         int mode = myDrawingView.getColorKillerMode();
-        // The magicWandMode button shows as selected only in mode 1. It is set apart from the
-        // pens' selection, which each pen's click clears.
-        myBottomBarViewHolder.magicWandMode.setSelected(mode == 1);
+        // The magicWandMode button shows as selected only in the contiguous mode. It is set apart
+        // from the pens' selection, which each pen's click clears.
+        myBottomBarViewHolder.magicWandMode.setSelected(mode == DrawingView.MODE_CONTIGUOUS);
     }
 
     private void onStartColorKillArea() {
